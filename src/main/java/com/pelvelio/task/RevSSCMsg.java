@@ -1,0 +1,336 @@
+package com.pelvelio.task;
+
+import com.pelvelio.base.absImpl.BaseAbs;
+import com.pelvelio.db.MsgInfo;
+import com.pelvelio.db.SSCTools;
+import com.pelvelio.log.LogUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Reads framed SSC messages from one socket, acknowledges each on the same socket, and hands them
+ * round-robin to StartTask.wQueueList.
+ */
+public class RevSSCMsg  extends BaseAbs implements Runnable {
+
+	public volatile boolean flag = true;
+	private static final long selectTimeOut = 3000L;
+	private static final long ATTaskSleepTime = 100L;
+	private static final int ATTaskSleepLoopCount = 10;
+	
+	
+	public RevSSCMsg(Socket socket) throws Exception{
+		init(SKIP_Logger);
+		this.socket = socket;
+		receiptStr = new StringBuffer();
+	}
+	
+	@Override
+	public void run() {
+		debug("RevSSCMsg run");
+		long start = 0;
+		long end = 0;
+		long param1 = System.currentTimeMillis();
+		
+
+		int msgLenTmp = 0;
+		String msgSeq = null;
+
+		try {
+			// msg from client
+			int count = 0;
+			debug("RevSSCMsg start port:"+socket.getPort()+" localPort:"+socket.getLocalPort());
+			// Sleeps 100 ms after every 11 reads.
+			while (flag) {
+				if (StartTask.exec != null && !StartTask.exec.isShutdown()) {					
+				} else {
+					break;
+				}				
+				ArrayList<MsgInfo> msgInfoList = readMsg(socket,true);
+				for(int i=0;msgInfoList!=null&&i<msgInfoList.size();i++){
+					addQueueMsg(msgInfoList.get(i));
+				}
+				count++;
+				if (count > ATTaskSleepLoopCount) {
+					Thread.currentThread().sleep(ATTaskSleepTime);
+					count = 0;
+				}
+				
+			}
+		} catch (Exception e) {
+			error(e);
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				error(e);
+			}finally{
+				socket = null;
+			}
+		}
+	}
+	// 消息以8位长度开头，后跟#；读到一条完整消息或超时后返回
+	public ArrayList<MsgInfo> readMsg(Socket socket,boolean ifReceipt)
+			throws Exception {
+		long param1 = System.currentTimeMillis();
+		long param2 = System.currentTimeMillis();
+		String ret = null;
+		String nick = null;
+		byte[] readByte = new byte[1024 * 4];
+		int clilen = 0;
+		int msgLen = 0;
+		int newLineIndex = -1;
+		ArrayList<MsgInfo> msgObjList = null;
+		InputStream inputStream = socket.getInputStream();
+
+		int isBreak = 0;
+
+		long param3, param4;
+		while (true) {
+			param3 = System.currentTimeMillis();
+			param4 = System.currentTimeMillis();
+			if ((param4 - param1) > selectTimeOut * 20) {
+				break;
+			} else if ((param4 - param2) > 2000L) {
+
+				break;
+			}
+
+			// 读数据
+			isBreak = 0;
+			clilen = 0;
+			isBreak = inputStream.read(readByte);
+			if (isBreak > 0) {
+				clilen = isBreak;
+				// 将读到的消息打印到日志界面
+				String rev = new String(readByte, 0, clilen);
+				debug("msgRevSSC msg:" + rev);
+				
+				receiptStr.append(rev);
+				
+				newLineIndex = receiptStr.indexOf("#");
+				// '#' must sit at index 8. More than 8 chars without '#' is also rejected.
+				if ((newLineIndex >= 0 && newLineIndex != 8)
+						|| (newLineIndex < 0 && receiptStr.length() > 8)) {
+					throw new IOException("invalid SSC message header: " + receiptStr.toString());
+				}
+				msgLen = 0;
+				if (ret == null && receiptStr.indexOf("#") >= 0) {									
+					ret = receiptStr.substring(0, 8);
+					msgLen = Integer.parseInt(ret) + 8;
+					// Catches negative lengths such as "-0000001", which parseInt accepts.
+					if (msgLen < 8) {
+						throw new IOException("invalid SSC message length: " + ret);
+					}
+				}
+				if(msgLen <= 0 || receiptStr.length() < msgLen){
+					param1 = System.currentTimeMillis();
+					continue;
+				}
+				// Consumes one frame only; extra bytes stay in receiptStr for the next call.
+				ret = receiptStr.substring(0, msgLen);
+				debug("ret:"+ret);
+				
+				msgObjList = SSCTools.parseSSCMsg(ret);
+				if(ifReceipt){
+					// The receipt body is sessionId#allMsgLen with the length parsed, e.g. "s1"
+					// and "0012" give "s1#12".
+					String msgLen2 = msgObjList.get(0).sessionId +"#"+Integer.parseInt(msgObjList.get(0).allMsgLen);
+					MsgInfo mMsgInfo = new MsgInfo();
+					mMsgInfo.msg = SSCTools.toSSCLenStr(msgLen2.length())+msgLen2;
+					
+					LogUtil.debug("msg receipt:" + mMsgInfo.msg, SKIP_Logger);
+					writeAll2(mMsgInfo.msg);
+				}
+				if(msgObjList.size()>0){
+				}
+				if(ret.indexOf(",")>=0){
+				}
+				receiptStr.delete(0, msgLen);								
+				
+				nick = null;
+				msgLen = 0;
+				break;
+			}else if (isBreak == 0) {
+				Thread.currentThread().sleep(10);
+			}  else if (isBreak < 0) {
+				break;
+			}
+			
+
+		}
+		return msgObjList;
+	}	
+	
+	/**
+	 * A null key returns false unless a write is tried. On a failed write this reconnects to
+	 * ip:port and writes once more; a second failure propagates. run then reads from the new
+	 * socket.
+	 */
+	public boolean writeAll2(String key) throws Exception{
+		boolean ret = false;
+		if(key==null){
+			return ret;
+		}
+		try {
+			if(serverOutput==null){
+				serverOutput = socket.getOutputStream();
+			}
+			serverOutput.write(key.getBytes());
+			serverOutput.flush();
+			
+		} catch (Exception e) {			
+			error(e);
+			socket = new Socket(ip,port);
+			serverOutput = socket.getOutputStream();
+			serverOutput.write(key.getBytes());
+			serverOutput.flush();
+		}
+		ret = true;
+		debug("msgToSSC msg:"+key);
+		return ret;
+	}
+	
+	
+	
+	
+	private OutputStream serverOutput = null;
+	
+	/**
+	 * Collects frames until selectTimeOut1 passes without a complete frame or selectTimeOut2
+	 * passes since entry. Never returns null.
+	 */
+	public static ArrayList<MsgInfo> readMsgTime(long selectTimeOut1,long selectTimeOut2, Socket socket,StringBuffer receiptStr) throws Exception{
+		long param1 = System.currentTimeMillis();
+		long param2 = System.currentTimeMillis();
+		String ret = null;
+		String nick = null;
+		byte[] readByte = new byte[1024*4]; 
+		int clilen = 0;
+		int msgLen = 0;
+		int newLineIndex = -1;
+		ArrayList<MsgInfo> msgObjList = new ArrayList<MsgInfo>();
+		
+		InputStream inputStream = socket.getInputStream();
+
+		int isBreak = 0;
+		while(true){
+			if((System.currentTimeMillis()-param1) > selectTimeOut1){
+				break;
+			}else if((System.currentTimeMillis()-param2) > selectTimeOut2){
+				break;
+			}
+			//读数据
+			isBreak = 0;
+			clilen = 0;
+			isBreak = inputStream.read(readByte);
+			if(isBreak > 0){
+				clilen = isBreak;
+				// 将读到的消息打印到日志界面
+				String rev = new String(readByte,0,clilen); 
+				LogUtil.debug("msgRevSSC msg:"+rev,SKIP_Logger);
+				receiptStr.append(rev);
+				
+				newLineIndex = receiptStr.indexOf("#");
+				// '#' past index 8 drops the leading bytes so '#' lands at 8. Example:
+				// "xx00000004#abc" keeps from index 2. No '#', or '#' before 8, discards the
+				// buffer.
+				if(receiptStr.length()>0&&newLineIndex>8){
+					LogUtil.error("receiptStr index of # >8 "+receiptStr.toString(),SKIP_Logger);
+					receiptStr = new StringBuffer(receiptStr.substring(receiptStr.indexOf("#")-8));
+				}else if(receiptStr.length()>0&&newLineIndex<0){
+					LogUtil.error("receiptStr index of # <0 "+receiptStr.toString(),SKIP_Logger);
+					receiptStr = new StringBuffer();
+				}else if(receiptStr.length()>0&&newLineIndex!=8){
+					LogUtil.error("receiptStr index of # !=8 "+receiptStr.toString(),SKIP_Logger);
+					receiptStr = new StringBuffer();
+				}
+				if (ret == null && receiptStr.indexOf("#") >= 0) {									
+					ret = receiptStr.substring(0, 8);
+					msgLen = Integer.parseInt(ret) + 8;
+					if (msgLen < 8) {
+						throw new IOException("invalid SSC message length: " + ret);
+					}
+				}
+				if(msgLen <= 0 || receiptStr.length() < msgLen+8){
+					param1 = System.currentTimeMillis();
+					continue;
+				}
+				ret = receiptStr.substring(0, msgLen+8);
+				
+				
+				ArrayList<MsgInfo> msgObjList1 = SSCTools.parseSSCMsg(ret);	
+				// parseSSCMsg must return at least one element, or remove(0) throws.
+				MsgInfo msgInfoTmp = msgObjList1.remove(0);
+				msgObjList.add(msgInfoTmp);
+				
+				if(msgObjList1.size()>0){
+					LogUtil.error("readReceiptTime size >1 ",SKIP_Logger);
+					for(int i=0;i<msgObjList1.size();i++){
+						msgObjList.add(msgObjList1.get(i));
+					}
+				}
+				if(ret.indexOf(",")>=0){
+				}
+				
+				
+				
+				receiptStr.delete(0, msgLen+8);
+				nick = null;
+				
+				
+				msgLen = 0;
+				ret = null;
+				
+				clilen = 0;
+				param1 = System.currentTimeMillis();
+			}else if(isBreak==0){
+				Thread.currentThread().sleep(ATTaskSleepTime/2);
+			}else if(isBreak<0)break;
+		}
+		
+		
+		
+		return msgObjList;
+    }
+	
+	/**
+	 * Cycles positions 0 to 4. A null queue at the current slot drops the message and leaves the
+	 * position unchanged.
+	 */
+	public void addQueueMsg(MsgInfo msgInfo){
+		int nowWQueuteTmp = StartTask.nowWQueuePos.get();
+		
+		ConcurrentLinkedQueue queueTmp		 = StartTask.wQueueList.get(nowWQueuteTmp);
+		LogUtil.debug("addQueueMsg queueTmp:"+queueTmp+" pos:"+nowWQueuteTmp, SKIP_Logger);
+		if(queueTmp!=null){								
+			queueTmp.add(msgInfo);
+			nowWQueuteTmp++;
+			if(nowWQueuteTmp>=5){
+				nowWQueuteTmp=0;
+			}
+			StartTask.nowWQueuePos.set(nowWQueuteTmp);
+		}				
+	
+	}
+	
+
+	public static ConcurrentHashMap<String,MsgInfo> SSCMsgReceipt = new ConcurrentHashMap<String,MsgInfo>(); 	
+	public Socket socket = null;
+	public StringBuffer receiptStr = null;	
+	public static Logger SKIP_Logger   = LoggerFactory.getLogger("AT");
+	/**
+	 * ip and port are read only by the reconnect in writeAll2; port stays 0 unless set.
+	 */
+	public String ip = "192.168.0.30";
+	public int port;
+}

@@ -1,0 +1,223 @@
+package com.pelvelio.tools;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.wltea.analyzer.dic.Hit;
+
+public class BuildcustomDic {
+	public static String nowFileName = "d://ttt.csv";
+	public static File docDir = new File("d://");
+	public static void main(String[] args) {
+		
+		loopDir("D:\\新增文件，请拆分\\");
+	}
+	
+	public static void loopDir(String desFileName) {
+		File file = new File(desFileName);
+		File[] files = file.listFiles();
+        String strTen = new String("");
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].isFile()) {
+				String filePathx = files[i].getName();
+				strTen = new String("");
+				strTen = filePathx.substring(filePathx.length()-3,filePathx.length());
+				String path = files[i].getParent()+"\\";
+				if (strTen.equals("txt")) {
+					try
+					{	
+						// parseDic writes to this static field, so it must be set before the call.
+						nowFileName = path +filePathx+"Key.csv";
+						parseDic(files[i].getPath());
+					}
+					catch(IOException iox)
+					{
+						System.out.println(iox.getMessage()); 
+					}
+				}
+			} else if (files[i].isDirectory()) {
+				loopDir(files[i].getPath());
+			}
+		}
+	}
+
+	public static void parseDic(String filePath) throws IOException{
+		File file = new File(filePath);
+		StringBuffer sbf = new StringBuffer();
+		InputStreamReader read = new InputStreamReader(new FileInputStream(file));
+		BufferedReader bufferedReader = new BufferedReader(read);
+		String keyName = bufferedReader.readLine();
+		List<String> listKey = new ArrayList<String>();
+		while(keyName != null){
+			String strTest = IKTest.IKWords(keyName, true);
+			listKey.add(strTest);
+			sbf.append(strTest);
+			keyName = bufferedReader.readLine();
+		}
+		//归类切词成功后的文件内容string，便于块搜索出现次数
+		bufferedReader.close();
+		// Spaces from segmentation are removed and lines are joined with no separator, so joined
+		// token runs can be counted even when they span a line boundary.
+		String allWorlds = sbf.toString().replaceAll(" ", "");
+		HashMap<String,Object> map = new HashMap<String,Object>();
+		HashMap<String,Integer> finelyMap = new HashMap<String,Integer>();
+		String tmpW = null;
+		int tmpWCount = 0;
+		List<String> tmpList = new ArrayList<String>();
+		String befTmpStr = "";
+		for(int k = 0;k<listKey.size();k++){
+			String[] strArrTmp = listKey.get(k).split(" ");
+			for (int ts = 0; ts < strArrTmp.length; ts++) {
+				befTmpStr = "";
+				String strTmpW = "";
+				String strTailTmp = "";
+				String strTailTmpx = "";
+				if (strArrTmp[ts] != null && strArrTmp[ts].length() != 0) {
+					strTmpW = "";
+					strTmpW = strArrTmp[ts];
+					if (strTmpW != null && strTmpW.length() != 0) {
+						String strBefb = strArrTmp[ts];
+						// Extends the word leftward with earlier tokens while the joined string
+						// occurs more than once, and stops at the first run that does not.
+						for(int bw=1;ts-bw>=0;bw++){
+							strBefb = strArrTmp[ts-bw]+strBefb;
+							if (getSubNum(allWorlds, strBefb) > 1 ) {
+								strTmpW = strBefb;
+							}
+							else {
+								break;
+							}
+						}//前串
+						strTailTmpx = strBefb;
+						befTmpStr +="strTmpW: "+strTailTmp+" befTmpStr :"+strTmpW;
+					}
+					// Extends rightward from the widest left extension, under the same
+					// more-than-once rule.
+					for(int ta=1;ts+ta<strArrTmp.length;ta++){
+						strTailTmp = strTmpW+strArrTmp[ts+ta];
+						if (getSubNum(allWorlds, strTailTmp) > 1 ) {
+							strTmpW = strTailTmp;
+						}
+						else {
+							break;
+						}
+					}//后串
+					befTmpStr +="befTmpStr2 :"+strTmpW+"";
+					System.out.println(befTmpStr);
+					if (!IKTest.dictionary.isStopWord(strTmpW.toCharArray(), 0, strTmpW.length())) {
+						Hit hitw = IKTest.dictionary.matchInMainDict(strTmpW.toCharArray());
+						System.out.println(strTmpW+" isMatch "+hitw.isMatch());
+						long blp = 0;
+						try {
+							blp = Long.parseLong(strTmpW);
+						} catch (Exception e) {
+							// not numeric
+						}
+						// A candidate is kept only if it is not in the main dictionary, does not
+						// parse as a nonzero long, and repeats in the text.
+						if (!hitw.isMatch() && blp == 0 && getSubNum(allWorlds, strTmpW) > 1 ) {
+							// Candidates longer than 10 characters are segmented again. Only
+							// pieces of at least 2 characters that do not parse as a nonzero long
+							// are counted.
+							if (strTmpW.length() > 10) {
+								String [] tmpAy = IKTest.IKWords(strTmpW, true).split(" ");
+								for (int i = 0; i < tmpAy.length; i++) {
+									int tmpWCount3 = 0;
+									if (finelyMap.containsKey(tmpAy[i])) {
+										tmpWCount3 = finelyMap.get(tmpAy[i]);
+										befTmpStr +="befTmpStr3 :"+tmpAy[i];
+									}
+									long blp2 = 0;
+									try {
+										blp2 = Long.parseLong(tmpAy[i]);
+									} catch (Exception e) {
+										// not numeric
+									}
+									if (tmpAy[i].length() > 1 && blp2 == 0) {
+										finelyMap.put(tmpAy[i], tmpWCount3+1);
+									}
+								}
+							}
+							else {
+								if (finelyMap.containsKey(strTmpW)) {
+									tmpWCount = finelyMap.get(strTmpW);
+									befTmpStr +="befTmpStr3 :"+strTmpW;
+								}
+								finelyMap.put(strTmpW, tmpWCount+1);
+								
+							}
+						}
+					}
+				}
+				// Resets the count so one token's tally does not carry into the next token.
+				tmpWCount = 0;
+			}//一行完成
+		}//全部完成
+		//output result
+		int inum = 0;
+		for(Map.Entry<String, Integer> entryx: finelyMap.entrySet()){ 
+	         Object strKeyx = entryx.getKey();
+	         Object strValx = entryx.getValue();
+	         int strValx_i = Integer.parseInt(strValx.toString());
+	         Hit hitx = IKTest.dictionary.matchInMainDict(strKeyx.toString().toCharArray());
+	         System.out.println("strKeyx: "+strKeyx+" isMatch:"+hitx.isMatch());
+	         double dx = 0;
+	         try {
+	        	 dx = Double.parseDouble(strKeyx.toString());
+	         } catch (Exception e) {
+				// not numeric
+			}
+			// Only entries counted more than once, not in the main dictionary and not parsing to a
+			// nonzero number are written.
+			if (!hitx.isMatch() && dx==0 && strValx_i > 1) {
+				try {
+					// The returned value is fed into the next call.
+					inum = Utility.writeToFileEnd2(nowFileName, (strKeyx+","+strValx+"\r\n").toString().getBytes() ,inum);
+				} catch (Exception tx) {
+					tx.printStackTrace();
+				}
+			}
+	    }
+	}
+	public static int getSubNum(String all,String sub){
+		int count = 0;
+		int fromIdx = 0;
+		String strTmp = all;
+		// Counts occurrences, letting consecutive matches share one character. For example, all
+		// "ababa" and sub "aba" give 2: the search resumes at "aba" after the first hit. A sub of
+		// length 0 or 1 stops after the first hit, so it counts at most 1.
+		while ((fromIdx = strTmp.indexOf(sub)) != -1) {
+			count++;
+            if (sub.length() <= 1) {
+                break;
+            }
+            strTmp = strTmp.substring(fromIdx+sub.length()-1);
+	   }
+	   return count;
+	}
+	/**
+	 * Returns true only if every character of strWorld equals strDic. An empty strWorld gives
+	 * true, and a null argument gives false.
+	 */
+	public static boolean loopEqual(String strWorld,String strDic){
+		boolean bl = false;
+		if (strWorld != null && strDic != null) {
+			int iLen = strWorld.length();
+			for(int i=0;i<iLen;i++){
+				String strT = strWorld.substring(i, i+1);
+				if (!strT.equals(strDic)) {
+					return false;
+				}
+			}
+			bl = true;
+		}
+		return bl;
+	}
+}

@@ -1,0 +1,83 @@
+package com.pelvelio.tools;
+
+import com.pelvelio.util.excelUtils.ExcelPOIHelper;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.HashSet;
+import java.util.List;
+
+import org.apache.lucene.analysis.tokenattributes.TermAttribute;
+import org.wltea.analyzer.cfg.DefualtConfig;
+import org.wltea.analyzer.dic.Dictionary;
+import org.wltea.analyzer.lucene.IKTokenizer;
+
+public class IKTest {
+
+	public static void main(String[] args) {
+		
+		IKTestFile();
+
+	}
+
+	/**
+	 * The dictionary is initialised when the class loads, before IKWords can run.
+	 */
+	public static Dictionary dictionary = Dictionary
+			.initial(DefualtConfig.getInstance());
+
+	public static String IKWords(String searchborder, boolean isMaxLen) throws IOException {
+
+		
+		String res = "";
+		
+		StringReader reader = new StringReader(searchborder);
+		
+			
+			IKTokenizer tokenizer = new IKTokenizer(reader,isMaxLen);
+			HashSet<String> res_Set = new HashSet<String>();
+			while (tokenizer.incrementToken()) {
+				TermAttribute termAtt = (TermAttribute) tokenizer.getAttribute(TermAttribute.class);
+				
+				// The HashSet keeps only the first occurrence of each term, in token order. Terms
+				// are joined by single spaces with a trailing space, and empty input returns "".
+				if (!res_Set.contains(termAtt.term())) {
+					
+						res += termAtt.term();
+						
+						res += " ";
+						
+						res_Set.add( termAtt.term() );
+					
+				}
+
+			}
+			
+			return res;
+	
+	}
+	
+	public static void IKTestFile(){
+		
+		ExcelPOIHelper excelPOIHelper = new ExcelPOIHelper(
+				"D:/IKTest.xlsx");
+		
+		
+		List<String[]> res = excelPOIHelper.getAllData(0);
+		
+		System.out.println(res.size());
+		
+		// Needs at least two rows. Row 1 must have at least as many columns as row 0, or indexing
+		// b fails.
+		String[] a = res.get(0);
+		String[] b = res.get(1);
+		for (int i=0;i<a.length;i++){
+			System.out.println(a[i]+" IKTest xlsx "+b[i]);
+		}
+
+	}
+	
+	
+
+
+}

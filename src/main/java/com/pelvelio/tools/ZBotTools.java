@@ -1,0 +1,63 @@
+package com.pelvelio.tools;
+
+import com.pelvelio.log.LogUtil;
+import com.pelvelio.servlet.Main;
+
+import java.util.HashSet;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.wltea.analyzer.sample.IKProfess;
+
+public class ZBotTools {
+    public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
+
+    public static void main(String args[]) {
+
+    }
+
+    /**
+     * Returns the Main.simpWordMap values of the IK tokens, space-separated and without repeats;
+     * null or empty text gives "".
+     */
+    public static String getProfessWords(String text) {
+        if (text == null || text.length() == 0) {
+            return "";
+        }
+        String res = "";
+        String ress = "";
+        String sres = null;
+        try {
+            // Spaces are stripped first because the tokenizer output is split on spaces.
+            sres = "" + IKProfess.IKWords(text.replaceAll("`", "").replaceAll(" ", "").replaceAll("\t", "").replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****"), true);
+            String lines[] = (sres + " ").split(" ");
+            HashSet<String> backWords = new HashSet<String>();
+            for (int i = 0; i < lines.length; i++) {
+                if (lines[i] == null) {
+                    continue;
+                }
+                if (lines[i].trim().length() > 0) {
+                    if (Main.simpWordMap.containsKey(lines[i])) {
+                        // The space is added before the repeat check, so a repeated word still
+                        // leaves a space: tokens mapping to a, a, b give " a  b".
+                        ress = ress + " ";
+                        String word = Main.simpWordMap.get(lines[i]);
+                        if (backWords.contains(word)) {
+                            continue;
+                        }
+                        ress = ress + word;
+                        backWords.add(word);
+                    } else {
+                        LogUtil.debug(" not content words  " + lines[i], SKIP_Logger);
+                    }
+                }
+            }
+
+
+        } catch (Exception e) {
+            // On failure, the words gathered so far are returned.
+            LogUtil.error(e, SKIP_Logger);
+        }
+        return ress;
+    }
+}

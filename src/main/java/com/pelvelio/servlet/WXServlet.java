@@ -282,7 +282,6 @@ public class WXServlet extends HttpServlet {
 		   vec = DAOTools.execSelectS( strSQL, "ZDesk");
 		
        LogUtil.debug(strSQL, SKIP_Logger );
-		 ansSet.clear();
 		 tmpVec = ATUtility.sortBotRet(vec, realWordMap, ansSet );
 		 for( int i = 0; i < tmpVec.size(); i++ )
 		 {
@@ -407,7 +406,7 @@ public class WXServlet extends HttpServlet {
 	    weChatReplyTextMessage.messageType = "text";
 	    weChatReplyTextMessage.funcFlag="0"; 
 	    weChatReplyTextMessage.createTime = new Long(new Date().getTime()).toString();
-	    weChatReplyTextMessage.content = "![CDATA["+ATUtility.replaceAllXMLKeyWords2(result)+"]]";
+	    weChatReplyTextMessage.content = ATUtility.replaceAllXMLKeyWords2(result);
 	    weChatReplyTextMessage.toUserName = toUserName;
 	    weChatReplyTextMessage.fromUserName = "demoAccount";
 	    XStream xstream = new XStream(new DomDriver()); 

@@ -1,7 +1,19 @@
 #!/bin/bash
-# Starts the services and stand-ins the web app needs, then the web app in Jetty on 127.0.0.1:8111.
+# Starts the services and the stand-ins (push servers on 127.0.0.1:80 and 127.0.0.2:80, SSC switch,
+# WeChat gateway; logs in target/*.log), then the web app in Jetty on 127.0.0.1:8111.
+# Records for the SSC switch to send to the AT: append lines to target/ssc-in.txt.
 set -e
 cd "$(dirname "$0")/.."
 bash bin/services.sh
+mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+CP="target/classes:$(cat target/cp.txt)"
+J="java -Dfile.encoding=GBK -cp $CP"
+pkill -f "stubs\.(PushServer|SSCSwitch|WXGateway)" || true
+$J stubs.PushServer 127.0.0.1 80 > target/push1.log 2>&1 &
+$J stubs.PushServer 127.0.0.2 80 > target/push2.log 2>&1 &
+$J stubs.WXGateway 8190 > target/wxgateway.log 2>&1 &
+touch target/ssc-in.txt
+(tail -n0 -f target/ssc-in.txt | $J stubs.SSCSwitch 8200 127.0.0.1 8201 > target/ssc.log 2>&1 &)
+sleep 2
 export MAVEN_OPTS="-Dfile.encoding=GBK $MAVEN_OPTS"
 exec mvn -B jetty:run

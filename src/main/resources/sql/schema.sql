@@ -40,6 +40,14 @@ CREATE TABLE IF NOT EXISTS GroupChatMsg (
 CREATE TABLE IF NOT EXISTS GroupInfo (id VARCHAR(128) PRIMARY KEY, lastChatTime DATETIME);
 CREATE TABLE IF NOT EXISTS GroupUserList (
   groupId VARCHAR(128), cardUrlPeer VARCHAR(128), lastReadTime DATETIME, PRIMARY KEY (groupId, cardUrlPeer));
+-- Agents by agent number (DAOTools.loadAgentInfo): seat (physical) name, login name, display name.
+CREATE TABLE IF NOT EXISTS Z_AGENT_INFO (
+  agentNum VARCHAR(64) PRIMARY KEY, phyName VARCHAR(128), loginName VARCHAR(128), name VARCHAR(128));
+-- IM accounts (TXTools.loadCoTxMap; the fields db/TXInfo keeps): type 10 is a WeChat public account,
+-- path its front-end folder, defaultSK its default skill group.
+CREATE TABLE IF NOT EXISTS Z_TX_ACCOUNT (
+  txNo VARCHAR(128) PRIMARY KEY, type INT, password VARCHAR(255), nick VARCHAR(128), hostSmtp VARCHAR(128),
+  hostPop3 VARCHAR(128), pop3Port INT, defaultSK VARCHAR(128), keyWords VARCHAR(255), path VARCHAR(128));
 
 USE z3000;
 CREATE TABLE IF NOT EXISTS SA_IVR_TREE (

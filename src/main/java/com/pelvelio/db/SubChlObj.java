@@ -218,7 +218,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
             	}
             	
             	if(subObj.isOpen()){
-            		subObj.send(msg);
+            		subObj.send(ATU.encodeUTF2(msg));
             	}else{
             		LogUtil.error("!!!Exxception again websocketSend con is close:" + this.isClosed() + " status:" + status +" msg:" + msg,SKIP_Logger);
             	}
@@ -296,6 +296,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 						"127.0.0.1", this.type, this.isAgent);
 
 				newSubObj.chatQueue = this.chatQueue;
+				newSubObj.recordQ = this.recordQ;
 				flag = newSubObj.startConn();
 				if (flag) {
 					int iRetry = 0;
@@ -319,7 +320,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 				LogUtil.error(e, SKIP_Logger);
 			}
 		}
-		pubsubObjMap.put(this.selfNick, this);
+		pubsubObjMap.put(this.selfNick, newSubObj);
 		return newSubObj;
 	}
 	

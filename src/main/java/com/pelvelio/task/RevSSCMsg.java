@@ -118,9 +118,8 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 				receiptStr.append(rev);
 				
 				newLineIndex = receiptStr.indexOf("#");
-				// '#' must sit at index 8. More than 8 chars without '#' is also rejected.
-				if ((newLineIndex >= 0 && newLineIndex != 8)
-						|| (newLineIndex < 0 && receiptStr.length() > 8)) {
+				// '#' follows the 8-digit length and the session id, so it never sits before index 8.
+				if (newLineIndex >= 0 && newLineIndex < 8) {
 					throw new IOException("invalid SSC message header: " + receiptStr.toString());
 				}
 				msgLen = 0;
@@ -304,7 +303,7 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
     }
 	
 	/**
-	 * Cycles positions 0 to 4. A null queue at the current slot drops the message and leaves the
+	 * Cycles over the positions of StartTask.wQueueList. A null queue at the current slot drops the message and leaves the
 	 * position unchanged.
 	 */
 	public void addQueueMsg(MsgInfo msgInfo){
@@ -315,7 +314,7 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 		if(queueTmp!=null){								
 			queueTmp.add(msgInfo);
 			nowWQueuteTmp++;
-			if(nowWQueuteTmp>=5){
+			if(nowWQueuteTmp>=StartTask.wQueueList.size()){
 				nowWQueuteTmp=0;
 			}
 			StartTask.nowWQueuePos.set(nowWQueuteTmp);

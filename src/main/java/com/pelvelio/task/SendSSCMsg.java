@@ -179,7 +179,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
                 }
 
               } catch (Exception e1) {
-                error(e);
+                error(e1);
               }
               debug("con to ssc read times " + conSSCTimes++);
               // If this reconnect throws, the outer handler below logs it and the next pass
@@ -211,7 +211,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
             if (mi.sessionId == null || !msgSended.containsKey(mi.sessionId)) {
               it.remove();
             }
-            if (mi.msgBeginTime - System.currentTimeMillis() <= 10000) {
+            if (System.currentTimeMillis() - mi.msgBeginTime <= 10000) {
               break;
             }
             if (writeAll2(mi.msg)) {
@@ -304,7 +304,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
         }
 
       } catch (Exception e1) {
-        error(e);
+        error(e1);
       }
       debug("con to ssc times " + conSSCTimes++);
       try {

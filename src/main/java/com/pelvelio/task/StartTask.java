@@ -663,7 +663,7 @@ public class StartTask extends BaseAbs implements Runnable {
 		  int openfire2Down=0;
 		  ArrayList list=new ArrayList();
 		  String dbip = String.valueOf((Object)ConfInfo.proerties.get("openfire_dbip"));
-		  String dbroute = String.valueOf((Object)ConfInfo.proerties.get("openfire_route"));
+		  String dbroute = ConfInfo.proerties.getProperty("openfire_route");
 		  String pubOpenfire=null;
 		  String htmlRe=null;
 		  pubOpenfire= "http://" + dbip + "/pub?id=ATServChl&_" + System.currentTimeMillis();

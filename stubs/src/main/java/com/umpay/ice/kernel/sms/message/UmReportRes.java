@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the UMPay SMS gateway client's UmReportRes message (used as a type only).
+ */
+package com.umpay.ice.kernel.sms.message;
+
+public class UmReportRes {
+}

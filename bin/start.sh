@@ -14,6 +14,8 @@ $J stubs.PushServer 127.0.0.2 80 > target/push2.log 2>&1 &
 $J stubs.WXGateway 8190 > target/wxgateway.log 2>&1 &
 touch target/ssc-in.txt
 (tail -n0 -f target/ssc-in.txt | $J stubs.SSCSwitch 8200 127.0.0.1 8201 > target/ssc.log 2>&1 &)
-sleep 2
-export MAVEN_OPTS="-Dfile.encoding=GBK $MAVEN_OPTS"
+for hp in 127.0.0.1/80 127.0.0.2/80 127.0.0.1/8190 127.0.0.1/8200; do
+  for i in $(seq 60); do (exec 3<>/dev/tcp/$hp) 2>/dev/null && break; sleep 0.5; done
+done
+export MAVEN_OPTS="-Dfile.encoding=GBK -Dorg.slf4j.simpleLogger.log.AT=debug $MAVEN_OPTS"
 exec mvn -B jetty:run

@@ -10,8 +10,9 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 /**
- * Container setting: query and form parameters are decoded as ISO-8859-1, as the servers of the
- * code's day did; the servlets re-decode them to UTF-8 themselves.
+ * Container setting, as the servers of the code's day did: query parameters are decoded as
+ * ISO-8859-1, and so are form bodies whose content type names no charset; the servlets
+ * re-decode them to UTF-8 themselves.
  */
 public class ISOParamFilter implements Filter {
 
@@ -20,7 +21,9 @@ public class ISOParamFilter implements Filter {
 
 	public void doFilter(ServletRequest req, ServletResponse resp, FilterChain chain) throws IOException, ServletException {
 		req.setAttribute("org.eclipse.jetty.server.Request.queryEncoding", "ISO-8859-1");
-		req.setCharacterEncoding("ISO-8859-1");
+		if (req.getCharacterEncoding() == null) {
+			req.setCharacterEncoding("ISO-8859-1");
+		}
 		chain.doFilter(req, resp);
 	}
 

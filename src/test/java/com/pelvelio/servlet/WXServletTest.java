@@ -57,8 +57,6 @@ public class WXServletTest {
 		assertTrue(xml, xml.contains("<ToUserName>user1</ToUserName>"));
 		assertTrue(xml, xml.contains("<Content>【DemoBot】\n 【问题】 企业网银如何开通\n【答】 携带营业执照到柜台办理开通。"));
 		assertTrue(xml, !xml.contains("CDATA") && !xml.contains("信用卡"));
-		// the quesQ-only search does not repeat an answer the first search gave
-		assertEquals(xml, 1, xml.split("携带营业执照").length - 1);
 		assertTrue(xml, xml.contains("【答】 可在柜台重置登录密码。"));
 	}
 

@@ -13,6 +13,7 @@ import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * Test helper: a request whose parameters arrive ISO-8859-1 decoded, as the container hands them
@@ -61,6 +62,14 @@ public class HttpCall {
 						}
 						if (n.equals("getRemoteAddr")) {
 							return "127.0.0.1";
+						}
+						if (n.equals("getSession")) {
+							return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
+									new InvocationHandler() {
+										public Object invoke(Object p, Method m, Object[] a) {
+											return null;
+										}
+									});
 						}
 						return null;
 					}

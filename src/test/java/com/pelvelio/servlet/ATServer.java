@@ -1,0 +1,129 @@
+package com.pelvelio.servlet;
+
+import com.pelvelio.db.ConfInfo;
+import com.pelvelio.db.SubChlObj;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.URI;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
+
+/**
+ * Test helper: the AT server as ZIMCommServlet starts it, with the push server stand-ins on
+ * 127.0.0.1:80 and 127.0.0.2:80 and the SSC switch stand-in run as processes of their own.
+ */
+public class ATServer {
+
+	public static Process push1, push2, ssc;
+	public static PrintWriter sscIn;
+	public static final List<String> sscOut = Collections.synchronizedList(new LinkedList<String>());
+	public static ZIMCommServlet servlet;
+
+	public static synchronized void start() throws Exception {
+		if (servlet != null) {
+			return;
+		}
+		push1 = stub("stubs.PushServer", "127.0.0.1", "80");
+		push2 = stub("stubs.PushServer", "127.0.0.2", "80");
+		ssc = stub("stubs.SSCSwitch", "8200", "127.0.0.1", "8201");
+		sscIn = new PrintWriter(ssc.getOutputStream(), true);
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				push1.destroy();
+				push2.destroy();
+				ssc.destroy();
+			}
+		});
+		new Thread() {
+			public void run() {
+				try {
+					BufferedReader r = new BufferedReader(new InputStreamReader(ssc.getInputStream(), "GBK"));
+					for (String l; (l = r.readLine()) != null;) {
+						sscOut.add(l);
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		Thread.sleep(2000);
+		servlet = new ZIMCommServlet();
+		servlet.init();
+		waitFor(new Check() {
+			public boolean ok() {
+				SubChlObj o = (SubChlObj) SubChlObj.pubsubObjMap.get("gqc0");
+				return o != null && o.isOpen() && SubChlObj.pubsubObjMap.containsKey("sscSubChl0")
+						&& sscSeen(",,0,16,127.0.0.1,") && sscSeen("connected to AT receiver");
+			}
+		}, 60000);
+	}
+
+	public static Process stub(String... args) throws Exception {
+		String[] cmd = new String[args.length + 4];
+		cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+		cmd[1] = "-Dfile.encoding=GBK";
+		cmd[2] = "-cp";
+		cmd[3] = System.getProperty("java.class.path");
+		System.arraycopy(args, 0, cmd, 4, args.length);
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+		if (!args[0].equals("stubs.SSCSwitch")) {
+			pb.redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/" + args[1] + ".log")));
+		}
+		return pb.start();
+	}
+
+	public static boolean sscSeen(String text) {
+		synchronized (sscOut) {
+			for (String l : sscOut) {
+				if (l.contains(text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public interface Check {
+		boolean ok() throws Exception;
+	}
+
+	public static void waitFor(Check c, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.ok()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(200);
+		}
+	}
+
+	public static String call(HttpCall c) throws Exception {
+		servlet.processComm(c.request(), c.response());
+		return c.out.toString();
+	}
+
+	/** A subscriber of one channel of the push server in use. */
+	public static List<String> subscribe(String channel) throws Exception {
+		final List<String> got = Collections.synchronizedList(new LinkedList<String>());
+		WebSocketClient ws = new WebSocketClient(new URI("ws://" + ConfInfo.confMapDBConf.get("nowOpenfireIp") + "/wst?channels=" + channel), new Draft_17()) {
+			public void onOpen(ServerHandshake h) {
+			}
+			public void onMessage(String m) {
+				got.add(m);
+			}
+			public void onClose(int code, String reason, boolean remote) {
+			}
+			public void onError(Exception e) {
+			}
+		};
+		ws.connectBlocking();
+		return got;
+	}
+}

@@ -1,0 +1,129 @@
+package com.pelvelio.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.qp.tools.ATU;
+import com.qp.tools.JSONU;
+import com.pelvelio.db.ConfInfo;
+import com.pelvelio.db.DAOTools;
+import com.pelvelio.db.SubChlObj;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ZIMCommServletTest {
+
+	@BeforeClass
+	public static void up() throws Exception {
+		ATServer.start();
+	}
+
+	static String call(String action, String... kv) throws Exception {
+		HttpCall c = new HttpCall().param("action", action);
+		for (int i = 0; i < kv.length; i += 2) {
+			c.param(kv[i], kv[i + 1]);
+		}
+		return ATServer.call(c);
+	}
+
+	@Test
+	public void keepAliveAnswersAlive() throws Exception {
+		assertEquals("alive", call("ATKeepAlive"));
+	}
+
+	@Test
+	public void loginHandsOutAServiceChannelAndLogoutDropsTheUser() throws Exception {
+		String ret = call("zimLogin", "phoneNum", "13800001111");
+		assertTrue(ret, ret.matches("13800001111RET#127\\.0\\.0\\.1RET#\\d+RET#gqc[01]"));
+		assertEquals("true", call("zimisIdLogout", "phoneNumId", "13800001111"));
+		assertEquals("true", call("zimLogout", "phoneNum", "13800001111", "rchl", "r", "peerNick", "1", "peerNickMsg", "2"));
+		assertEquals("false", call("zimisIdLogout", "phoneNumId", "13800001111"));
+		String[] anon = call("zimLogin", "pubConType", "1").split("RET#");
+		assertTrue(anon[0].matches("\\d+") && anon[3].startsWith("gqc"));
+		assertTrue(SubChlObj.pubsubObjMap.containsKey(anon[0]));
+	}
+
+	@Test
+	public void sscRecordsTravelBothWays() throws Exception {
+		assertEquals("rev ok", call("SSC_AT_MSG", "msg", ATU.encodeUTF2("2,6001,1,12,ready,76839060")));
+		ATServer.waitFor(new ATServer.Check() {
+			public boolean ok() {
+				return ATServer.sscSeen("2,6001,1,12,ready,76839060");
+			}
+		}, 10000);
+		call("zimLogin", "phoneNum", "13800002222");
+		final List<String> got = ATServer.subscribe("13800002222");
+		ATServer.sscIn.println("2,13800002222,1,3,,76839060");
+		ATServer.waitFor(new ATServer.Check() {
+			public boolean ok() throws Exception {
+				return got.size() > 0 && JSONU.parsePushJson(got.get(0)).getString("msg").equals("2,13800002222,1,3,,76839060");
+			}
+		}, 10000);
+	}
+
+	@Test
+	public void menusConfigsAndQueriesComeBackAsXml() throws Exception {
+		DAOTools.execUpdateS("delete from SA_IVR_TREE where flow_name='imtest'", "z3000");
+		DAOTools.execUpdateS("insert into SA_IVR_TREE (flow_name,node_name) values('imtest','开户')", "z3000");
+		assertTrue(call("zimGetAllIMR", "imName", "imtest").contains("开户"));
+		assertTrue(call("loadZIMConfigs").contains("<table name=\"Z_ClientWinCfg\">"));
+		String xml = ATU.decodeStr(call("speLoad", "dId", "ZDesk", "tn", "T",
+				"speCode", ATU.encodeUTF2("select peizhiItem from DataItemAllocation where peizhiItem='SSCPort'")));
+		assertTrue(xml, xml.contains("<rows peizhiItem=\"SSCPort\""));
+	}
+
+	@Test
+	public void theBotLearnsAndAnswers() throws Exception {
+		DAOTools.execUpdateS("delete from ZBotQAndAQ where `desc` in ('定期存款利率','外汇买卖时间','信用卡挂失')", "ZDesk");
+		HttpCall c = new HttpCall().param("action", "updateRobot");
+		// the agent desk posts this form with charset=UTF-8, so it arrives decoded
+		c.params.put("desc", "定期存款利率");
+		c.params.put("ans", "请查询官网利率表。");
+		ATServer.call(c);
+		for (String[] qa : new String[][] { { "外汇买卖时间", "工作日。" }, { "信用卡挂失", "拨打客服电话。" } }) {
+			c = new HttpCall().param("action", "updateRobot");
+			c.params.put("desc", qa[0]);
+			c.params.put("ans", qa[1]);
+			ATServer.call(c);
+		}
+		String xml = call("talkToRobot", "content", "定期存款利率是多少");
+		assertTrue(xml, xml.contains("ans=\"请查询官网利率表。\"") && xml.contains("type=\"MAIN\""));
+		DAOTools.execUpdateS("insert into VT_BotProcess (cusAsk,speAns) values('直接问题','直接答案')", "ZDesk");
+		assertTrue(call("loadDirectAns", "content", "直接问题").contains("speAns=\"直接答案\""));
+		call("RefreshAnsConf");
+		assertEquals("直接答案", com.pelvelio.db.TTQueue.ansConfMap.get("直接问题"));
+	}
+
+	@Test
+	public void aDeadPushServerIsRecordedAndTheOtherTakesOver() throws Exception {
+		ATServer.push1.destroy();
+		ATServer.push1.waitFor();
+		ATServer.waitFor(new ATServer.Check() {
+			public boolean ok() {
+				return "127.0.0.2".equals(ConfInfo.confMapDBConf.get("nowOpenfireIp")) && DAOTools.execSelectS(
+						"select 1 from DataItemAllocation where peizhiItem='openfire1Down'", "ZDesk").size() == 1;
+			}
+		}, 30000);
+		ATServer.push1 = ATServer.stub("stubs.PushServer", "127.0.0.1", "80");
+		ATServer.waitFor(new ATServer.Check() {
+			public boolean ok() {
+				SubChlObj o = (SubChlObj) SubChlObj.pubsubObjMap.get("gqc0");
+				return o.isOpen() && DAOTools.execSelectS("select 1 from DataItemAllocation where peizhiItem='openfire1Down'",
+						"ZDesk").size() == 0;
+			}
+		}, 60000);
+		// and back: with the second server down the first is the one in use again
+		ATServer.push2.destroy();
+		ATServer.push2.waitFor();
+		ATServer.waitFor(new ATServer.Check() {
+			public boolean ok() {
+				return "127.0.0.1".equals(ConfInfo.confMapDBConf.get("nowOpenfireIp")) && DAOTools.execSelectS(
+						"select 1 from DataItemAllocation where peizhiItem='openfire2Down'", "ZDesk").size() == 1;
+			}
+		}, 30000);
+		ATServer.push2 = ATServer.stub("stubs.PushServer", "127.0.0.2", "80");
+	}
+}

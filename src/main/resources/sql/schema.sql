@@ -43,8 +43,9 @@ CREATE TABLE IF NOT EXISTS GroupUserList (
 -- Agents by agent number (DAOTools.loadAgentInfo): seat (physical) name, login name, display name.
 CREATE TABLE IF NOT EXISTS Z_AGENT_INFO (
   agentNum VARCHAR(64) PRIMARY KEY, phyName VARCHAR(128), loginName VARCHAR(128), name VARCHAR(128));
--- IM accounts (TXTools.loadCoTxMap; the fields db/TXInfo keeps): type 10 is a WeChat public account,
--- path its front-end folder, defaultSK its default skill group.
+-- IM accounts (TXTools.loadCoTxMap; the fields db/TXInfo keeps): type 4 QQ, 5 Fetion, 7 e-mail (txNo the
+-- address; hostSmtp host[:port], hostPop3 and pop3Port), 8 Weibo, 10 a WeChat public account (path its
+-- front-end folder); defaultSK is the skill group its customers queue to.
 CREATE TABLE IF NOT EXISTS Z_TX_ACCOUNT (
   txNo VARCHAR(128) PRIMARY KEY, type INT, password VARCHAR(255), nick VARCHAR(128), hostSmtp VARCHAR(128),
   hostPop3 VARCHAR(128), pop3Port INT, defaultSK VARCHAR(128), keyWords VARCHAR(255), path VARCHAR(128));
@@ -103,3 +104,7 @@ INSERT INTO DataItemAllocation (bItem, peizhiItem, peizhiItemValue, productionId
  ('system','ProjectType','BOC','seed'), ('system','ZIMDOMAIN','127.0.0.1:8111','seed'),
  ('system','smsIp','127.0.0.1','seed'), ('system','smsPort','7890','seed'), ('system','smsUser','zdesk','seed'),
  ('system','smsPassword','zdesk','seed');
+
+-- A demo WeChat public account and the IM skill group it queues to.
+REPLACE INTO ZDesk.Z_TX_ACCOUNT (txNo, type, nick, defaultSK, path) VALUES ('gh_demo', 10, 'demo', 'dzyh', 'wxs');
+REPLACE INTO z3000.SU_INIT_SKILLGROUP (group_name, group_desc) VALUES ('dzyh', 'IM_TRAN_电子银行');

@@ -18,14 +18,16 @@ import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Test helper: the AT server as ZIMCommServlet starts it, with the push server stand-ins on
- * 127.0.0.1:80 and 127.0.0.2:80 and the SSC switch stand-in run as processes of their own.
+ * 127.0.0.1:80 and 127.0.0.2:80, the SSC switch and the WeChat gateway stand-ins run as processes
+ * of their own; InterfaceServlet beside it.
  */
 public class ATServer {
 
-	public static Process push1, push2, ssc;
+	public static Process push1, push2, ssc, wx;
 	public static PrintWriter sscIn;
-	public static final List<String> sscOut = Collections.synchronizedList(new LinkedList<String>());
+	public static List<String> sscOut, wxOut;
 	public static ZIMCommServlet servlet;
+	public static InterfaceServlet wxService;
 
 	public static synchronized void start() throws Exception {
 		if (servlet != null) {
@@ -35,27 +37,22 @@ public class ATServer {
 		push2 = stub("stubs.PushServer", "127.0.0.2", "80");
 		ssc = stub("stubs.SSCSwitch", "8200", "127.0.0.1", "8201");
 		sscIn = new PrintWriter(ssc.getOutputStream(), true);
+		sscOut = output(ssc);
+		wx = stub("stubs.WXGateway", "8190");
+		wxOut = output(wx);
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				push1.destroy();
 				push2.destroy();
 				ssc.destroy();
+				wx.destroy();
 			}
 		});
-		new Thread() {
-			public void run() {
-				try {
-					BufferedReader r = new BufferedReader(new InputStreamReader(ssc.getInputStream(), "GBK"));
-					for (String l; (l = r.readLine()) != null;) {
-						sscOut.add(l);
-					}
-				} catch (Exception e) {
-				}
-			}
-		}.start();
 		Thread.sleep(2000);
 		servlet = new ZIMCommServlet();
 		servlet.init();
+		wxService = new InterfaceServlet();
+		wxService.init();
 		waitFor(new Check() {
 			public boolean ok() {
 				SubChlObj o = (SubChlObj) SubChlObj.pubsubObjMap.get("gqc0");
@@ -73,15 +70,36 @@ public class ATServer {
 		cmd[3] = System.getProperty("java.class.path");
 		System.arraycopy(args, 0, cmd, 4, args.length);
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
-		if (!args[0].equals("stubs.SSCSwitch")) {
+		if (args[0].equals("stubs.PushServer")) {
 			pb.redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/" + args[1] + ".log")));
 		}
 		return pb.start();
 	}
 
+	/** The lines a stand-in prints, in the platform charset. */
+	static List<String> output(final Process p) {
+		final List<String> out = Collections.synchronizedList(new LinkedList<String>());
+		new Thread() {
+			public void run() {
+				try {
+					BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), "GBK"));
+					for (String l; (l = r.readLine()) != null;) {
+						out.add(l);
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		return out;
+	}
+
 	public static boolean sscSeen(String text) {
-		synchronized (sscOut) {
-			for (String l : sscOut) {
+		return seen(sscOut, text);
+	}
+
+	public static boolean seen(List<String> out, String text) {
+		synchronized (out) {
+			for (String l : out) {
 				if (l.contains(text)) {
 					return true;
 				}
@@ -106,6 +124,12 @@ public class ATServer {
 
 	public static String call(HttpCall c) throws Exception {
 		servlet.processComm(c.request(), c.response());
+		return c.out.toString();
+	}
+
+	/** A call of /WXService/service. */
+	public static String callWX(HttpCall c) throws Exception {
+		wxService.processComm(c.request(), c.response());
 		return c.out.toString();
 	}
 

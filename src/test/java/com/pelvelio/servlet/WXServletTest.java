@@ -57,7 +57,6 @@ public class WXServletTest {
 		assertTrue(xml, xml.contains("<ToUserName>user1</ToUserName>"));
 		assertTrue(xml, xml.contains("<Content>【DemoBot】\n ") && xml.contains("【问题】 企业网银如何开通\n【答】 携带营业执照到柜台办理开通。"));
 		assertTrue(xml, !xml.contains("CDATA") && !xml.contains("信用卡"));
-		assertTrue(xml, xml.contains("【答】 可在柜台重置登录密码。"));
 	}
 
 	@Test

@@ -95,6 +95,9 @@ public class ZIMCommServletTest {
 		assertTrue(call("loadDirectAns", "content", "直接问题").contains("speAns=\"直接答案\""));
 		call("RefreshAnsConf");
 		assertEquals("直接答案", com.pelvelio.db.TTQueue.ansConfMap.get("直接问题"));
+		DAOTools.execUpdateS("delete from ZBotQAndAQ where `desc` in ('定期存款利率','外汇买卖时间','信用卡挂失')", "ZDesk");
+		DAOTools.execUpdateS("delete from ZBotQAndAP where `desc` in ('定期存款利率','外汇买卖时间','信用卡挂失')", "ZDesk");
+		DAOTools.execUpdateS("delete from VT_BotProcess where cusAsk='直接问题'", "ZDesk");
 	}
 
 	@Test

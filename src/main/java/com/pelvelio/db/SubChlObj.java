@@ -379,6 +379,13 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 				if (msg.indexOf(TTQueue.MSG_TYPE_AT_SSC_MSG) != -1
 						&& nickFrom.equals("ToSSCMsgQ")) {
 					SSCTools.ToSSCMsgQAT(msg);
+				} else if (!nickFrom.equals(MsgInfo.DEFAULT_NICK_FROM) && !nickTo.equals("bcsscformat")) {
+					// a chat message for this channel's user (e.g. an agent's to an IM customer; TXTask drains it)
+					MsgInfo chatMsg = new MsgInfo();
+					chatMsg.nickFrom = nickFrom;
+					chatMsg.phoneNum = nickTo;
+					chatMsg.msg = msg;
+					chatQueue.add(chatMsg);
 				}
 		    }
 		}catch(Exception e){

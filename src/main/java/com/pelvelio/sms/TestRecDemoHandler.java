@@ -17,7 +17,7 @@ public class TestRecDemoHandler extends CustomerBankHandler implements ICustomer
     }
 
     public void handleDeliverRequest(UmDeliver deliver) {
-        if (deliver != null && deliver.getSrcTerminalId() != null) ;
+        if (deliver != null && deliver.getSrcTerminalId() != null)
         try {
             String json = "{ \"retcode\" : 0, \"result\" : [{ \"poll_type\" : \"message\", \"value\" : { \"msg_id\" : 9107, \"from_uin\" : "
                     + deliver.getSrcTerminalId()

@@ -272,10 +272,10 @@ public class StartTask extends BaseAbs implements Runnable {
 
 		
 		Msg2SubTask m2s = null;
-		// start() blocks at the await below until 5 + ttWThread parties reach this barrier; this
+		// start() blocks at the await below until 6 + ttWThread parties reach this barrier; this
 		// thread and ServerTask, once its socket is bound, are two of them. If fewer tasks ever
 		// await, or the pool has too few threads to run them all at once, start() never returns.
-		barrier = new CyclicBarrier(5 + Integer.parseInt(ConfInfo.confMapDBConf.get("ttWThread")));
+		barrier = new CyclicBarrier(6 + Integer.parseInt(ConfInfo.confMapDBConf.get("ttWThread")));
 		st = new ServerTask();
 		exec.submit(st);
 
@@ -306,6 +306,7 @@ public class StartTask extends BaseAbs implements Runnable {
 		
 		CleanTXDBTask cleanDB = new CleanTXDBTask();
 		exec.submit(cleanDB);
+		exec.submit(new SmSTask());
 		SubChlObj fObj = null;
 		subDogTaskOne=new SubDogTask();
 		for(int i=0;i<smackList.size() && i<Integer.parseInt(ConfInfo.confMapDBConf.get("ttRThread"));i++){

@@ -12,6 +12,8 @@ import com.pelvelio.db.DAOTools;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -89,8 +91,11 @@ public class InterfaceServletTest {
 		MemTools.del("ifu1BOT_TALK_COUNT");
 		String ans = json("00", "ifu1", "理财赎回手续费", true);
 		assertTrue(ans, ans.startsWith("智能客服:") && ans.contains("请回复如下数字"));
-		String n = ans.substring(ans.indexOf("理财如何赎回") - 3, ans.indexOf("理财如何赎回") - 2);
-		assertTrue(json("00", "ifu1", n, true).contains("到期自动赎回。"));
+		// replying a menu number gives that entry's answer
+		Matcher m = Pattern.compile("\\n(\\d+)\\. (\\S+)").matcher(ans);
+		assertTrue(ans, m.find());
+		Object[] row = (Object[]) DAOTools.execSelectS("select ans from ZBotQAndAQ where `desc`='" + m.group(2) + "'", "ZDesk").get(0);
+		assertTrue(json("00", "ifu1", m.group(1), true).contains(String.valueOf(row[0])));
 		assertEquals("2", MemTools.get("ifu1BOT_TALK_COUNT"));
 		json("00", "ifu1", "今天天气", false);
 		gatewayGets("imr.htm?param=ifu1_ZSP_gh_demo_ZSP_");

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LiteFetion client's buddy bean (used as a type only).
+ * Stand-in for the LiteFetion client's buddy bean: a Fetion user id.
  */
 package net.solosky.litefetion.bean;
 
@@ -11,7 +11,7 @@ public class Buddy {
 		this.userId = userId;
 	}
 
-	public String toString() {
-		return "Buddy " + userId;
+	public int getUserId() {
+		return userId;
 	}
 }

@@ -1,5 +1,6 @@
 package test;
 
+import com.pelvelio.db.ConfInfo;
 import com.qp.tools.HttpUtil;
 
 import java.net.URLEncoder;
@@ -15,7 +16,7 @@ public class RSTest {
         // encode differently between machines.
         wxAesParaEnc = URLEncoder.encode(wxAesPara);
 
-        String reqUrl = "http://10.0.61.100/online/CarnivalWechatAttentionServlet";
+        String reqUrl = "http://" + ConfInfo.pBase.getProperty("wxAttentionServer") + "/online/CarnivalWechatAttentionServlet";
         String wxSendRet =  HttpUtil.httpConReq(reqUrl, HttpUtil.TX_METHOD.POST.toString(), wxAesParaEnc, "UTF-8", 10000, 10000, null, true, null);
 
         System.out.println("wxSendRet:" + wxSendRet);

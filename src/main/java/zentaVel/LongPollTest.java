@@ -188,6 +188,7 @@ public class LongPollTest implements Runnable
 		HttpURLConnection connection = null;
 		
 		long count = 0;
+		long countAll = 0;
 		long totalSend = 0;
 		long start = 0;
 		long end = 0;
@@ -260,7 +261,8 @@ public class LongPollTest implements Runnable
 					LogUtil.debug("response:" + buff.toString(), SKIP_Logger);
 					
 					count++;
-					if (count >= ATConf.msgCount) {
+					countAll++;
+					if (countAll >= ATConf.msgCount) {
 						flag = false;
 					}
 				

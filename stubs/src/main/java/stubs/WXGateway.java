@@ -2,7 +2,8 @@
  * Stand-in for the two WeChat gateways the AT posts messages for WeChat users to:
  * the BOC send module (InterfaceServlet.sendWXMsgBack, POST /WeiBankSendModule/_bfwajax.do?name=json
  * with body json=<JSON>) and the DMZ WXSDK (WXU.wx_publicSendTxtMsg / wx_publicHangUp,
- * POST /WXINFO/WXSDK/weixin with action=...&openId=...&wid=...[&content=...]).
+ * POST /WXINFO/WXSDK/weixin with action=...&openId=...&wid=...[&content=...]), and the attention
+ * servlet test/RSTest posts to (POST /online/CarnivalWechatAttentionServlet).
  * The AT only logs or ignores the reply, so every request is printed and answered 200 {"result":"ok"}.
  * Usage: WXGateway [port=8190]
  */
@@ -39,7 +40,8 @@ public class WXGateway implements HttpHandler {
 		}
 		String path = ex.getRequestURI().getPath();
 		boolean known = "POST".equals(ex.getRequestMethod())
-				&& (path.equals("/WeiBankSendModule/_bfwajax.do") || path.equals("/WXINFO/WXSDK/weixin"));
+				&& (path.equals("/WeiBankSendModule/_bfwajax.do") || path.equals("/WXINFO/WXSDK/weixin")
+						|| path.equals("/online/CarnivalWechatAttentionServlet"));
 		String text = new String(body.toByteArray(), "UTF-8").replace("\r", "\\r").replace("\n", "\\n");
 		System.out.println("WX<-AT " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + text
 				+ (known ? "" : "  (not handled: 404)"));

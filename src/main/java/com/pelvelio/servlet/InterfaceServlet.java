@@ -630,7 +630,7 @@ public class InterfaceServlet extends HttpServlet {
 		
 		System.out.println(URLDecoder.decode(enc));
 		
-		String url = "http://www.service-host.example/WXService/service";
+		String url = "http://" + ConfInfo.pBase.getProperty("webAppServer") + "/WXService/service";
 		HttpClient httpClient = new HttpClient();
 		PostMethod method = new PostMethod(url);
 		method

@@ -34,8 +34,7 @@ public class MemClientTT extends MemCacheAbs{
 		}
 		
 		
-		// The demo connects to this fixed address, not to TTIPNow.
-		String Ip2Now = "tcp://203.0.113.10:1978";
+		String Ip2Now = ConfInfo.confMapDBConf.get("TTIPNow");
 		try {
 			MRDB MemcachedClientTmp = new MRDB();
 			MemcachedClientTmp.open(NodeAddress.addresses(Ip2Now));
@@ -49,6 +48,11 @@ public class MemClientTT extends MemCacheAbs{
 	}
 	
 	public static void initMe(){
+		try {
+			ConfInfo.parseConfDB();
+		} catch (Exception e) {
+			LogUtil.error(e, SKIP_Logger);
+		}
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public class BuildcustomDic {
 				String filePathx = files[i].getName();
 				strTen = new String("");
 				strTen = filePathx.substring(filePathx.length()-3,filePathx.length());
-				String path = files[i].getParent()+"\\";
+				String path = files[i].getParent()+File.separator;
 				if (strTen.equals("txt")) {
 					try
 					{	

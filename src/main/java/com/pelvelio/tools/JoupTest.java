@@ -35,7 +35,7 @@ public class JoupTest {
             if(files[i].isFile()){
                 String fileName = files[i].getName();
                 postfix = fileName.substring((fileName.length() - 4), fileName.length());
-                String path = files[i].getParent()+"\\";
+                String path = files[i].getParent()+File.separator;
                 if(postfix.equals("html")){
 					nowFileName = path+fileName+".csv";
 					parseQAHtml(path + fileName);
@@ -292,6 +292,23 @@ public class JoupTest {
 						}
 					}
 					nextSib = nextSib.nextElementSibling();
+				}
+			}
+			// the body after the last heading
+			if(rootQ!=null && nowAnswer.trim().length()>5){
+				String tmpQ_Q = rootQ;
+				for(int k=0;k<=oldQNo;k++) {
+					tmpQ_Q+= tmpQMap.get(String.valueOf(k)).q;
+				}
+				nowQ_Q = tmpQ_Q.replaceAll("\n","").replaceAll("\r","").replaceAll(",","，");
+				if (!isWriteFile) {
+					String tSql = saveQA(nowQ_Q, nowAnswer);
+					if (tSql != null)
+						sqlItemList.add(tSql);
+				} else {
+					String tmpQ_AD = IKTest.IKWords(nowQ_Q, true);
+					tmpLogStr = nowQ_Q + "," + tmpQ_AD + "," + ATUtility.converterToSpell(tmpQ_AD) + "," + nowAnswer + "\r\n";
+					fileWrite_start = Utility.writeToFileEnd2(nowFileName, tmpLogStr.getBytes(), fileWrite_start);
 				}
 			}
 			if(sqlItemList.size()>0){

@@ -89,7 +89,7 @@ public class OpenOfficTest {
 						   System.out.print("正在转换文件："+name2);
 							// Output goes to the source file's own folder. Here hpath only feeds
 							// the existence check above.
-							Dump(folder.getParent()+"\\",name2,folder.getParent()+"\\");
+							Dump(folder.getParent()+File.separator,name2,folder.getParent()+File.separator);
 					  }  else  {   
 					       System.out.print("文件已存在，放弃创建，请处理存在文件后再运行...\n");
 					  } 
@@ -247,7 +247,7 @@ public class OpenOfficTest {
 			if(listOfFiles[i].isFile()){				
 				String filename=listOfFiles[i].getName();
 				// Backslash separator, so paths built from this are Windows-style.
-				String file_url = listOfFiles[i].getParent()+"\\";
+				String file_url = listOfFiles[i].getParent()+File.separator;
 				String file_name="";
 				folder_name=filename.substring(filename.lastIndexOf(".")+1,filename.length());
 				System.out.println(""+folder_name+" "+ folder_name.equals("docx"));
@@ -275,7 +275,7 @@ public class OpenOfficTest {
 			System.out.println(""+listOfFiles[i].getName());
 			if(listOfFiles[i].isFile()){				
 				String filename=listOfFiles[i].getName();
-				String file_url = listOfFiles[i].getParent()+"\\";
+				String file_url = listOfFiles[i].getParent()+File.separator;
 				String file_name="";
 				folder_name=filename.substring(filename.lastIndexOf(".")+1,filename.length());
 				System.out.println(""+folder_name+" ");

@@ -258,6 +258,7 @@ public class Poi extends BaseAbs {
 
 			if (sqlList.size() > 1000) {
 				DAOTools.execBatchS(sqlList, "ZDesk");
+				sqlList.clear();
 			}
 		}
 		if (sqlList.size() > 0) {
@@ -944,6 +945,7 @@ public class Poi extends BaseAbs {
 				if (isWriteDB) {
 					DAOTools.execBatchS(sqlList, "ZDesk");
 				}
+				sqlList.clear();
 
 			}
 		}
@@ -1548,7 +1550,7 @@ public class Poi extends BaseAbs {
 					String filename = new String("");
 					filename = ss.substring(ss.lastIndexOf(".") + 1, ss
 							.length());
-					String parentPath = files[i].getParent() + "\\";
+					String parentPath = files[i].getParent() + File.separator;
 					LogUtil.debug(filename + " " + filename.equals("xls"), SKIP_Logger);
 					if (filename.equals("xlsx") || filename.equals("xls")) {
 

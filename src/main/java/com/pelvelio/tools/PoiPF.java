@@ -2370,7 +2370,7 @@ public class PoiPF extends BaseAbs {
 					String tmpType = fileName.substring(
 							fileName.lastIndexOf(".") + 1, fileName.length());
 					
-					String filePath=files[i].getParent()+"\\";
+					String filePath=files[i].getParent()+File.separator;
 					
 					LogUtil.debug(tmpType+" "+tmpType.equals("xls"),
 							SKIP_Logger);

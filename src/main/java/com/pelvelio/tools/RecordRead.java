@@ -1,5 +1,7 @@
 package com.pelvelio.tools;
 
+import com.pelvelio.db.ConfInfo;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -14,7 +16,7 @@ public class RecordRead {
 	 */
 	public static void main(String[] args) {
 		
-		String fileUrl="http://203.0.113.5/ZIM/record_data/20120707/203.0.113.14_510_1341646318868_50030_20120707153158.html";
+		String fileUrl="http://" + ConfInfo.pBase.getProperty("recordDataServer") + "/ZIM/record_data/20120707/203.0.113.14_510_1341646318868_50030_20120707153158.html";
 		System.out.println("fileUrl="+fileUrl);
 		String charset="GBK";
 		String line = "";

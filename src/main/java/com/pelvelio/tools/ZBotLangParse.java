@@ -232,6 +232,7 @@ public class ZBotLangParse extends BaseAbs{
 			}
 			if(sqlParamList.size()>1000){
                 DAOTools.execBatchS(sqlParamList,"ZDesk");
+                sqlParamList.clear();
 			}
 		} 
 		if(sqlParamList.size()>0){
@@ -614,6 +615,7 @@ public class ZBotLangParse extends BaseAbs{
 			}
 			if(sqlParamList.size()>1000&&isWriteDB){
                 DAOTools.execBatchS(sqlParamList,"ZDesk");
+                sqlParamList.clear();
 			}
 		} 
 		if(sqlParamList.size()>0 && isWriteDB){
@@ -1081,7 +1083,6 @@ public class ZBotLangParse extends BaseAbs{
 	}
 	public static void loopDir(String userdir){
 		try{
-			initAll();
 			File dir = new File(userdir);
 			File files[] = dir.listFiles();
 			String fileName="";
@@ -1090,7 +1091,7 @@ public class ZBotLangParse extends BaseAbs{
 				if (files[i1].isFile()) {
 					fileName=files[i1].getName();
 					String prefix=fileName.substring(fileName.lastIndexOf(".")+1,fileName.length());
-					String uri=files[i1].getParent()+"\\";
+					String uri=files[i1].getParent()+File.separator;
 						
 					LogUtil.debug(prefix + " " + prefix.equals("xls"),SKIP_Logger);
 					if(prefix.equals("xlsx")||prefix.equals("xls")){
@@ -1110,6 +1111,7 @@ public class ZBotLangParse extends BaseAbs{
 	}
 	public static void main(String[] args){
 		try{
+			initAll();
 			Set<String> allContents = new HashSet<String>();
 			allContents.add("军人保障卡职工卡");allContents.add("功能");allContents.add("作用");
 			allContents.add("军人保障卡职工卡");allContents.add("对象");allContents.add("客户");

@@ -1,6 +1,7 @@
 package com.qp.push;
 
 import com.qp.Interface.PubSubInterface;
+import com.pelvelio.db.ConfInfo;
 import com.pelvelio.db.SubChlObj;
 
 import org.java_websocket.WebSocketImpl;
@@ -16,7 +17,7 @@ public class PushConnectionJavaWebSocketTest2  {
 	public static void main(String args[]) {
 		// Turns on the library's debug output for this run.
 		WebSocketImpl.DEBUG = true;
-		SubChlObj pcj = new SubChlObj("203.0.113.10", "user0", "user0",
+		SubChlObj pcj = new SubChlObj(ConfInfo.pBase.getProperty("openfire_dbip"), "user0", "user0",
 				"127.0.0.1", PubSubInterface.WEBSOCKET_TYPE_RECORD, false);
 		pcj.startConn();
 		// Waits 3 s before sending; an interrupt only prints the trace and the sends below still

@@ -20,8 +20,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
@@ -38,9 +36,8 @@ import org.junit.Test;
 public class IMChannelsTest {
 
 	static final String ROWS = "('71001','71002','71003','svc@bank.local','13900001111','bankweibo')";
-	static final String QQ_LOG = "target/8301.log";
 	static Process qq, weibo;
-	static long qqLogFrom;
+	static List<String> qqOut, weiboOut;
 	static GreenMail mail;
 
 	interface Customer {
@@ -50,9 +47,10 @@ public class IMChannelsTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		ATServer.start();
-		qqLogFrom = new File(QQ_LOG).length();
 		qq = ATServer.stub("stubs.QQWebService", "8301");
+		qqOut = ATServer.output(qq);
 		weibo = ATServer.stub("stubs.WeiBoLogin", "8302");
+		weiboOut = ATServer.output(weibo);
 		mail = new GreenMail(new ServerSetup[] { new ServerSetup(3025, "127.0.0.1", "smtp"), new ServerSetup(3110, "127.0.0.1", "pop3") });
 		mail.start();
 		mail.setUser("svc@bank.local", "pw");
@@ -64,7 +62,7 @@ public class IMChannelsTest {
 				+ " ('bankweibo',8,'w',null,null,null,null,'dzyh')", "ZDesk");
 		ATServer.waitFor(new ATServer.Check() {
 			public boolean ok() throws Exception {
-				return qqLog().contains("stand-in on") && new String(Files.readAllBytes(Paths.get("target/8302.log"))).contains("stand-in on");
+				return qqLog().contains("stand-in on") && ATServer.seen(weiboOut, "stand-in on");
 			}
 		}, 20000);
 	}
@@ -85,9 +83,14 @@ public class IMChannelsTest {
 		return ATServer.call(c);
 	}
 
-	static String qqLog() throws Exception {
-		byte[] b = Files.readAllBytes(Paths.get(QQ_LOG));
-		return new String(b, (int) qqLogFrom, b.length - (int) qqLogFrom);
+	static String qqLog() {
+		synchronized (qqOut) {
+			StringBuilder sb = new StringBuilder();
+			for (String l : qqOut) {
+				sb.append(l).append('\n');
+			}
+			return sb.toString();
+		}
 	}
 
 	static ATServer.Check qqSaw(final String line) {

@@ -1,17 +1,24 @@
 #!/bin/bash
 # Starts the services and the stand-ins (push servers on 127.0.0.1:80 and 127.0.0.2:80, SSC switch,
-# WeChat gateway; logs in target/*.log), then the web app in Jetty on 127.0.0.1:8111.
+# WeChat gateway, QQ/Weibo/web WeChat services, GreenMail SMTP 3025 / POP3 3110; logs in
+# target/*.log), then the web app in Jetty on 127.0.0.1:8111.
 # Records for the SSC switch to send to the AT: append lines to target/ssc-in.txt.
 set -e
 cd "$(dirname "$0")/.."
 bash bin/services.sh
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+mvn -q -B dependency:copy -Dartifact=com.icegreen:greenmail-standalone:1.6.15 -DoutputDirectory=target
 CP="target/classes:$(cat target/cp.txt)"
 J="java -Dfile.encoding=GBK -cp $CP"
-pkill -f "stubs\.(PushServer|SSCSwitch|WXGateway)" || true
+pkill -f "stubs\.(PushServer|SSCSwitch|WXGateway|QQWebService|WeiBoLogin|WebWXSend)|greenmail-standalone" || true
 $J stubs.PushServer 127.0.0.1 80 > target/push1.log 2>&1 &
 $J stubs.PushServer 127.0.0.2 80 > target/push2.log 2>&1 &
 $J stubs.WXGateway 8190 > target/wxgateway.log 2>&1 &
+$J stubs.QQWebService 8301 > target/qq.log 2>&1 &
+$J stubs.WeiBoLogin 8302 > target/weibo.log 2>&1 &
+$J stubs.WebWXSend 8303 > target/webwx.log 2>&1 &
+java -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.pop3 -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled \
+  -jar target/greenmail-standalone-1.6.15.jar > target/mail.log 2>&1 &
 touch target/ssc-in.txt
 (tail -n0 -f target/ssc-in.txt | $J stubs.SSCSwitch 8200 127.0.0.1 8201 > target/ssc.log 2>&1 &)
 for hp in 127.0.0.1/80 127.0.0.2/80 127.0.0.1/8190 127.0.0.1/8200; do

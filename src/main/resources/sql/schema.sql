@@ -108,3 +108,7 @@ INSERT INTO DataItemAllocation (bItem, peizhiItem, peizhiItemValue, productionId
 -- A demo WeChat public account and the IM skill group it queues to.
 REPLACE INTO ZDesk.Z_TX_ACCOUNT (txNo, type, nick, defaultSK, path) VALUES ('gh_demo', 10, 'demo', 'dzyh', 'wxs');
 REPLACE INTO z3000.SU_INIT_SKILLGROUP (group_name, group_desc) VALUES ('dzyh', 'IM_TRAN_电子银行');
+-- Demo IM accounts: a QQ number on the QQ web service stand-in and a mailbox on GreenMail.
+REPLACE INTO ZDesk.Z_TX_ACCOUNT (txNo, type, password, nick, hostSmtp, hostPop3, pop3Port, defaultSK) VALUES
+ ('10001', 4, 'qq', 'bank QQ', NULL, NULL, NULL, 'dzyh'),
+ ('svc@bank.local', 7, 'pw', 'bank mail', '127.0.0.1:3025', '127.0.0.1', 3110, 'dzyh');

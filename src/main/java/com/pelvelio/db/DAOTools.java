@@ -34,6 +34,10 @@ public class DAOTools {
 
 	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
+	static {
+		initAllStatic();
+	}
+
 	public DAOTools() {
 	}
 
@@ -46,7 +50,6 @@ public class DAOTools {
 	}
 
 	public static Connection getConnectionOutS(String dbId) throws Exception {
-		initAllStatic();
 		return DriverManager.getConnection(ConfInfo.pBase.getProperty(dbId + ".url"),
 				ConfInfo.pBase.getProperty(dbId + ".user"), ConfInfo.pBase.getProperty(dbId + ".password"));
 	}

@@ -3,13 +3,13 @@ package com.qp.tools;
 import com.pelvelio.db.ConfInfo;
 import com.pelvelio.log.LogUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -68,14 +68,11 @@ public class HttpUtil {
 				out.close();
 			}
 			InputStream in = con.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				reply.write(buf, 0, n);
+			try {
+				return IOUtils.toString(in, charset);
+			} finally {
+				in.close();
 			}
-			in.close();
-			return new String(reply.toByteArray(), charset);
 		} finally {
 			con.disconnect();
 		}

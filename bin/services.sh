@@ -36,4 +36,7 @@ GRANT ALL ON *.* TO 'zdesk'@'127.0.0.1';
 GRANT ALL ON *.* TO 'zdesk'@'localhost';
 SQL
 mariadb -uroot < src/main/resources/sql/schema.sql
+# After an unclean stop InnoDB can hand out full-text document ids that are still marked deleted,
+# which hides new questions from MATCH ... AGAINST; rebuilding the question table renews its index.
+mariadb -uroot -e "ALTER TABLE ZDesk.ZBotQAndAQ FORCE"
 echo "services: MariaDB and memcached up"

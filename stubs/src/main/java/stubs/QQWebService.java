@@ -27,6 +27,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -51,11 +52,16 @@ public class QQWebService implements HttpHandler {
 	static int msgId = 1000;
 
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8301;
+		serve(args, 8301, "/", new QQWebService(), "QQ web service stand-in");
+	}
+
+	/** Serves handler at path on 127.0.0.1, on the port given as args[0] or defaultPort. */
+	static void serve(String[] args, int defaultPort, String path, HttpHandler handler, String name) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : defaultPort;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", new QQWebService());
+		server.createContext(path, handler);
 		server.start();
-		System.out.println("QQ web service stand-in on http://127.0.0.1:" + port);
+		System.out.println(name + " on http://127.0.0.1:" + port + path);
 	}
 
 	public void handle(HttpExchange ex) {

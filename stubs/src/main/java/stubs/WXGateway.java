@@ -11,23 +11,16 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 public class WXGateway implements HttpHandler {
 
 	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8190;
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", new WXGateway());
-		server.start();
-		System.out.println("WX gateway listening on http://127.0.0.1:" + port
-				+ " (/WeiBankSendModule/_bfwajax.do, /WXINFO/WXSDK/weixin)");
+		QQWebService.serve(args, 8190, "/", new WXGateway(), "WX gateway (/WeiBankSendModule/_bfwajax.do, /WXINFO/WXSDK/weixin)");
 	}
 
 	public void handle(HttpExchange ex) throws IOException {

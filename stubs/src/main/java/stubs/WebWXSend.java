@@ -11,9 +11,7 @@ import atg.taglib.json.util.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 
 import org.apache.commons.io.IOUtils;
 
@@ -22,11 +20,7 @@ public class WebWXSend implements HttpHandler {
 	static long msgId = 1000;
 
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8303;
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/cgi-bin/mmwebwx-bin/webwxsendmsg", new WebWXSend());
-		server.start();
-		System.out.println("web WeChat send stand-in on http://127.0.0.1:" + port + "/cgi-bin/mmwebwx-bin/webwxsendmsg");
+		QQWebService.serve(args, 8303, "/cgi-bin/mmwebwx-bin/webwxsendmsg", new WebWXSend(), "web WeChat send stand-in");
 	}
 
 	public void handle(HttpExchange ex) {

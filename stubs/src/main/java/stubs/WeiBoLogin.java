@@ -11,9 +11,7 @@ import atg.taglib.json.util.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
@@ -21,11 +19,7 @@ import org.apache.commons.io.IOUtils;
 public class WeiBoLogin implements HttpHandler {
 
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8302;
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/sso/login", new WeiBoLogin());
-		server.start();
-		System.out.println("Weibo login stand-in on http://127.0.0.1:" + port + "/sso/login");
+		QQWebService.serve(args, 8302, "/sso/login", new WeiBoLogin(), "Weibo login stand-in");
 	}
 
 	public void handle(HttpExchange ex) {

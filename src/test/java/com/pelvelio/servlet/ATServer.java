@@ -127,6 +127,15 @@ public class ATServer {
 		return c.out.toString();
 	}
 
+	/** A call of /AT/ZIMComm with action and the name, value pairs kv. */
+	static String call(String action, String... kv) throws Exception {
+		HttpCall c = new HttpCall().param("action", action);
+		for (int i = 0; i < kv.length; i += 2) {
+			c.param(kv[i], kv[i + 1]);
+		}
+		return call(c);
+	}
+
 	/** A call of /WXService/service. */
 	public static String callWX(HttpCall c) throws Exception {
 		wxService.processComm(c.request(), c.response());

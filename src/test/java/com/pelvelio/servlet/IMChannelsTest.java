@@ -75,14 +75,6 @@ public class IMChannelsTest {
 		weibo.destroy();
 	}
 
-	static String call(String action, String... kv) throws Exception {
-		HttpCall c = new HttpCall().param("action", action);
-		for (int i = 0; i < kv.length; i += 2) {
-			c.param(kv[i], kv[i + 1]);
-		}
-		return ATServer.call(c);
-	}
-
 	static String qqLog() {
 		synchronized (qqOut) {
 			StringBuilder sb = new StringBuilder();
@@ -103,20 +95,20 @@ public class IMChannelsTest {
 
 	/** Logs QQ account no in through the actions; true when the service asked for a check code. */
 	static boolean qqLogin(final String no) throws Exception {
-		String r = call("zimTXLogin", "txNo", no);
+		String r = ATServer.call("zimTXLogin", "txNo", no);
 		boolean check = r.startsWith("NEED_CHECK:");
 		if (check) {
-			File img = new File(call("zimReqLoginImg", "txNo", no, "type", r.substring(11)));
+			File img = new File(ATServer.call("zimReqLoginImg", "txNo", no, "type", r.substring(11)));
 			assertTrue(img.length() > 0 && img.delete());
 			String log = qqLog();
 			int at = log.lastIndexOf("check code for " + no + ": ") + ("check code for " + no + ": ").length();
-			call("zimTXCheck", "txNo", no, "check", log.substring(at, at + 4));
+			ATServer.call("zimTXCheck", "txNo", no, "check", log.substring(at, at + 4));
 			ATServer.waitFor(new ATServer.Check() {
 				public boolean ok() {
 					return TXTask.allTXMap.containsKey(no);
 				}
 			}, 10000);
-			r = call("zimTXLogin", "txNo", no);
+			r = ATServer.call("zimTXLogin", "txNo", no);
 		}
 		assertTrue(r, r.startsWith("LOGIN_OK:"));
 		return check;
@@ -201,7 +193,7 @@ public class IMChannelsTest {
 
 	@Test
 	public void mailCustomerReachesAnAgentAndTheReplyComesOut() throws Exception {
-		assertEquals("LOGIN_OK:Mail bank", call("zimEmailLogin", "txNo", "svc@bank.local", "type", "true"));
+		assertEquals("LOGIN_OK:Mail bank", ATServer.call("zimEmailLogin", "txNo", "svc@bank.local", "type", "true"));
 		roundTrip("svc@bank.local#cust@home.local", 7, new Customer() {
 			public void send(String text) {
 				GreenMailUtil.sendTextEmail("svc@bank.local", "cust@home.local", "问题", text, mail.getSmtp().getServerSetup());
@@ -233,7 +225,7 @@ public class IMChannelsTest {
 
 	@Test
 	public void fetionCustomerReachesAnAgentAndTheReplyComesOut() throws Exception {
-		assertEquals("LOGIN_OK:Fetion bank", call("zimFetionLogin", "txNo", "13900001111"));
+		assertEquals("LOGIN_OK:Fetion bank", ATServer.call("zimFetionLogin", "txNo", "13900001111"));
 		Socket fetion = new Socket("127.0.0.1", 8304);
 		fetion.setSoTimeout(20000);
 		final PrintWriter out = new PrintWriter(fetion.getOutputStream(), true);
@@ -248,16 +240,16 @@ public class IMChannelsTest {
 
 	@Test
 	public void weiboAccountLogsIn() throws Exception {
-		assertEquals("LOGIN_OK:weibo_bankweibo", call("zimWeiBoLogin", "txNo", "bankweibo"));
+		assertEquals("LOGIN_OK:weibo_bankweibo", ATServer.call("zimWeiBoLogin", "txNo", "bankweibo"));
 		assertEquals(8, TXTask.allTXMap.get("bankweibo").type);
-		assertEquals("NO_ACCOUNT", call("zimWeiBoLogin", "txNo", "nobody"));
+		assertEquals("NO_ACCOUNT", ATServer.call("zimWeiBoLogin", "txNo", "nobody"));
 	}
 
 	@Test
 	public void initQQChatConnectsAJidWithAQQNumber() throws Exception {
 		qqLogin("71001");
 		List<String> agent = ATServer.subscribe("agentQ");
-		String[] ret = call("initQQChat", "selfJid", "agentQ", "peerTxNo", "30003").split("RET#");
+		String[] ret = ATServer.call("initQQChat", "selfJid", "agentQ", "peerTxNo", "30003").split("RET#");
 		qqSays("30003", ret[1], "hi agentQ");
 		ATServer.waitFor(got(agent, "hi agentQ"), 10000);
 		publish("agentQ", ret[0], "hi 30003");
@@ -267,29 +259,29 @@ public class IMChannelsTest {
 	@Test
 	public void sendQQMsgsAndZimTXSendSendThroughALoggedInAccount() throws Exception {
 		qqLogin("71001");
-		assertEquals("2/2", call("sendQQMsgs", "qqNOs", "30004,30005", "qqMsg", "bulk news"));
+		assertEquals("2/2", ATServer.call("sendQQMsgs", "qqNOs", "30004,30005", "qqMsg", "bulk news"));
 		ATServer.waitFor(qqSaw(" -> 30005: bulk news"), 5000);
 		assertTrue(qqLog().contains(" -> 30004: bulk news"));
-		assertEquals("send sucess", call("zimTXSend", "selfQQNo", "71001", "toQQNo", "30006", "content", "direct"));
+		assertEquals("send sucess", ATServer.call("zimTXSend", "selfQQNo", "71001", "toQQNo", "30006", "content", "direct"));
 		assertTrue(qqLog().contains("QQ 71001 -> 30006: direct"));
-		assertEquals("send failed", call("zimTXSend", "selfQQNo", "79999", "toQQNo", "30006", "content", "direct"));
+		assertEquals("send failed", ATServer.call("zimTXSend", "selfQQNo", "79999", "toQQNo", "30006", "content", "direct"));
 	}
 
 	@Test
 	public void getAvailableQQAndCheckAndAssignQQNameALoggedInAccount() throws Exception {
 		qqLogin("71001");
-		String no = call("getAvailableQQ");
+		String no = ATServer.call("getAvailableQQ");
 		assertEquals(4, TXTask.allTXMap.get(no).type);
-		assertEquals(no, call("checkAndAssignQQ", "userqq", "30007"));
-		assertEquals("INVALID", call("checkAndAssignQQ", "userqq", "abc"));
+		assertEquals(no, ATServer.call("checkAndAssignQQ", "userqq", "30007"));
+		assertEquals("INVALID", ATServer.call("checkAndAssignQQ", "userqq", "abc"));
 	}
 
 	@Test
 	public void zimTXLogoutEndsTheLogin() throws Exception {
 		qqLogin("71002");
-		assertEquals("LOGOUT_OK", call("zimTXLogout", "txNo", "71002"));
+		assertEquals("LOGOUT_OK", ATServer.call("zimTXLogout", "txNo", "71002"));
 		assertFalse(TXTask.allTXMap.containsKey("71002"));
-		assertEquals("NOT_LOGIN", call("zimTXLogout", "txNo", "71002"));
-		assertEquals("send failed", call("zimTXSend", "selfQQNo", "71002", "toQQNo", "30006", "content", "x"));
+		assertEquals("NOT_LOGIN", ATServer.call("zimTXLogout", "txNo", "71002"));
+		assertEquals("send failed", ATServer.call("zimTXSend", "selfQQNo", "71002", "toQQNo", "30006", "content", "x"));
 	}
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelvelio.db.DAOTools;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 public class MainTest {
@@ -20,15 +17,7 @@ public class MainTest {
 	@Test
 	public void insertsItsRowAndPrintsTheSegmentedWords() throws Exception {
 		long before = count();
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			Main.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		String out = buf.toString("UTF-8");
+		String out = MainOutput.of(() -> Main.main(new String[0]));
 		assertEquals(before + 1, count());
 		assertTrue(out, out.contains("企业 网银 \n"));
 		assertTrue(out, out.contains("false false"));

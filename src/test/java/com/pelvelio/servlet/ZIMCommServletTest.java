@@ -21,40 +21,32 @@ public class ZIMCommServletTest {
 		ATServer.start();
 	}
 
-	static String call(String action, String... kv) throws Exception {
-		HttpCall c = new HttpCall().param("action", action);
-		for (int i = 0; i < kv.length; i += 2) {
-			c.param(kv[i], kv[i + 1]);
-		}
-		return ATServer.call(c);
-	}
-
 	@Test
 	public void keepAliveAnswersAlive() throws Exception {
-		assertEquals("alive", call("ATKeepAlive"));
+		assertEquals("alive", ATServer.call("ATKeepAlive"));
 	}
 
 	@Test
 	public void loginHandsOutAServiceChannelAndLogoutDropsTheUser() throws Exception {
-		String ret = call("zimLogin", "phoneNum", "13800001111");
+		String ret = ATServer.call("zimLogin", "phoneNum", "13800001111");
 		assertTrue(ret, ret.matches("13800001111RET#127\\.0\\.0\\.1RET#\\d+RET#gqc[01]"));
-		assertEquals("true", call("zimisIdLogout", "phoneNumId", "13800001111"));
-		assertEquals("true", call("zimLogout", "phoneNum", "13800001111", "rchl", "r", "peerNick", "1", "peerNickMsg", "2"));
-		assertEquals("false", call("zimisIdLogout", "phoneNumId", "13800001111"));
-		String[] anon = call("zimLogin", "pubConType", "1").split("RET#");
+		assertEquals("true", ATServer.call("zimisIdLogout", "phoneNumId", "13800001111"));
+		assertEquals("true", ATServer.call("zimLogout", "phoneNum", "13800001111", "rchl", "r", "peerNick", "1", "peerNickMsg", "2"));
+		assertEquals("false", ATServer.call("zimisIdLogout", "phoneNumId", "13800001111"));
+		String[] anon = ATServer.call("zimLogin", "pubConType", "1").split("RET#");
 		assertTrue(anon[0].matches("\\d+") && anon[3].startsWith("gqc"));
 		assertTrue(SubChlObj.pubsubObjMap.containsKey(anon[0]));
 	}
 
 	@Test
 	public void sscRecordsTravelBothWays() throws Exception {
-		assertEquals("rev ok", call("SSC_AT_MSG", "msg", ATU.encodeUTF2("2,6001,1,12,ready,76839060")));
+		assertEquals("rev ok", ATServer.call("SSC_AT_MSG", "msg", ATU.encodeUTF2("2,6001,1,12,ready,76839060")));
 		ATServer.waitFor(new ATServer.Check() {
 			public boolean ok() {
 				return ATServer.sscSeen("2,6001,1,12,ready,76839060");
 			}
 		}, 10000);
-		call("zimLogin", "phoneNum", "13800002222");
+		ATServer.call("zimLogin", "phoneNum", "13800002222");
 		final List<String> got = ATServer.subscribe("13800002222");
 		ATServer.sscIn.println("2,13800002222,1,3,,76839060");
 		ATServer.waitFor(new ATServer.Check() {
@@ -68,9 +60,9 @@ public class ZIMCommServletTest {
 	public void menusConfigsAndQueriesComeBackAsXml() throws Exception {
 		DAOTools.execUpdateS("delete from SA_IVR_TREE where flow_name='imtest'", "z3000");
 		DAOTools.execUpdateS("insert into SA_IVR_TREE (flow_name,node_name) values('imtest','开户')", "z3000");
-		assertTrue(call("zimGetAllIMR", "imName", "imtest").contains("开户"));
-		assertTrue(call("loadZIMConfigs").contains("<table name=\"Z_ClientWinCfg\">"));
-		String xml = ATU.decodeStr(call("speLoad", "dId", "ZDesk", "tn", "T",
+		assertTrue(ATServer.call("zimGetAllIMR", "imName", "imtest").contains("开户"));
+		assertTrue(ATServer.call("loadZIMConfigs").contains("<table name=\"Z_ClientWinCfg\">"));
+		String xml = ATU.decodeStr(ATServer.call("speLoad", "dId", "ZDesk", "tn", "T",
 				"speCode", ATU.encodeUTF2("select peizhiItem from DataItemAllocation where peizhiItem='SSCPort'")));
 		assertTrue(xml, xml.contains("<rows peizhiItem=\"SSCPort\""));
 	}
@@ -89,11 +81,11 @@ public class ZIMCommServletTest {
 			c.params.put("ans", qa[1]);
 			ATServer.call(c);
 		}
-		String xml = call("talkToRobot", "content", "定期存款利率是多少");
+		String xml = ATServer.call("talkToRobot", "content", "定期存款利率是多少");
 		assertTrue(xml, xml.contains("ans=\"请查询官网利率表。\"") && xml.contains("type=\"MAIN\""));
 		DAOTools.execUpdateS("insert into VT_BotProcess (cusAsk,speAns) values('直接问题','直接答案')", "ZDesk");
-		assertTrue(call("loadDirectAns", "content", "直接问题").contains("speAns=\"直接答案\""));
-		call("RefreshAnsConf");
+		assertTrue(ATServer.call("loadDirectAns", "content", "直接问题").contains("speAns=\"直接答案\""));
+		ATServer.call("RefreshAnsConf");
 		assertEquals("直接答案", com.pelvelio.db.TTQueue.ansConfMap.get("直接问题"));
 		DAOTools.execUpdateS("delete from ZBotQAndAQ where `desc` in ('定期存款利率','外汇买卖时间','信用卡挂失')", "ZDesk");
 		DAOTools.execUpdateS("delete from ZBotQAndAP where `desc` in ('定期存款利率','外汇买卖时间','信用卡挂失')", "ZDesk");

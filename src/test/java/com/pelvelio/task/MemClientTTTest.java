@@ -2,10 +2,8 @@ package com.pelvelio.task;
 
 import static org.junit.Assert.assertTrue;
 
+import com.pelvelio.servlet.MainOutput;
 import com.qp.tools.MemTools;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -13,15 +11,12 @@ public class MemClientTTTest {
 
 	@Test
 	public void mainPutsAndGetsThroughTheConfiguredServer() throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		String out;
 		try {
-			MemClientTT.main(new String[0]);
+			out = MainOutput.of(() -> MemClientTT.main(new String[0]));
 		} finally {
-			System.setOut(old);
 			MemTools.del("test1234");
 		}
-		assertTrue(buf.toString("UTF-8"), buf.toString("UTF-8").contains("test1234"));
+		assertTrue(out, out.contains("test1234"));
 	}
 }

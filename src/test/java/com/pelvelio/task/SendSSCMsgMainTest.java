@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelvelio.db.MsgInfo;
 import com.pelvelio.db.SSCTools;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.pelvelio.servlet.MainOutput;
 
 import org.junit.Test;
 
@@ -20,14 +18,7 @@ public class SendSSCMsgMainTest {
 		assertEquals("001320342384000000002058", m.sessionId);
 		assertEquals("527", m.callerNum);
 		assertEquals("76839060", m.calledNum);
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			SendSSCMsg.main(new String[0]);
-		} finally {
-			System.setOut(old);
-		}
-		assertTrue(buf.toString("UTF-8"), buf.toString("UTF-8").replace("\r", "").endsWith("2,50002,0,2,1\n2,50002,0,2,1,\n"));
+		String out = MainOutput.of(() -> SendSSCMsg.main(new String[0]));
+		assertTrue(out, out.replace("\r", "").endsWith("2,50002,0,2,1\n2,50002,0,2,1,\n"));
 	}
 }

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvelio.db.DAOTools;
+import com.pelvelio.servlet.MainOutput;
 import com.pelvelio.util.excelUtils.ExcelPOIHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,16 +211,9 @@ public class ImportToolsTest {
 	@Test
 	public void ikExcelPrintsTheSegmentationOfTheFirstColumn() throws Exception {
 		File f = save(sheet(new HSSFWorkbook(), new String[][] { { "句子" }, { "手机银行转账限额" } }), new File(dir, "ik.xls"));
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try {
-			IKExcel.ReadExcel(f.getPath(), 1, 0);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(buf.toString(), buf.toString().contains("手机银行转账限额 !!!!!!      手机银行 转账 限额 "));
-		assertFalse(buf.toString().contains("句子"));
+		String out = MainOutput.of(() -> IKExcel.ReadExcel(f.getPath(), 1, 0));
+		assertTrue(out, out.contains("手机银行转账限额 !!!!!!      手机银行 转账 限额 "));
+		assertFalse(out.contains("句子"));
 	}
 
 	@Test

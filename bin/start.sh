@@ -11,8 +11,8 @@ mvn -q -B dependency:copy -Dartifact=com.icegreen:greenmail-standalone:1.6.15 -D
 CP="target/classes:$(cat target/cp.txt)"
 J="java -Dfile.encoding=GBK -cp $CP"
 pkill -f "stubs\.(PushServer|SSCSwitch|WXGateway|QQWebService|WeiBoLogin|WebWXSend)|greenmail-standalone" || true
-$J stubs.PushServer 127.0.0.1 80 > target/push1.log 2>&1 &
-$J stubs.PushServer 127.0.0.2 80 > target/push2.log 2>&1 &
+$J stubs.PushServer 127.0.0.1 80 127.0.0.2:80 > target/push1.log 2>&1 &
+$J stubs.PushServer 127.0.0.2 80 127.0.0.1:80 > target/push2.log 2>&1 &
 $J stubs.WXGateway 8190 > target/wxgateway.log 2>&1 &
 $J stubs.QQWebService 8301 > target/qq.log 2>&1 &
 $J stubs.WeiBoLogin 8302 > target/weibo.log 2>&1 &

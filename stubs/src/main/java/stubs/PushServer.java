@@ -6,9 +6,12 @@
  *   ws://host/wst[/]?channels=<ch>&_=<ms>     subscribe; a text frame sent on it is published too
  *   GET /httpl201/getData?channels=<ch>       long poll: next message after If-None-Match (Etag)
  * Subscribers get {"id":n,"channel":"<ch>","text":"<body verbatim>"}.
+ * Given a peer (the other address of the service), the two stand-ins are one pub/sub service, as the
+ * AT takes openfire_dbip and openfire_route to be: what is published on one is relayed to the other
+ * (POST /pub?relay=1, not relayed again), while each can still be stopped on its own.
  * A front socket reads each request head and pipes the raw bytes to an internal JDK HttpServer,
  * or to an internal Java-WebSocket server when the head asks for "Upgrade: websocket".
- * Usage: java stubs.PushServer [host=127.0.0.1] [port=80]
+ * Usage: java stubs.PushServer [host=127.0.0.1] [port=80] [peer host:port]
  */
 package stubs;
 
@@ -35,6 +38,8 @@ public class PushServer {
 	static final Map<String, Channel> CHANNELS = new HashMap<String, Channel>();
 	static final Map<WebSocket, String[]> WS_CHANNELS = new ConcurrentHashMap<WebSocket, String[]>();
 	static final ExecutorService POOL = Executors.newCachedThreadPool();
+	static final ExecutorService RELAY = Executors.newSingleThreadExecutor();	// keeps the relayed messages in order
+	static String peer;
 	static long lastId = 0;
 	static PrintStream out;
 
@@ -64,7 +69,21 @@ public class PushServer {
 		return l.toArray(new String[l.size()]);
 	}
 
-	static void publish(String name, String text) {
+	static void publish(final String name, final String text, boolean relayed) {
+		if (peer != null && !relayed) {
+			RELAY.execute(new Runnable() {
+				public void run() {
+					try {
+						HttpURLConnection c = (HttpURLConnection) new URL("http://" + peer + "/pub?relay=1&id=" + URLEncoder.encode(name, "UTF-8")).openConnection(Proxy.NO_PROXY);
+						c.setDoOutput(true);
+						c.getOutputStream().write(text.getBytes("UTF-8"));
+						c.getInputStream().close();
+					} catch (IOException e) {
+						log("relay of " + name + " to " + peer + " failed: " + e);
+					}
+				}
+			});
+		}
 		Channel c = channel(name);
 		Msg m = new Msg();
 		synchronized (LOCK) {
@@ -127,7 +146,8 @@ public class PushServer {
 		void pub(HttpExchange ex, String[] chs) throws IOException {
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
 				String body = new String(IOUtils.toByteArray(ex.getRequestBody()), "UTF-8");
-				for (String ch : chs) publish(ch, body);
+				boolean relayed = query(ex.getRequestURI().getRawQuery()).containsKey("relay");
+				for (String ch : chs) publish(ch, body, relayed);
 			}
 			Channel c = channel(chs[0]);
 			String stats;
@@ -203,7 +223,7 @@ public class PushServer {
 
 		public void onMessage(WebSocket conn, String message) {
 			String[] chs = WS_CHANNELS.get(conn);
-			for (int i = 0; chs != null && i < chs.length; i++) publish(chs[i], message);
+			for (int i = 0; chs != null && i < chs.length; i++) publish(chs[i], message, false);
 		}
 
 		public void onClose(WebSocket conn, int code, String reason, boolean remote) {
@@ -265,6 +285,7 @@ public class PushServer {
 		out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
 		String host = args.length > 0 ? args[0] : "127.0.0.1";
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
+		peer = args.length > 2 ? args[2] : null;
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 256);
 		http.createContext("/", new Http());
 		http.setExecutor(POOL);
@@ -276,7 +297,7 @@ public class PushServer {
 		ServerSocket front = new ServerSocket();
 		front.setReuseAddress(true);
 		front.bind(new InetSocketAddress(host, port), 512);
-		log("push stand-in on " + host + ":" + port + " (internal http " + httpPort + ", ws " + wsPort + ")");
+		log("push stand-in on " + host + ":" + port + " (internal http " + httpPort + ", ws " + wsPort + ")" + (peer == null ? "" : ", relaying to " + peer));
 		while (true) {
 			final Socket s = front.accept();
 			POOL.execute(new Runnable() {

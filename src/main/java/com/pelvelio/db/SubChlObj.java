@@ -416,11 +416,9 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 	@Override
 	public void onClose(int code, String reason, boolean remote) {
 		LogUtil.debug("Connection closed: code:" + code + " reason:" + reason + " remote:" + remote,SKIP_Logger);	
-		
-		synchronized (this) {
-			if (status != STATUS_DESTORY){
-				status = STATUS_DISCONNECT;
-			}
+		// no lock: a refused connect calls this before connectBlocking returns, while startConn holds it
+		if (status != STATUS_DESTORY){
+			status = STATUS_DISCONNECT;
 		}
 	}
 

@@ -33,8 +33,8 @@ public class ATServer {
 		if (servlet != null) {
 			return;
 		}
-		push1 = stub("stubs.PushServer", "127.0.0.1", "80");
-		push2 = stub("stubs.PushServer", "127.0.0.2", "80");
+		push1 = stub("stubs.PushServer", "127.0.0.1", "80", "127.0.0.2:80");
+		push2 = stub("stubs.PushServer", "127.0.0.2", "80", "127.0.0.1:80");
 		ssc = stub("stubs.SSCSwitch", "8200", "127.0.0.1", "8201");
 		sscIn = new PrintWriter(ssc.getOutputStream(), true);
 		sscOut = output(ssc);
@@ -144,8 +144,13 @@ public class ATServer {
 
 	/** A subscriber of one channel of the push server in use. */
 	public static List<String> subscribe(String channel) throws Exception {
+		return subscribe(ConfInfo.confMapDBConf.get("nowOpenfireIp"), channel);
+	}
+
+	/** A subscriber of one channel at the push server on host. */
+	public static List<String> subscribe(String host, String channel) throws Exception {
 		final List<String> got = Collections.synchronizedList(new LinkedList<String>());
-		WebSocketClient ws = new WebSocketClient(new URI("ws://" + ConfInfo.confMapDBConf.get("nowOpenfireIp") + "/wst?channels=" + channel), new Draft_17()) {
+		WebSocketClient ws = new WebSocketClient(new URI("ws://" + host + "/wst?channels=" + channel), new Draft_17()) {
 			public void onOpen(ServerHandshake h) {
 			}
 			public void onMessage(String m) {

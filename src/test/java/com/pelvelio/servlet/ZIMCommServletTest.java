@@ -94,6 +94,7 @@ public class ZIMCommServletTest {
 
 	@Test
 	public void aDeadPushServerIsRecordedAndTheOtherTakesOver() throws Exception {
+		long down = System.currentTimeMillis();
 		ATServer.push1.destroy();
 		ATServer.push1.waitFor();
 		ATServer.waitFor(new ATServer.Check() {
@@ -102,14 +103,27 @@ public class ZIMCommServletTest {
 						"select 1 from DataItemAllocation where peizhiItem='openfire1Down'", "ZDesk").size() == 1;
 			}
 		}, 30000);
-		ATServer.push1 = ATServer.stub("stubs.PushServer", "127.0.0.1", "80");
+		// down for longer than SubDogTask's 30 s, so that it tries to reopen the channels in vain first
+		Thread.sleep(Math.max(0, down + 40000 - System.currentTimeMillis()));
+		ATServer.push1 = ATServer.stub("stubs.PushServer", "127.0.0.1", "80", "127.0.0.2:80");
 		ATServer.waitFor(new ATServer.Check() {
 			public boolean ok() {
-				SubChlObj o = (SubChlObj) SubChlObj.pubsubObjMap.get("gqc0");
-				return o.isOpen() && DAOTools.execSelectS("select 1 from DataItemAllocation where peizhiItem='openfire1Down'",
+				SubChlObj o = (SubChlObj) SubChlObj.pubsubObjMap.get("gqc0"), ssc = (SubChlObj) SubChlObj.pubsubObjMap.get("sscSubChl0");
+				return o.isOpen() && ssc.isOpen() && DAOTools.execSelectS("select 1 from DataItemAllocation where peizhiItem='openfire1Down'",
 						"ZDesk").size() == 0;
 			}
-		}, 60000);
+		}, 90000);
+		// the AT works again, though it publishes through the second server: both ways to the switch
+		ATServer.call("zimLogin", "phoneNum", "13800003333");
+		final List<String> got = ATServer.subscribe("127.0.0.1", "13800003333");
+		ATServer.sscIn.println("2,13800003333,1,3,,76839061");
+		assertEquals("rev ok", ATServer.call("SSC_AT_MSG", "msg", ATU.encodeUTF2("2,6001,1,12,ready,76839061")));
+		ATServer.waitFor(new ATServer.Check() {
+			public boolean ok() throws Exception {
+				return got.size() > 0 && JSONU.parsePushJson(got.get(0)).getString("msg").equals("2,13800003333,1,3,,76839061")
+						&& ATServer.sscSeen("2,6001,1,12,ready,76839061");
+			}
+		}, 10000);
 		// and back: with the second server down the first is the one in use again
 		ATServer.push2.destroy();
 		ATServer.push2.waitFor();
@@ -119,6 +133,6 @@ public class ZIMCommServletTest {
 						"select 1 from DataItemAllocation where peizhiItem='openfire2Down'", "ZDesk").size() == 1;
 			}
 		}, 30000);
-		ATServer.push2 = ATServer.stub("stubs.PushServer", "127.0.0.2", "80");
+		ATServer.push2 = ATServer.stub("stubs.PushServer", "127.0.0.2", "80", "127.0.0.1:80");
 	}
 }

@@ -259,7 +259,6 @@ public class ATBO {
 			
 			al = DAOTools.execSelectS(sql, "ZDesk");
 			LogUtil.debug(sql, SKIP_Logger);
-			hsAns.clear();
 			alAd = ATUtility.sortBotRet(al, wordsSpeMap, hsAns);
 			sb.setLength(0);
 			for(int i = 0; i < alAd.size(); i++){
@@ -561,7 +560,6 @@ public class ATBO {
 			
 			al = DAOTools.execSelectS(sql, "ZDesk");
 			LogUtil.debug(sql, SKIP_Logger);
-			hsAns.clear();
 			alAd = ATUtility.sortBotRet(al, wordsSpeMap, hsAns);
 			for(int i = 0; i < alAd.size(); i++){
 				ad = (AnsData)alAd.get(i);

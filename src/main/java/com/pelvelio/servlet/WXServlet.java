@@ -282,7 +282,6 @@ public class WXServlet extends HttpServlet {
 		   vec = DAOTools.execSelectS( strSQL, "ZDesk");
 		
        LogUtil.debug(strSQL, SKIP_Logger );
-		 ansSet.clear();
 		 tmpVec = ATUtility.sortBotRet(vec, realWordMap, ansSet );
 		 for( int i = 0; i < tmpVec.size(); i++ )
 		 {

@@ -2,7 +2,10 @@ package com.qp.push;
 
 import com.qp.Interface.PubSubInterface;
 import com.pelvelio.db.ConfInfo;
+import com.pelvelio.db.RecordMsg;
 import com.pelvelio.db.SubChlObj;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.java_websocket.WebSocketImpl;
 import org.slf4j.Logger;
@@ -19,6 +22,7 @@ public class PushConnectionJavaWebSocketTest2  {
 		WebSocketImpl.DEBUG = true;
 		SubChlObj pcj = new SubChlObj(ConfInfo.pBase.getProperty("openfire_dbip"), "user0", "user0",
 				"127.0.0.1", PubSubInterface.WEBSOCKET_TYPE_RECORD, false);
+		pcj.recordQ = new ConcurrentLinkedQueue<RecordMsg>();
 		pcj.startConn();
 		// Waits 3 s before sending; an interrupt only prints the trace and the sends below still
 		// run.

@@ -91,6 +91,10 @@ public class InterfaceServletTest {
 		MemTools.del("ifu1BOT_TALK_COUNT");
 		String ans = json("00", "ifu1", "理财赎回手续费", true);
 		assertTrue(ans, ans.startsWith("智能客服:") && ans.contains("请回复如下数字"));
+		// each answer once: the main one is not listed again as an entry
+		for (String desc : new String[] { "理财赎回手续费", "理财如何赎回", "汇款手续费" }) {
+			assertEquals(ans, ans.indexOf(desc), ans.lastIndexOf(desc));
+		}
 		// replying a menu number gives that entry's answer
 		Matcher m = Pattern.compile("\\n(\\d+)\\. (\\S+)").matcher(ans);
 		assertTrue(ans, m.find());

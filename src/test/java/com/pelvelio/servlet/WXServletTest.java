@@ -57,6 +57,7 @@ public class WXServletTest {
 		assertTrue(xml, xml.contains("<ToUserName>user1</ToUserName>"));
 		assertTrue(xml, xml.contains("<Content>【DemoBot】\n ") && xml.contains("【问题】 企业网银如何开通\n【答】 携带营业执照到柜台办理开通。"));
 		assertTrue(xml, !xml.contains("CDATA") && !xml.contains("信用卡"));
+		assertEquals(xml, xml.indexOf("企业网银如何开通"), xml.lastIndexOf("企业网银如何开通"));
 	}
 
 	@Test

@@ -83,6 +83,7 @@ public class ZIMCommServletTest {
 		}
 		String xml = ATServer.call("talkToRobot", "content", "定期存款利率是多少");
 		assertTrue(xml, xml.contains("ans=\"请查询官网利率表。\"") && xml.contains("type=\"MAIN\""));
+		assertEquals(xml, xml.indexOf("请查询官网利率表。"), xml.lastIndexOf("请查询官网利率表。"));
 		DAOTools.execUpdateS("insert into VT_BotProcess (cusAsk,speAns) values('直接问题','直接答案')", "ZDesk");
 		assertTrue(ATServer.call("loadDirectAns", "content", "直接问题").contains("speAns=\"直接答案\""));
 		ATServer.call("RefreshAnsConf");

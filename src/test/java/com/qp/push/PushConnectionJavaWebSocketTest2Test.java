@@ -1,13 +1,16 @@
 package com.qp.push;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvelio.db.ConfInfo;
+import com.pelvelio.db.RecordMsg;
 import com.pelvelio.db.SubChlObj;
 import com.qp.tools.HttpUtil;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.java_websocket.WebSocketImpl;
 import org.junit.Test;
@@ -55,6 +58,12 @@ public class PushConnectionJavaWebSocketTest2Test {
 						5000, null, true, null);
 			}
 			assertTrue(stats, stats.contains("\"published_messages\":2"));
+			// both come back into the channel's record queue
+			ConcurrentLinkedQueue<RecordMsg> q = ((SubChlObj) SubChlObj.pubsubObjMap.get("user0")).recordQ;
+			for (int i = 0; i < 50 && q.size() < 2; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(2, q.size());
 		} finally {
 			ConfInfo.pBase.setProperty("openfire_dbip", old);
 			WebSocketImpl.DEBUG = false;

@@ -123,10 +123,11 @@ public class PushServer {
 			try {
 				String path = ex.getRequestURI().getPath();
 				boolean isPub = path.equals("/pub"), isPoll = path.startsWith("/httpl201/getData");
-				String[] chs = names(query(ex.getRequestURI().getRawQuery()).get(isPub ? "id" : "channels"));
+				Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+				String[] chs = names(q.get(isPub ? "id" : "channels"));
 				if (!isPub && !isPoll) reply(ex, 404, "{\"error\":\"not found\"}");
 				else if (chs.length == 0) reply(ex, 400, "{\"error\":\"no channel\"}");
-				else if (isPub) pub(ex, chs);
+				else if (isPub) pub(ex, chs, q.containsKey("relay"));
 				else poll(ex, chs);
 			} catch (Exception e) {
 				log("HTTP error on " + ex.getRequestURI() + ": " + e);
@@ -143,10 +144,9 @@ public class PushServer {
 		}
 
 		/** POST publishes the body to each channel, GET only reports; the reply counts the first channel. */
-		void pub(HttpExchange ex, String[] chs) throws IOException {
+		void pub(HttpExchange ex, String[] chs, boolean relayed) throws IOException {
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
 				String body = new String(IOUtils.toByteArray(ex.getRequestBody()), "UTF-8");
-				boolean relayed = query(ex.getRequestURI().getRawQuery()).containsKey("relay");
 				for (String ch : chs) publish(ch, body, relayed);
 			}
 			Channel c = channel(chs[0]);

@@ -40,18 +40,20 @@ public class ZIMCommServletTest {
 
 	@Test
 	public void sscRecordsTravelBothWays() throws Exception {
-		assertEquals("rev ok", ATServer.call("SSC_AT_MSG", "msg", ATU.encodeUTF2("2,6001,1,12,ready,76839060")));
-		ATServer.waitFor(new ATServer.Check() {
-			public boolean ok() {
-				return ATServer.sscSeen("2,6001,1,12,ready,76839060");
-			}
-		}, 10000);
-		ATServer.call("zimLogin", "phoneNum", "13800002222");
-		final List<String> got = ATServer.subscribe("13800002222");
-		ATServer.sscIn.println("2,13800002222,1,3,,76839060");
+		sscBothWays(ConfInfo.confMapDBConf.get("nowOpenfireIp"), "13800002222", "76839060");
+	}
+
+	/** An SSC_AT_MSG reaches the switch, and a record typed on the switch reaches phoneNum's channel at host. */
+	static void sscBothWays(String host, String phoneNum, final String serial) throws Exception {
+		assertEquals("rev ok", ATServer.call("SSC_AT_MSG", "msg", ATU.encodeUTF2("2,6001,1,12,ready," + serial)));
+		ATServer.call("zimLogin", "phoneNum", phoneNum);
+		final List<String> got = ATServer.subscribe(host, phoneNum);
+		final String record = "2," + phoneNum + ",1,3,," + serial;
+		ATServer.sscIn.println(record);
 		ATServer.waitFor(new ATServer.Check() {
 			public boolean ok() throws Exception {
-				return got.size() > 0 && JSONU.parsePushJson(got.get(0)).getString("msg").equals("2,13800002222,1,3,,76839060");
+				return ATServer.sscSeen("2,6001,1,12,ready," + serial) && got.size() > 0
+						&& JSONU.parsePushJson(got.get(0)).getString("msg").equals(record);
 			}
 		}, 10000);
 	}
@@ -115,16 +117,7 @@ public class ZIMCommServletTest {
 			}
 		}, 90000);
 		// the AT works again, though it publishes through the second server: both ways to the switch
-		ATServer.call("zimLogin", "phoneNum", "13800003333");
-		final List<String> got = ATServer.subscribe("127.0.0.1", "13800003333");
-		ATServer.sscIn.println("2,13800003333,1,3,,76839061");
-		assertEquals("rev ok", ATServer.call("SSC_AT_MSG", "msg", ATU.encodeUTF2("2,6001,1,12,ready,76839061")));
-		ATServer.waitFor(new ATServer.Check() {
-			public boolean ok() throws Exception {
-				return got.size() > 0 && JSONU.parsePushJson(got.get(0)).getString("msg").equals("2,13800003333,1,3,,76839061")
-						&& ATServer.sscSeen("2,6001,1,12,ready,76839061");
-			}
-		}, 10000);
+		sscBothWays("127.0.0.1", "13800003333", "76839061");
 		// and back: with the second server down the first is the one in use again
 		ATServer.push2.destroy();
 		ATServer.push2.waitFor();

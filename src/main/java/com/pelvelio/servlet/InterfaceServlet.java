@@ -118,7 +118,7 @@ public class InterfaceServlet extends HttpServlet {
 							String openId= null;
 							String time = null;
 							String type = null;
-							String content= null;
+							String content= "";
 							String msgId= null;
 							String functionId= null;
 							
@@ -408,12 +408,12 @@ public class InterfaceServlet extends HttpServlet {
 				}
 			}
     		
-			ret4 = "{\"result\":{\"signature\":\"" + signature4 + "\",\"timestamp\":\"" + timestamp4 + "\",\"nonce\":\"" + nonce4
-					+ "\",\"verification\":\"1\"}" + ",\"_isException_\":false}";
+			ret4 = "{\"result\":{\"signature\":" + JSONObject.quote(signature4) + ",\"timestamp\":" + JSONObject.quote(timestamp4) + ",\"nonce\":" + JSONObject.quote(nonce4)
+					+ ",\"verification\":\"1\"}" + ",\"_isException_\":false}";
 			
 			if (signature4 == null || !checkSignature(token, signature4, timestamp4, nonce4)) {
-				ret4 = "{\"result\":{\"signature\":\"" + signature4 + "\",\"timestamp\":\"" + timestamp4 + "\",\"nonce\":\"" + nonce4
-						+ "\",\"verification\":\"0\"}" + ",\"_isException_\":false}";
+				ret4 = "{\"result\":{\"signature\":" + JSONObject.quote(signature4) + ",\"timestamp\":" + JSONObject.quote(timestamp4) + ",\"nonce\":" + JSONObject.quote(nonce4)
+						+ ",\"verification\":\"0\"}" + ",\"_isException_\":false}";
 			}		
 			
 			} else if (method4.equals("LOAD_WX_SK")) {
@@ -430,7 +430,7 @@ public class InterfaceServlet extends HttpServlet {
 			
 			String ret5 = "";
 			if (callback != null)
-				ret5 = callback + "('" + ret4 +"')";
+				ret5 = jsonp(callback, ret4);
 			else
 				ret5 = ret4;
 			
@@ -454,6 +454,12 @@ public class InterfaceServlet extends HttpServlet {
 		
 	}
 	
+	
+	// JSONP: the callback keeps only the characters of a script name, ret goes in as a script string
+	public static String jsonp(String callback, String ret) {
+		return callback.replaceAll("[^\\w.$]", "") + "('" + String.valueOf(ret).replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\n", "\\n").replace("\r", "\\r") + "')";
+	}
 	
 	public boolean writeAll(PrintWriter po, String ret) {
 		if (ret == null)
@@ -495,7 +501,7 @@ public class InterfaceServlet extends HttpServlet {
 					+ msgId.incrementAndGet()
 					+ "\"},\"cookies\":null,\"others\":null,\"callback\":null,\"jsonp\":false}";
 			
-			json1= json1.replaceAll("%", "%25");
+			json1= json1.replaceAll("%", "%25").replaceAll("&", "%26").replaceAll("\\+", "%2B");
 			
 			String pars = "json="+ json1;
 

@@ -24,6 +24,9 @@ import com.pelvelio.tools.WXU;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.URLDecoder;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -178,11 +181,23 @@ public class ZIMCommServlet extends HttpServlet {
 			} else if (action.equals("loadDirectAns")) {
 				String cusAtk = request.getParameter("content");
 				cusAtk = new String(cusAtk.getBytes("ISO-8859-1"), "UTF-8");
-				// escape quotes so the question stays a string literal
-				cusAtk = cusAtk.replace("'", "''");
+				// the question goes to the database as a parameter; the ids found pick the rows
+				String ids = "NULL";
+				Connection con = DAOTools.getConnectionOutS("ZDesk");
+				try {
+					PreparedStatement ps = con.prepareStatement("select id from VT_BotProcess where cusAsk=?");
+					ps.setString(1, cusAtk);
+					ResultSet rs = ps.executeQuery();
+					while (rs.next()) {
+						ids += "," + rs.getInt(1);
+					}
+					ps.close();
+				} finally {
+					DAOTools.releaseConnectionOutS("ZDesk", con);
+				}
 				ret = DAOTools
-				.easyQueryXml2("select id,speAns from VT_BotProcess where cusAsk='"
-						+ cusAtk + "' and speAns!=''",
+				.easyQueryXml2("select id,speAns from VT_BotProcess where id in ("
+						+ ids + ") and speAns!=''",
 						"ZDesk", "VT_BotProcess", true, "utf-8", null);
 			} else if (action.equals("talkToRobot")) {
 				String content = request.getParameter("content");
@@ -379,7 +394,7 @@ public class ZIMCommServlet extends HttpServlet {
 			Object obj = null;
 			String callbackStr;
 			if (callback != null) {
-				callbackStr = callback + "('" + ret + "')";
+				callbackStr = InterfaceServlet.jsonp(callback, ret);
 			} else {
 				callbackStr = ret;
 			}

@@ -25,7 +25,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class WXU {
-	public static SimpleDateFormat formatx = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ;
+	// one format per thread: SimpleDateFormat is not thread-safe
+	public static ThreadLocal<SimpleDateFormat> formatx = new ThreadLocal<SimpleDateFormat>() {
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") ;
+		}
+	};
 	
 	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	
@@ -41,7 +46,7 @@ public class WXU {
 				if(dataMap.containsKey("agentNum")) {
 					toNum = dataMap.get("agentNum") ;
 				}
-				String sendMsg = "{\"nf\":\""+sscNum+"\",\"nt\":\""+toNum+"\", \"msg\":\""+msg+"\"}" ;
+				String sendMsg = "{\"nf\":\""+sscNum+"\",\"nt\":\""+toNum+"\", \"msg\":"+JSONObject.quote(msg)+"}" ;
 				LogUtil.debug("sscNum:"+sscNum+" to:"+toNum+" txNo:"+colineNo+" sendSmackMsg msg:"+sendMsg, SKIP_Logger);
 				HttpUtil.sendPubMsg(sendMsg, toNum, recordChl) ;
 			} else {
@@ -56,7 +61,7 @@ public class WXU {
 		if(msg != null && msg.length()>0 && fromNum != null
 				&& fromNum.length()>0 && toNum != null && toNum.length()>0) {
 			
-			String sendMsg = "{\"nf\":\""+fromNum+"\",\"nt\":\""+toNum+"\", \"msg\":\""+msg+"\"}" ;
+			String sendMsg = "{\"nf\":\""+fromNum+"\",\"nt\":\""+toNum+"\", \"msg\":"+JSONObject.quote(msg)+"}" ;
 			LogUtil.debug("sscNum:"+fromNum+" to:"+toNum+" txNo:"+fromNum+" sendSmackMsg msg:"+sendMsg, SKIP_Logger);
 			HttpUtil.sendPubMsg(sendMsg, toNum, recordChl) ;
 			
@@ -74,7 +79,7 @@ public class WXU {
 			}else{
 				LogUtil.debug("[send public wxmsg][txNo_wid:"+weixinId+"][toUserName:"+toUserName+"][msg:"+msg+"]", SKIP_Logger);
 				String urlStr="http://"+ATUtility.DMZ_LOADBACK_IP+"/WXINFO/WXSDK/weixin";
-				String params="action=TO_WX_MSG_MED_SSC_AT_MSG&openId="+toUserName+"&wid="+weixinId+"&content="+msg;
+				String params="action=TO_WX_MSG_MED_SSC_AT_MSG&openId="+toUserName+"&wid="+weixinId+"&content="+URLEncoder.encode(msg, "UTF-8");
 				String responseBodyStr = TXTools.httpConReq(urlStr, TTQueue.TX_METHOD.POST.name(), params, "UTF-8", 120000, 120000, null);
 				LogUtil.debug("wx_publicSendTxtMsg :"+responseBodyStr, SKIP_Logger);
 			}
@@ -142,7 +147,7 @@ public class WXU {
 		}
 		String contentGBx = new String(msg.getBytes("ISO-8859-1"),"gbk");
 		String contentGBx1 = new String(msg.getBytes("ISO-8859-1"),"utf-8");
-		String contentGB2 = new String(msg.getBytes("gbk"));
+		String contentGB2 = new String(msg.getBytes("gbk"), "gbk");
 		String contentGB3 = new String(msg.getBytes("UTF-8"));
 		String contentGB4 = new String(msg.getBytes("ISO-8859-1"));
 		LogUtil.debug("wx_parsePublicTxtMsg contentGBx:"+contentGBx+"contentGBx1:"+contentGBx1+" contentGB2:"+contentGB2+" contentGB3:"+contentGB3+" contentGB4:"+contentGB4, SKIP_Logger);
@@ -257,11 +262,11 @@ public class WXU {
 					String replyIpx = "127.0.0.1" ;
 					SSCTools.ToSSCMsgQ(tranfed+","+replyIp+",0,2,"+skillNameWX+","+replyIpx);
 					
-					sb.append("{\"txNo\":\""+from+"\"");
+					sb.append("{\"txNo\":"+JSONObject.quote(from));
 					sb.append(",");
-					sb.append("\"uin\":\""+from+"\"");
+					sb.append("\"uin\":"+JSONObject.quote(from));
 					sb.append(",");
-					sb.append("\"firstContent\":\""+content+"\"");//first msg.
+					sb.append("\"firstContent\":"+JSONObject.quote(content));//first msg.
 					sb.append(",");
 					sb.append("\"type\":\""+tranfed+"\"");
 					sb.append(",");
@@ -275,10 +280,10 @@ public class WXU {
 					sb.append(",");
 					sb.append("\"rchl\":\""+sscNO+"\"");
 					sb.append(",");
-					sb.append("\"wid\":\""+wid+"\"");
+					sb.append("\"wid\":"+JSONObject.quote(wid));
 					
 					sb.append(",");
-					sb.append("\"skName\":\""+skillNameWX+"\"");
+					sb.append("\"skName\":"+JSONObject.quote(skillNameWX));
 					
 					sb.append("}");
 					
@@ -289,7 +294,7 @@ public class WXU {
 						LogUtil.error(e, SKIP_Logger);
 					}
 
-					String currTime = formatx.format(new Timestamp(begtime));
+					String currTime = formatx.get().format(new Timestamp(begtime));
 					ArrayList<String> sqlList = new ArrayList<String>();
 					
 					String sql ="replace into Z_TX_CO(colineNo,agentNum,openId,type,rchl,wid,inboundTime) values("+
@@ -437,7 +442,7 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 								LogUtil.debug(objList.size()+" load businessType1:"+businessType1, SKIP_Logger);
 								
 								Timestamp currTimes = new Timestamp(System.currentTimeMillis());
-								String currTime=formatx.format(currTimes);
+								String currTime=formatx.get().format(currTimes);
 
 								 String jsonMsg = "{\"msgType\":\"ZING_MSG_VCARD\",\"sscName\":\"" + to
 									 + "\",\"colineIp\":\"" + replyIp
@@ -459,8 +464,8 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 									if(!ATU.Z_E20(BotBeginTime2)){
 										try{
 											botBeginTimes=new Timestamp(Long.parseLong(BotBeginTime2));
-											BotBeginTime2=formatx.format(botBeginTimes);
-											BotBeginTime3=formatx.format(botBeginTimes);
+											BotBeginTime2=formatx.get().format(botBeginTimes);
+											BotBeginTime3=formatx.get().format(botBeginTimes);
 										}catch(Exception e){
 											BotBeginTime2=currTime;
 											BotBeginTime3=currTime;

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.qp.tools.ATU;
 import com.qp.tools.JSONU;
 import com.qp.tools.MemTools;
+import com.pelvelio.db.ConfInfo;
 import com.pelvelio.db.DAOTools;
 
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
@@ -108,7 +110,27 @@ public class InterfaceServletTest {
 	@Test
 	public void functionId01SendsTheSignedLink() throws Exception {
 		json("01", "ifu2", "x", false);
-		gatewayGets("/wxs/imr.htm?openId=ifu2&weixinId=gh_demo&s=");
+		gatewayGets("/wxs/imr.htm?openId=ifu2%26weixinId=gh_demo%26s=");
+		// a link request carries no content, and may be the first request, before the charset is known
+		String was = InterfaceServlet.encode;
+		InterfaceServlet.encode = null;
+		try {
+			ATServer.callWX(new HttpCall().param("name", "json").param("value", "{\"method\":\"transferInformationByService\",\"params\":"
+					+ "{\"functionId\":\"01\",\"channel\":\"01\",\"pubId\":\"gh_demo\",\"openId\":\"ifu8\",\"time\":\"1\",\"type\":\"01\",\"msgId\":\"1\"}}"));
+		} finally {
+			InterfaceServlet.encode = was;
+		}
+		gatewayGets("/wxs/imr.htm?openId=ifu8%26weixinId=gh_demo%26s=");
+	}
+
+	@Test
+	public void aJsonpCallGetsTheBotsAnswerAsOneScriptString() throws Exception {
+		MemTools.cleanCoAll("ifu10", null, true);
+		String ans = ATServer.callWX(new HttpCall().param("name", "json").param("isReturn", "true").param("callback", "cb").param("value",
+				"{\"method\":\"transferInformationByService\",\"params\":{\"functionId\":\"00\",\"pubId\":\"gh_demo\","
+						+ "\"openId\":\"ifu10\",\"content\":\"理财赎回手续费\"}}"));
+		// the menu's line breaks are escaped inside the script string
+		assertTrue(ans, ans.startsWith("cb('智能客服:") && ans.endsWith("')") && ans.contains("请回复如下数字:\\n") && !ans.contains("\n"));
 	}
 
 	@Test
@@ -133,6 +155,34 @@ public class InterfaceServletTest {
 		sscGets("10," + coline + ",0,15,,");
 		assertNull(MemTools.get("ifu3_ZSP_STATUS"));
 		assertEquals(0, DAOTools.execSelectS("select 1 from Z_TX_CO where openId='ifu3'", "ZDesk").size());
+	}
+
+	@Test
+	public void theUsersAndTheAgentsTextArriveAsTyped() throws Exception {
+		String qc = wx("WX_Q", "openId", "ifu9", "wid", "gh_demo", "skName", "dzyh", "vcardDisMsg", "卡\"被锁\"了").redirect;
+		assertTrue(qc, qc.startsWith("/wxs/queue.htm?qc="));
+		String coline = JSONU.Json2Map(MemTools.get("ifu9_ZSP_ID")).get("sscNum");
+		final List<String> toAgent = ATServer.subscribe("8102");
+		agentSays("8102", coline, "ZING_MSG_ANSWER:a:b:c:8102:agent");
+		json("00", "ifu9", "他说\\\"好\\\"", false);
+		ATServer.waitFor(new ATServer.Check() {
+			public boolean ok() throws Exception {
+				return toAgent.size() > 1 && JSONU.parsePushJson(toAgent.get(0)).getString("msg").equals("卡\"被锁\"了 skName=dzyh")
+						&& JSONU.parsePushJson(toAgent.get(1)).getString("msg").equals("他说\"好\"");
+			}
+		}, 10000);
+		// the gateways take the agent's reply as a form field
+		agentSays("8102", coline, "手续费=0&利率+1%");
+		gatewayGets("\"content\":\"手续费=0%26利率%2B1%25\"");
+		String was = ConfInfo.confMapDBConf.get("ProjectType");
+		ConfInfo.confMapDBConf.put("ProjectType", "DMZ");
+		try {
+			agentSays("8102", coline, "手续费=0&利率+1%");
+		} finally {
+			ConfInfo.confMapDBConf.put("ProjectType", was);
+		}
+		gatewayGets("openId=ifu9&wid=gh_demo&content=" + URLEncoder.encode("手续费=0&利率+1%", "UTF-8"));
+		assertEquals("END_OK", wx("WX_END", "openId", "ifu9", "wid", "gh_demo").out.toString());
 	}
 
 	@Test

@@ -129,4 +129,11 @@ public class ZIMCommServletTest {
 		}, 30000);
 		ATServer.push2 = ATServer.stub("stubs.PushServer", "127.0.0.2", "80", "127.0.0.1:80");
 	}
+
+	@Test
+	public void aDirectQuestionEndingInABackslashIsFound() throws Exception {
+		DAOTools.execUpdateS("insert into VT_BotProcess (cusAsk,speAns) values('网银盾\\\\','拔出后重新插入')", "ZDesk");
+		assertTrue(ATServer.call("loadDirectAns", "content", "网银盾\\").contains("speAns=\"拔出后重新插入\""));
+		DAOTools.execUpdateS("delete from VT_BotProcess where speAns='拔出后重新插入'", "ZDesk");
+	}
 }

@@ -55,7 +55,8 @@ public class WXServlet extends HttpServlet {
     	response.setContentType("text/html;charset=UTF-8");
         PrintWriter out = response.getWriter();
         String echostr = request.getParameter("echostr");
-    	out.println( new String(echostr.getBytes("ISO-8859-1"),"UTF-8"));
+        if( echostr != null )
+    	    out.println( ATUtility.replaceAllXMLKeyWords( new String(echostr.getBytes("ISO-8859-1"),"UTF-8") ) );
     }
 
     // get weixin request
@@ -70,11 +71,11 @@ public class WXServlet extends HttpServlet {
 
           StringBuffer sb = null;
           sb = new StringBuffer();
-          if(weChatTextMessage!=null)
+          if(weChatTextMessage.content!=null)
           {
         	  String oriMsg = weChatTextMessage.content;
  
-        	  String ret = talkToBot( new String( oriMsg.getBytes("gbk") ), "txt");
+        	  String ret = talkToBot( new String( oriMsg.getBytes("gbk"), "gbk" ), "txt");
 
         	  if( ret == null || ret.length()==0 )
         		  sb.append("【DemoBot】\n金融业务，还在学习中。。。");
@@ -390,6 +391,8 @@ public class WXServlet extends HttpServlet {
 	    xstream.addPermission(NullPermission.NULL);
 	    xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
 	    xstream.allowTypes(new Class[] { WeChatTextMessage.class, String.class });
+	    // image, voice and event messages carry other elements and no Content
+	    xstream.ignoreUnknownElements();
 	    xstream.alias("xml", WeChatTextMessage.class);
 	    xstream.aliasField("ToUserName", WeChatTextMessage.class, "toUserName");
 	    xstream.aliasField("FromUserName", WeChatTextMessage.class, "fromUserName");

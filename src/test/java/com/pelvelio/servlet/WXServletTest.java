@@ -49,6 +49,9 @@ public class WXServletTest {
 		HttpCall c = new HttpCall().param("echostr", "回声123");
 		new WXServlet().doGet(c.request(), c.response());
 		assertEquals("回声123", c.out.toString().trim());
+		c = new HttpCall();
+		new WXServlet().doGet(c.request(), c.response());
+		assertEquals("", c.out.toString());
 	}
 
 	@Test
@@ -71,5 +74,15 @@ public class WXServletTest {
 	@Test
 	public void saysItIsStillLearningWhenNothingMatches() throws Exception {
 		assertTrue(post("今天天气").contains("金融业务，还在学习中。。。"));
+	}
+
+	@Test
+	public void aPictureGetsTheNonTextReply() throws Exception {
+		WXServlet s = new WXServlet();
+		s.init();
+		HttpCall c = new HttpCall().body("<xml><ToUserName>bank</ToUserName><FromUserName>user1</FromUserName><CreateTime>1</CreateTime>"
+				+ "<MsgType>image</MsgType><PicUrl>http://127.0.0.1/p.jpg</PicUrl><MediaId>m1</MediaId><MsgId>8</MsgId></xml>");
+		s.doPost(c.request(), c.response());
+		assertTrue(c.out.toString(), c.out.toString().contains("<Content>:)不是文本的消息，我暂时看不懂</Content>"));
 	}
 }

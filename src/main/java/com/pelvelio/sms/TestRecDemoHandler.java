@@ -27,8 +27,8 @@ public class TestRecDemoHandler extends CustomerBankHandler implements ICustomer
                     + "127.0.0.1"
                     + ", \"time\" : 1352682148, \"content\" : [[\"font\", { \"size\" : "
                     + "12, \"color\" : \"000000\", \"style\" : [0, 0, 0], \"name\" : "
-                    + "\"宋体\" }], \""
-                    + new String(deliver.getMsgContent()) + " \"] } }]}";
+                    + "\"宋体\" }], "
+                    + JSONObject.quote(new String(deliver.getMsgContent()) + " ") + "] } }]}";
             JSONObject jo = new JSONObject(json);
             jo = jo.getJSONArray("result").getJSONObject(0).getJSONObject("value");
             TXTools.receiveMsg(jo, null, null);

@@ -224,6 +224,22 @@ public class IMChannelsTest {
 	}
 
 	@Test
+	public void anSmsWithQuotesOpensItsSessionAsTyped() throws Exception {
+		Socket sms = new Socket("127.0.0.1", Integer.parseInt(ConfInfo.confMapDBConf.get("smsPort")));
+		new PrintWriter(sms.getOutputStream(), true).println("13800009998 卡号\"6222\"挂失");
+		ATServer.waitFor(new ATServer.Check() {
+			public boolean ok() {
+				return TXTask.sessionMap.containsKey("1000000001#13800009998");
+			}
+		}, 20000);
+		TXInfo s = TXTask.sessionMap.get("1000000001#13800009998");
+		assertEquals("卡号\"6222\"挂失", s.firstContent);
+		publish("agent6", s.selfJid, "ZING_MSG_INBOUND_CLOSE_AGENT");
+		ATServer.waitFor(sscSaw("6," + s.sscNum + ",0,15,,"), 10000);
+		sms.close();
+	}
+
+	@Test
 	public void fetionCustomerReachesAnAgentAndTheReplyComesOut() throws Exception {
 		assertEquals("LOGIN_OK:Fetion bank", ATServer.call("zimFetionLogin", "txNo", "13900001111"));
 		Socket fetion = new Socket("127.0.0.1", 8304);

@@ -493,7 +493,7 @@ public class Main {
         simpWordMap.put("登录","登陆");
         simpWordMap.put("操作员","操作员");
         simpWordMap.put("密码","密码");
-        simpWordMap.put("代理 ","代理 ");
+        simpWordMap.put("代理","代理");
         simpWordMap.put("银期","银期");
         simpWordMap.put("网银","网银");
         simpWordMap.put("网上银行","网银");

@@ -119,7 +119,10 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 		}		
 		try {
 			this.initConStatus();
-			this.connectBlocking();
+			// false when the server refuses: onError has logged it, and onClose has run
+			if (!this.connectBlocking()) {
+				return false;
+			}
 		} catch (Exception e) {
 			LogUtil.error(
 					"Exception startConn :selfNick:" + this.selfNick + " ip:"
@@ -141,6 +144,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 	/**
 	 * With isConExcReCon true the status guard is skipped. conFailCount counts failures, so
 	 * failures 1 and 2 retry after 100 ms and the third gives up. That is at most 3 attempts.
+	 * A refused connection, which throws nothing, returns false at once.
 	 */
 	public boolean startConnBAK(boolean isConExcReCon) {
 		LogUtil.debug("startConn nick:" + this.selfNick + " isConExcReCon:" + isConExcReCon,SKIP_Logger);
@@ -162,7 +166,9 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 		}
 		
 		try{
-			this.connectBlocking();
+			if(!this.connectBlocking()){
+				return false;
+			}
 		}catch(Exception e){
 			LogUtil.error("Exception startConn :selfNick:"  + this.selfNick + " ip:" + this.ip,SKIP_Logger);
 			LogUtil.error(e,SKIP_Logger);
@@ -210,14 +216,16 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 			LogUtil.debug(isOpen() + " websocketSend msg:" + msg ,SKIP_Logger);
             if(!isOpen()){
             	LogUtil.error("!!!Exxception websocketSend con is close:" + this.isClosed() + " status:" + status +" msg:" + msg,SKIP_Logger);
-            	// wait until a connected endpoint for this nick is registered
+            	// wait up to about 30 s, as replaceNowSubObj does for a new client, until a connected
+            	// endpoint for this nick is registered
             	SubChlObj subObj = null;
-            	while(subObj == null ||  subObj.status != STATUS_CONNECT){
+            	int iRetry = 0;
+            	while((subObj == null ||  subObj.status != STATUS_CONNECT) && ++iRetry <= 30){
             		Thread.sleep( 1000 );
             		subObj = (SubChlObj)pubsubObjMap.get(this.selfNick);
             	}
             	
-            	if(subObj.isOpen()){
+            	if(subObj != null && subObj.isOpen()){
             		subObj.send(ATU.encodeUTF2(msg));
             	}else{
             		LogUtil.error("!!!Exxception again websocketSend con is close:" + this.isClosed() + " status:" + status +" msg:" + msg,SKIP_Logger);

@@ -29,7 +29,7 @@ public class AnsData extends BaseAbs implements Comparable{
 	
 	/**
 	 * Sorts by matchCount descending, then misCount ascending; on a full tie the entry with a
-	 * non-empty treeName is placed first, and it never returns 0.
+	 * non-empty treeName is placed first, then the higher ww (the query's own order).
 	 */
 	@Override
 	public int compareTo(Object objQu) {	
@@ -44,11 +44,11 @@ public class AnsData extends BaseAbs implements Comparable{
 			} else if (qu.misCount > this.misCount) {
 				return -1;
 			} else {
-				if (this.treeName != null && this.treeName.length() > 0) {
-					return -1;
-				} else {
-					return 1;					
+				boolean hasTree = this.treeName != null && this.treeName.length() > 0;
+				if (hasTree != (qu.treeName != null && qu.treeName.length() > 0)) {
+					return hasTree ? -1 : 1;
 				}
+				return Double.compare(qu.ww, this.ww);
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package com.pelvelio.db;
 
+import atg.taglib.json.util.JSONObject;
+
 public class MsgInfo implements Comparable<MsgInfo> {
 	
 	public String receipt; //接收的回执
@@ -32,11 +34,14 @@ public class MsgInfo implements Comparable<MsgInfo> {
 	 */
 	public static final String DEFAULT_NICK_FROM = "SSC_AT_MSG";
 	/**
-	 * Later msgBeginTime sorts first; equal times return 1, so 0 is never returned.
+	 * Later msgBeginTime sorts first; equal times go by sessionId, the later first, so that
+	 * SendSSCMsg's msgTree keeps every frame sent in the same millisecond.
 	 */
 	public int compareTo(MsgInfo other) {
-		if (this.msgBeginTime <= other.msgBeginTime) {
+		if (this.msgBeginTime < other.msgBeginTime) {
 			return 1;
+		} else if (this.msgBeginTime == other.msgBeginTime) {
+			return String.valueOf(other.sessionId).compareTo(String.valueOf(this.sessionId));
 		} else {
 			return -1;
 		}			
@@ -83,7 +88,8 @@ public class MsgInfo implements Comparable<MsgInfo> {
 	}
 	
 	/**
-	 * Builds {"nf":..,"nt":.., "msg":..} from nickFrom, phoneNum and msg, inserted as they are.
+	 * Builds {"nf":..,"nt":.., "msg":..} from nickFrom, phoneNum and msg; the nicks are inserted as
+	 * they are, msg as a JSON string.
 	 */
 	public static String getPkgMsg(MsgInfo msgInfo) {
 		String tophone = msgInfo.phoneNum;		
@@ -102,9 +108,8 @@ public class MsgInfo implements Comparable<MsgInfo> {
 		msgBuffer.append(",");		
 		
 		msgBuffer.append(" ");
-		msgBuffer.append("\"msg\":\"");
-		msgBuffer.append(msgSend);
-		msgBuffer.append("\"");
+		msgBuffer.append("\"msg\":");
+		msgBuffer.append(JSONObject.quote(msgSend));
 	
 		msgBuffer.append("}");	
 		

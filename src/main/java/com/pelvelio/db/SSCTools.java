@@ -1,5 +1,7 @@
 package com.pelvelio.db;
 
+import atg.taglib.json.util.JSONObject;
+
 import com.qp.Interface.PubSubInterface;
 import com.qp.tools.HttpUtil;
 import com.pelvelio.log.LogUtil;
@@ -145,9 +147,8 @@ public class SSCTools {
 			msgBuffer.append(",");			
 			
 			msgBuffer.append(" ");
-			msgBuffer.append("\"msg\":\"");
-			msgBuffer.append(msg);
-			msgBuffer.append("\"");
+			msgBuffer.append("\"msg\":");
+			msgBuffer.append(JSONObject.quote(msg));
 		
 			msgBuffer.append("}");	
 		    
@@ -160,7 +161,7 @@ public static void ToSSCMsgQAT(String msg) {
 		// Broadcast text, from the marker onward, goes unparsed to every channel in smackList.
 		if (msg.indexOf("ZING_MSG_BROADCAST") != -1) { //必须广播
 			String msgsd = msg.substring(msg.indexOf("ZING_MSG_BROADCAST"));
-			    String msgBuffer = "{\"nf\":\"bcsscformat\",\"nt\":\"bcsscformat\", \"msg\":\""+msgsd+"\"}";
+			    String msgBuffer = "{\"nf\":\"bcsscformat\",\"nt\":\"bcsscformat\", \"msg\":"+JSONObject.quote(msgsd)+"}";
 				broadcastAgentMsg(msgBuffer, false);
 
 		} else {			
@@ -182,13 +183,12 @@ public static void ToSSCMsgQAT(String msg) {
 		MsgInfo msgInfo = null;
 		for (int i = 0; i < msgList.size(); i++) {
 			msgInfo = msgList.get(i);
-			// Only agent records with the agent status command ("12") are rebroadcast; isAgent and
-			// commond must be non-null there.
+			// Only agent records with the agent status command ("12") are rebroadcast.
 			if (SSCTools.isAgent(msgInfo)) {
-				if (msgInfo.commond.equals(MED_CMD_AGENT_STATUS)) {//坐席状态			
+				if (MED_CMD_AGENT_STATUS.equals(msgInfo.commond)) {//坐席状态			
 					String msgToQueue = "{\"nf\":\""+msgInfo.callerNum 
-							+"\",\"nt\":\"bcsscformat\", \"msg\":\""
-							+msgInfo.msg+"\"}";
+							+"\",\"nt\":\"bcsscformat\", \"msg\":"
+							+JSONObject.quote(msgInfo.msg)+"}";
 				    broadcastAgentMsg(msgToQueue, true);
 				}
 			}
@@ -226,10 +226,10 @@ public static void ToSSCMsgQAT(String msg) {
 	}	
 	
 	/**
-	 * "1" marks an agent; isAgent must not be null.
+	 * "1" marks an agent; a record without the field is no agent's.
 	 */
 	public static boolean isAgent(MsgInfo msgInfo) {
-		if (msgInfo.isAgent.equals("1")) {
+		if ("1".equals(msgInfo.isAgent)) {
 			return true;
 		} else {
 			return false;

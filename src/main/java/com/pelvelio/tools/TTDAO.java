@@ -63,8 +63,8 @@ public class TTDAO extends BaseAbs{
 			    		sb.append(field_name);
 			    		sb.append("=");
 			    		sb.append("\"");
-			    		// A null value is written as the text null.
-			    		sb.append(String.valueOf(field_value));
+			    		// A null value is written as the text null; values are escaped for the attribute.
+			    		sb.append(ATUtility.replaceAllXMLKeyWords(String.valueOf(field_value)));
 			    		sb.append("\" ");
 					}
 		    		sb.append(" />");

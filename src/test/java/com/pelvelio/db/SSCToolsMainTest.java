@@ -22,4 +22,9 @@ public class SSCToolsMainTest {
 		assertNull(m.calledNum);
 		assertNull(m.sessionId);
 	}
+
+	@Test
+	public void recordsWithoutAgentFieldOrCommandAreNoAgentStatus() {
+		SSCTools.procToSSCMsg("2,100;2,101,1");
+	}
 }

@@ -136,4 +136,25 @@ public class ZIMCommServletTest {
 		assertTrue(ATServer.call("loadDirectAns", "content", "网银盾\\").contains("speAns=\"拔出后重新插入\""));
 		DAOTools.execUpdateS("delete from VT_BotProcess where speAns='拔出后重新插入'", "ZDesk");
 	}
+
+	@Test
+	public void videoSettingsComeBackAsWellFormedXml() throws Exception {
+		DAOTools.execUpdateS("insert into DataItemAllocation (peizhiItem,peizhiItemValue,sItem) values ('videoTest','a&b \"c\" <d>','视频')", "ZDesk");
+		try {
+			assertTrue(ATServer.call("zimLoadVideoConf").contains("peizhiItemValue=\"a&amp;b &quot;c&quot; &lt;d&gt;\""));
+		} finally {
+			DAOTools.execUpdateS("delete from DataItemAllocation where peizhiItem='videoTest'", "ZDesk");
+		}
+	}
+
+	@Test
+	public void aRecordWithQuotesReachesTheSwitch() throws Exception {
+		final String record = "2,6001,1,3,say \"hi\",76839062";
+		assertEquals("rev ok", ATServer.call("SSC_AT_MSG", "msg", ATU.encodeUTF2(record)));
+		ATServer.waitFor(new ATServer.Check() {
+			public boolean ok() {
+				return ATServer.sscSeen(record);
+			}
+		}, 10000);
+	}
 }

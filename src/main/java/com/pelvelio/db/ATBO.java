@@ -6,6 +6,8 @@ import com.pelvelio.tools.ATParseEncoding;
 import com.pelvelio.tools.ATUtility;
 import com.pelvelio.tools.TTDAO;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -680,14 +682,24 @@ public class ATBO {
 					execList.add(sql);
 				}			
 			}else{
+				// the spelling rows (type Q) go and are written anew under the new ansId, as for a new entry
+				Connection con = DAOTools.getConnectionOutS("ZDesk");
+				try {
+					PreparedStatement ps = con.prepareStatement("DELETE FROM ZBotQAndAP where type='Q' and ansId=(select ansId from ZBotQAndAQ where `id`=?)");
+					ps.setString(1, idOri);
+					ps.executeUpdate();
+					ps.close();
+				} finally {
+					DAOTools.releaseConnectionOutS("ZDesk", con);
+				}
 				sql="UPDATE ZBotQAndAQ set key2='' , type='Q' , quesQ='"+ATUtility.replaceAllXMLKeyWords3(questionTmp)+"',ansId="+ansaId+",ans='"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"',`desc`='"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"' where `id`='"+escapeSqlLiteral(idOri)+"'";
 				execList.add(sql);
 				if(questionStrTmpSpell!=null&questionStrTmpSpell.length()>0){
-					sql="UPDATE ZBotQAndAQ set key2='' , type='Q' , quesQ='"+ATUtility.replaceAllXMLKeyWords3(questionStrTmpSpell)+"',ansId="+ansaId+",ans='"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"',`desc`='"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"' where `id`='"+escapeSqlLiteral(idOri)+"'";
+					sql = "INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  ('Q','"+ATUtility.replaceAllXMLKeyWords3(questionStrTmpSpell)+"',"+ansaId+",'"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"','"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"','','','')";
 					execList.add(sql);
 				}
 				if(questionStrTmpSpellOne!=null&questionStrTmpSpellOne.length()>0){
-					sql="UPDATE ZBotQAndAQ set key2='' , type='Q' , quesQ='"+ATUtility.replaceAllXMLKeyWords3(questionStrTmpSpellOne)+"',ansId="+ansaId+",ans='"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"',`desc`='"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"' where `id`='"+escapeSqlLiteral(idOri)+"'";
+					sql = "INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  ('Q','"+ATUtility.replaceAllXMLKeyWords3(questionStrTmpSpellOne)+"',"+ansaId+",'"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"','"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"','','','')";
 					execList.add(sql);
 				}
 			}

@@ -138,6 +138,24 @@ public class ZIMCommServletTest {
 	}
 
 	@Test
+	public void anUpdatedBotEntryKeepsItsQuestionAndItsSpellings() throws Exception {
+		// a new entry (no id), then the same entry updated with its id
+		String id = "";
+		for (String desc : new String[] { "存折挂失", "储蓄卡挂失" }) {
+			HttpCall c = new HttpCall().param("action", "updateRobot").param("id", id);
+			c.params.put("desc", desc);
+			c.params.put("ans", "到网点办理。");
+			ATServer.call(c);
+			id = String.valueOf(((Object[]) DAOTools.execSelectS("select max(id) from ZBotQAndAQ", "ZDesk").get(0))[0]);
+		}
+		Object[] q = (Object[]) DAOTools.execSelectS("select quesQ,ansId from ZBotQAndAQ where id=" + id, "ZDesk").get(0);
+		assertEquals(org.wltea.analyzer.sample.IKProfess.IKWords("储蓄卡挂失", true), q[0]);
+		assertEquals(2, DAOTools.execSelectS("select id from ZBotQAndAP where `desc`='储蓄卡挂失' and ansId=" + q[1], "ZDesk").size());
+		DAOTools.execUpdateS("delete from ZBotQAndAQ where id=" + id, "ZDesk");
+		DAOTools.execUpdateS("delete from ZBotQAndAP where `desc` in ('存折挂失','储蓄卡挂失')", "ZDesk");
+	}
+
+	@Test
 	public void videoSettingsComeBackAsWellFormedXml() throws Exception {
 		DAOTools.execUpdateS("insert into DataItemAllocation (peizhiItem,peizhiItemValue,sItem) values ('videoTest','a&b \"c\" <d>','视频')", "ZDesk");
 		try {

@@ -120,6 +120,8 @@ public class NumCreateTest implements Runnable {
 		} 
 		catch (Exception e) {
 			LogUtil.error(e, SKIP_Logger);
+			// init has not run, so there is no executor for the tasks
+			return;
 		}
 		
 		String numStr = null;

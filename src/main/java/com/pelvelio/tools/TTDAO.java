@@ -44,8 +44,7 @@ public class TTDAO extends BaseAbs{
 				rsmd = rs.getMetaData();
 				int columnCount = rsmd.getColumnCount(); 
 				int searchable = 0;
-				// Only the count is kept, so the row loop writes the first that-many columns: five
-				// columns with four searchable writes columns 1 to 4.
+				// The row loop writes the searchable columns, each under its own name.
 				for (int i = 0; i < columnCount; i++) {
 					if(rsmd.isSearchable(i+1)){
 						searchable ++;
@@ -56,7 +55,10 @@ public class TTDAO extends BaseAbs{
 			    while(rs.next()){
 			    	
 			    	sb.append("<rows ");
-			    	for (int j = 0; j < searchable; j++) {
+			    	for (int j = 0; j < columnCount; j++) {
+			    		if (!rsmd.isSearchable(j+1)) {
+			    			continue;
+			    		}
 			    		field_value = rs.getObject(j+1);
 			    		String field_name = rsmd.getColumnName(j+1);
 			    		sb.append("   ");

@@ -46,7 +46,11 @@ public class ATConf {
 			in = new BufferedInputStream(new FileInputStream(
 					BOSH_CONFIG_PROPERTIES2));
 
-		pBase.load(in);
+		try {
+			pBase.load(in);
+		} finally {
+			in.close();
+		}
 
 		
 		domain = pBase.getProperty("domain");

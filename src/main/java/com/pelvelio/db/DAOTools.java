@@ -247,7 +247,8 @@ public class DAOTools {
 	/**
 	 * The rows as a whole XML document:
 	 * &lt;?xml version="1.0" encoding="charset"?&gt;&lt;datasets&gt;&lt;table name="T"&gt;&lt;rows label="value" .../&gt;...&lt;/table&gt;&lt;/datasets&gt;.
-	 * SQL NULL is written as "". On SQL failure the table is empty. flag and ext are not used.
+	 * SQL NULL is written as "". On SQL failure the table is empty. flag is not used; ext, when an
+	 * Object[], holds the values for the ?s of sql.
 	 */
 	public static String easyQueryXml2(String sql, String dbId, String tableName, boolean flag, String charset,
 			Object ext) {
@@ -255,8 +256,11 @@ public class DAOTools {
 		Connection con = null;
 		try {
 			con = getConnectionOutS(dbId);
-			Statement st = con.createStatement();
-			ResultSet rs = st.executeQuery(sql);
+			PreparedStatement st = con.prepareStatement(sql);
+			for (int i = 0; ext instanceof Object[] && i < ((Object[]) ext).length; i++) {
+				st.setObject(i + 1, ((Object[]) ext)[i]);
+			}
+			ResultSet rs = st.executeQuery();
 			ResultSetMetaData md = rs.getMetaData();
 			int n = md.getColumnCount();
 			while (rs.next()) {

@@ -24,9 +24,6 @@ import com.pelvelio.tools.WXU;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.URLDecoder;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -181,24 +178,10 @@ public class ZIMCommServlet extends HttpServlet {
 			} else if (action.equals("loadDirectAns")) {
 				String cusAtk = request.getParameter("content");
 				cusAtk = new String(cusAtk.getBytes("ISO-8859-1"), "UTF-8");
-				// the question goes to the database as a parameter; the ids found pick the rows
-				String ids = "NULL";
-				Connection con = DAOTools.getConnectionOutS("ZDesk");
-				try {
-					PreparedStatement ps = con.prepareStatement("select id from VT_BotProcess where cusAsk=?");
-					ps.setString(1, cusAtk);
-					ResultSet rs = ps.executeQuery();
-					while (rs.next()) {
-						ids += "," + rs.getInt(1);
-					}
-					ps.close();
-				} finally {
-					DAOTools.releaseConnectionOutS("ZDesk", con);
-				}
+				// the question goes to the database as a parameter
 				ret = DAOTools
-				.easyQueryXml2("select id,speAns from VT_BotProcess where id in ("
-						+ ids + ") and speAns!=''",
-						"ZDesk", "VT_BotProcess", true, "utf-8", null);
+				.easyQueryXml2("select id,speAns from VT_BotProcess where cusAsk=? and speAns!=''",
+						"ZDesk", "VT_BotProcess", true, "utf-8", new Object[] { cusAtk });
 			} else if (action.equals("talkToRobot")) {
 				String content = request.getParameter("content");
 				if(!ATU.Z_E20(content)){

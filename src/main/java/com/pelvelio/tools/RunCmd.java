@@ -80,7 +80,7 @@ public class RunCmd {
 
 
 	/**
-	 * Runs the command and returns what it wrote to its error stream.
+	 * Runs the command and returns what it wrote to its output and error streams.
 	 */
 	public  static String  execCmd2(String cmd) throws Exception{
 		
@@ -92,10 +92,10 @@ public class RunCmd {
 		BufferedReader reader = null;
 		String line = null;
 		try{
-			// Only the error stream is read, to its end, before waitFor; the exit code does not
-			// affect the returned text.
-			process = Runtime.getRuntime().exec(cmd);
-			in = process.getErrorStream();
+			// The error stream is merged into the output, which is read to its end before waitFor;
+			// the exit code does not affect the returned text.
+			process = new ProcessBuilder(cmd.trim().split("\\s+")).redirectErrorStream(true).start();
+			in = process.getInputStream();
 			inReader = new InputStreamReader(in);
 			reader = new BufferedReader(inReader);
 			while((line = reader.readLine()) != null ){

@@ -77,7 +77,7 @@ public class OpenOfficTest {
 			if(filename2.equals("docx") || filename2.equals("doc")){
 				System.out.println("当前正在检索....");
 				System.out.println(path);
-				String name2 = filename.substring(0,filename.length()-4);//名称  
+				String name2 = filename.substring(0,filename.length()-filename2.length()-1);//名称  
 				System.out.println("检索到文件"+name2);
 				try{
 					String name3=hpath+name2+".html";
@@ -103,7 +103,7 @@ public class OpenOfficTest {
 	
 	/**
 	 * Opens a new office connection on every call, loads the source hidden and saves it as HTML.
-	 * Any exception ends the whole JVM with status 1, so one bad file stops the rest of a batch.
+	 * An exception is printed and the batch goes on with the next file.
 	 */
 	public static void Dump(String path,String filename,String hpath)
 	{
@@ -181,7 +181,6 @@ public class OpenOfficTest {
 	            System.out.println("document closed!");
 	        } catch (Exception ex) {
 	            ex.printStackTrace(System.err);
-	            System.exit(1);
 	        }
 		
 	}
@@ -284,9 +283,8 @@ public class OpenOfficTest {
 					// replaceAll takes a regex, and this pattern has no metacharacters, so it
 					// matches literally. It removes "float: left" from that SPAN's style.
 					str2 = str2.replaceAll("<SPAN ID=\"框1\" DIR=\"LTR\" STYLE=\"float: left", "<SPAN ID=\"框1\" DIR=\"LTR\" STYLE=\"");
-					// getBytes uses the platform default charset, not the GBK that readFile
-					// decoded with.
-					Utility.writeToFileEnd2(file_url+filename+".cvs", str2.getBytes(),0);
+					// encoded in the GBK that readFile decoded with
+					Utility.writeToFileEnd2(file_url+filename+".cvs", str2.getBytes("gbk"),0);
 				}
 			}else if(listOfFiles[i].isDirectory()){
 				loopDir2(listOfFiles[i].getPath());

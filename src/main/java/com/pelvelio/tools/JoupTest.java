@@ -287,7 +287,8 @@ public class JoupTest {
 							nowAnswer = "";
 						}
 					}else {
-						if(nextSib.select("a[HREF]")==null || nextSib.select("a[HREF]").size()<=0){
+						// paragraphs inside the sibling are taken by the loop over all paragraphs
+						if((nextSib.select("a[HREF]")==null || nextSib.select("a[HREF]").size()<=0) && nextSib.select("p").isEmpty()){
 							nowAnswer += tmpTitle;
 						}
 					}

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,6 +44,10 @@ import org.apache.poi.hwpf.usermodel.Paragraph;
 import org.apache.poi.hwpf.usermodel.Range;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.wltea.analyzer.sample.IKProfess;
@@ -131,9 +137,13 @@ public class Poi extends BaseAbs {
 
 		for (i = startRow; i <= sheet.getLastRowNum(); i++) {
 			data_isNeedInput.clear();
-			for (int k = 0; k < sheet.getRow(i).getLastCellNum(); k++) {
+			nowA = null;
+			if (null == sheet.getRow(i)) {
+				continue;
+			}
+			for (int k = 0; k < sheet.getRow(i).getLastCellNum() && k < qaStrCol.length; k++) {
 				if (null == sheet.getRow(i).getCell(k)) {
-					cellStrTmp = "";
+					continue;
 				}
 				if (0 == sheet.getRow(i).getCell(k).getCellType()) {// 数值型
 					cellStrTmp = String.valueOf((long) sheet.getRow(i)
@@ -298,26 +308,20 @@ public class Poi extends BaseAbs {
 
 				if (null == hsheet.getRow(i).getCell(k)) {
 					cellStrTmp = "";
-				}
-				if (0 == hsheet.getRow(i).getCell(k).getCellType()) {// 数值型
+				} else if (0 == hsheet.getRow(i).getCell(k).getCellType()) {// 数值型
 					cellStrTmp = String.valueOf((long) hsheet.getRow(i)
 							.getCell(k).getNumericCellValue());
-				}
-				if (1 == hsheet.getRow(i).getCell(k).getCellType()) {// 字符串型
+				} else if (1 == hsheet.getRow(i).getCell(k).getCellType()) {// 字符串型
 					cellStrTmp = hsheet.getRow(i).getCell(k).toString();
-				}
-				if (2 == hsheet.getRow(i).getCell(k).getCellType()) {// 公式
+				} else if (2 == hsheet.getRow(i).getCell(k).getCellType()) {// 公式
 					cellStrTmp = hsheet.getRow(i).getCell(k).getCellFormula()
 							.toString();
-				}
-				if (3 == hsheet.getRow(i).getCell(k).getCellType()) {// 空白
+				} else if (3 == hsheet.getRow(i).getCell(k).getCellType()) {// 空白
 					cellStrTmp = "";
-				}
-				if (4 == hsheet.getRow(i).getCell(k).getCellType()) {// 布尔型
+				} else if (4 == hsheet.getRow(i).getCell(k).getCellType()) {// 布尔型
 					cellStrTmp = String.valueOf(hsheet.getRow(i).getCell(k)
 							.getBooleanCellValue());
-				}
-				if (5 == hsheet.getRow(i).getCell(k).getCellType()) {// 错误型
+				} else if (5 == hsheet.getRow(i).getCell(k).getCellType()) {// 错误型
 					LogUtil.error("Exception excel Error" + i + " " + k,
 							SKIP_Logger);
 					cellStrTmp = "";
@@ -373,9 +377,9 @@ public class Poi extends BaseAbs {
 		List<String> sqlList = new ArrayList<String>();
 		Map<String, String> data_isNeedInput = new HashMap<String, String>();
 
-		HSSFSheet hsheet = null;
-		HSSFWorkbook workbook = null;
-		workbook = new HSSFWorkbook(new FileInputStream(path));
+		Sheet hsheet = null;
+		Workbook workbook = null;
+		workbook = WorkbookFactory.create(new FileInputStream(path));
 		String cellStrTmp = null;
 		int i = startRow;
 		String spFlagStr = "";
@@ -408,6 +412,7 @@ public class Poi extends BaseAbs {
 			LogUtil.error(e, SKIP_Logger);
 			LogUtil.error(e.getMessage() + "Exception parse file title " + path,
 					SKIP_Logger);
+			return;
 		}
 
 		String docIK = "";
@@ -519,7 +524,7 @@ public class Poi extends BaseAbs {
 						}
 
 						// a cell filled or written in colour index 10 drops the rest of the row
-						HSSFCellStyle cellStyle2 = hsheet.getRow(i).getCell(k)
+						CellStyle cellStyle2 = hsheet.getRow(i).getCell(k)
 								.getCellStyle();
 						if (cellStyle2.getFillForegroundColor() == 10
 								|| workbook.getFontAt(cellStyle2.getFontIndex())
@@ -707,16 +712,16 @@ public class Poi extends BaseAbs {
 						ATUtility.getProfessWordStr(ql2 + " " + dflagStr2);
 
 						if (isWriteFileRes) {
-							ql2 = ql2.replaceAll(",", "\uFF0C");
-							nowA = nowA.replaceAll(",", "\uFF0C");
-							nowA = nowA.replaceAll("\n", "***");
-							nowA = nowA.replaceAll("\r", "****");
-							String res = ql2
+							String ql2Line = ql2.replaceAll(",", "\uFF0C");
+							String nowALine = nowA.replaceAll(",", "\uFF0C");
+							nowALine = nowALine.replaceAll("\n", "***");
+							nowALine = nowALine.replaceAll("\r", "****");
+							String res = ql2Line
 									+ ","
-									+ ql2
+									+ ql2Line
 									+ ","
 									+ nowQ_kk_K
-									+ "," + nowA + ",";
+									+ "," + nowALine + ",";
 
 							try {
 								fileEndPosT3 = Utility.writeToFileEnd2(
@@ -847,9 +852,9 @@ public class Poi extends BaseAbs {
 					if (isWriteFileRes) {
 						q2 = q2.replaceAll(",", "\uFF0C");
 
-						nowA = nowA.replaceAll(",", "\uFF0C");
-						nowA = nowA.replaceAll("\n", "***");
-						nowA = nowA.replaceAll("\r", "****");
+						String nowALine = nowA.replaceAll(",", "\uFF0C");
+						nowALine = nowALine.replaceAll("\n", "***");
+						nowALine = nowALine.replaceAll("\r", "****");
 						if (qWords != null) {
 							qWords3 = qWords.replaceAll(",", "\uFF0C");
 						} else {
@@ -858,7 +863,7 @@ public class Poi extends BaseAbs {
 						}
 
 						String res = q2 + "," + qWords3 + ","
-								+ nowQ_kk_K + "," + nowA + ",";
+								+ nowQ_kk_K + "," + nowALine + ",";
 
 						try {
 							fileEndPosT3 = Utility.writeToFileEnd2(
@@ -1421,6 +1426,38 @@ public class Poi extends BaseAbs {
 			if (parSQL.size() > 0) {
 				daot.execBatch(parSQL, "ZDesk");
 				parSQL.clear();
+			}
+
+			// the answer after the last heading
+			if (fileTitle != null && nowA.length() > 5 && nowA.indexOf("TOC o ") < 0) {
+				String nowQ = "";
+				for (int ji = 0; ji <= nowLevel; ji++) {
+					nowQ = nowQ + map.get(String.valueOf(ji)).p.text();
+				}
+				nowQ = nowQ.replaceAll("\n", "").replaceAll("\r", "").replaceAll(",", "\uFF0C");
+				Connection c = null;
+				try {
+					String qInfoxx = IKProfess.IKWords(nowQ, true);
+					String qInfoxx2 = ATUtility.converterToSpell(qInfoxx);
+					c = DAOTools.getConnectionOutS("ZDesk");
+					PreparedStatement ps = c.prepareStatement("INSERT INTO `ZBotQAndA` (`autoDesc`, `pinyinDesc`, `desc`, `ans`, `oneWordKey`, "
+							+ "`Alias1`, `Alias2`, `Alias3`, `Alias4`, `Alias5`) VALUES (?, ?, ?, ?, ?, '', '', '', '', '')");
+					ps.setString(1, ATUtility.replaceAllXMLKeyWords(qInfoxx));
+					ps.setString(2, ATUtility.replaceAllXMLKeyWords(qInfoxx2));
+					ps.setString(3, ATUtility.replaceAllXMLKeyWords(nowQ));
+					ps.setString(4, ATUtility.replaceAllXMLKeyWords(nowA));
+					ps.setString(5, ATUtility.replaceAllXMLKeyWords(ATUtility.getOneWordStr(ATUtility.replaceAllXMLKeyWords(nowQ), false)));
+					ps.executeUpdate();
+					ps.close();
+					if (isWriteFile) {
+						fileEndPos = Utility.writeToFileEnd2(nowFileName,
+								(nowQ + "," + qInfoxx + "," + qInfoxx2 + "," + nowA + "\r\n").getBytes(), fileEndPos);
+					}
+				} catch (Exception e) {
+					LogUtil.error(e, SKIP_Logger);
+				} finally {
+					DAOTools.releaseConnectionOutS("ZDesk", c);
+				}
 			}
 
 		}

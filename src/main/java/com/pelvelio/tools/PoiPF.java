@@ -176,10 +176,14 @@ public class PoiPF extends BaseAbs {
 		String nowA=null;
 		for (int j = beginRow; j <= sheet.getLastRowNum(); j++) {
 			rowMap.clear();
+			nowA = null;
+			if (null == sheet.getRow(j)) {
+				continue;
+			}
 			/**
 			 * 每行数据
 			 */
-			for (int i = 0; i < sheet.getRow(j).getLastCellNum(); i++) {
+			for (int i = 0; i < sheet.getRow(j).getLastCellNum() && i < title.length; i++) {
 				if (null == sheet.getRow(j).getCell(i)) {
 					cellStrTmp = "";
 				} else {
@@ -321,9 +325,9 @@ public class PoiPF extends BaseAbs {
 			/**
 			 * 每行数据
 			 */
-			for (int i = 0; i < sheet.getRow(j).getLastCellNum(); i++) {
+			for (int i = 0; i < sheet.getRow(j).getLastCellNum() && i < title2.length; i++) {
 				
-				cellStrTmp = sheet.getRow(j).getCell(i).toString();
+				cellStrTmp = String.valueOf(sheet.getRow(j).getCell(i));
 				
 				int indx= cellStrTmp.indexOf(title2[i]);
 				if (indx==-1) {
@@ -452,6 +456,7 @@ public class PoiPF extends BaseAbs {
 		}catch(Exception e){
 			LogUtil.error(e, SKIP_Logger);
 			LogUtil.error(e.getMessage()+"Exception parse file title " +path, SKIP_Logger);
+			return;
 		}
 		
 		String  docKey2="";
@@ -671,10 +676,10 @@ public class PoiPF extends BaseAbs {
 						
 						// CSV line written for each split question
 						if (isWriteFileRes) {
-							nowQArrValue = nowQArrValue.replaceAll(",", "，");
-							nowA = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
+							String nowQLine = nowQArrValue.replaceAll(",", "，");
+							String nowALine = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
 							qWords = qWords.replaceAll(",", "，");
-							String tmpStrLine = nowQArrValue + "," + qWords + "," + docBigName + "," + nowA + ",";
+							String tmpStrLine = nowQLine + "," + qWords + "," + docBigName + "," + nowALine + ",";
 							try {
 								fileEndPosT3 = Utility.writeToFileEnd2(
 										nowFileNameT3, (tmpStrLine +"\n").getBytes(), fileEndPosT3);
@@ -767,7 +772,7 @@ public class PoiPF extends BaseAbs {
 					ATUtility.getProfessWordStr(qWords + " " + qWords);
 					if (isWriteFileRes) {
 						String nowQLine = nowQArrValue.replaceAll(",", "，");
-						nowA = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
+						String nowALine = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
 						String qWordsLine;
 						if (qWords != null) {
 							qWordsLine = qWords.replaceAll(",", "，");
@@ -775,7 +780,7 @@ public class PoiPF extends BaseAbs {
 							LogUtil.debug("qWords is null", SKIP_Logger);
 							qWordsLine = "";
 						}
-						String tmpStrLine = nowQLine + "," + qWordsLine + "," + docBigName + "," + nowA + ",";
+						String tmpStrLine = nowQLine + "," + qWordsLine + "," + docBigName + "," + nowALine + ",";
 						try {
 							fileEndPosT3 = Utility.writeToFileEnd2(nowFileNameT3, (tmpStrLine + "\n").getBytes(),
 									fileEndPosT3);
@@ -873,12 +878,12 @@ public class PoiPF extends BaseAbs {
 				return sheet;
 			}
 		}
-		return sheet;
+		return null;
 		}catch(Exception e){
 			LogUtil.error(e, SKIP_Logger);
 			LogUtil.error(e.getMessage()+"Exception parse file title " +path, SKIP_Logger);
 		}
-		return sheet;
+		return null;
 	}
 	
 	public static String getSplitorNow(String[] splitArr, String keywords) {
@@ -1191,7 +1196,7 @@ public class PoiPF extends BaseAbs {
 				String qpinyin = null;
 				String qword1 = null;
 				String splitArr[] = new String[]{"#","＃"};
-				String splitSign = getSplitorNow(splitArr, docKey2);
+				String splitSign = getSplitorNow(splitArr, nowQ);
 				if (splitSign != null) {
 					String nowQArr[] = nowQ.split(splitSign);
 					for(int ii=0;ii<nowQArr.length;ii++){
@@ -1233,9 +1238,9 @@ public class PoiPF extends BaseAbs {
 							LogUtil.error(e, SKIP_Logger);
 						}
 						if (isWriteFileRes) {
-							nowQArrValue = nowQArrValue.replaceAll(",", "，");
-							nowA = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
-							String tmpStrLine = nowQArrValue + "," + qWordsAll + "," + docKeyName + "," + nowA + ",";
+							String nowQLine = nowQArrValue.replaceAll(",", "，");
+							String nowALine = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
+							String tmpStrLine = nowQLine + "," + qWordsAll + "," + docKeyName + "," + nowALine + ",";
 							try {
 								fileEndPosT3 = Utility.writeToFileEnd2(nowFileNameT3,
 										(tmpStrLine + "\n").getBytes(), fileEndPosT3);
@@ -1333,7 +1338,7 @@ public class PoiPF extends BaseAbs {
 							SKIP_Logger);
 					if (isWriteFileRes) {
 						String nowQLine = nowQArrValue.replaceAll(",", "，");
-						nowA = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
+						String nowALine = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
 						String qWordsLine;
 						if (qWords != null) {
 							qWordsLine = qWords.replaceAll(",", "，");
@@ -1341,7 +1346,7 @@ public class PoiPF extends BaseAbs {
 							LogUtil.debug("qWords is null", SKIP_Logger);
 							qWordsLine = "";
 						}
-						String tmpStrLine = nowQLine + "," + qWordsLine + "," + docKeyName + "," + nowA + ",";
+						String tmpStrLine = nowQLine + "," + qWordsLine + "," + docKeyName + "," + nowALine + ",";
 						try {
 							fileEndPosT3 = Utility.writeToFileEnd2(nowFileNameT3, (tmpStrLine + "\n").getBytes(),
 									fileEndPosT3);
@@ -1530,7 +1535,7 @@ public class PoiPF extends BaseAbs {
 				String qpinyin = null;
 				String qword1 = null;
 				String splitArr[] = new String[]{"#","＃"};
-				String splitSign = getSplitorNow(splitArr, docKey2);
+				String splitSign = getSplitorNow(splitArr, nowQ);
 				if (splitSign != null) {
 					String nowQArr[] = nowQ.split(splitSign);
 					for(int ii=0;ii<nowQArr.length;ii++){
@@ -1580,10 +1585,10 @@ public class PoiPF extends BaseAbs {
 							LogUtil.error(e, SKIP_Logger);
 						}
 						if (isWriteFileRes) {
-							nowQArrValue = nowQArrValue.replaceAll(",", "，");
-							nowA = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
+							String nowQLine = nowQArrValue.replaceAll(",", "，");
+							String nowALine = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
 							String qWordsLine = qWords.replaceAll(",", "，");
-							String tmpStrLine = nowQArrValue + "," + qWordsLine + "," + docKeyName + "," + nowA + ",";
+							String tmpStrLine = nowQLine + "," + qWordsLine + "," + docKeyName + "," + nowALine + ",";
 							try {
 								fileEndPosT3 = Utility.writeToFileEnd2(nowFileNameT3,
 										(tmpStrLine + "\n").getBytes(), fileEndPosT3);
@@ -1679,7 +1684,7 @@ public class PoiPF extends BaseAbs {
 					}
 					if (isWriteFileRes) {
 						String nowQLine = nowQArrValue.replaceAll(",", "，");
-						nowA = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
+						String nowALine = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
 						String qWordsLine;
 						if (qWords != null) {
 							qWordsLine = qWords.replaceAll(",", "，");
@@ -1687,7 +1692,7 @@ public class PoiPF extends BaseAbs {
 							LogUtil.debug("qWords is null", SKIP_Logger);
 							qWordsLine = "";
 						}
-						String tmpStrLine = nowQLine + "," + qWordsLine + "," + docKeyName + "," + nowA + ",";
+						String tmpStrLine = nowQLine + "," + qWordsLine + "," + docKeyName + "," + nowALine + ",";
 						try {
 							fileEndPosT3 = Utility.writeToFileEnd2(nowFileNameT3, (tmpStrLine + "\n").getBytes(),
 									fileEndPosT3);
@@ -1858,7 +1863,7 @@ public class PoiPF extends BaseAbs {
 			try {
 				docKey2ALL=docKey2ALL.replaceAll("!!!", "#").replaceAll("！！！", "#");
 				docKey2ALL=docKey2ALL.replaceAll("\n", "").replaceAll("\r", "");
-				fileEndPosTK = Utility.writeToFileEnd2(nowFileNameT3, (path.trim()+","+docKey2ALL.trim()+"\n").
+				fileEndPosTK = Utility.writeToFileEnd2(nowFileNameTK, (path.trim()+","+docKey2ALL.trim()+"\n").
 						getBytes(), fileEndPosTK);
 			} catch (Exception e) {
 				LogUtil.error(e, SKIP_Logger);

@@ -152,7 +152,11 @@ public class ZBotLangParse extends BaseAbs{
 		String now__A=null,sqlStr=null;
 		for (int i = FirstRow; i<=sheet.getLastRowNum(); i++) {
 			record.clear();
-			for (int j = 0; j < sheet.getRow(i).getLastCellNum(); j++) {
+			now__A=null;
+			if(null==sheet.getRow(i)){
+				continue;
+			}
+			for (int j = 0; j < sheet.getRow(i).getLastCellNum() && j < QAColKey.length; j++) {
 				if (null == sheet.getRow(i).getCell(j)) {
 					cellStr="";
 				}else{
@@ -513,10 +517,10 @@ public class ZBotLangParse extends BaseAbs{
 							ATUtility.getProfessWordStr(now__QQQ+" "+qWordsOOO);
 				            if(isWriteFileRes){
 				            	String qWordsStr="";
-				            	now__single_Q=now__single_Q.replaceAll(",","，");
-				            	now__A=now__A.replaceAll(",","，").replaceAll("\n","***").replaceAll("\r","****");
+				            	String now__QLine=now__single_Q.replaceAll(",","，");
+				            	String now__ALine=now__A.replaceAll(",","，").replaceAll("\n","***").replaceAll("\r","****");
 				            	now__QQQ=now__QQQ.replaceAll(",","，");
-				            	qWordsStr=now__single_Q+","+now__QQQ+","+now__K+","+now__A+",";
+				            	qWordsStr=now__QLine+","+now__QQQ+","+now__K+","+now__ALine+",";
 				            	try{
 				        			fileEndPosT3=Utility.writeToFileEnd2(nowFileNameT3,((qWordsStr+"\n").toString().getBytes()),fileEndPosT3);
 				        		}catch(Exception e){
@@ -574,7 +578,7 @@ public class ZBotLangParse extends BaseAbs{
 		            	String qWordsStr="";
 		            	String now__SQTMP=nowQ;
 		            	now__SQTMP=now__SQTMP.replaceAll(",","，");
-		            	now__A=now__A.replaceAll(",","，").replaceAll("\n","***").replaceAll("\r","****");
+		            	String now__ALine=now__A.replaceAll(",","，").replaceAll("\n","***").replaceAll("\r","****");
 		            	String qWordsTmp;
 		            	if(qWords!=null){
 			            	qWordsTmp=qWords.replaceAll(",","，");
@@ -582,7 +586,7 @@ public class ZBotLangParse extends BaseAbs{
                             LogUtil.debug("qWords is null",SKIP_Logger);
                             qWordsTmp="";
 		            	}
-		            	qWordsStr=now__SQTMP+","+qWordsTmp+","+now__K+","+now__A+",";
+		            	qWordsStr=now__SQTMP+","+qWordsTmp+","+now__K+","+now__ALine+",";
 		            	try{
 		        			fileEndPosT3=Utility.writeToFileEnd2(nowFileNameT3,((qWordsStr+"\n").toString().getBytes()),fileEndPosT3);
 		        		}catch(Exception e){

@@ -91,6 +91,15 @@ public class ImportToolsTest {
 		return new String(java.nio.file.Files.readAllBytes(f.toPath()));
 	}
 
+	/** Poi's import of the folder, with its CSV side files in it. */
+	static void poiLoopDir(File dir) {
+		Poi.nowFileNameTK = new File(dir, "TK.csv").getPath();
+		Poi.nowFileNameT3 = new File(dir, "T3.csv").getPath();
+		Poi.fileEndPosTK = 0;
+		Poi.fileEndPosT3 = 0;
+		Poi.loopDir(dir.getPath());
+	}
+
 	static String[] ansIds(String table) {
 		ArrayList r = rows("select ansId from " + table + " where ans like '%ImportToolsTest%' order by ansId");
 		String[] ret = new String[r.size()];
@@ -112,12 +121,7 @@ public class ImportToolsTest {
 		red.setFont(font);
 		wb.getSheetAt(0).getRow(3).getCell(0).setCellStyle(red);
 		save(wb, new File(dir, "qa.xls"));
-		Poi.nowFileNameTK = new File(dir, "TK.csv").getPath();
-		Poi.nowFileNameT3 = new File(dir, "T3.csv").getPath();
-		Poi.fileEndPosTK = 0;
-		Poi.fileEndPosT3 = 0;
-
-		Poi.loopDir(dir.getPath());
+		poiLoopDir(dir);
 
 		ArrayList q = rows("select `desc`,quesQ,key2 from ZBotQAndAQ where ans like '%ImportToolsTest%' order by ansId");
 		assertEquals(3, q.size());
@@ -133,6 +137,82 @@ public class ImportToolsTest {
 		assertEquals(3, tk.split("\n").length);
 		assertTrue(tk, tk.endsWith("qa.xls,挂失\n") && !tk.contains("费用"));
 		assertEquals(3, read(new File(dir, "T3.csv")).split("\n").length);
+	}
+
+	@Test
+	public void poiReadsXlsxStoresTheAnswerAsWrittenAndSkipsAWorkbookWhoseHeaderFails() throws Exception {
+		save(sheet(new XSSFWorkbook(), new String[][] { { "原拆分关键字", "重要关键词", "补充问题", "专业关键词", "问题答案" },
+				{ "借记卡", "借记卡", "借记卡丢了怎么挂失", "挂失", "电话挂失,或到柜台\n办理。ImportToolsTest" } }), new File(dir, "qa.xlsx"));
+		save(sheet(new HSSFWorkbook(), new String[][] { { "说明", "", "这是说明页", "", "" },
+				{ "信用卡", "信用卡", "信用卡年费怎么收", "年费", "说明页的行。ImportToolsTest" } }), new File(dir, "notes.xls"));
+		poiLoopDir(dir);
+
+		ArrayList q = rows("select `desc`,ans from ZBotQAndAQ where ans like '%ImportToolsTest%'");
+		assertEquals(1, q.size());
+		assertEquals("借记卡丢了怎么挂失", ((Object[]) q.get(0))[0]);
+		assertEquals("电话挂失,或到柜台\n办理。ImportToolsTest", ((Object[]) q.get(0))[1]);
+	}
+
+	@Test
+	public void readBotQAndAExcelTakesEachRowOnItsOwn() throws Exception {
+		Workbook wb = sheet(new HSSFWorkbook(), new String[][] { { "怎么开通手机银行", null, "带身份证去柜台。ImportToolsTest" }, {},
+				{ "手机银行转账限额多少", "手机银行能转多少钱", null, "第四列的备注内容" } });
+		wb.getSheetAt(0).removeRow(wb.getSheetAt(0).getRow(1));
+		String path = save(wb, new File(dir, "qsa.xls")).getPath();
+
+		new Poi().readBotQAndAExcel(path, 0);
+		new PoiPF().readBotQAndAExcel(path, 0);
+		new ZBotLangParse().readBotQAndAExcel(path, 0);
+
+		ArrayList q = rows("select distinct `desc` from ZBotQAndAQ where ans like '%ImportToolsTest%'");
+		assertEquals(1, q.size());
+		assertEquals("怎么开通手机银行", ((Object[]) q.get(0))[0]);
+		assertEquals(3, ansIds("ZBotQAndAQ").length);
+		// the word-list readers: a blank cell in a row or in the header, a header of five columns
+		Poi.readBotQAndAExcel2(save(sheet(new HSSFWorkbook(), new String[][] { { "原拆分关键字", "修正后专业关键字", "同义词", "处理情况" },
+				{ "网银" } }), new File(dir, "w1.xls")).getPath(), 1);
+		PoiPF.readBotQAndAExcel2(save(sheet(new HSSFWorkbook(), new String[][] { { "原拆分关键字", null, "同义词", "处理情况" } }),
+				new File(dir, "w2.xls")).getPath(), 1);
+		PoiPF.readBotQAndAExcel2(save(sheet(new HSSFWorkbook(), new String[][] { { "原拆分关键字", "修正后专业关键字", "同义词", "处理情况", "备注" } }),
+				new File(dir, "w3.xls")).getPath(), 1);
+	}
+
+	@Test
+	public void poiPFSplitsOnTheFullWidthHashAndSkipsAWorkbookWhoseHeaderFails() throws Exception {
+		save(sheet(new HSSFWorkbook(), new String[][] {
+				{ "原拆分关键字", "重要关键词", "问题", "专业关键词", "问题答案", "引导树名称", "前一节点" },
+				{ "手机银行", "手机银行#转账", "手机银行怎么转账＃手机银行转账限额", "手机银行", "选择转账,再输入\n金额。ImportToolsTest", "", "" } }),
+				new File(dir, "pf.xls"));
+		File notes = save(sheet(new HSSFWorkbook(), new String[][] { { "说明", "", "这是说明页", "", "", "", "" },
+				{ "信用卡", "信用卡", "信用卡年费怎么收", "年费", "说明页的行。ImportToolsTest", "", "" } }), new File(dir, "notes.xls"));
+		PoiPF.nowFileNameT3 = new File(dir, "T3.csv").getPath();
+		PoiPF.fileEndPosT3 = 0;
+
+		PoiPF.loopDir(dir.getPath());
+		PoiPF.readBotQAndAExcel3(notes.getPath(), 1);
+
+		ArrayList q = rows("select `desc`,ans from ZBotQAndAQ where ans like '%ImportToolsTest%' order by ansId");
+		assertEquals(2, q.size());
+		assertEquals("手机银行怎么转账", ((Object[]) q.get(0))[0]);
+		assertEquals("手机银行转账限额", ((Object[]) q.get(1))[0]);
+		assertEquals("选择转账,再输入\n金额。ImportToolsTest", ((Object[]) q.get(1))[1]);
+	}
+
+	@Test
+	public void poiPFWritesBothKeywordLinesToTheKeywordFile() throws Exception {
+		File pf = save(sheet(new HSSFWorkbook(), new String[][] {
+				{ "原拆分关键字", "重要关键词", "问题", "专业关键词", "问题答案", "引导树名称", "前一节点" },
+				{ "手机银行", "手机银行", "手机银行怎么转账", "手机银行!!!转账", "选择转账。ImportToolsTest", "", "" } }), new File(dir, "pf.xls"));
+		PoiPF.nowFileNameTK = new File(dir, "TK.csv").getPath();
+		PoiPF.nowFileNameT3 = new File(dir, "T3.csv").getPath();
+		PoiPF.fileEndPosTK = 0;
+
+		PoiPF.getKeyWordsAndDocKey(pf.getPath(), 1);
+
+		String[] tk = read(new File(dir, "TK.csv")).split("\n");
+		assertEquals(2, tk.length);
+		assertEquals(pf.getPath() + ",手机银行#转账", tk[1]);
+		assertFalse(new File(dir, "T3.csv").exists());
 	}
 
 	@Test
@@ -183,6 +263,7 @@ public class ImportToolsTest {
 	@Test
 	public void joupTestWritesOneLinePerHeadingIncludingTheLast() throws Exception {
 		String html = "<html><body><p><b>网银业务</b></p><p><b>一、网银开通</b></p><p>携带身份证到柜台办理</p>"
+				+ "<table><tr><td><p>开通后当天可用</p></td></tr></table>"
 				+ "<p><b>三、网银限额</b></p><p>单笔限额五万元每日二十万</p></body></html>";
 		FileOutputStream o = new FileOutputStream(new File(dir, "page.html"));
 		o.write(html.getBytes("gb2312"));
@@ -192,7 +273,7 @@ public class ImportToolsTest {
 
 		String[] lines = read(new File(dir, "page.html.csv")).split("\r\n");
 		assertEquals(2, lines.length);
-		assertTrue(lines[0], lines[0].startsWith(":网银业务:一、网银开通,") && lines[0].endsWith(",携带身份证到柜台办理"));
+		assertTrue(lines[0], lines[0].startsWith(":网银业务:一、网银开通,") && lines[0].endsWith(",携带身份证到柜台办理开通后当天可用"));
 		assertTrue(lines[1], lines[1].endsWith(",单笔限额五万元每日二十万"));
 	}
 

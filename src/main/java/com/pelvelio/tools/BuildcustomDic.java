@@ -24,7 +24,7 @@ public class BuildcustomDic {
 		File file = new File(desFileName);
 		File[] files = file.listFiles();
         String strTen = new String("");
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].isFile()) {
 				String filePathx = files[i].getName();
 				strTen = new String("");

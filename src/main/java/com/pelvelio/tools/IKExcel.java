@@ -12,6 +12,7 @@ import org.apache.poi.hdgf.HDGFDiagram;
 import org.apache.poi.hpbf.HPBFDocument;
 import org.apache.poi.hslf.HSLFSlideShow;
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFDataFormatter;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -190,8 +191,8 @@ public class IKExcel extends BaseAbs {
                     		get_str = sheet.getRow(row_i).getCell(cell_i).toString();
                     	}
                     	if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(row_i).getCell(cell_i).getCellType()){
-                    		// This takes the formula text itself, not its computed result.
-                    		get_str = sheet.getRow(row_i).getCell(cell_i).getCellFormula().toString();
+                    		// The formula's computed result, as Excel shows it.
+                    		get_str = new HSSFDataFormatter().formatCellValue(sheet.getRow(row_i).getCell(cell_i), wb.getCreationHelper().createFormulaEvaluator());
                     	}
                     	if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(row_i).getCell(cell_i).getCellType()){
                     		get_str = "";

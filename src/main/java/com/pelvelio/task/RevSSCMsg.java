@@ -122,7 +122,6 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 				if (newLineIndex >= 0 && newLineIndex < 8) {
 					throw new IOException("invalid SSC message header: " + receiptStr.toString());
 				}
-				msgLen = 0;
 				if (ret == null && receiptStr.indexOf("#") >= 0) {									
 					ret = receiptStr.substring(0, 8);
 					msgLen = Integer.parseInt(ret) + 8;
@@ -240,18 +239,12 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 				receiptStr.append(rev);
 				
 				newLineIndex = receiptStr.indexOf("#");
-				// '#' past index 8 drops the leading bytes so '#' lands at 8. Example:
-				// "xx00000004#abc" keeps from index 2. No '#', or '#' before 8, discards the
-				// buffer.
-				if(receiptStr.length()>0&&newLineIndex>8){
-					LogUtil.error("receiptStr index of # >8 "+receiptStr.toString(),SKIP_Logger);
-					receiptStr = new StringBuffer(receiptStr.substring(receiptStr.indexOf("#")-8));
-				}else if(receiptStr.length()>0&&newLineIndex<0){
-					LogUtil.error("receiptStr index of # <0 "+receiptStr.toString(),SKIP_Logger);
-					receiptStr = new StringBuffer();
-				}else if(receiptStr.length()>0&&newLineIndex!=8){
-					LogUtil.error("receiptStr index of # !=8 "+receiptStr.toString(),SKIP_Logger);
-					receiptStr = new StringBuffer();
+				// '#' follows the 8-digit length and the session id, so a '#' before index 8 marks a
+				// broken header and the caller's buffer is emptied. Without '#' the header waits for
+				// more data.
+				if(receiptStr.length()>0&&newLineIndex>=0&&newLineIndex<8){
+					LogUtil.error("receiptStr index of # <8 "+receiptStr.toString(),SKIP_Logger);
+					receiptStr.setLength(0);
 				}
 				if (ret == null && receiptStr.indexOf("#") >= 0) {									
 					ret = receiptStr.substring(0, 8);
@@ -260,11 +253,11 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 						throw new IOException("invalid SSC message length: " + ret);
 					}
 				}
-				if(msgLen <= 0 || receiptStr.length() < msgLen+8){
+				if(msgLen <= 0 || receiptStr.length() < msgLen){
 					param1 = System.currentTimeMillis();
 					continue;
 				}
-				ret = receiptStr.substring(0, msgLen+8);
+				ret = receiptStr.substring(0, msgLen);
 				
 				
 				ArrayList<MsgInfo> msgObjList1 = SSCTools.parseSSCMsg(ret);	
@@ -283,7 +276,7 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 				
 				
 				
-				receiptStr.delete(0, msgLen+8);
+				receiptStr.delete(0, msgLen);
 				nick = null;
 				
 				

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -143,12 +144,6 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
 
             String msg = queueStr.toString();
             String len = SSCTools.toSSCLenStr(msg.length());
-            // On a failed write the polled messages are neither requeued nor stored in msgSended.
-            if (!writeAll2(len + msg)) {
-              debug("SendSSCMsg field false: sessionId:" + sessionId + " msg:" +
-                    msg);
-              continue;
-            }
             mi = new MsgInfo();
             mi.sessionId = sessionId;
             // The stored text includes the length prefix, so a resend can write it as is.
@@ -166,6 +161,12 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
               SSCATIpChangeSessionId = mi.sessionId;
               debug("set SSCATIpChangeSessionId " + System.currentTimeMillis());
 
+            }
+            // A frame whose write fails stays in msgSended, so the scan below resends it.
+            if (!writeAll2(len + msg)) {
+              debug("SendSSCMsg field false: sessionId:" + sessionId + " msg:" +
+                    msg);
+              continue;
             }
             try {
               // receipt check
@@ -194,11 +195,10 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
                   error("vvxc null receipt rev from SSC");
                   continue;
                 }
-                // Any reply with a non-empty sessionId clears the frame just sent, whatever
-                // sessionId the reply carries.
-                msgSended.remove(sessionId);
+                // A reply clears the frame whose sessionId it carries, which may be an earlier one.
+                msgSended.remove(retInfo.sessionId);
                 if (SSCATIpChangeSessionId != null &&
-                    sessionId.equals(SSCATIpChangeSessionId)) {
+                    retInfo.sessionId.equals(SSCATIpChangeSessionId)) {
                   StartTask.sentSSCATIpChangeCallBack();
                 }
               }
@@ -210,11 +210,15 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
             // Entries with no sessionId, or no longer in msgSended, are removed from msgTree.
             if (mi.sessionId == null || !msgSended.containsKey(mi.sessionId)) {
               it.remove();
+              continue;
             }
+            // msgTree sorts the newest frame first, so every entry is checked. A resent frame
+            // waits another 10 seconds for its receipt.
             if (System.currentTimeMillis() - mi.msgBeginTime <= 10000) {
-              break;
+              continue;
             }
             if (writeAll2(mi.msg)) {
+              mi.msgBeginTime = System.currentTimeMillis();
               debug("10000 no Receipt RESEND msg :" + mi.msg);
             } else
               debug("SendSSCMsg field 2 false: sessionId:" + sessionId +
@@ -254,7 +258,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
 
   /**
    * Writes through the PrintWriter and reconnects when it is null or reports an error. It returns
-   * true for every non-null message; a failed reconnect throws instead.
+   * false when the flush of a non-null message fails; a failed reconnect throws instead.
    */
   public boolean writeAll(String msg) throws Exception {
     if (msg == null)
@@ -273,8 +277,10 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
       out = new PrintWriter(socket.getOutputStream(), true);
       out.write(msg);
     }
+    // The writer's auto-flush covers println only.
+    out.flush();
     debug("msgToSSC msg:" + msg);
-    return true;
+    return !out.checkError();
   }
   /**
    * Returns false only for a null message, or when the single retry on a fresh connection also
@@ -324,9 +330,8 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
    * it with a receipt.
    */
   public ArrayList<MsgInfo> readMsg(Socket socket, boolean needReceipt) throws Exception {
-    // The two-second limit counts from the start and is checked only between reads. A blocking
-    // read is bounded only by the socket's own timeout, if any. Returns null when no complete
-    // frame arrives.
+    // The two-second limit counts from the start and is checked between reads; a read that gets
+    // nothing for two seconds ends the wait. Returns null when no complete frame arrives.
     long rdbefTime = System.currentTimeMillis();
     long beginTime = System.currentTimeMillis();
     String msgLen = null;
@@ -334,9 +339,16 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
     byte[] array = new byte[4096];
     ArrayList<MsgInfo> ret = null;
     InputStream input = socket.getInputStream();
+    socket.setSoTimeout(1000 * 2);
     while ( (System.currentTimeMillis() - rdbefTime) <= 60 * 1000 &&
            (System.currentTimeMillis() - beginTime) <= 1000 * 2) {
-      int rret = input.read(array);
+      int rret;
+      try {
+        rret = input.read(array);
+      }
+      catch (SocketTimeoutException e) {
+        break;
+      }
       if (rret > 0) {
         String value = new String(array, 0, rret);
         LogUtil.debug("msgRevSSC msg:" + value, SKIP_Logger);
@@ -410,20 +422,11 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
         receiptStr.append(value);
         String regex = "#";
         int cc = receiptStr.indexOf(regex);
-        // resynchronise when the buffer does not start with an 8-character length header
-        if (receiptStr.length() > 0 && cc > 8) {
-          error("receiptStr index of # >8 " + receiptStr.toString());
-          // Example: "xx00000005#abc" has '#' at index 10, so the buffer is kept from index 2.
-          // With no '#', or '#' before index 8, the buffer is discarded.
-          receiptStr = new StringBuffer(receiptStr.substring(receiptStr.indexOf(
-              "#") - 8));
-        }
-        else if (receiptStr.length() > 0 && cc < 0) {
-          error("receiptStr index of # <0 " + receiptStr.toString());
-          receiptStr = new StringBuffer();
-        }
-        else if (receiptStr.length() > 0 && cc != 8) {
-          error("receiptStr index of # !=8 " + receiptStr.toString());
+        // The 8-character length header and the session id come before '#', so a '#' before
+        // index 8 marks a broken header and the buffer is discarded. Without '#' the header waits
+        // for more data.
+        if (receiptStr.length() > 0 && cc >= 0 && cc < 8) {
+          error("receiptStr index of # <8 " + receiptStr.toString());
           receiptStr = new StringBuffer();
         }
         if (msgLen == null && receiptStr.indexOf(regex) >= 0) {

@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -272,9 +274,10 @@ public class StartTask extends BaseAbs implements Runnable {
 
 		
 		Msg2SubTask m2s = null;
-		// start() blocks at the await below until 6 + ttWThread parties reach this barrier; this
-		// thread and ServerTask, once its socket is bound, are two of them. If fewer tasks ever
-		// await, or the pool has too few threads to run them all at once, start() never returns.
+		// start() waits at the await below until 6 + ttWThread parties reach this barrier; this
+		// thread and ServerTask, once its socket is bound, are two of them. If fewer tasks
+		// await within 30 seconds, or the pool has too few threads to run them all at once, the
+		// barrier breaks and start() goes on.
 		barrier = new CyclicBarrier(6 + Integer.parseInt(ConfInfo.confMapDBConf.get("ttWThread")));
 		st = new ServerTask();
 		exec.submit(st);
@@ -327,10 +330,12 @@ public class StartTask extends BaseAbs implements Runnable {
 			exec.submit(m2s);
 		}
         try {
-			barrier.await();
+			barrier.await(30, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			error(e);
 		} catch (BrokenBarrierException e) {
+			error(e);
+		} catch (TimeoutException e) {
 			error(e);
 		}
 		warn("start end"+this.servPort);
@@ -852,7 +857,15 @@ public class StartTask extends BaseAbs implements Runnable {
 			} catch (Exception e) {
 				StartTask.this.error(e);
 			} finally {
-				// Cleared on any exit, so stop() skips the close once the listener is gone.
+				// Closed and cleared on any exit, so the port is free again and stop() skips the
+				// close once the listener is gone.
+				try {
+					if (serverSocket != null) {
+						serverSocket.close();
+					}
+				} catch (IOException e) {
+					StartTask.this.error(e);
+				}
 				serverSocket = null;
 			}
 		}

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.jsoup.nodes.Entities;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -173,7 +174,7 @@ public class FileTask implements Runnable {
 					} catch (Exception e) {
 
 					}					
-					strTime = "<div>" + strTime + " &nbsp; " + msg.nickFrom + ":";
+					strTime = "<div>" + strTime + " &nbsp; " + Entities.escape(msg.nickFrom) + ":";
 					if (msg.msgBody != null && msg.msgBody.length() > 0) {
 						String[] datas = msg.msgBody.split("%");
 						int data_len = datas.length;
@@ -181,7 +182,8 @@ public class FileTask implements Runnable {
 							msg.msgBody = ATU.unescape2(msg.msgBody);
 						}
 					}
-					fInfo.appendMsg(strTime + msg.msgBody + "</div>");
+					// Chat text goes into the page as text, not markup.
+					fInfo.appendMsg(strTime + Entities.escape(msg.msgBody) + "</div>");
 					fInfo.toFile(false);
 
 				} catch (Exception e) {
@@ -658,6 +660,8 @@ public class FileTask implements Runnable {
 						if (res.next()) {
 							isUDt = true;
 						}
+						res.close();
+						stmt_ps.close();
 						if (isUDt) {
 				            String updateSql = "update SU_QC_SOURCE_RECORD_DATA set client_name=?, email_adresse=?, "
 							+" quartier=?,client_satisfy=?,ip_adresse=? where caller_number=?";
@@ -670,6 +674,7 @@ public class FileTask implements Runnable {
 				            updStmt.setString(5, ipS);
 				            updStmt.setString(6, chatS.colineNo);
 				            updStmt.executeUpdate();
+				            updStmt.close();
 							
 						} else {
 							pstmt = dbConn_ps.prepareStatement(sqlv);

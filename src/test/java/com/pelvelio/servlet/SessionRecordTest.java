@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.qp.tools.HttpUtil;
 import com.pelvelio.db.DAOTools;
+import com.pelvelio.db.FileInfo;
+import com.pelvelio.db.RecordMsg;
+import com.pelvelio.task.FileTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -79,5 +82,23 @@ public class SessionRecordTest {
 		ATServer.call(new HttpCall().param("action", "ZIM_SAVE_BUSINESS_AGENT").param("colineNo", coline)
 				.param("businessAgent1", "开户").param("businessAgent2", "挂失"));
 		assertEquals("开户", row("select businessAgent1 from VT_CoInfoTmp where colineNo='" + coline + "'", "z3000_ext")[0]);
+	}
+
+	@Test
+	public void chatTextGoesIntoTheTranscriptAsText() throws Exception {
+		FileTask task = new FileTask();
+		// with the page header, 20 lines fill the buffer, which then goes to the file
+		for (int i = 0; i < 19; i++) {
+			RecordMsg m = new RecordMsg();
+			m.nickFrom = "13800005555";
+			m.nickTo = "8399";
+			m.msgBody = "转账金额<5万元 & 手续费>0吗";
+			task.parseRecord(m);
+		}
+		FileInfo f = task.chlMsgMap.values().iterator().next();
+		File transcript = new File(f.fileDir, f.fileName);
+		String text = FileUtils.readFileToString(transcript, "GBK");
+		transcript.delete();
+		assertTrue(text, text.contains("13800005555:转账金额&lt;5万元 &amp; 手续费&gt;0吗</div>"));
 	}
 }

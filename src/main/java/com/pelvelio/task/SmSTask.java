@@ -54,8 +54,10 @@ public class SmSTask extends BaseAbs implements Runnable {
       //设置短信拆分方式.
       smsClient.setSplitMode("Split");
       smsClient.setSendBankHandler(new TestSendDemoHandler());
-      // Constructing the client also sends one SMS immediately.
-      smsClient.send("13900000000", "测试普通短信");
+      // Constructing the client also sends one test SMS, to the smsTestMobile setting when set.
+      if (ConfInfo.confMapDBConf.get("smsTestMobile") != null) {
+        smsClient.send((String) ConfInfo.confMapDBConf.get("smsTestMobile"), "测试普通短信");
+      }
     }
   }
 
@@ -84,6 +86,7 @@ public class SmSTask extends BaseAbs implements Runnable {
         }
         catch (InterruptedException e) {
           error(e);
+          this.flag = false;
         }
       }
     }

@@ -78,8 +78,8 @@ public class CleanTXDBTask implements Runnable{
 								Object[] dataObjectArray = (Object[]) arrResult.get(j);
 								if (dataObjectArray[0]!=null){
 							        colineNo=String.valueOf(dataObjectArray[0]);
-							        agentNum=String.valueOf(dataObjectArray[1]);
-							        openId=String.valueOf(dataObjectArray[2]);
+							        agentNum=dataObjectArray[1]==null?null:String.valueOf(dataObjectArray[1]);
+							        openId=dataObjectArray[2]==null?null:String.valueOf(dataObjectArray[2]);
 							        accepted=String.valueOf(dataObjectArray[3]);
 							        rchl=String.valueOf(dataObjectArray[4]);
 							        wid=String.valueOf(dataObjectArray[5]);

@@ -169,8 +169,8 @@ public class MemClientTT extends MemCacheAbs{
 	}
 
 	/**
-	 * Always returns true, even when both the first attempt and the retry on the other host fail.
-	 * A read-back mismatch is only logged at debug.
+	 * Returns false when both the first attempt and the retry on the other host fail. A read-back
+	 * mismatch is only logged at debug.
 	 */
 	@Override
 	public boolean set(String key, String value) throws Exception {
@@ -195,6 +195,7 @@ public class MemClientTT extends MemCacheAbs{
 			}catch(Exception e2){
 				LogUtil.error("Exception tt set both",SKIP_Logger);
 				LogUtil.error(e2,SKIP_Logger);
+				return false;
 			}
 			
 				
@@ -273,6 +274,9 @@ public class MemClientTT extends MemCacheAbs{
 				+ConfInfo.confMapDBConf.get("TTIP"),SKIP_Logger);
 
 		try {
+			if (memcachedClient != null) {
+				memcachedClient.close();
+			}
 			memcachedClient = new MRDB();
 			memcachedClient.open(NodeAddress.addresses(Ip2Now));
 			memcachedClient.setGlobalTimeout(10000);

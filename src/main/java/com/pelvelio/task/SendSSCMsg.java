@@ -326,8 +326,8 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
     return true;
   }
   /**
-   * Reads one length-prefixed message from the socket, optionally answering
-   * it with a receipt.
+   * Reads length-prefixed messages from the socket, the first whole one and any others whole with
+   * it, optionally answering each with a receipt.
    */
   public ArrayList<MsgInfo> readMsg(Socket socket, boolean needReceipt) throws Exception {
     // The two-second limit counts from the start and is checked between reads; a read that gets
@@ -364,22 +364,33 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
 
         debug("receiptStr.length()：" + receiptStr.length() + " msgLen:" +
               allMsgLen);
-        if (allMsgLen > 0 && receiptStr.length() >= allMsgLen) {
+        // Every whole frame read so far is taken, such as the receipts of resent frames that come
+        // with the one awaited; bytes after them stay in the shared receiptStr for the next call.
+        while (allMsgLen > 0 && receiptStr.length() >= allMsgLen) {
           String SSCline = receiptStr.substring(0, allMsgLen);
-          ret = SSCTools.parseSSCMsg(SSCline);
+          ArrayList<MsgInfo> list = SSCTools.parseSSCMsg(SSCline);
 
           if (needReceipt) {
             // The receipt is "sessionId#allMsgLen" of the first parsed message, with its own
             // length prefix.
-            String channelReceipt = ret.get(0).sessionId + regex + ret.get(0).allMsgLen;
+            String channelReceipt = list.get(0).sessionId + regex + list.get(0).allMsgLen;
             MsgInfo msgInfo = new MsgInfo();
             msgInfo.msg = SSCTools.toSSCLenStr(channelReceipt.length()) + channelReceipt;
             LogUtil.debug("msg receipt:" + msgInfo.msg, SKIP_Logger);
             writeAll2(msgInfo.msg);
           }
 
-          // Bytes after the frame stay in the shared receiptStr for the next call.
+          if (ret == null) {
+            ret = list;
+          }
+          else {
+            ret.addAll(list);
+          }
           receiptStr.delete(0, allMsgLen);
+          allMsgLen = receiptStr.indexOf(regex) < 0 ? -1 :
+              Integer.parseInt(receiptStr.substring(0, 8)) + 8;
+        }
+        if (ret != null) {
           break;
         }
         rdbefTime = System.currentTimeMillis();

@@ -142,7 +142,7 @@ public class SendSSCMsgMainTest {
 	}
 
 	@Test(timeout = 40000)
-	public void anUnansweredFrameGoesAgainAfterTenSecondsAndALateReceiptClearsOnlyItsFrame() throws Exception {
+	public void anUnansweredFrameGoesAgainAfterTenSecondsAndLateReceiptsClearOnlyTheirFrames() throws Exception {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		SendSSCMsg s = sender(server);
 		try {
@@ -150,16 +150,18 @@ public class SendSSCMsgMainTest {
 			DataInputStream in = new DataInputStream(ssc.getInputStream());
 			String a = send(s, in, "2,13800004444,1,3,,1");
 			Thread.sleep(4000);
-			send(s, in, "2,13800004444,1,3,,2");
+			String b = send(s, in, "2,13800004444,1,3,,2");
 			// a goes again while the newer frame still waits for its receipt
 			assertEquals(a, read(in));
 			String c = send(s, in, "2,13800004444,1,3,,3");
-			String idA = a.substring(0, a.indexOf('#')), idC = c.substring(0, c.indexOf('#'));
-			ssc.getOutputStream().write(frame(idA + "#" + a.length()).getBytes());
-			for (int i = 0; i < 50 && s.msgSended.containsKey(idA) && s.msgSended.containsKey(idC); i++) {
+			String idA = a.substring(0, a.indexOf('#')), idB = b.substring(0, b.indexOf('#'));
+			String idC = c.substring(0, c.indexOf('#'));
+			// a's receipt comes late, with c's; each clears its own frame, and b still waits
+			ssc.getOutputStream().write((frame(idA + "#" + a.length()) + frame(idC + "#" + c.length())).getBytes());
+			for (int i = 0; i < 50 && (s.msgSended.containsKey(idA) || s.msgSended.containsKey(idC)); i++) {
 				Thread.sleep(100);
 			}
-			assertTrue(!s.msgSended.containsKey(idA) && s.msgSended.containsKey(idC));
+			assertTrue(!s.msgSended.containsKey(idA) && s.msgSended.containsKey(idB) && !s.msgSended.containsKey(idC));
 		} finally {
 			stop(s);
 			server.close();

@@ -105,11 +105,14 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 				break;
 			}
 
-			// 读数据
+			// 读数据; a frame that the last call left in receiptStr is looked at before reading on
 			isBreak = 0;
 			clilen = 0;
-			isBreak = inputStream.read(readByte);
-			if (isBreak > 0) {
+			boolean left = ret == null && receiptStr.indexOf("#") >= 0;
+			if (!left) {
+				isBreak = inputStream.read(readByte);
+			}
+			if (isBreak > 0 || left) {
 				clilen = isBreak;
 				// 将读到的消息打印到日志界面
 				String rev = new String(readByte, 0, clilen);

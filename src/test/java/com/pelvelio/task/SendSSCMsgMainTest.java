@@ -89,6 +89,17 @@ public class SendSSCMsgMainTest {
 	}
 
 	@Test
+	public void theReceiverTakesASecondFrameThatCameWithTheFirst() throws Exception {
+		Socket[] l = link();
+		l[0].getOutputStream().write(("00000045" + ID + "#2,527,1,3,,76839060;00000045" + ID + "#2,528,1,3,,76839060;").getBytes());
+		l[0].close();
+		RevSSCMsg r = new RevSSCMsg(l[1]);
+		assertEquals("527", r.readMsg(l[1], false).get(0).callerNum);
+		ArrayList<MsgInfo> got = r.readMsg(l[1], false);
+		assertEquals("528", got == null ? null : got.get(0).callerNum);
+	}
+
+	@Test
 	public void readMsgTimeDropsABrokenHeaderAndKeepsTheRestInTheCallersBuffer() throws Exception {
 		Socket[] l = link();
 		sendInTwo(l[0], "0001#", "00000045" + ID + "#2,527,1,3,,76839060;00000045");

@@ -43,11 +43,11 @@ public class TTDAO extends BaseAbs{
 				// table element is returned.
 				rsmd = rs.getMetaData();
 				int columnCount = rsmd.getColumnCount(); 
-				int searchable = 0;
+				boolean[] searchable = new boolean[columnCount];
 				// The row loop writes the searchable columns, each under its own name.
 				for (int i = 0; i < columnCount; i++) {
 					if(rsmd.isSearchable(i+1)){
-						searchable ++;
+						searchable[i] = true;
 					}
 				}
 				Object field_value = null;
@@ -56,7 +56,7 @@ public class TTDAO extends BaseAbs{
 			    	
 			    	sb.append("<rows ");
 			    	for (int j = 0; j < columnCount; j++) {
-			    		if (!rsmd.isSearchable(j+1)) {
+			    		if (!searchable[j]) {
 			    			continue;
 			    		}
 			    		field_value = rs.getObject(j+1);

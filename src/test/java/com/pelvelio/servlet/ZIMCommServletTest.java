@@ -98,14 +98,7 @@ public class ZIMCommServletTest {
 	@Test
 	public void aDeadPushServerIsRecordedAndTheOtherTakesOver() throws Exception {
 		long down = System.currentTimeMillis();
-		ATServer.push1.destroy();
-		ATServer.push1.waitFor();
-		ATServer.waitFor(new ATServer.Check() {
-			public boolean ok() {
-				return "127.0.0.2".equals(ConfInfo.confMapDBConf.get("nowOpenfireIp")) && DAOTools.execSelectS(
-						"select 1 from DataItemAllocation where peizhiItem='openfire1Down'", "ZDesk").size() == 1;
-			}
-		}, 30000);
+		stopPushAndWaitForTheOther(ATServer.push1, "127.0.0.2", "openfire1Down");
 		// down for longer than SubDogTask's 30 s, so that it tries to reopen the channels in vain first
 		Thread.sleep(Math.max(0, down + 40000 - System.currentTimeMillis()));
 		ATServer.push1 = ATServer.stub("stubs.PushServer", "127.0.0.1", "80", "127.0.0.2:80");
@@ -119,15 +112,20 @@ public class ZIMCommServletTest {
 		// the AT works again, though it publishes through the second server: both ways to the switch
 		sscBothWays("127.0.0.1", "13800003333", "76839061");
 		// and back: with the second server down the first is the one in use again
-		ATServer.push2.destroy();
-		ATServer.push2.waitFor();
+		stopPushAndWaitForTheOther(ATServer.push2, "127.0.0.1", "openfire2Down");
+		ATServer.push2 = ATServer.stub("stubs.PushServer", "127.0.0.2", "80", "127.0.0.1:80");
+	}
+
+	/** Stops a push stand-in and waits until the AT uses the other (otherIp) and records downItem. */
+	static void stopPushAndWaitForTheOther(Process push, final String otherIp, final String downItem) throws Exception {
+		push.destroy();
+		push.waitFor();
 		ATServer.waitFor(new ATServer.Check() {
 			public boolean ok() {
-				return "127.0.0.1".equals(ConfInfo.confMapDBConf.get("nowOpenfireIp")) && DAOTools.execSelectS(
-						"select 1 from DataItemAllocation where peizhiItem='openfire2Down'", "ZDesk").size() == 1;
+				return otherIp.equals(ConfInfo.confMapDBConf.get("nowOpenfireIp")) && DAOTools.execSelectS(
+						"select 1 from DataItemAllocation where peizhiItem='" + downItem + "'", "ZDesk").size() == 1;
 			}
 		}, 30000);
-		ATServer.push2 = ATServer.stub("stubs.PushServer", "127.0.0.2", "80", "127.0.0.1:80");
 	}
 
 	@Test

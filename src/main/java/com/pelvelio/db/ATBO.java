@@ -673,16 +673,8 @@ public class ATBO {
 			if(idOri == null || idOri.length() == 0){
 				sql = "INSERT INTO `ZBotQAndAQ` (key2,type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  ('"+ATUtility.replaceAllXMLKeyWords3(questionTmp)+"','Q','"+ATUtility.replaceAllXMLKeyWords3(questionTmp)+"',"+ansaId+",'"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"','"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"','','','')";
 				execList.add(sql);
-				if(questionStrTmpSpell!=null&questionStrTmpSpell.length()>0){
-					sql = "INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  ('Q','"+ATUtility.replaceAllXMLKeyWords3(questionStrTmpSpell)+"',"+ansaId+",'"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"','"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"','','','')";
-					execList.add(sql);
-				}
-				if(questionStrTmpSpellOne!=null&questionStrTmpSpellOne.length()>0){
-					sql = "INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  ('Q','"+ATUtility.replaceAllXMLKeyWords3(questionStrTmpSpellOne)+"',"+ansaId+",'"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"','"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"','','','')";
-					execList.add(sql);
-				}			
 			}else{
-				// the spelling rows (type Q) go and are written anew under the new ansId, as for a new entry
+				// the spelling rows (type Q) go, and are written anew under the new ansId below, as for a new entry
 				Connection con = DAOTools.getConnectionOutS("ZDesk");
 				try {
 					PreparedStatement ps = con.prepareStatement("DELETE FROM ZBotQAndAP where type='Q' and ansId=(select ansId from ZBotQAndAQ where `id`=?)");
@@ -694,14 +686,14 @@ public class ATBO {
 				}
 				sql="UPDATE ZBotQAndAQ set key2='' , type='Q' , quesQ='"+ATUtility.replaceAllXMLKeyWords3(questionTmp)+"',ansId="+ansaId+",ans='"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"',`desc`='"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"' where `id`='"+escapeSqlLiteral(idOri)+"'";
 				execList.add(sql);
-				if(questionStrTmpSpell!=null&questionStrTmpSpell.length()>0){
-					sql = "INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  ('Q','"+ATUtility.replaceAllXMLKeyWords3(questionStrTmpSpell)+"',"+ansaId+",'"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"','"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"','','','')";
-					execList.add(sql);
-				}
-				if(questionStrTmpSpellOne!=null&questionStrTmpSpellOne.length()>0){
-					sql = "INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  ('Q','"+ATUtility.replaceAllXMLKeyWords3(questionStrTmpSpellOne)+"',"+ansaId+",'"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"','"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"','','','')";
-					execList.add(sql);
-				}
+			}
+			if(questionStrTmpSpell!=null&questionStrTmpSpell.length()>0){
+				sql = "INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  ('Q','"+ATUtility.replaceAllXMLKeyWords3(questionStrTmpSpell)+"',"+ansaId+",'"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"','"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"','','','')";
+				execList.add(sql);
+			}
+			if(questionStrTmpSpellOne!=null&questionStrTmpSpellOne.length()>0){
+				sql = "INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  ('Q','"+ATUtility.replaceAllXMLKeyWords3(questionStrTmpSpellOne)+"',"+ansaId+",'"+ATUtility.replaceAllXMLKeyWords3(descTmp)+"','"+ATUtility.replaceAllXMLKeyWords3(ansTmp)+"','','','')";
+				execList.add(sql);
 			}
 		}
 		LogUtil.debug("ZIM_UPDATE_ROBOT "+execList.size()+" sql:"+sql, SKIP_Logger);

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  * msgCount sends or an exception.
  */
 public class NumCreateTest implements Runnable {
-	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
+	public static Logger logger = LoggerFactory.getLogger("AT");
 	public volatile boolean flag;
 
 	public String nick;
@@ -38,7 +38,7 @@ public class NumCreateTest implements Runnable {
 	 */
 	public void initChatting(String userNameSsc) {
 		
-		LogUtil.debug("initChatting begin "+ userNameSsc+" "+userNameSsc, SKIP_Logger);		
+		LogUtil.debug("initChatting begin "+ userNameSsc+" "+userNameSsc, logger);		
 		
 		if (userNameSsc != null && userNameSsc.length()>0) {
 			
@@ -66,7 +66,7 @@ public class NumCreateTest implements Runnable {
 		}
 		catch(InterruptedException e)
 		{
-			LogUtil.error(e, SKIP_Logger);
+			LogUtil.error(e, logger);
 		}
 		
 		while(flag){
@@ -84,7 +84,7 @@ public class NumCreateTest implements Runnable {
 				}
 				catch(InterruptedException e)
 				{
-					LogUtil.error(e, SKIP_Logger);
+					LogUtil.error(e, logger);
 				}
 				
 				String msg_content = "msg from :"+nick+" to :"+nick 
@@ -101,8 +101,8 @@ public class NumCreateTest implements Runnable {
 			}
 			catch(Exception e)
 			{
-				LogUtil.error(" NumCreateTest Exc ", SKIP_Logger);
-				LogUtil.error(e, SKIP_Logger);
+				LogUtil.error(" NumCreateTest Exc ", logger);
+				LogUtil.error(e, logger);
 				
 				flag = false;
 			}
@@ -119,7 +119,7 @@ public class NumCreateTest implements Runnable {
 			init();			
 		} 
 		catch (Exception e) {
-			LogUtil.error(e, SKIP_Logger);
+			LogUtil.error(e, logger);
 			// init has not run, so there is no executor for the tasks
 			return;
 		}
@@ -140,7 +140,7 @@ public class NumCreateTest implements Runnable {
 					} 
 					catch (Exception e ) 
 					{
-						LogUtil.error(e, SKIP_Logger);
+						LogUtil.error(e, logger);
 					}
 				}
 				exec.submit(creatTest);
@@ -155,7 +155,7 @@ public class NumCreateTest implements Runnable {
 		}
 
 		hasInit = true;
-		LogUtil.debug("init end "+hasInit, SKIP_Logger);
+		LogUtil.debug("init end "+hasInit, logger);
 		while (true) {
 			try {
 				Thread.currentThread();

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class BaseReadWriteThread extends Thread {
 
-	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
+	public static Logger logger = LoggerFactory.getLogger("AT");
 
 	protected int threadId;
 	protected CyclicBarrier barrier;
@@ -65,12 +65,12 @@ public abstract class BaseReadWriteThread extends Thread {
 					}
 				} catch (Exception e) {
 					failCount.incrementAndGet();
-					LogUtil.error(e, SKIP_Logger);
+					LogUtil.error(e, logger);
 				}
 			}
 			barrier.await();
 		} catch (Exception e) {
-			LogUtil.error(e, SKIP_Logger);
+			LogUtil.error(e, logger);
 		}
 	}
 }

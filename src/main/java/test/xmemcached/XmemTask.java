@@ -57,7 +57,7 @@ public class XmemTask implements Runnable {
 				// ends the loop.
 				Thread.sleep(G);
 			} catch (Exception ex) {
-				LogUtil.error(ex, SKIP_Logger);
+				LogUtil.error(ex, logger);
 			}
 		}
 	}
@@ -65,7 +65,7 @@ public class XmemTask implements Runnable {
 	public void get() throws Exception {
 		String g = MemTools.get(name);
 		if (ATU.Z_E20(g)) {
-			LogUtil.error("Exception get null ", SKIP_Logger);
+			LogUtil.error("Exception get null ", logger);
 		} else {
 			report(g);
 		}
@@ -100,7 +100,7 @@ public class XmemTask implements Runnable {
 				exec.submit(task);
 			}
 		} catch (Exception e) {
-			LogUtil.error(e, SKIP_Logger);
+			LogUtil.error(e, logger);
 		}
 	}
 	
@@ -108,5 +108,5 @@ public class XmemTask implements Runnable {
 		flag=false;
 	}
 
-	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
+	public static Logger logger = LoggerFactory.getLogger("AT");
 }

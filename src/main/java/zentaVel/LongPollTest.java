@@ -164,9 +164,9 @@ public class LongPollTest implements Runnable
 	 */
 	public HttpURLConnection getConnection(String connUrl) throws Exception
 	{
-		URL setURL = new URL(connUrl.toString());
+		URL url = new URL(connUrl.toString());
 
-		HttpURLConnection connection = (HttpURLConnection)setURL.openConnection();
+		HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 		connection.setConnectTimeout(1800000);
 		connection.setReadTimeout(1800000);
 		if ((mLastModify != null) && (mLastModify.length() > 0))

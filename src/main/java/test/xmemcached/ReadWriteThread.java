@@ -23,8 +23,8 @@ public class ReadWriteThread extends BaseReadWriteThread {
 
 	@Override
 	public String get(int i) throws Exception {
-		Object g = memcachedClient.get(String.valueOf(i), Constants.OP_TIMEOUT);
+		Object value = memcachedClient.get(String.valueOf(i), Constants.OP_TIMEOUT);
 		// A cache miss returns null; a stored non-String value throws ClassCastException.
-		return (String) g;
+		return (String) value;
 	}
 }

@@ -43,7 +43,7 @@ public class XmemTask implements Runnable {
 		long b=0L;
 		while(flag)
 		{
-			long G = 30*1000;
+			long pauseMillis = 30*1000;
 			try {
 				if(i++ > 1000) break;
 				if (duty == DUTY_GET) {
@@ -55,7 +55,7 @@ public class XmemTask implements Runnable {
 				}
 				// An interrupt here is caught and logged below; only stop() or the round limit
 				// ends the loop.
-				Thread.sleep(G);
+				Thread.sleep(pauseMillis);
 			} catch (Exception ex) {
 				LogUtil.error(ex, logger);
 			}
@@ -63,15 +63,15 @@ public class XmemTask implements Runnable {
 	}
 
 	public void get() throws Exception {
-		String g = MemTools.get(name);
-		if (ATU.Z_E20(g)) {
+		String value = MemTools.get(name);
+		if (ATU.Z_E20(value)) {
 			LogUtil.error("Exception get null ", logger);
 		} else {
-			report(g);
+			report(value);
 		}
 	}
 
-	public void report(String g) throws Exception {
+	public void report(String value) throws Exception {
  
 	}
 

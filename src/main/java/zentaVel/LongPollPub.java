@@ -92,7 +92,6 @@ public class LongPollPub implements Runnable{
 	@Override
 	public void run() {
 		long count = 0;
-		long totalSend = 0;
 		long start = 0;
 		long end = 0;
 		

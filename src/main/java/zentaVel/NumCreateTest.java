@@ -55,9 +55,7 @@ public class NumCreateTest implements Runnable {
 	public void run() {
 		
 		long count = 0;
-		long totalSend = 0;
 		long start = 0;
-		long end = 0;
 		initChatting(nick);
 		
 		try

@@ -39,8 +39,6 @@ public class XmemTask implements Runnable {
 	// runs the assigned duty up to 1001 times, pausing 30 seconds between rounds
 	public void run() {
 		int i=0;
-		long a=0L;
-		long b=0L;
 		while(flag)
 		{
 			long pauseMillis = 30*1000;
@@ -90,8 +88,6 @@ public class XmemTask implements Runnable {
 			MemTools.init();
 			
 			
-			Object o =null;
-			Object o2 =null;
 			// Each index gets a getter and a putter sharing the same key.
 			for (int i = 0; i < 100; i++) {
 				XmemTask task =new XmemTask(DUTY_GET,i);

@@ -80,7 +80,6 @@ public class LongPollTest implements Runnable
 				{
 					try 
 					{
-						Thread.currentThread();
 						Thread.sleep(1000);
 					} 
 					catch (Exception e ) 
@@ -120,7 +119,6 @@ public class LongPollTest implements Runnable
 		{
 			try 
 			{
-				Thread.currentThread();
 				Thread.sleep(100000000);
 			} 
 			catch (Exception e ) 
@@ -164,7 +162,7 @@ public class LongPollTest implements Runnable
 	 */
 	public HttpURLConnection getConnection(String connUrl) throws Exception
 	{
-		URL url = new URL(connUrl.toString());
+		URL url = new URL(connUrl);
 
 		HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 		connection.setConnectTimeout(1800000);
@@ -198,7 +196,6 @@ public class LongPollTest implements Runnable
 		{
 			try 
 			{
-				Thread.currentThread();
 				Thread.sleep(500);		
 				
 				connection = getConnection(url);

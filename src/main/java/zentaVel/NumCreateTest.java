@@ -133,7 +133,6 @@ public class NumCreateTest implements Runnable {
 				{
 					try 
 					{
-						Thread.currentThread();
 						Thread.sleep(1000);
 					} 
 					catch (Exception e ) 
@@ -145,7 +144,6 @@ public class NumCreateTest implements Runnable {
 		}
 		
 		try {
-			Thread.currentThread();
 			// Gives submitted tasks 10 s to connect before hasInit is set.
 			Thread.sleep(10000);
 		} catch (Exception e) {
@@ -156,7 +154,6 @@ public class NumCreateTest implements Runnable {
 		LogUtil.debug("init end "+hasInit, logger);
 		while (true) {
 			try {
-				Thread.currentThread();
 				Thread.sleep(100000000);
 			} catch (Exception e) {
 				;

@@ -17,8 +17,7 @@ public class ReadWriteThread extends BaseReadWriteThread {
 	@Override
 	public boolean set(int i, String s) throws Exception {
 		// Key is the decimal form of i; expiry 0 means the entry never expires.
-		boolean succ = memcachedClient.set(String.valueOf(i), 0, s, Constants.OP_TIMEOUT);
-		return succ;
+		return memcachedClient.set(String.valueOf(i), 0, s, Constants.OP_TIMEOUT);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  * until ATConf.msgCount sends or the first exception.
  */
 public class LongPollPub implements Runnable{
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	public String nick;
 	public String nickPeer;
 
@@ -38,13 +38,13 @@ public class LongPollPub implements Runnable{
 		if (msg == null || msg.length() <= 0 || sscNum == null || sscNum.length() <= 0
 				|| targetNum == null || targetNum.length() <= 0) {
 			LogUtil.error("Exception sendPushMsg 2 all null sscNum:" + sscNum + " targetNum:" + targetNum
-					+ " msg:" + msg, logger);
+					+ " msg:" + msg, SKIP_Logger);
 			return;
 		}
 		
 		String msgJson = "{\"nf\":\"" + sscNum + "\",\"nt\":\"" + targetNum + "\", \"msg\":\"" + msg + "\"}";
 		
-		LogUtil.debug("sscNum:" + sscNum +" to:" + targetNum + " txNo:" + sscNum + " sendSmackMsg msg:" + msgJson,logger);
+		LogUtil.debug("sscNum:" + sscNum +" to:" + targetNum + " txNo:" + sscNum + " sendSmackMsg msg:" + msgJson,SKIP_Logger);
 		 
 		// Published on the target's channel, so the subscriber polling targetNum receives it.
 		sendPubMsg(msgJson, targetNum,textMsgType);
@@ -63,7 +63,7 @@ public class LongPollPub implements Runnable{
 				urlStr = "http://" + ATConf.domain + "/pub?id=" + nick;
 			
 			
-			LogUtil.debug(urlStr+"&_="+System.currentTimeMillis()+" lp sendPubMsg " + msg , logger);
+			LogUtil.debug(urlStr+"&_="+System.currentTimeMillis()+" lp sendPubMsg " + msg , SKIP_Logger);
 			
 			 msg = ATU.encodeUTF2(msg);// 转码
 			
@@ -71,17 +71,17 @@ public class LongPollPub implements Runnable{
 			// A reply naming "published_messages" or "channel" counts as accepted. Anything else
 			// gets one retry after 100 ms, and the retry's result is only logged.
 			if(ret!=null&&(ret.indexOf("published_messages")!=-1||ret.indexOf("channel")!=-1))
-				LogUtil.debug("sendPubMsg ret:" + ret, logger);
+				LogUtil.debug("sendPubMsg ret:" + ret, SKIP_Logger);
 			else
 			{
 				Thread.sleep(100);
 				String ret1 = HttpUtil.httpConReq(urlStr + "&_=" + System.currentTimeMillis(), HttpUtil.TX_METHOD.POST.name(), msg,SubChlHttpObj.charset, 60000, 60000, null, true, null);
 				
-				LogUtil.debug("finally SubChlHttpObj ret:" + ret1, logger);
+				LogUtil.debug("finally SubChlHttpObj ret:" + ret1, SKIP_Logger);
 			}
 		} catch (Exception e) {
-			LogUtil.error("sendPubMsg Exception " + msg, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error("sendPubMsg Exception " + msg, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 	
@@ -116,7 +116,7 @@ public class LongPollPub implements Runnable{
 					Thread.sleep(sleepT);
 				} catch (InterruptedException e) {
 					// An interrupt is only logged; the loop stops only when flag is cleared.
-					LogUtil.error(e, logger);
+					LogUtil.error(e, SKIP_Logger);
 				}
 								
 				count++;
@@ -127,8 +127,8 @@ public class LongPollPub implements Runnable{
 			}
 			catch(Exception e)
 			{
-				LogUtil.error(" NumCreateTest Exc ", logger);
-				LogUtil.error(e, logger);
+				LogUtil.error(" NumCreateTest Exc ", SKIP_Logger);
+				LogUtil.error(e, SKIP_Logger);
 				// Any exception ends this publisher.
 				flag = false;
 			}

@@ -32,7 +32,7 @@ public class LongPollTest implements Runnable
 	 */
 	public static volatile boolean hasInit = false;
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	public static Properties pBase = new Properties();
 
 	public static final String BOSH_CONFIG_PROPERTIES = "/mnt/bosh/bosh.properties";
@@ -57,7 +57,7 @@ public class LongPollTest implements Runnable
 			
 		} 
 		catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 		
 		String nickStr = null;
@@ -65,7 +65,7 @@ public class LongPollTest implements Runnable
 		LongPollTest subTest = null;
 		LongPollPub pubTest = null;
 		NumCreateTest creatTest = null;
-		LogUtil.debug("init begin "+hasInit, logger);
+		LogUtil.debug("init begin "+hasInit, SKIP_Logger);
 		// "web" mode starts only NumCreateTest tasks, one per nick in [nickMin, nickMax).
 		if(ATConf.testType!=null&&ATConf.testType.equals("web"))
 		{
@@ -84,7 +84,7 @@ public class LongPollTest implements Runnable
 					} 
 					catch (Exception e ) 
 					{
-						LogUtil.error(e, logger);
+						LogUtil.error(e, SKIP_Logger);
 					}
 				}
 				exec.submit(creatTest);
@@ -109,11 +109,11 @@ public class LongPollTest implements Runnable
 						
 			exec.submit(subTest);
 			exec.submit(pubTest);
-			LogUtil.debug(nickStr+ " "+nickPeer+" exec submit", logger);
+			LogUtil.debug(nickStr+ " "+nickPeer+" exec submit", SKIP_Logger);
 		}
 		}
 		hasInit = true;
-		LogUtil.debug("init end "+hasInit, logger);
+		LogUtil.debug("init end "+hasInit, SKIP_Logger);
 		// main never returns. Interrupts are swallowed and the sleep restarts.
 		while(true)
 		{
@@ -148,7 +148,7 @@ public class LongPollTest implements Runnable
 			}
 			catch(InterruptedException e)
 			{
-				LogUtil.error(e, logger);
+				LogUtil.error(e, SKIP_Logger);
 			}
 		}
 		// The timestamp is taken once, so every poll of this subscriber reuses the same URL.
@@ -191,7 +191,7 @@ public class LongPollTest implements Runnable
 		long start = 0;
 		long end = 0;
 		
-		LogUtil.debug("subscribe begin url:"+url, logger);
+		LogUtil.debug("subscribe begin url:"+url, SKIP_Logger);
 		while(flag)
 		{
 			try 
@@ -203,11 +203,11 @@ public class LongPollTest implements Runnable
 		        // and the next poll starts after the 500 ms sleep.
 		        int responseCode = connection.getResponseCode();   
 		        if (responseCode==504) {   
-		        	LogUtil.debug("Response Status Code 504 ", logger);
+		        	LogUtil.debug("Response Status Code 504 ", SKIP_Logger);
 		        	continue;
 		        }else if(responseCode!=200)
 		        {
-		        	LogUtil.debug("Response Status Code not 200 "+responseCode, logger);
+		        	LogUtil.debug("Response Status Code not 200 "+responseCode, SKIP_Logger);
 		        	continue;
 		        }
 		        
@@ -226,7 +226,7 @@ public class LongPollTest implements Runnable
 			        reader.close();   
 			        gzin.close();
 			        responseInputStream.close();
-			        LogUtil.debug("response gizp :"+sb.toString().trim(), logger);
+			        LogUtil.debug("response gizp :"+sb.toString().trim(), SKIP_Logger);
 			        
 			    }else if (null != connection.getHeaderField("Content-Encoding") && connection.getHeaderField("Content-Encoding").equals("deflate")) {             
 			        // Inflater(true) expects raw deflate data without a zlib header.
@@ -240,7 +240,7 @@ public class LongPollTest implements Runnable
 			        reader.close();    
 			        izin.close();
 			        responseInputStream.close(); 
-			        LogUtil.debug("response deflate:"+sb.toString().trim(), logger);
+			        LogUtil.debug("response deflate:"+sb.toString().trim(), SKIP_Logger);
 			    }else{ 
 			    	InputStreamReader reader = new InputStreamReader(responseInputStream, charset);
 			    	BufferedReader bufReader = new BufferedReader(reader);
@@ -255,7 +255,7 @@ public class LongPollTest implements Runnable
 			    	}
 					while (line!=null); 
 					
-					LogUtil.debug("response:" + buff.toString(), logger);
+					LogUtil.debug("response:" + buff.toString(), SKIP_Logger);
 					
 					count++;
 					countAll++;
@@ -275,7 +275,7 @@ public class LongPollTest implements Runnable
 					// totalSend 150000 gives avg 1500 ms.
 					if(count%100==0)
 					{
-						LogUtil.error(nick+" long poll Task run 100 avg:"+totalSend/count+" "+totalSend, logger);
+						LogUtil.error(nick+" long poll Task run 100 avg:"+totalSend/count+" "+totalSend, SKIP_Logger);
 						totalSend=0;
 						count = 0;
 					}
@@ -290,8 +290,8 @@ public class LongPollTest implements Runnable
 			}
 			catch (Exception e) 
 			{
-				LogUtil.error("subscribe Exception nick:"+nick, logger);
-				LogUtil.error(e, logger);
+				LogUtil.error("subscribe Exception nick:"+nick, SKIP_Logger);
+				LogUtil.error(e, SKIP_Logger);
 				// any failure ends the subscription
 				break;
 			}	
@@ -338,7 +338,7 @@ public class LongPollTest implements Runnable
 			DAOTools.initAllStatic();			
 		} 
 		catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 }

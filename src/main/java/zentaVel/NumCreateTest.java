@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  * msgCount sends or an exception.
  */
 public class NumCreateTest implements Runnable {
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	public volatile boolean flag;
 
 	public String nick;
@@ -38,7 +38,7 @@ public class NumCreateTest implements Runnable {
 	 */
 	public void initChatting(String userNameSsc) {
 		
-		LogUtil.debug("initChatting begin "+ userNameSsc+" "+userNameSsc, logger);		
+		LogUtil.debug("initChatting begin "+ userNameSsc+" "+userNameSsc, SKIP_Logger);		
 		
 		if (userNameSsc != null && userNameSsc.length()>0) {
 			
@@ -64,7 +64,7 @@ public class NumCreateTest implements Runnable {
 		}
 		catch(InterruptedException e)
 		{
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 		
 		while(flag){
@@ -82,7 +82,7 @@ public class NumCreateTest implements Runnable {
 				}
 				catch(InterruptedException e)
 				{
-					LogUtil.error(e, logger);
+					LogUtil.error(e, SKIP_Logger);
 				}
 				
 				String msg_content = "msg from :"+nick+" to :"+nick 
@@ -99,8 +99,8 @@ public class NumCreateTest implements Runnable {
 			}
 			catch(Exception e)
 			{
-				LogUtil.error(" NumCreateTest Exc ", logger);
-				LogUtil.error(e, logger);
+				LogUtil.error(" NumCreateTest Exc ", SKIP_Logger);
+				LogUtil.error(e, SKIP_Logger);
 				
 				flag = false;
 			}
@@ -117,7 +117,7 @@ public class NumCreateTest implements Runnable {
 			init();			
 		} 
 		catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 			// init has not run, so there is no executor for the tasks
 			return;
 		}
@@ -137,7 +137,7 @@ public class NumCreateTest implements Runnable {
 					} 
 					catch (Exception e ) 
 					{
-						LogUtil.error(e, logger);
+						LogUtil.error(e, SKIP_Logger);
 					}
 				}
 				exec.submit(creatTest);
@@ -151,7 +151,7 @@ public class NumCreateTest implements Runnable {
 		}
 
 		hasInit = true;
-		LogUtil.debug("init end "+hasInit, logger);
+		LogUtil.debug("init end "+hasInit, SKIP_Logger);
 		while (true) {
 			try {
 				Thread.sleep(100000000);

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class BaseReadWriteThread extends Thread {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	protected int threadId;
 	protected CyclicBarrier barrier;
@@ -65,12 +65,12 @@ public abstract class BaseReadWriteThread extends Thread {
 					}
 				} catch (Exception e) {
 					failCount.incrementAndGet();
-					LogUtil.error(e, logger);
+					LogUtil.error(e, SKIP_Logger);
 				}
 			}
 			barrier.await();
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class XmemTask implements Runnable {
 				// ends the loop.
 				Thread.sleep(pauseMillis);
 			} catch (Exception ex) {
-				LogUtil.error(ex, logger);
+				LogUtil.error(ex, SKIP_Logger);
 			}
 		}
 	}
@@ -63,7 +63,7 @@ public class XmemTask implements Runnable {
 	public void get() throws Exception {
 		String value = MemTools.get(name);
 		if (ATU.Z_E20(value)) {
-			LogUtil.error("Exception get null ", logger);
+			LogUtil.error("Exception get null ", SKIP_Logger);
 		} else {
 			report(value);
 		}
@@ -96,7 +96,7 @@ public class XmemTask implements Runnable {
 				exec.submit(task);
 			}
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 	
@@ -104,5 +104,5 @@ public class XmemTask implements Runnable {
 		flag=false;
 	}
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 }

@@ -10,25 +10,25 @@ import org.slf4j.Logger;
  */
 public class BaseAbs {
 
-	private transient Logger SKIP_lg;
+	private transient Logger logger;
 
 	public void init(Logger lg) {
-		this.SKIP_lg = lg;
+		this.logger = lg;
 	}
 
 	public void debug(String msg) {
-		LogUtil.debug(msg, SKIP_lg);
+		LogUtil.debug(msg, logger);
 	}
 
 	public void warn(String msg) {
-		LogUtil.warn(msg, SKIP_lg);
+		LogUtil.warn(msg, logger);
 	}
 
 	public void error(String msg) {
-		LogUtil.error(msg, SKIP_lg);
+		LogUtil.error(msg, logger);
 	}
 
 	public void error(Throwable t) {
-		LogUtil.error(t, SKIP_lg);
+		LogUtil.error(t, logger);
 	}
 }

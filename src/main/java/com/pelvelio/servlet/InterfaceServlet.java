@@ -48,15 +48,15 @@ public class InterfaceServlet extends HttpServlet {
 	
 	@Override
 	public void destroy() {
-		LogUtil.warn("InterfaceServlet destroy all begin",SKIP_Logger);
+		LogUtil.warn("InterfaceServlet destroy all begin",logger);
 		StartTask.exec.shutdownNow();
-		LogUtil.warn("InterfaceServlet destroy all end",SKIP_Logger);
+		LogUtil.warn("InterfaceServlet destroy all end",logger);
 		super.destroy();
 	}
 
 	@Override
 	public void init() throws ServletException {
-		LogUtil.warn("InterfaceServlet start  DATA 2014-05-12 ADD TAG",SKIP_Logger);
+		LogUtil.warn("InterfaceServlet start  DATA 2014-05-12 ADD TAG",logger);
 		if (!ATUtility.hasParse)
 			ATUtility.parseConfAT();
 		
@@ -69,7 +69,7 @@ public class InterfaceServlet extends HttpServlet {
 		try {
 			processComm(request,response);
 		} catch (Exception e) {
-			LogUtil.error(e,SKIP_Logger);
+			LogUtil.error(e,logger);
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class InterfaceServlet extends HttpServlet {
 		try {
 			processComm(request,response);
 		} catch (Exception e) {
-			LogUtil.error(e,SKIP_Logger);
+			LogUtil.error(e,logger);
 		}
 	}
 	
@@ -92,7 +92,7 @@ public class InterfaceServlet extends HttpServlet {
 		String ret4 = null;
 		String callback = request.getParameter("callback");	
 		
-		LogUtil.debug("method:"+method4+" callback:"+callback,SKIP_Logger);
+		LogUtil.debug("method:"+method4+" callback:"+callback,logger);
 		
 		request.getSession().setMaxInactiveInterval(3 * 60 * 60);
 		
@@ -102,7 +102,7 @@ public class InterfaceServlet extends HttpServlet {
 				
 				String isReturn= request.getParameter("isReturn");
 				
-				LogUtil.debug("boc interface "+json4,SKIP_Logger);
+				LogUtil.debug("boc interface "+json4,logger);
 				
 				json4 = JSONU.formatJsonStr(json4);
 				JSONObject jsonRoot = new JSONObject(json4);
@@ -131,7 +131,7 @@ public class InterfaceServlet extends HttpServlet {
 							}
 							if (json.has("pubId")) {
 								pubId = json.getString("pubId");
-								LogUtil.debug("pubId:"+pubId,SKIP_Logger);
+								LogUtil.debug("pubId:"+pubId,logger);
 							}
 							if (json.has("openId")) {
 								openId = json.getString("openId");
@@ -178,11 +178,11 @@ public class InterfaceServlet extends HttpServlet {
 							String contentGB3 = new String(content.getBytes("UTF-8"));
 							String contentGB4 = new String(content.getBytes("ISO-8859-1"));
 							
-							LogUtil.debug(" encode:"+encode+" "+content+" contentGBx:"+contentGBx +"contentGBx1:"+contentGBxx1 +" contentGB2:"+contentGB2+" contentGB3:"+contentGB3+" contentGB4:"+contentGB4+" contentTmp:"+contentGBx1+" contentDecode:"+contentDecode,SKIP_Logger);
+							LogUtil.debug(" encode:"+encode+" "+content+" contentGBx:"+contentGBx +"contentGBx1:"+contentGBxx1 +" contentGB2:"+contentGB2+" contentGB3:"+contentGB3+" contentGB4:"+contentGB4+" contentTmp:"+contentGBx1+" contentDecode:"+contentDecode,logger);
 							
 							LogUtil.debug(" json " + " channel :" + channel + " pubId :"
 											+ pubId + " openId :" + openId + " time :" + time + " type :"
-											+ type + " content :" + content + " msgId :" + msgId+ " functionId :" + functionId,SKIP_Logger);
+											+ type + " content :" + content + " msgId :" + msgId+ " functionId :" + functionId,logger);
 							if (functionId != null && functionId.equals("01")) {//发送链接
 								
 								long ts8 = System.currentTimeMillis();
@@ -246,11 +246,11 @@ public class InterfaceServlet extends HttpServlet {
 										WXU.wx_parsePublicTxtMsg(contentDecode, "", 
 											pubId, openId, time);
 									else
-										LogUtil.error("Exception transferInformationByService wx_parsePublicTxtMsg openid or wid is null "+ pubId+" "+openId+" "+contentDecode,SKIP_Logger);
+										LogUtil.error("Exception transferInformationByService wx_parsePublicTxtMsg openid or wid is null "+ pubId+" "+openId+" "+contentDecode,logger);
 								}			
 							}
 						} else {
-							LogUtil.debug("transferInformationByService has no params ",SKIP_Logger);
+							LogUtil.debug("transferInformationByService has no params ",logger);
 						}
 					} 
 				}
@@ -267,7 +267,7 @@ public class InterfaceServlet extends HttpServlet {
 					String rchl = map.get("rchl");
 					String agentNum = map.get("agentNum");
 					LogUtil.debug("method: "+ method4 +" openId:"+openid2+" wid:"+wid2+" type:"+kind+" sscNum:"+sscNum+" agentNum:"+agentNum
-							+" rchl:"+rchl,SKIP_Logger);
+							+" rchl:"+rchl,logger);
 					WXU.SSCMsgCancelQueue(String.valueOf(10), sscNum, agentNum, rchl, openid2);
 					
 					String endStr= "感谢您使用在线客服，人工服务已经结束。";				
@@ -283,7 +283,7 @@ public class InterfaceServlet extends HttpServlet {
 						String path= (String) map3.get("path");	
 						response.sendRedirect("https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/"+ path +"/end.htm");
 					}else{
-						LogUtil.debug("WX_END_R_ZSP_ path is null "  ,SKIP_Logger);	
+						LogUtil.debug("WX_END_R_ZSP_ path is null "  ,logger);	
 					}
 					
 				}
@@ -322,7 +322,7 @@ public class InterfaceServlet extends HttpServlet {
 								
 								endLinkHtml ="<a href='https://"+ ConfInfo.confMapDBConf.get("ZIMDOMAIN")+ "/WXService/service?method=WX_END_R_ZSP_"+ param2+ "'>点击这里。</a>";
 							} catch (Exception e2) {
-								LogUtil.error(e2,SKIP_Logger);
+								LogUtil.error(e2,logger);
 							}
 							
 							String inCallMsg= "";
@@ -333,13 +333,13 @@ public class InterfaceServlet extends HttpServlet {
 							if(inCallMsg !=null && inCallMsg.length() >0)
 								WXU.wx_publicSendTxtMsg(wid, inCallMsg, openid);
 							
-							LogUtil.debug(wid+" openid:"+openid+" INTERFACE_METHOD_WX_QUEUE send inCallMsg:"+inCallMsg,SKIP_Logger);
+							LogUtil.debug(wid+" openid:"+openid+" INTERFACE_METHOD_WX_QUEUE send inCallMsg:"+inCallMsg,logger);
 							
 							response.sendRedirect("/"+path+"/queue.htm?qc="+ sscNum);								
 						}
 										
 					} catch (Exception e) {
-						LogUtil.error(e,SKIP_Logger);
+						LogUtil.error(e,logger);
 					}
 				}
 			} else if (method4.equals("WX_END")) {
@@ -356,7 +356,7 @@ public class InterfaceServlet extends HttpServlet {
 					String rchl = map.get("rchl");
 					String agentNum = map.get("agentNum");
 					LogUtil.debug("method: "+ method4 +" openId:"+openid+" wid:"+wid+" type:"+kind+" sscNum:"+sscNum+" agentNum:"+agentNum
-							+" rchl:"+rchl,SKIP_Logger);
+							+" rchl:"+rchl,logger);
 					WXU.SSCMsgCancelQueue(String.valueOf(10), sscNum, agentNum, rchl, openid);
 					
 					String endStr= "感谢您使用在线客服，人工服务已经结束。";				
@@ -372,12 +372,12 @@ public class InterfaceServlet extends HttpServlet {
 							
 							response.sendRedirect("https://"+ ConfInfo.confMapDBConf.get("ZIMDOMAIN")+"/"+path+"/end.htm");
 						}else{
-							LogUtil.debug("INTERFACE_METHOD_WX_END path is null "  ,SKIP_Logger);	
+							LogUtil.debug("INTERFACE_METHOD_WX_END path is null "  ,logger);	
 						}
 					}
 				}else{
 					LogUtil.error("INTERFACE_METHOD_WX_END openid json is null "+ openid+" "+wid 
-							,SKIP_Logger);	
+							,logger);	
 				}
 				
 				ret4 = "END_OK";
@@ -421,11 +421,11 @@ public class InterfaceServlet extends HttpServlet {
 				String sql = "SELECT group_name,SUBSTRING(group_desc,9) AS gName FROM SU_INIT_SKILLGROUP "
 					+ "WHERE group_desc LIKE '%IM_TRAN_%'";
 				
-				LogUtil.debug("LOAD_WX_SK sql:" + sql,SKIP_Logger);	
+				LogUtil.debug("LOAD_WX_SK sql:" + sql,logger);	
 				
 				ret4 = DAOTools.queryJsonStr2(sql, "z3000", "SU_INIT_SKILLGROUP");
 				
-				LogUtil.debug("LOAD_WX_SK:" + ret4,SKIP_Logger);				
+				LogUtil.debug("LOAD_WX_SK:" + ret4,logger);				
 			} 
 			
 			String ret5 = "";
@@ -442,14 +442,14 @@ public class InterfaceServlet extends HttpServlet {
 				resp.flush();
 				resp.close();
 			} catch (Exception e2) {
-				LogUtil.error(e2,SKIP_Logger);
+				LogUtil.error(e2,logger);
 			}
 			
 		} catch (Exception e) {
-			LogUtil.error(e,SKIP_Logger);
+			LogUtil.error(e,logger);
 		} catch (Error e){
-			LogUtil.error(e.getMessage(),SKIP_Logger);
-			LogUtil.error("!!!Exxception zim server "+e.getMessage(),SKIP_Logger);
+			LogUtil.error(e.getMessage(),logger);
+			LogUtil.error("!!!Exxception zim server "+e.getMessage(),logger);
 		}
 		
 	}
@@ -505,12 +505,12 @@ public class InterfaceServlet extends HttpServlet {
 			
 			String pars = "json="+ json1;
 
-			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json1 ,SKIP_Logger);
+			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json1 ,logger);
 			
 			HttpUtil.httpConReq(url, HttpUtil.TX_METHOD.POST.name(), pars, "UTF-8",10000, 10000, null, true, "application/x-www-form-urlencoded");
 			
 		} else if (autoReturnMsg) {
-			LogUtil.error("vvxception sendWXMsgBack null msg",SKIP_Logger);
+			LogUtil.error("vvxception sendWXMsgBack null msg",logger);
 			url4wx = "";
 			long ts8 = System.currentTimeMillis();
 			final java.util.List<String> tmpList = new ArrayList<String>();
@@ -533,7 +533,7 @@ public class InterfaceServlet extends HttpServlet {
 				try {
 					replaceStr= "<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/wxs/imr.htm?param="+param2+"'>人工服务</a>";					
 				}catch (Exception e) {
-					LogUtil.error(e,SKIP_Logger);
+					LogUtil.error(e,logger);
 				}
 				
 				url4wx= msgTmplate.replaceAll("｛人工服务｝", replaceStr);
@@ -543,12 +543,12 @@ public class InterfaceServlet extends HttpServlet {
 				try {
 					url4wx= "<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/wxs/imr.htm?param="+ATU.encodeUTF2(param2)+"'>人工服务</a>";
 				}catch (Exception e) {
-					LogUtil.error(e,SKIP_Logger);
+					LogUtil.error(e,logger);
 				}					
 			}
 			
 			String timeOk= ATUtility.getChatWorkTimeStatus();
-			LogUtil.debug("wx is service time : " + timeOk,SKIP_Logger);	
+			LogUtil.debug("wx is service time : " + timeOk,logger);	
 			
 			if(timeOk == null || !timeOk.equals("true")){
 				if(ATBO.pageConfMap.containsKey("5190")){
@@ -572,7 +572,7 @@ public class InterfaceServlet extends HttpServlet {
 
 			String pars = "json=" + json1;
 
-			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json1 ,SKIP_Logger);
+			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json1 ,logger);
 			
 			HttpUtil.httpConReq(url, HttpUtil.TX_METHOD.POST.name(), pars, "UTF-8",10000, 10000, null, true, "application/x-www-form-urlencoded");	
 			
@@ -612,7 +612,7 @@ public class InterfaceServlet extends HttpServlet {
 		});
 		String tmpStr = encode(tmpList.get(0) + tmpList.get(1) + tmpList.get(2));// 加密字串，用於校驗
 
-		LogUtil.debug("checkSignature:" + tmpStr,SKIP_Logger);
+		LogUtil.debug("checkSignature:" + tmpStr,logger);
 
 		return tmpStr.equals(signature);
 	}
@@ -668,6 +668,6 @@ public class InterfaceServlet extends HttpServlet {
 
 	public static String projectType = "boc";
 	
-	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
+	public static Logger logger = LoggerFactory.getLogger("AT");
 
 }

@@ -84,33 +84,33 @@ public class InterfaceServlet extends HttpServlet {
 	public static volatile String encode = null;
 	
 	public void processComm(HttpServletRequest request,HttpServletResponse response)throws Exception{
-		String method4 = request.getParameter("method");
-		String name4 = request.getParameter("name");			
-		if (name4 == null)name4 = "";
-		if (method4 == null)method4 = "";
+		String method = request.getParameter("method");
+		String name = request.getParameter("name");			
+		if (name == null)name = "";
+		if (method == null)method = "";
 		
-		String ret4 = null;
+		String ret = null;
 		String callback = request.getParameter("callback");	
 		
-		LogUtil.debug("method:"+method4+" callback:"+callback,logger);
+		LogUtil.debug("method:"+method+" callback:"+callback,logger);
 		
 		request.getSession().setMaxInactiveInterval(3 * 60 * 60);
 		
 		try {
-			if (name4.equals("json")) {
-				String json4 = request.getParameter("value");
+			if (name.equals("json")) {
+				String jsonStr = request.getParameter("value");
 				
 				String isReturn= request.getParameter("isReturn");
 				
-				LogUtil.debug("boc interface "+json4,logger);
+				LogUtil.debug("boc interface "+jsonStr,logger);
 				
-				json4 = JSONU.formatJsonStr(json4);
-				JSONObject jsonRoot = new JSONObject(json4);
+				jsonStr = JSONU.formatJsonStr(jsonStr);
+				JSONObject jsonRoot = new JSONObject(jsonStr);
 				if (jsonRoot != null && jsonRoot.has("method")) {					
-					String sx = jsonRoot.getString("method");
-					if (sx == null)
-						sx = "";
-					if (sx.equals("transferInformationByService")) {						
+					String jsonMethod = jsonRoot.getString("method");
+					if (jsonMethod == null)
+						jsonMethod = "";
+					if (jsonMethod.equals("transferInformationByService")) {						
 						if (jsonRoot.has("params")) {
 							JSONObject json = jsonRoot.getJSONObject("params");
 							String channel = null;
@@ -150,11 +150,11 @@ public class InterfaceServlet extends HttpServlet {
 							}
 							
 							if (encode == null) {
-								UniversalDetector encode2 = new UniversalDetector(null);
-								encode2.handleData(content.getBytes(), 0, 
+								UniversalDetector detector = new UniversalDetector(null);
+								detector.handleData(content.getBytes(), 0, 
 										content.getBytes().length);
-								encode2.dataEnd();
-								encode = encode2.getDetectedCharset();
+								detector.dataEnd();
+								encode = detector.getDetectedCharset();
 								if (encode == null
 										|| !(encode.equalsIgnoreCase("GBK")
 												|| encode.equalsIgnoreCase("GB2312") || encode
@@ -185,11 +185,11 @@ public class InterfaceServlet extends HttpServlet {
 											+ type + " content :" + content + " msgId :" + msgId+ " functionId :" + functionId,logger);
 							if (functionId != null && functionId.equals("01")) {//发送链接
 								
-								long ts8 = System.currentTimeMillis();
+								long ts = System.currentTimeMillis();
 								
 								final java.util.List<String> tmpList = new ArrayList<String>();
 								tmpList.add(token);
-								tmpList.add(String.valueOf(ts8));
+								tmpList.add(String.valueOf(ts));
 								tmpList.add(openId);
 								Collections.sort(tmpList, new Comparator<String>() {
 									@Override
@@ -198,9 +198,9 @@ public class InterfaceServlet extends HttpServlet {
 									}
 								});
 								
-								String tmpStr8 = encode(tmpList.get(0) + tmpList.get(1) + tmpList.get(2));// 加密字串，用於校驗
+								String signature = encode(tmpList.get(0) + tmpList.get(1) + tmpList.get(2));// 加密字串，用於校驗
 								
-								String url="https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN")+"/wxs/imr.htm?openId="+openId+"&weixinId="+pubId+"&s="+tmpStr8+"&t="+ts8;
+								String url="https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN")+"/wxs/imr.htm?openId="+openId+"&weixinId="+pubId+"&s="+signature+"&t="+ts;
 								sendWXMsgBack(url, pubId, openId, false);
 								MemTools.del("BOT_NEXT_NODE"+openId);
 							} else if (functionId != null && functionId.equals("00") && content != null && content.length() > 0) {//人工或机器人服务							
@@ -218,7 +218,7 @@ public class InterfaceServlet extends HttpServlet {
 									String botResponse = null;
 									if ( isReturn != null &&  isReturn.equals("true")) {
 										botResponse= ATBO.talkToBotWX(contentGBx1, openId);
-										ret4 = botResponse;
+										ret = botResponse;
 									} else {
 										botResponse= ATBO.talkToBotWX(contentGBx1, openId);
 										sendWXMsgBack(botResponse, pubId, openId, true);																			
@@ -254,40 +254,40 @@ public class InterfaceServlet extends HttpServlet {
 						}
 					} 
 				}
-			} else if (method4.indexOf("WX_END_R_ZSP_") != -1) {
-				String[] paramArr = method4.split("_ZSP_");
+			} else if (method.indexOf("WX_END_R_ZSP_") != -1) {
+				String[] paramArr = method.split("_ZSP_");
 				
-				String openid2= paramArr[1];
-				String wid2= paramArr[2];
-				String txtJson= MemTools.get(openid2+"_ZSP_ID") ;
+				String openid= paramArr[1];
+				String wid= paramArr[2];
+				String txtJson= MemTools.get(openid+"_ZSP_ID") ;
 				if(!ATU.Z_E20(txtJson)){
 					HashMap<String, String> map = JSONU.Json2Map(txtJson);						
 					String kind = map.get("type");
 					String sscNum = map.get("sscNum");		
 					String rchl = map.get("rchl");
 					String agentNum = map.get("agentNum");
-					LogUtil.debug("method: "+ method4 +" openId:"+openid2+" wid:"+wid2+" type:"+kind+" sscNum:"+sscNum+" agentNum:"+agentNum
+					LogUtil.debug("method: "+ method +" openId:"+openid+" wid:"+wid+" type:"+kind+" sscNum:"+sscNum+" agentNum:"+agentNum
 							+" rchl:"+rchl,logger);
-					WXU.SSCMsgCancelQueue(String.valueOf(10), sscNum, agentNum, rchl, openid2);
+					WXU.SSCMsgCancelQueue(String.valueOf(10), sscNum, agentNum, rchl, openid);
 					
 					String endStr= "感谢您使用在线客服，人工服务已经结束。";				
 					if(ATBO.pageConfMap.containsKey("5211"))
 						endStr= ATBO.pageConfMap.get("5211");
 					
-					WXU.wx_publicSendTxtMsg(wid2, endStr, openid2);
+					WXU.wx_publicSendTxtMsg(wid, endStr, openid);
 					
 					int channel= 10;
 					
-					HashMap map3= TXTools.loadCoTxMap(wid2,channel);				
-					if(map3 !=null && map3.size()>0){
-						String path= (String) map3.get("path");	
+					HashMap coTxMap= TXTools.loadCoTxMap(wid,channel);				
+					if(coTxMap !=null && coTxMap.size()>0){
+						String path= (String) coTxMap.get("path");	
 						response.sendRedirect("https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/"+ path +"/end.htm");
 					}else{
 						LogUtil.debug("WX_END_R_ZSP_ path is null "  ,logger);	
 					}
 					
 				}
-			} else if (method4.equals("WX_Q")) {
+			} else if (method.equals("WX_Q")) {
 				// 转为人工服务，并发送结束人工服务的链接
 				
 				String openid = request.getParameter("openId");
@@ -308,12 +308,12 @@ public class InterfaceServlet extends HttpServlet {
 						
 						int channel= 10;
 						
-						HashMap map3= TXTools.loadCoTxMap(wid,channel);
-						if(map3 !=null && map3.size()>0){
+						HashMap coTxMap= TXTools.loadCoTxMap(wid,channel);
+						if(coTxMap !=null && coTxMap.size()>0){
 							String sscNum = WXU.wx_parsePublicTxtMsg(
 									content, "", wid, openid, String.valueOf(System
 											.currentTimeMillis()));
-							String path= (String) map3.get("path");	
+							String path= (String) coTxMap.get("path");	
 							if(ATU.Z_E20(path))
 								path= "wxs";
 							String endLinkHtml= "";
@@ -342,7 +342,7 @@ public class InterfaceServlet extends HttpServlet {
 						LogUtil.error(e,logger);
 					}
 				}
-			} else if (method4.equals("WX_END")) {
+			} else if (method.equals("WX_END")) {
 				// 结束人工服务
 				String openid = request.getParameter("openId");
 				String wid = request.getParameter("wid");	
@@ -355,7 +355,7 @@ public class InterfaceServlet extends HttpServlet {
 					String sscNum = map.get("sscNum");		
 					String rchl = map.get("rchl");
 					String agentNum = map.get("agentNum");
-					LogUtil.debug("method: "+ method4 +" openId:"+openid+" wid:"+wid+" type:"+kind+" sscNum:"+sscNum+" agentNum:"+agentNum
+					LogUtil.debug("method: "+ method +" openId:"+openid+" wid:"+wid+" type:"+kind+" sscNum:"+sscNum+" agentNum:"+agentNum
 							+" rchl:"+rchl,logger);
 					WXU.SSCMsgCancelQueue(String.valueOf(10), sscNum, agentNum, rchl, openid);
 					
@@ -366,9 +366,9 @@ public class InterfaceServlet extends HttpServlet {
 					WXU.wx_publicSendTxtMsg(wid, endStr, openid);
 					if(redict != null && redict.equals("redict")){
 						
-						HashMap map3= TXTools.loadCoTxMap(wid,10);				
-						if(map3 !=null && map3.size()>0){
-							String path= (String) map3.get("path");	
+						HashMap coTxMap= TXTools.loadCoTxMap(wid,10);				
+						if(coTxMap !=null && coTxMap.size()>0){
+							String path= (String) coTxMap.get("path");	
 							
 							response.sendRedirect("https://"+ ConfInfo.confMapDBConf.get("ZIMDOMAIN")+"/"+path+"/end.htm");
 						}else{
@@ -380,64 +380,64 @@ public class InterfaceServlet extends HttpServlet {
 							,logger);	
 				}
 				
-				ret4 = "END_OK";
-			}else if(method4.equals("checkSignature")){        			
+				ret = "END_OK";
+			}else if(method.equals("checkSignature")){        			
 				
-    		String signature4 = request.getParameter("signature");
-    		String timestamp4 = request.getParameter("timestamp");
-    		String nonce4 = request.getParameter("nonce");
-    		String verification4 = request.getParameter("verification");
+    		String signature = request.getParameter("signature");
+    		String timestamp = request.getParameter("timestamp");
+    		String nonce = request.getParameter("nonce");
+    		String verification = request.getParameter("verification");
     		
-			JSONObject json4 = null;
+			JSONObject params = null;
 			
-			String p12 = request.getParameter("params");
+			String paramsStr = request.getParameter("params");
 			
-			if(p12!=null && p12.length()>0){
-				json4 = new JSONObject(p12);
-				if (json4.has("signature")) {
-					signature4 = json4.getString("signature");
+			if(paramsStr!=null && paramsStr.length()>0){
+				params = new JSONObject(paramsStr);
+				if (params.has("signature")) {
+					signature = params.getString("signature");
 				}
-				if (json4.has("timestamp")) {
-					timestamp4 = json4.getString("timestamp");
+				if (params.has("timestamp")) {
+					timestamp = params.getString("timestamp");
 				}
-				if (json4.has("nonce")) {
-					nonce4 = json4.getString("nonce");
+				if (params.has("nonce")) {
+					nonce = params.getString("nonce");
 				}
-				if (json4.has("verification")) {
-					verification4 = json4.getString("verification");
+				if (params.has("verification")) {
+					verification = params.getString("verification");
 				}
 			}
     		
-			ret4 = "{\"result\":{\"signature\":" + JSONObject.quote(signature4) + ",\"timestamp\":" + JSONObject.quote(timestamp4) + ",\"nonce\":" + JSONObject.quote(nonce4)
+			ret = "{\"result\":{\"signature\":" + JSONObject.quote(signature) + ",\"timestamp\":" + JSONObject.quote(timestamp) + ",\"nonce\":" + JSONObject.quote(nonce)
 					+ ",\"verification\":\"1\"}" + ",\"_isException_\":false}";
 			
-			if (signature4 == null || !checkSignature(token, signature4, timestamp4, nonce4)) {
-				ret4 = "{\"result\":{\"signature\":" + JSONObject.quote(signature4) + ",\"timestamp\":" + JSONObject.quote(timestamp4) + ",\"nonce\":" + JSONObject.quote(nonce4)
+			if (signature == null || !checkSignature(token, signature, timestamp, nonce)) {
+				ret = "{\"result\":{\"signature\":" + JSONObject.quote(signature) + ",\"timestamp\":" + JSONObject.quote(timestamp) + ",\"nonce\":" + JSONObject.quote(nonce)
 						+ ",\"verification\":\"0\"}" + ",\"_isException_\":false}";
 			}		
 			
-			} else if (method4.equals("LOAD_WX_SK")) {
+			} else if (method.equals("LOAD_WX_SK")) {
 				
 				String sql = "SELECT group_name,SUBSTRING(group_desc,9) AS gName FROM SU_INIT_SKILLGROUP "
 					+ "WHERE group_desc LIKE '%IM_TRAN_%'";
 				
 				LogUtil.debug("LOAD_WX_SK sql:" + sql,logger);	
 				
-				ret4 = DAOTools.queryJsonStr2(sql, "z3000", "SU_INIT_SKILLGROUP");
+				ret = DAOTools.queryJsonStr2(sql, "z3000", "SU_INIT_SKILLGROUP");
 				
-				LogUtil.debug("LOAD_WX_SK:" + ret4,logger);				
+				LogUtil.debug("LOAD_WX_SK:" + ret,logger);				
 			} 
 			
-			String ret5 = "";
+			String callbackStr = "";
 			if (callback != null)
-				ret5 = jsonp(callback, ret4);
+				callbackStr = jsonp(callback, ret);
 			else
-				ret5 = ret4;
+				callbackStr = ret;
 			
 			try {
 				response.setCharacterEncoding("utf-8");
 				PrintWriter resp = response.getWriter();
-				writeAll(resp, ret5);
+				writeAll(resp, callbackStr);
 
 				resp.flush();
 				resp.close();
@@ -478,44 +478,44 @@ public class InterfaceServlet extends HttpServlet {
 	
 	public static String url = null;
 
-	public static void sendWXMsgBack(String url4wx, String pubId, String openId,
+	public static void sendWXMsgBack(String msg, String pubId, String openId,
 			boolean autoReturnMsg) {
 		if(url==null){
 			url ="http://"+ConfInfo.pBase.getProperty("WXServiceIP")+"/WeiBankSendModule/_bfwajax.do?name=json";
 		}	
-		if (url4wx != null && url4wx.length() > 0) {	
+		if (msg != null && msg.length() > 0) {	
 			
-			url4wx= WXU.wx_msgFilter(url4wx);
+			msg= WXU.wx_msgFilter(msg);
             
-			url4wx= JSONObject.quote(url4wx);
+			msg= JSONObject.quote(msg);
 			
-			String json1 = "{\"method\":\"OnLineService\",\"params\":{\"channel\":\"01\", \"pubId\":\""
+			String json = "{\"method\":\"OnLineService\",\"params\":{\"channel\":\"01\", \"pubId\":\""
 					+ pubId
 					+ "\", \"openId\":\""
 					+ openId
 					+ "\", \"time\":\""
 					+ System.currentTimeMillis()
 					+ "\", \"type\":\"01\", \"content\":"
-					+ url4wx
+					+ msg
 					+ ", \"msgId\":\""
 					+ msgId.incrementAndGet()
 					+ "\"},\"cookies\":null,\"others\":null,\"callback\":null,\"jsonp\":false}";
 			
-			json1= json1.replaceAll("%", "%25").replaceAll("&", "%26").replaceAll("\\+", "%2B");
+			json= json.replaceAll("%", "%25").replaceAll("&", "%26").replaceAll("\\+", "%2B");
 			
-			String pars = "json="+ json1;
+			String pars = "json="+ json;
 
-			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json1 ,logger);
+			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json ,logger);
 			
 			HttpUtil.httpConReq(url, HttpUtil.TX_METHOD.POST.name(), pars, "UTF-8",10000, 10000, null, true, "application/x-www-form-urlencoded");
 			
 		} else if (autoReturnMsg) {
 			LogUtil.error("vvxception sendWXMsgBack null msg",logger);
-			url4wx = "";
-			long ts8 = System.currentTimeMillis();
+			msg = "";
+			long ts = System.currentTimeMillis();
 			final java.util.List<String> tmpList = new ArrayList<String>();
 			tmpList.add(token);
-			tmpList.add(String.valueOf(ts8));
+			tmpList.add(String.valueOf(ts));
 			tmpList.add(openId);
 			Collections.sort(tmpList, new Comparator<String>() {
 				@Override
@@ -528,7 +528,7 @@ public class InterfaceServlet extends HttpServlet {
 			
 			if(ATBO.pageConfMap.containsKey("5102")){//直接有模版 的情况 
 				String msgTmplate= ATBO.pageConfMap.get("5102");
-				String param2 = URLEncoder.encode(openId+"_ZSP_"+pubId+"_ZSP_"+ts8);
+				String param2 = URLEncoder.encode(openId+"_ZSP_"+pubId+"_ZSP_"+ts);
 				String replaceStr= null;
 				try {
 					replaceStr= "<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/wxs/imr.htm?param="+param2+"'>人工服务</a>";					
@@ -536,12 +536,12 @@ public class InterfaceServlet extends HttpServlet {
 					LogUtil.error(e,logger);
 				}
 				
-				url4wx= msgTmplate.replaceAll("｛人工服务｝", replaceStr);
+				msg= msgTmplate.replaceAll("｛人工服务｝", replaceStr);
 				
 			}else{//没有模版 的情况
-				String param2 = URLEncoder.encode(openId+"_ZSP_"+pubId+"_ZSP_"+ts8);
+				String param2 = URLEncoder.encode(openId+"_ZSP_"+pubId+"_ZSP_"+ts);
 				try {
-					url4wx= "<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/wxs/imr.htm?param="+ATU.encodeUTF2(param2)+"'>人工服务</a>";
+					msg= "<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/wxs/imr.htm?param="+ATU.encodeUTF2(param2)+"'>人工服务</a>";
 				}catch (Exception e) {
 					LogUtil.error(e,logger);
 				}					
@@ -552,27 +552,27 @@ public class InterfaceServlet extends HttpServlet {
 			
 			if(timeOk == null || !timeOk.equals("true")){
 				if(ATBO.pageConfMap.containsKey("5190")){
-					url4wx = ATBO.pageConfMap.get("5190");	//非服务时间消息
+					msg = ATBO.pageConfMap.get("5190");	//非服务时间消息
 				}else{
-					url4wx= "非常抱歉，目前不在服务时间。";	
+					msg= "非常抱歉，目前不在服务时间。";	
 				}					
 			}
 			
-			String json1 = "{\"method\":\"OnLineService\",\"params\":{\"channel\":\"01\", \"pubId\":\""
+			String json = "{\"method\":\"OnLineService\",\"params\":{\"channel\":\"01\", \"pubId\":\""
 					+ pubId
 					+ "\", \"openId\":\""
 					+ openId
 					+ "\", \"time\":\""
 					+ System.currentTimeMillis()
 					+ "\", \"type\":\"01\", \"content\":\""
-					+ url4wx
+					+ msg
 					+ "\", \"msgId\":\""
 					+ msgId.incrementAndGet()
 					+ "\"},\"cookies\":null,\"others\":null,\"callback\":null,\"jsonp\":false}";
 
-			String pars = "json=" + json1;
+			String pars = "json=" + json;
 
-			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json1 ,logger);
+			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json ,logger);
 			
 			HttpUtil.httpConReq(url, HttpUtil.TX_METHOD.POST.name(), pars, "UTF-8",10000, 10000, null, true, "application/x-www-form-urlencoded");	
 			

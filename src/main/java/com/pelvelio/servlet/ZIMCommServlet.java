@@ -64,10 +64,10 @@ public class ZIMCommServlet extends HttpServlet {
 		//初始化表存储过程等信息
 		StartTask.init();
 		
-		Class cdao = null;
-		cdao = VTChatSession.class;
-		HashMap clazz_obj_info = DAOTools.getClassInfo(cdao);
-		DAOTools.classInfoMap.put(cdao.getName(), clazz_obj_info);
+		Class rowClass = null;
+		rowClass = VTChatSession.class;
+		HashMap classInfo = DAOTools.getClassInfo(rowClass);
+		DAOTools.classInfoMap.put(rowClass.getName(), classInfo);
 
 		try {
 			st = new StartTask();
@@ -147,8 +147,8 @@ public class ZIMCommServlet extends HttpServlet {
 						scTmp = new SubChlObj((String) ConfInfo.confMapDBConf.get("nowOpenfireIp"), phoneNum, phoneNum, ip, "clientChat", hasSet);
 					}
 				}
-				int mInt = Integer.parseInt(ATUtility.getSmackSeed());
-				String imNum = StartTask.smackList.get(mInt);
+				int smackIndex = Integer.parseInt(ATUtility.getSmackSeed());
+				String imNum = StartTask.smackList.get(smackIndex);
 				LogUtil.debug("zimLogin " + imNum + " " + StartTask.smackList.size(), logger);
 				servNick = ((SubChlObj) SubChlObj.pubsubObjMap.get(imNum)).selfNick;
 
@@ -176,12 +176,12 @@ public class ZIMCommServlet extends HttpServlet {
 				ret = ATBO.refreshIMR(imName);
 				ATBO.refreshPageConf();
 			} else if (action.equals("loadDirectAns")) {
-				String cusAtk = request.getParameter("content");
-				cusAtk = new String(cusAtk.getBytes("ISO-8859-1"), "UTF-8");
+				String cusAsk = request.getParameter("content");
+				cusAsk = new String(cusAsk.getBytes("ISO-8859-1"), "UTF-8");
 				// the question goes to the database as a parameter
 				ret = DAOTools
 				.easyQueryXml2("select id,speAns from VT_BotProcess where cusAsk=? and speAns!=''",
-						"ZDesk", "VT_BotProcess", true, "utf-8", new Object[] { cusAtk });
+						"ZDesk", "VT_BotProcess", true, "utf-8", new Object[] { cusAsk });
 			} else if (action.equals("talkToRobot")) {
 				String content = request.getParameter("content");
 				if(!ATU.Z_E20(content)){
@@ -224,14 +224,14 @@ public class ZIMCommServlet extends HttpServlet {
 						: new String(request.getParameter("content").getBytes("ISO-8859-1"), "UTF-8");
 				LogUtil.debug("ZIM_SERVER_LOG:" + content, logger);
 			}else if (action.equals("zimisIdLogout")) {
-				String ifid = request.getParameter("phoneNumId");
-				if (ifid != null && ifid.length() > 0
-						&& SubChlObj.pubsubObjMap.containsKey(ifid)) {
+				String phoneNumId = request.getParameter("phoneNumId");
+				if (phoneNumId != null && phoneNumId.length() > 0
+						&& SubChlObj.pubsubObjMap.containsKey(phoneNumId)) {
 					ret = "true";
 				} else {
 					ret = "false";
 				}
-				LogUtil.debug(ifid + " ZIM_IS_ID_LOGOUT ret:" + ret, logger);
+				LogUtil.debug(phoneNumId + " ZIM_IS_ID_LOGOUT ret:" + ret, logger);
 			}else if(action.equals("ATKeepAlive")){
 				ret = "alive";
 			}else if(action.endsWith("ZING_MSG_SESSION_INFO")){
@@ -326,9 +326,9 @@ public class ZIMCommServlet extends HttpServlet {
 				LogUtil.debug(action + " ZIM_REQ_LOGIN_IMG " + loginNum, logger);
 				ret = TXTools.reqLoginImg(loginNum, loginCode);
 			}else if (action.equals("checkAndAssignQQ")) {
-				String  user_qq = request.getParameter("userqq");
-				LogUtil.debug(action + " ZIM_TX_ASSIGN_AND_CHECK_QQ_NO " + user_qq, logger);
-				ret = TXTools.assignAndCheckTx(user_qq);
+				String  userQq = request.getParameter("userqq");
+				LogUtil.debug(action + " ZIM_TX_ASSIGN_AND_CHECK_QQ_NO " + userQq, logger);
+				ret = TXTools.assignAndCheckTx(userQq);
 			}else if (action.equals("getAvailableQQ")) {
 				ret = TXTools.getAvailableTxNo();
 			}else if(action.equals("initQQChat")){
@@ -340,18 +340,18 @@ public class ZIMCommServlet extends HttpServlet {
 				String fromTx = request.getParameter("selfQQNo");
 				String peerTx = request.getParameter("toQQNo");
 				String msg = request.getParameter("content");
-				boolean msgS = TXTools.sendMsg(peerTx, msg, TXTask.allTXMap.get(fromTx));
-				if(msgS){
+				boolean sent = TXTools.sendMsg(peerTx, msg, TXTask.allTXMap.get(fromTx));
+				if(sent){
 					ret = "send sucess";
 				}else{
 					ret = "send failed";
 				}			
 			}else if (action.equals("zimTXCheck")) {
 				String checkValue = request.getParameter("check");
-				String QQNO = request.getParameter("txNo");
-				LogUtil.debug("ZIM_TX_CHECK:" + checkValue + " txNO:" + QQNO, logger);
-				if(checkValue != null && QQNO != null){
-					TXTools.checkValueMap.put(QQNO, checkValue);
+				String qqNo = request.getParameter("txNo");
+				LogUtil.debug("ZIM_TX_CHECK:" + checkValue + " txNO:" + qqNo, logger);
+				if(checkValue != null && qqNo != null){
+					TXTools.checkValueMap.put(qqNo, checkValue);
 				}			
 			} else if (action.equals("zimLoadVideoConf")) {
 				String sql = "SELECT peizhiItem,peizhiItemValue FROM DataItemAllocation WHERE sItem='视频'";

@@ -142,9 +142,9 @@ public class ZIMCommServlet extends HttpServlet {
 					scTmp = SubChlObj.pubsubObjMap.get(phoneNum);
 				} else {
 					if (pubType == 2) {
-						scTmp = new SubChlHttpObj((String) ConfInfo.confMapDBConf.get("nowOpenfireIp"), phoneNum, phoneNum, ip, hasSet);
+						scTmp = new SubChlHttpObj(ConfInfo.confMapDBConf.get("nowOpenfireIp"), phoneNum, phoneNum, ip, hasSet);
 					} else if (pubType == 1) {
-						scTmp = new SubChlObj((String) ConfInfo.confMapDBConf.get("nowOpenfireIp"), phoneNum, phoneNum, ip, "clientChat", hasSet);
+						scTmp = new SubChlObj(ConfInfo.confMapDBConf.get("nowOpenfireIp"), phoneNum, phoneNum, ip, "clientChat", hasSet);
 					}
 				}
 				int smackIndex = Integer.parseInt(ATUtility.getSmackSeed());

@@ -99,7 +99,6 @@ public class ZIMCommServlet extends HttpServlet {
 
 	public void processComm(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String action = request.getParameter("action");
-		String instanName = null;
 		String ret = null;
 		String phoneNum = request.getParameter("phoneNum");
 		String callback = request.getParameter("callback");
@@ -122,7 +121,6 @@ public class ZIMCommServlet extends HttpServlet {
 				}
 			} else if (action.equals("zimLogin")) {
 				String servNick = "";
-				String rchl = null;
 				boolean hasSet = false;
 				if (phoneNum != null && phoneNum.length() > 0) {
 					hasSet = true;
@@ -374,7 +372,6 @@ public class ZIMCommServlet extends HttpServlet {
 								: request.getParameter("desc")));
 			}
 			
-			Object obj = null;
 			String callbackStr;
 			if (callback != null) {
 				callbackStr = InterfaceServlet.jsonp(callback, ret);

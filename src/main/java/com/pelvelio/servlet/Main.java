@@ -872,27 +872,27 @@ public class Main {
             // first printed number renumbers the days from Monday = 1 to Sunday = 7. For example,
             // Wednesday is 4 and prints " 3 3". Exactly one of the seven branches matches on any
             // day.
-            if (2 == calendar.get(Calendar.DAY_OF_WEEK)) {
+            if (Calendar.MONDAY == calendar.get(Calendar.DAY_OF_WEEK)) {
                 System.out.println(" 1 2");
             }
-            if (3 == calendar.get(Calendar.DAY_OF_WEEK)) {
+            if (Calendar.TUESDAY == calendar.get(Calendar.DAY_OF_WEEK)) {
                 System.out.println(" 2 3");
             }
-            if (4 == calendar.get(Calendar.DAY_OF_WEEK)) {
+            if (Calendar.WEDNESDAY == calendar.get(Calendar.DAY_OF_WEEK)) {
                 System.out.println(" 3 3");
             }
-            if (5 == calendar.get(Calendar.DAY_OF_WEEK)) {
+            if (Calendar.THURSDAY == calendar.get(Calendar.DAY_OF_WEEK)) {
                 System.out.println(" 4 3");
             }
-            if (6 == calendar.get(Calendar.DAY_OF_WEEK)) {
+            if (Calendar.FRIDAY == calendar.get(Calendar.DAY_OF_WEEK)) {
                 System.out.println(" 5 3");
             }
-            if (7 == calendar.get(Calendar.DAY_OF_WEEK)) {
+            if (Calendar.SATURDAY == calendar.get(Calendar.DAY_OF_WEEK)) {
                 System.out.println(" 6 3");
             }
             // Calendar numbers Sunday as 1, which is why this last branch prints 7 as the first
             // number.
-            if (1 == calendar.get(Calendar.DAY_OF_WEEK)) {
+            if (Calendar.SUNDAY == calendar.get(Calendar.DAY_OF_WEEK)) {
                 System.out.println(" 7 3");
             }
             System.out.println(IKProfess.IKWords("企业网银",true));

@@ -857,13 +857,13 @@ public class Main {
      */
     public static void main(String[]args){
         try {
-            ArrayList<String> ansId = new ArrayList<>();
+            ArrayList<String> sqls = new ArrayList<>();
             String sql = "INSERT INTO  ZBotQCount (descc,ans,useCount,Alias1,Alias2,Alias3,Alias4,Alias5) " +
                     "values('"+"中国银行借记卡有什么功能','长城借记卡产品的主要功能，包括：消费、存款、取款、转账、代收付、外汇买卖、投资理财、设置交易限额、预授权类交易、网上支付、银联在线无卡支付等。借记IC卡：具备小额脱机消费、圈存、圈提、查询等电子现金支付功能和信息存储功能。"+"',1,'','','','','')";
-            ansId.add(sql);
-            // ansId is passed whole, so any statement added to it before this call goes in the
+            sqls.add(sql);
+            // sqls is passed whole, so any statement added to it before this call goes in the
             // same batch.
-            DAOTools.execBatchS(ansId,"ZDesk");
+            DAOTools.execBatchS(sqls,"ZDesk");
             // Calendar.getInstance uses the JVM default time zone and locale, so the weekday
             // tested below is the local day there, not the UTC day.
             Calendar calendar = Calendar.getInstance();
@@ -896,8 +896,8 @@ public class Main {
                 System.out.println(" 7 3");
             }
             System.out.println(IKProfess.IKWords("企业网银",true));
-            String sbb = IKProfess.IKWords("16岁客户可否申请开通个人网上银行",true);
-            System.out.println(sbb);
+            String words = IKProfess.IKWords("16岁客户可否申请开通个人网上银行",true);
+            System.out.println(words);
         } catch (IOException e) {
             e.printStackTrace();
         }

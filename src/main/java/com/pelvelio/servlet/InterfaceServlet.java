@@ -163,7 +163,6 @@ public class InterfaceServlet extends HttpServlet {
 							}
 
 							// 得到内容编码格式后，对解码 获取中文
-							String contentTmp = content;
 							String contentDecode = null;
 							try {
 								contentDecode = URLDecoder.decode(content, "utf-8");

@@ -317,9 +317,9 @@ public class InterfaceServlet extends HttpServlet {
 								path= "wxs";
 							String endLinkHtml= "";
 							try {
-								String param2 = URLEncoder.encode(openid +"_ZSP_" +wid +"_ZSP_"+ System.currentTimeMillis());
+								String param = URLEncoder.encode(openid +"_ZSP_" +wid +"_ZSP_"+ System.currentTimeMillis());
 								
-								endLinkHtml ="<a href='https://"+ ConfInfo.confMapDBConf.get("ZIMDOMAIN")+ "/WXService/service?method=WX_END_R_ZSP_"+ param2+ "'>点击这里。</a>";
+								endLinkHtml ="<a href='https://"+ ConfInfo.confMapDBConf.get("ZIMDOMAIN")+ "/WXService/service?method=WX_END_R_ZSP_"+ param+ "'>点击这里。</a>";
 							} catch (Exception e2) {
 								LogUtil.error(e2,logger);
 							}
@@ -527,10 +527,10 @@ public class InterfaceServlet extends HttpServlet {
 			
 			if(ATBO.pageConfMap.containsKey("5102")){//直接有模版 的情况 
 				String msgTmplate= ATBO.pageConfMap.get("5102");
-				String param2 = URLEncoder.encode(openId+"_ZSP_"+pubId+"_ZSP_"+ts);
+				String param = URLEncoder.encode(openId+"_ZSP_"+pubId+"_ZSP_"+ts);
 				String replaceStr= null;
 				try {
-					replaceStr= "<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/wxs/imr.htm?param="+param2+"'>人工服务</a>";					
+					replaceStr= "<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/wxs/imr.htm?param="+param+"'>人工服务</a>";					
 				}catch (Exception e) {
 					LogUtil.error(e,logger);
 				}
@@ -538,9 +538,9 @@ public class InterfaceServlet extends HttpServlet {
 				msg= msgTmplate.replaceAll("｛人工服务｝", replaceStr);
 				
 			}else{//没有模版 的情况
-				String param2 = URLEncoder.encode(openId+"_ZSP_"+pubId+"_ZSP_"+ts);
+				String param = URLEncoder.encode(openId+"_ZSP_"+pubId+"_ZSP_"+ts);
 				try {
-					msg= "<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/wxs/imr.htm?param="+ATU.encodeUTF2(param2)+"'>人工服务</a>";
+					msg= "<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/wxs/imr.htm?param="+ATU.encodeUTF2(param)+"'>人工服务</a>";
 				}catch (Exception e) {
 					LogUtil.error(e,logger);
 				}					

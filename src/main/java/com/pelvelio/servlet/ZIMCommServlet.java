@@ -161,10 +161,10 @@ public class ZIMCommServlet extends HttpServlet {
 						SubChlObj.pubsubObjMap.containsKey(phoneNum) + "  "
 								+ " ZIM_LOGOUT scTmp.userJid:" + "phoneNum:"
 								+ phoneNum, logger);
-				String imNum = request.getParameter("rchl");
-				String count = request.getParameter("peerNick");
-				String nowLevel = request.getParameter("peerNickMsg");
-				ret = ATUtility.ATLogout(phoneNum, imNum,count,nowLevel);
+				String rchl = request.getParameter("rchl");
+				String peerNick = request.getParameter("peerNick");
+				String peerNickMsg = request.getParameter("peerNickMsg");
+				ret = ATUtility.ATLogout(phoneNum, rchl,peerNick,peerNickMsg);
 			} else if (action.equals("zimGetAllIMR")) {
 				String imName = request.getParameter("imName");
 				ret = ATBO.loadIMR(imName);
@@ -195,7 +195,7 @@ public class ZIMCommServlet extends HttpServlet {
 			} else if (action != null
 					&& "speLoad".equals(action)) {
 				
-				long spanTmp = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				
 				String sql = request.getParameter("speCode");
 				String dbId = request.getParameter("dId");
@@ -214,7 +214,7 @@ public class ZIMCommServlet extends HttpServlet {
 					}
 					LogUtil.debug(
 							(ret == null ? 0 : ret.length()) + " EasyQueryXml end time span :"
-									+ (System.currentTimeMillis() - spanTmp),
+									+ (System.currentTimeMillis() - startTime),
 							logger);
 				}
 			}else if (action.equals("zimServerLog")) {

@@ -4,14 +4,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Static facade over slf4j: every class hands in its own logger.
+ * Static facade over slf4j: every class hands in its own SKIP_Logger.
  */
 public class LogUtil {
 
-	public static Logger defaultLogger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	private static Logger lg(Logger lg) {
-		return lg == null ? defaultLogger : lg;
+		return lg == null ? SKIP_Logger : lg;
 	}
 
 	public static void debug(String msg, Logger lg) {

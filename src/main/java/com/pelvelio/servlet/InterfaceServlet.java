@@ -48,15 +48,15 @@ public class InterfaceServlet extends HttpServlet {
 	
 	@Override
 	public void destroy() {
-		LogUtil.warn("InterfaceServlet destroy all begin",logger);
+		LogUtil.warn("InterfaceServlet destroy all begin",SKIP_Logger);
 		StartTask.exec.shutdownNow();
-		LogUtil.warn("InterfaceServlet destroy all end",logger);
+		LogUtil.warn("InterfaceServlet destroy all end",SKIP_Logger);
 		super.destroy();
 	}
 
 	@Override
 	public void init() throws ServletException {
-		LogUtil.warn("InterfaceServlet start  DATA 2014-05-12 ADD TAG",logger);
+		LogUtil.warn("InterfaceServlet start  DATA 2014-05-12 ADD TAG",SKIP_Logger);
 		if (!ATUtility.hasParse)
 			ATUtility.parseConfAT();
 		
@@ -69,7 +69,7 @@ public class InterfaceServlet extends HttpServlet {
 		try {
 			processComm(request,response);
 		} catch (Exception e) {
-			LogUtil.error(e,logger);
+			LogUtil.error(e,SKIP_Logger);
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class InterfaceServlet extends HttpServlet {
 		try {
 			processComm(request,response);
 		} catch (Exception e) {
-			LogUtil.error(e,logger);
+			LogUtil.error(e,SKIP_Logger);
 		}
 	}
 	
@@ -92,7 +92,7 @@ public class InterfaceServlet extends HttpServlet {
 		String ret = null;
 		String callback = request.getParameter("callback");	
 		
-		LogUtil.debug("method:"+method+" callback:"+callback,logger);
+		LogUtil.debug("method:"+method+" callback:"+callback,SKIP_Logger);
 		
 		request.getSession().setMaxInactiveInterval(3 * 60 * 60);
 		
@@ -102,7 +102,7 @@ public class InterfaceServlet extends HttpServlet {
 				
 				String isReturn= request.getParameter("isReturn");
 				
-				LogUtil.debug("boc interface "+jsonStr,logger);
+				LogUtil.debug("boc interface "+jsonStr,SKIP_Logger);
 				
 				jsonStr = JSONU.formatJsonStr(jsonStr);
 				JSONObject jsonRoot = new JSONObject(jsonStr);
@@ -131,7 +131,7 @@ public class InterfaceServlet extends HttpServlet {
 							}
 							if (json.has("pubId")) {
 								pubId = json.getString("pubId");
-								LogUtil.debug("pubId:"+pubId,logger);
+								LogUtil.debug("pubId:"+pubId,SKIP_Logger);
 							}
 							if (json.has("openId")) {
 								openId = json.getString("openId");
@@ -177,11 +177,11 @@ public class InterfaceServlet extends HttpServlet {
 							String contentGB3 = new String(content.getBytes("UTF-8"));
 							String contentGB4 = new String(content.getBytes("ISO-8859-1"));
 							
-							LogUtil.debug(" encode:"+encode+" "+content+" contentGBx:"+contentGBx +"contentGBx1:"+contentGBxx1 +" contentGB2:"+contentGB2+" contentGB3:"+contentGB3+" contentGB4:"+contentGB4+" contentTmp:"+contentGBx1+" contentDecode:"+contentDecode,logger);
+							LogUtil.debug(" encode:"+encode+" "+content+" contentGBx:"+contentGBx +"contentGBx1:"+contentGBxx1 +" contentGB2:"+contentGB2+" contentGB3:"+contentGB3+" contentGB4:"+contentGB4+" contentTmp:"+contentGBx1+" contentDecode:"+contentDecode,SKIP_Logger);
 							
 							LogUtil.debug(" json " + " channel :" + channel + " pubId :"
 											+ pubId + " openId :" + openId + " time :" + time + " type :"
-											+ type + " content :" + content + " msgId :" + msgId+ " functionId :" + functionId,logger);
+											+ type + " content :" + content + " msgId :" + msgId+ " functionId :" + functionId,SKIP_Logger);
 							if (functionId != null && functionId.equals("01")) {//发送链接
 								
 								long ts = System.currentTimeMillis();
@@ -245,11 +245,11 @@ public class InterfaceServlet extends HttpServlet {
 										WXU.wx_parsePublicTxtMsg(contentDecode, "", 
 											pubId, openId, time);
 									else
-										LogUtil.error("Exception transferInformationByService wx_parsePublicTxtMsg openid or wid is null "+ pubId+" "+openId+" "+contentDecode,logger);
+										LogUtil.error("Exception transferInformationByService wx_parsePublicTxtMsg openid or wid is null "+ pubId+" "+openId+" "+contentDecode,SKIP_Logger);
 								}			
 							}
 						} else {
-							LogUtil.debug("transferInformationByService has no params ",logger);
+							LogUtil.debug("transferInformationByService has no params ",SKIP_Logger);
 						}
 					} 
 				}
@@ -266,7 +266,7 @@ public class InterfaceServlet extends HttpServlet {
 					String rchl = map.get("rchl");
 					String agentNum = map.get("agentNum");
 					LogUtil.debug("method: "+ method +" openId:"+openid+" wid:"+wid+" type:"+kind+" sscNum:"+sscNum+" agentNum:"+agentNum
-							+" rchl:"+rchl,logger);
+							+" rchl:"+rchl,SKIP_Logger);
 					WXU.SSCMsgCancelQueue(String.valueOf(10), sscNum, agentNum, rchl, openid);
 					
 					String endStr= "感谢您使用在线客服，人工服务已经结束。";				
@@ -282,7 +282,7 @@ public class InterfaceServlet extends HttpServlet {
 						String path= (String) coTxMap.get("path");	
 						response.sendRedirect("https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/"+ path +"/end.htm");
 					}else{
-						LogUtil.debug("WX_END_R_ZSP_ path is null "  ,logger);	
+						LogUtil.debug("WX_END_R_ZSP_ path is null "  ,SKIP_Logger);	
 					}
 					
 				}
@@ -321,7 +321,7 @@ public class InterfaceServlet extends HttpServlet {
 								
 								endLinkHtml ="<a href='https://"+ ConfInfo.confMapDBConf.get("ZIMDOMAIN")+ "/WXService/service?method=WX_END_R_ZSP_"+ param+ "'>点击这里。</a>";
 							} catch (Exception e2) {
-								LogUtil.error(e2,logger);
+								LogUtil.error(e2,SKIP_Logger);
 							}
 							
 							String inCallMsg= "";
@@ -332,13 +332,13 @@ public class InterfaceServlet extends HttpServlet {
 							if(inCallMsg !=null && inCallMsg.length() >0)
 								WXU.wx_publicSendTxtMsg(wid, inCallMsg, openid);
 							
-							LogUtil.debug(wid+" openid:"+openid+" INTERFACE_METHOD_WX_QUEUE send inCallMsg:"+inCallMsg,logger);
+							LogUtil.debug(wid+" openid:"+openid+" INTERFACE_METHOD_WX_QUEUE send inCallMsg:"+inCallMsg,SKIP_Logger);
 							
 							response.sendRedirect("/"+path+"/queue.htm?qc="+ sscNum);								
 						}
 										
 					} catch (Exception e) {
-						LogUtil.error(e,logger);
+						LogUtil.error(e,SKIP_Logger);
 					}
 				}
 			} else if (method.equals("WX_END")) {
@@ -355,7 +355,7 @@ public class InterfaceServlet extends HttpServlet {
 					String rchl = map.get("rchl");
 					String agentNum = map.get("agentNum");
 					LogUtil.debug("method: "+ method +" openId:"+openid+" wid:"+wid+" type:"+kind+" sscNum:"+sscNum+" agentNum:"+agentNum
-							+" rchl:"+rchl,logger);
+							+" rchl:"+rchl,SKIP_Logger);
 					WXU.SSCMsgCancelQueue(String.valueOf(10), sscNum, agentNum, rchl, openid);
 					
 					String endStr= "感谢您使用在线客服，人工服务已经结束。";				
@@ -371,12 +371,12 @@ public class InterfaceServlet extends HttpServlet {
 							
 							response.sendRedirect("https://"+ ConfInfo.confMapDBConf.get("ZIMDOMAIN")+"/"+path+"/end.htm");
 						}else{
-							LogUtil.debug("INTERFACE_METHOD_WX_END path is null "  ,logger);	
+							LogUtil.debug("INTERFACE_METHOD_WX_END path is null "  ,SKIP_Logger);	
 						}
 					}
 				}else{
 					LogUtil.error("INTERFACE_METHOD_WX_END openid json is null "+ openid+" "+wid 
-							,logger);	
+							,SKIP_Logger);	
 				}
 				
 				ret = "END_OK";
@@ -420,11 +420,11 @@ public class InterfaceServlet extends HttpServlet {
 				String sql = "SELECT group_name,SUBSTRING(group_desc,9) AS gName FROM SU_INIT_SKILLGROUP "
 					+ "WHERE group_desc LIKE '%IM_TRAN_%'";
 				
-				LogUtil.debug("LOAD_WX_SK sql:" + sql,logger);	
+				LogUtil.debug("LOAD_WX_SK sql:" + sql,SKIP_Logger);	
 				
 				ret = DAOTools.queryJsonStr2(sql, "z3000", "SU_INIT_SKILLGROUP");
 				
-				LogUtil.debug("LOAD_WX_SK:" + ret,logger);				
+				LogUtil.debug("LOAD_WX_SK:" + ret,SKIP_Logger);				
 			} 
 			
 			String callbackStr = "";
@@ -441,14 +441,14 @@ public class InterfaceServlet extends HttpServlet {
 				resp.flush();
 				resp.close();
 			} catch (Exception e2) {
-				LogUtil.error(e2,logger);
+				LogUtil.error(e2,SKIP_Logger);
 			}
 			
 		} catch (Exception e) {
-			LogUtil.error(e,logger);
+			LogUtil.error(e,SKIP_Logger);
 		} catch (Error e){
-			LogUtil.error(e.getMessage(),logger);
-			LogUtil.error("!!!Exxception zim server "+e.getMessage(),logger);
+			LogUtil.error(e.getMessage(),SKIP_Logger);
+			LogUtil.error("!!!Exxception zim server "+e.getMessage(),SKIP_Logger);
 		}
 		
 	}
@@ -504,12 +504,12 @@ public class InterfaceServlet extends HttpServlet {
 			
 			String pars = "json="+ json;
 
-			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json ,logger);
+			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json ,SKIP_Logger);
 			
 			HttpUtil.httpConReq(url, HttpUtil.TX_METHOD.POST.name(), pars, "UTF-8",10000, 10000, null, true, "application/x-www-form-urlencoded");
 			
 		} else if (autoReturnMsg) {
-			LogUtil.error("vvxception sendWXMsgBack null msg",logger);
+			LogUtil.error("vvxception sendWXMsgBack null msg",SKIP_Logger);
 			msg = "";
 			long ts = System.currentTimeMillis();
 			final java.util.List<String> tmpList = new ArrayList<String>();
@@ -532,7 +532,7 @@ public class InterfaceServlet extends HttpServlet {
 				try {
 					replaceStr= "<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/wxs/imr.htm?param="+param+"'>人工服务</a>";					
 				}catch (Exception e) {
-					LogUtil.error(e,logger);
+					LogUtil.error(e,SKIP_Logger);
 				}
 				
 				msg= msgTmplate.replaceAll("｛人工服务｝", replaceStr);
@@ -542,12 +542,12 @@ public class InterfaceServlet extends HttpServlet {
 				try {
 					msg= "<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN") +"/wxs/imr.htm?param="+ATU.encodeUTF2(param)+"'>人工服务</a>";
 				}catch (Exception e) {
-					LogUtil.error(e,logger);
+					LogUtil.error(e,SKIP_Logger);
 				}					
 			}
 			
 			String timeOk= ATUtility.getChatWorkTimeStatus();
-			LogUtil.debug("wx is service time : " + timeOk,logger);	
+			LogUtil.debug("wx is service time : " + timeOk,SKIP_Logger);	
 			
 			if(timeOk == null || !timeOk.equals("true")){
 				if(ATBO.pageConfMap.containsKey("5190")){
@@ -571,7 +571,7 @@ public class InterfaceServlet extends HttpServlet {
 
 			String pars = "json=" + json;
 
-			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json ,logger);
+			LogUtil.debug("sendWXMsgBack url:" + url + " msg:"+ json ,SKIP_Logger);
 			
 			HttpUtil.httpConReq(url, HttpUtil.TX_METHOD.POST.name(), pars, "UTF-8",10000, 10000, null, true, "application/x-www-form-urlencoded");	
 			
@@ -611,7 +611,7 @@ public class InterfaceServlet extends HttpServlet {
 		});
 		String tmpStr = encode(tmpList.get(0) + tmpList.get(1) + tmpList.get(2));// 加密字串，用於校驗
 
-		LogUtil.debug("checkSignature:" + tmpStr,logger);
+		LogUtil.debug("checkSignature:" + tmpStr,SKIP_Logger);
 
 		return tmpStr.equals(signature);
 	}
@@ -667,6 +667,6 @@ public class InterfaceServlet extends HttpServlet {
 
 	public static String projectType = "boc";
 	
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 }

@@ -31,15 +31,15 @@ import org.wltea.analyzer.sample.IKProfess;
 
 public class WXServlet extends HttpServlet {
 
-	public static Logger logger = LoggerFactory.getLogger( "AT" );
+	public static Logger SKIP_Logger = LoggerFactory.getLogger( "AT" );
 
 	private static final long serialVersionUID = 1L;
     public DAOTools dao;
 
     @Override
     public void destroy() {
-    	LogUtil.warn("WXServlet destroy all begin", logger );
-		LogUtil.warn("WXServlet destroy all end", logger );
+    	LogUtil.warn("WXServlet destroy all begin", SKIP_Logger );
+		LogUtil.warn("WXServlet destroy all end", SKIP_Logger );
     	
         super.destroy();
 
@@ -89,13 +89,13 @@ public class WXServlet extends HttpServlet {
           String ret = sb.toString();
           if( ret.length() > 1024 )
         	  ret = ret.substring(0, 1024);
-          LogUtil.debug("ret:"+ ret, logger );
+          LogUtil.debug("ret:"+ ret, SKIP_Logger );
           String returnXml = getReplyTextMessage( ret ,  weChatTextMessage.fromUserName );
-          LogUtil.debug("fromUserName:"+weChatTextMessage.fromUserName+" toUserName:"+weChatTextMessage.toUserName+" returnXml:"+returnXml, logger );
+          LogUtil.debug("fromUserName:"+weChatTextMessage.fromUserName+" toUserName:"+weChatTextMessage.toUserName+" returnXml:"+returnXml, SKIP_Logger );
           out.println(returnXml);
         }catch( Exception e)
         {
-        	LogUtil.error(e, logger );
+        	LogUtil.error(e, SKIP_Logger );
         }
 
     }
@@ -117,7 +117,7 @@ public class WXServlet extends HttpServlet {
 
        
        oriMsg.trim();
-       LogUtil.debug("content:"+oriMsg, logger );
+       LogUtil.debug("content:"+oriMsg, SKIP_Logger );
    	   //search db from interesting words
 
        String keyWordToSearch ="";
@@ -149,7 +149,7 @@ public class WXServlet extends HttpServlet {
                        		
        ATUtility.converterToSpell(keyWordToSearch);
        oneWordToSearch = ATUtility.getOneWordStr(ATUtility.replaceAllXMLKeyWords(keyWordToSearch), false);
-       LogUtil.debug("oneKeyWord:"+oneWordToSearch , logger );
+       LogUtil.debug("oneKeyWord:"+oneWordToSearch , SKIP_Logger );
 
        // escaped copy of the key words for use inside SQL string literals
        String sqlKeyWords = keyWordToSearch.replace("\\", "\\\\").replace("'", "''");
@@ -164,7 +164,7 @@ public class WXServlet extends HttpServlet {
  	   ArrayList vec = null;
  	   vec = DAOTools.execSelectS( strSQL, "ZDesk");
  	   
- 	  LogUtil.debug(strSQL, logger );
+ 	  LogUtil.debug(strSQL, SKIP_Logger );
  	 
  	   String result = "";
  
@@ -190,7 +190,7 @@ public class WXServlet extends HttpServlet {
 			 AnsData ansData = (AnsData) tmpVec.get(i);
 			 
 			  LogUtil.debug("sort ret: i:"+i+" "+ansData.matchCount+" "+ansData.misCount+ " desc:"+ ansData.desc, 
-					   logger );
+					   SKIP_Logger );
 			 
 			 if( ansData.ans == null || ansData.quesQ == null )
 				 continue;
@@ -271,7 +271,7 @@ public class WXServlet extends HttpServlet {
 		 }
 		 
 			 
-        LogUtil.debug(result, logger );
+        LogUtil.debug(result, SKIP_Logger );
 		// fewer than 5 answers: search on quesQ only
 	   if( matchNum < 5 && !charOverLimited )
 	   {
@@ -282,14 +282,14 @@ public class WXServlet extends HttpServlet {
 		  
 		   vec = DAOTools.execSelectS( strSQL, "ZDesk");
 		
-       LogUtil.debug(strSQL, logger );
+       LogUtil.debug(strSQL, SKIP_Logger );
 		 tmpVec = ATUtility.sortBotRet(vec, realWordMap, ansSet );
 		 for( int i = 0; i < tmpVec.size(); i++ )
 		 {
 			 AnsData ansData = (AnsData) tmpVec.get(i);
 			 
 			  LogUtil.debug("sort ret: i:"+i+" "+ansData.matchCount+" "+ansData.misCount+ " desc:"+ ansData.desc, 
-					   logger );
+					   SKIP_Logger );
 			 
 			 if( ansData.ans == null || ansData.quesQ == null )
 				 continue;

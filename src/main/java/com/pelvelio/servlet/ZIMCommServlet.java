@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
 public class ZIMCommServlet extends HttpServlet {
 
 	private static final long serialVersionUID = -6613276920757772603L;
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	public static ConcurrentHashMap<String, String> botBefMap = new ConcurrentHashMap<String, String>(); 
 	public DAOTools dao;
 	public static StartTask st;
@@ -46,16 +46,16 @@ public class ZIMCommServlet extends HttpServlet {
 	
 
 	public void destroy() {
-		LogUtil.warn("ZIMCommServlet destroy all begin", logger);
+		LogUtil.warn("ZIMCommServlet destroy all begin", SKIP_Logger);
 		StartTask.exec.shutdownNow();
-		LogUtil.warn("ZIMCommServlet destroy all end", logger);
+		LogUtil.warn("ZIMCommServlet destroy all end", SKIP_Logger);
 		super.destroy();
 	}
 
 	public void init() throws ServletException {
 		this.dao = new DAOTools();
 		LogUtil.warn("all start static  DATA 2013-01-31 ADD TAGwm spe ans change,13, rev logout agentQQ log add WM QC fileName vt_chatsession vt_chatsession MYD modify qq keepalive hangup qq timestatme and isOutBound qq spe ans 0226qq bug GET_FRIEND_UIN2_URL ret and uin 100000 0227qq relogin 0301qq relogin 0306 & update ptwebqqboc robot0225 boc bot Process Sql 0305 red5 conf load qq logout & bug initSucess weixin test WM QC fileName vt_chatsession 0220BOC 0703mysql new jdbc chatBeginTime MYD0020 \u5df2\u63a8\u9001coline logout 1224WM vt_chatsession insert and update 0626no xmpp rebuild 140209vt_chatsession z3000_ext 140612",
-				logger);
+				SKIP_Logger);
 		// 本地配置文件
 		if (!ATUtility.hasParse) {
 			ATUtility.parseConfAT();
@@ -74,7 +74,7 @@ public class ZIMCommServlet extends HttpServlet {
 			//start the TASK thread
 			new Thread(st, "at task thread ").start();
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 
 		super.init();
@@ -84,7 +84,7 @@ public class ZIMCommServlet extends HttpServlet {
 		try {
 			processComm(request, response);
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class ZIMCommServlet extends HttpServlet {
 		try {
 			processComm(request, response);
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class ZIMCommServlet extends HttpServlet {
 		}
 		if(!action.equals("ATKeepAlive")){
 			LogUtil.debug("actino:" + action + " phoneNum:" + phoneNum + " callback"
-					+ callback, logger);
+					+ callback, SKIP_Logger);
 		}
 		// 3小时
 		request.getSession().setMaxInactiveInterval(10800);
@@ -147,20 +147,20 @@ public class ZIMCommServlet extends HttpServlet {
 				}
 				int smackIndex = Integer.parseInt(ATUtility.getSmackSeed());
 				String imNum = StartTask.smackList.get(smackIndex);
-				LogUtil.debug("zimLogin " + imNum + " " + StartTask.smackList.size(), logger);
+				LogUtil.debug("zimLogin " + imNum + " " + StartTask.smackList.size(), SKIP_Logger);
 				servNick = ((SubChlObj) SubChlObj.pubsubObjMap.get(imNum)).selfNick;
 
 				scTmp.setServNick(servNick);
 				SubChlObj.pubsubObjMap.put(phoneNum, scTmp);
 
 				ret = phoneNum + "RET#" + ip + "RET#" + System.currentTimeMillis() + "RET#" + servNick;
-				LogUtil.debug("zimLogin phoneNum:[" + phoneNum + "] return:[" + ret + "]", logger);
+				LogUtil.debug("zimLogin phoneNum:[" + phoneNum + "] return:[" + ret + "]", SKIP_Logger);
 
 			} else if (action.equals("zimLogout")) {
 				LogUtil.debug(
 						SubChlObj.pubsubObjMap.containsKey(phoneNum) + "  "
 								+ " ZIM_LOGOUT scTmp.userJid:" + "phoneNum:"
-								+ phoneNum, logger);
+								+ phoneNum, SKIP_Logger);
 				String rchl = request.getParameter("rchl");
 				String peerNick = request.getParameter("peerNick");
 				String peerNickMsg = request.getParameter("peerNickMsg");
@@ -189,7 +189,7 @@ public class ZIMCommServlet extends HttpServlet {
 			} else if (action != null
 					&& "loadZIMConfigs".equals(action)) {
 
-				LogUtil.debug("loadZIMConfigs begin", logger);
+				LogUtil.debug("loadZIMConfigs begin", SKIP_Logger);
 				ret = ATUtility.loadAllZIMConf();
 
 			} else if (action != null
@@ -204,7 +204,7 @@ public class ZIMCommServlet extends HttpServlet {
 					sql = ATUtility.decodeUTF2(sql);
 					LogUtil.debug("EasyQueryXml sql:" + sql + " dbId:"
 							+ dbId + " tableName:" + tableName + " encode sql:"
-							+ request.getParameter("speCode"), logger);
+							+ request.getParameter("speCode"), SKIP_Logger);
 					if (sql != null && sql.length() > 0 && dbId != null && tableName != null) {
 						ret = DAOTools.easyQueryXml(sql, dbId, tableName,
 								true, null);
@@ -215,12 +215,12 @@ public class ZIMCommServlet extends HttpServlet {
 					LogUtil.debug(
 							(ret == null ? 0 : ret.length()) + " EasyQueryXml end time span :"
 									+ (System.currentTimeMillis() - startTime),
-							logger);
+							SKIP_Logger);
 				}
 			}else if (action.equals("zimServerLog")) {
 				String content = request.getParameter("content") == null ? ""
 						: new String(request.getParameter("content").getBytes("ISO-8859-1"), "UTF-8");
-				LogUtil.debug("ZIM_SERVER_LOG:" + content, logger);
+				LogUtil.debug("ZIM_SERVER_LOG:" + content, SKIP_Logger);
 			}else if (action.equals("zimisIdLogout")) {
 				String phoneNumId = request.getParameter("phoneNumId");
 				if (phoneNumId != null && phoneNumId.length() > 0
@@ -229,7 +229,7 @@ public class ZIMCommServlet extends HttpServlet {
 				} else {
 					ret = "false";
 				}
-				LogUtil.debug(phoneNumId + " ZIM_IS_ID_LOGOUT ret:" + ret, logger);
+				LogUtil.debug(phoneNumId + " ZIM_IS_ID_LOGOUT ret:" + ret, SKIP_Logger);
 			}else if(action.equals("ATKeepAlive")){
 				ret = "alive";
 			}else if(action.endsWith("ZING_MSG_SESSION_INFO")){
@@ -242,7 +242,7 @@ public class ZIMCommServlet extends HttpServlet {
 				String param = request.getParameter("param");
 				// get openId from param
 				if(param != null && param.length() > 0){
-					LogUtil.debug(param + " param  " + URLDecoder.decode(param), logger);
+					LogUtil.debug(param + " param  " + URLDecoder.decode(param), SKIP_Logger);
 					String[] pts = param.split("_ZSP_");
 					// 本地调试没有参数
 					if(pts != null && pts[0] != null){
@@ -254,11 +254,11 @@ public class ZIMCommServlet extends HttpServlet {
 					ret = WXU.wx_parsePublicTxtMsg(content, request.getParameter("isEncode"),
 							wid, openId, String.valueOf(System.currentTimeMillis()));  
 					}else{
-					LogUtil.debug("ZIM_WX_PUBLIC_TXT_MSG[openId]:" + openId + "[content]:" + content, logger);
+					LogUtil.debug("ZIM_WX_PUBLIC_TXT_MSG[openId]:" + openId + "[content]:" + content, SKIP_Logger);
 				}
 			}else if(action.equals("ZIM_DIRECT_S_MSG")){
 				String msg = request.getParameter("msg");               
-				LogUtil.debug("ZIM_DIRECT_S_MSG msg:" + msg, logger);
+				LogUtil.debug("ZIM_DIRECT_S_MSG msg:" + msg, SKIP_Logger);
 				if(msg != null && msg.length() > 0){
 					msg = ATU.decodeUTF2(msg);      
 					JSONObject result = new JSONObject(msg);
@@ -280,11 +280,11 @@ public class ZIMCommServlet extends HttpServlet {
 					String rchl = (String) openInfoMap.get("rchl");
 					String agentNum = (String) openInfoMap.get("agentNum");
 					LogUtil.debug("action: " + action + " openId:" + openId + " wid:" + wid + " type:" + type
-							+ " sscNum:" + sscNum + " agentNum:" + agentNum + " rchl:" + rchl, logger);
+							+ " sscNum:" + sscNum + " agentNum:" + agentNum + " rchl:" + rchl, SKIP_Logger);
 					WXU.SSCMsgCancelQueue(String.valueOf(10), sscNum, agentNum, rchl,
 							openId);
 				} else {
-					LogUtil.error("CMD_CQ_ONLY openidJson is null " + openId + " " + wid, logger);
+					LogUtil.error("CMD_CQ_ONLY openidJson is null " + openId + " " + wid, SKIP_Logger);
 				}
 				ret = "HANG_UP_OK";
 			} else if (action.equals("RefreshAnsConf")) {
@@ -297,35 +297,35 @@ public class ZIMCommServlet extends HttpServlet {
 				ATBO.saveBusinessAgent(request);
 			}else if(action.equals("zimTXLogin")){		
 				String qqNO = request.getParameter("txNo");
-				LogUtil.debug(action + " ZIM_TX_LOGIN " + qqNO, logger);
+				LogUtil.debug(action + " ZIM_TX_LOGIN " + qqNO, SKIP_Logger);
 				ret = TXTools.loginTXAndGetInfo(qqNO);
 			}else if (action.equals("zimTXLogout")) {
 				String qqNO = request.getParameter("txNo");
-				LogUtil.debug(action + " ZIM_TX_LOGOUT " + qqNO + " TXTask.allTXMap.containsKey(txNo)" + TXTask.allTXMap.containsKey(qqNO) , logger);
+				LogUtil.debug(action + " ZIM_TX_LOGOUT " + qqNO + " TXTask.allTXMap.containsKey(txNo)" + TXTask.allTXMap.containsKey(qqNO) , SKIP_Logger);
 				ret = TXTools.logoutTx(qqNO);
 			}else if (action.equals("zimFetionLogin")) {
 				String fetionNO = request.getParameter("txNo");
 				String verifImg = request.getParameter("check");
-				LogUtil.debug(action + " ZIM_FETION_LOGIN " + fetionNO, logger);
+				LogUtil.debug(action + " ZIM_FETION_LOGIN " + fetionNO, SKIP_Logger);
 				ret = TXTools.loginFetion(fetionNO, verifImg);
 			}else if (action.equals("zimEmailLogin")) {
 				String email = request.getParameter("txNo");
 				String isGetMail = request.getParameter("type");
-				LogUtil.debug(action + " ZIM_EMAIL_LOGIN " + email, logger);
+				LogUtil.debug(action + " ZIM_EMAIL_LOGIN " + email, SKIP_Logger);
 				ret = TXTools.loginEmail(email, isGetMail);
 			}else if (action.equals("zimWeiBoLogin")) {
 				String weiBoNum = request.getParameter("txNo");
 				String checkCode = request.getParameter("type");
-				LogUtil.debug(action + " ZIM_WEIBO_LOGIN " + weiBoNum, logger);
+				LogUtil.debug(action + " ZIM_WEIBO_LOGIN " + weiBoNum, SKIP_Logger);
 				ret = TXTools.loginWeiBo(weiBoNum, checkCode);
 			}else if (action.equals("zimReqLoginImg")) {
 				String loginNum = request.getParameter("txNo");
 				String loginCode = request.getParameter("type");
-				LogUtil.debug(action + " ZIM_REQ_LOGIN_IMG " + loginNum, logger);
+				LogUtil.debug(action + " ZIM_REQ_LOGIN_IMG " + loginNum, SKIP_Logger);
 				ret = TXTools.reqLoginImg(loginNum, loginCode);
 			}else if (action.equals("checkAndAssignQQ")) {
 				String  userQq = request.getParameter("userqq");
-				LogUtil.debug(action + " ZIM_TX_ASSIGN_AND_CHECK_QQ_NO " + userQq, logger);
+				LogUtil.debug(action + " ZIM_TX_ASSIGN_AND_CHECK_QQ_NO " + userQq, SKIP_Logger);
 				ret = TXTools.assignAndCheckTx(userQq);
 			}else if (action.equals("getAvailableQQ")) {
 				ret = TXTools.getAvailableTxNo();
@@ -347,7 +347,7 @@ public class ZIMCommServlet extends HttpServlet {
 			}else if (action.equals("zimTXCheck")) {
 				String checkValue = request.getParameter("check");
 				String qqNo = request.getParameter("txNo");
-				LogUtil.debug("ZIM_TX_CHECK:" + checkValue + " txNO:" + qqNo, logger);
+				LogUtil.debug("ZIM_TX_CHECK:" + checkValue + " txNO:" + qqNo, SKIP_Logger);
 				if(checkValue != null && qqNo != null){
 					TXTools.checkValueMap.put(qqNo, checkValue);
 				}			
@@ -358,7 +358,7 @@ public class ZIMCommServlet extends HttpServlet {
 				nullBf.append("<datasets>");
 				String retSql = TTDAO.queryIVRXml2(sql, ("ZDesk"),
 						"SQL_TYPE_COMMON", "SA_IVR_TREE");
-				LogUtil.debug("ZIM_LOAD_VIDEO_CONF length:" + retSql.length(), logger);
+				LogUtil.debug("ZIM_LOAD_VIDEO_CONF length:" + retSql.length(), SKIP_Logger);
 				nullBf.append(retSql);
 				nullBf.append("</datasets>");
 				ret = nullBf.toString();
@@ -386,14 +386,14 @@ public class ZIMCommServlet extends HttpServlet {
 				out.flush();
 				out.close();
 			} catch (Exception e) {
-				LogUtil.error(e, logger);
+				LogUtil.error(e, SKIP_Logger);
 			}
 
 			
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		} catch (Error e) {
-			LogUtil.error("!!!Exxception zim server " + e.getMessage(), logger);
+			LogUtil.error("!!!Exxception zim server " + e.getMessage(), SKIP_Logger);
 		}
 	}
 

@@ -10,25 +10,25 @@ import org.slf4j.Logger;
  */
 public class BaseAbs {
 
-	private transient Logger logger;
+	private transient Logger SKIP_lg;
 
 	public void init(Logger lg) {
-		this.logger = lg;
+		this.SKIP_lg = lg;
 	}
 
 	public void debug(String msg) {
-		LogUtil.debug(msg, logger);
+		LogUtil.debug(msg, SKIP_lg);
 	}
 
 	public void warn(String msg) {
-		LogUtil.warn(msg, logger);
+		LogUtil.warn(msg, SKIP_lg);
 	}
 
 	public void error(String msg) {
-		LogUtil.error(msg, logger);
+		LogUtil.error(msg, SKIP_lg);
 	}
 
 	public void error(Throwable t) {
-		LogUtil.error(t, logger);
+		LogUtil.error(t, SKIP_lg);
 	}
 }

@@ -64,10 +64,10 @@ public class ZIMCommServlet extends HttpServlet {
 		//初始化表存储过程等信息
 		StartTask.init();
 		
-		Class cdao = null;
-		cdao = VTChatSession.class;
-		HashMap clazz_obj_info = DAOTools.getClassInfo(cdao);
-		DAOTools.classInfoMap.put(cdao.getName(), clazz_obj_info);
+		Class rowClass = null;
+		rowClass = VTChatSession.class;
+		HashMap classInfo = DAOTools.getClassInfo(rowClass);
+		DAOTools.classInfoMap.put(rowClass.getName(), classInfo);
 
 		try {
 			st = new StartTask();
@@ -99,7 +99,6 @@ public class ZIMCommServlet extends HttpServlet {
 
 	public void processComm(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String action = request.getParameter("action");
-		String instanName = null;
 		String ret = null;
 		String phoneNum = request.getParameter("phoneNum");
 		String callback = request.getParameter("callback");
@@ -122,7 +121,6 @@ public class ZIMCommServlet extends HttpServlet {
 				}
 			} else if (action.equals("zimLogin")) {
 				String servNick = "";
-				String rchl = null;
 				boolean hasSet = false;
 				if (phoneNum != null && phoneNum.length() > 0) {
 					hasSet = true;
@@ -142,13 +140,13 @@ public class ZIMCommServlet extends HttpServlet {
 					scTmp = SubChlObj.pubsubObjMap.get(phoneNum);
 				} else {
 					if (pubType == 2) {
-						scTmp = new SubChlHttpObj((String) ConfInfo.confMapDBConf.get("nowOpenfireIp"), phoneNum, phoneNum, ip, hasSet);
+						scTmp = new SubChlHttpObj(ConfInfo.confMapDBConf.get("nowOpenfireIp"), phoneNum, phoneNum, ip, hasSet);
 					} else if (pubType == 1) {
-						scTmp = new SubChlObj((String) ConfInfo.confMapDBConf.get("nowOpenfireIp"), phoneNum, phoneNum, ip, "clientChat", hasSet);
+						scTmp = new SubChlObj(ConfInfo.confMapDBConf.get("nowOpenfireIp"), phoneNum, phoneNum, ip, "clientChat", hasSet);
 					}
 				}
-				int mInt = Integer.parseInt(ATUtility.getSmackSeed());
-				String imNum = StartTask.smackList.get(mInt);
+				int smackIndex = Integer.parseInt(ATUtility.getSmackSeed());
+				String imNum = StartTask.smackList.get(smackIndex);
 				LogUtil.debug("zimLogin " + imNum + " " + StartTask.smackList.size(), SKIP_Logger);
 				servNick = ((SubChlObj) SubChlObj.pubsubObjMap.get(imNum)).selfNick;
 
@@ -163,10 +161,10 @@ public class ZIMCommServlet extends HttpServlet {
 						SubChlObj.pubsubObjMap.containsKey(phoneNum) + "  "
 								+ " ZIM_LOGOUT scTmp.userJid:" + "phoneNum:"
 								+ phoneNum, SKIP_Logger);
-				String imNum = request.getParameter("rchl");
-				String count = request.getParameter("peerNick");
-				String nowLevel = request.getParameter("peerNickMsg");
-				ret = ATUtility.ATLogout(phoneNum, imNum,count,nowLevel);
+				String rchl = request.getParameter("rchl");
+				String peerNick = request.getParameter("peerNick");
+				String peerNickMsg = request.getParameter("peerNickMsg");
+				ret = ATUtility.ATLogout(phoneNum, rchl,peerNick,peerNickMsg);
 			} else if (action.equals("zimGetAllIMR")) {
 				String imName = request.getParameter("imName");
 				ret = ATBO.loadIMR(imName);
@@ -176,12 +174,12 @@ public class ZIMCommServlet extends HttpServlet {
 				ret = ATBO.refreshIMR(imName);
 				ATBO.refreshPageConf();
 			} else if (action.equals("loadDirectAns")) {
-				String cusAtk = request.getParameter("content");
-				cusAtk = new String(cusAtk.getBytes("ISO-8859-1"), "UTF-8");
+				String cusAsk = request.getParameter("content");
+				cusAsk = new String(cusAsk.getBytes("ISO-8859-1"), "UTF-8");
 				// the question goes to the database as a parameter
 				ret = DAOTools
 				.easyQueryXml2("select id,speAns from VT_BotProcess where cusAsk=? and speAns!=''",
-						"ZDesk", "VT_BotProcess", true, "utf-8", new Object[] { cusAtk });
+						"ZDesk", "VT_BotProcess", true, "utf-8", new Object[] { cusAsk });
 			} else if (action.equals("talkToRobot")) {
 				String content = request.getParameter("content");
 				if(!ATU.Z_E20(content)){
@@ -197,7 +195,7 @@ public class ZIMCommServlet extends HttpServlet {
 			} else if (action != null
 					&& "speLoad".equals(action)) {
 				
-				long spanTmp = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				
 				String sql = request.getParameter("speCode");
 				String dbId = request.getParameter("dId");
@@ -216,7 +214,7 @@ public class ZIMCommServlet extends HttpServlet {
 					}
 					LogUtil.debug(
 							(ret == null ? 0 : ret.length()) + " EasyQueryXml end time span :"
-									+ (System.currentTimeMillis() - spanTmp),
+									+ (System.currentTimeMillis() - startTime),
 							SKIP_Logger);
 				}
 			}else if (action.equals("zimServerLog")) {
@@ -224,14 +222,14 @@ public class ZIMCommServlet extends HttpServlet {
 						: new String(request.getParameter("content").getBytes("ISO-8859-1"), "UTF-8");
 				LogUtil.debug("ZIM_SERVER_LOG:" + content, SKIP_Logger);
 			}else if (action.equals("zimisIdLogout")) {
-				String ifid = request.getParameter("phoneNumId");
-				if (ifid != null && ifid.length() > 0
-						&& SubChlObj.pubsubObjMap.containsKey(ifid)) {
+				String phoneNumId = request.getParameter("phoneNumId");
+				if (phoneNumId != null && phoneNumId.length() > 0
+						&& SubChlObj.pubsubObjMap.containsKey(phoneNumId)) {
 					ret = "true";
 				} else {
 					ret = "false";
 				}
-				LogUtil.debug(ifid + " ZIM_IS_ID_LOGOUT ret:" + ret, SKIP_Logger);
+				LogUtil.debug(phoneNumId + " ZIM_IS_ID_LOGOUT ret:" + ret, SKIP_Logger);
 			}else if(action.equals("ATKeepAlive")){
 				ret = "alive";
 			}else if(action.endsWith("ZING_MSG_SESSION_INFO")){
@@ -326,9 +324,9 @@ public class ZIMCommServlet extends HttpServlet {
 				LogUtil.debug(action + " ZIM_REQ_LOGIN_IMG " + loginNum, SKIP_Logger);
 				ret = TXTools.reqLoginImg(loginNum, loginCode);
 			}else if (action.equals("checkAndAssignQQ")) {
-				String  user_qq = request.getParameter("userqq");
-				LogUtil.debug(action + " ZIM_TX_ASSIGN_AND_CHECK_QQ_NO " + user_qq, SKIP_Logger);
-				ret = TXTools.assignAndCheckTx(user_qq);
+				String  userQq = request.getParameter("userqq");
+				LogUtil.debug(action + " ZIM_TX_ASSIGN_AND_CHECK_QQ_NO " + userQq, SKIP_Logger);
+				ret = TXTools.assignAndCheckTx(userQq);
 			}else if (action.equals("getAvailableQQ")) {
 				ret = TXTools.getAvailableTxNo();
 			}else if(action.equals("initQQChat")){
@@ -340,18 +338,18 @@ public class ZIMCommServlet extends HttpServlet {
 				String fromTx = request.getParameter("selfQQNo");
 				String peerTx = request.getParameter("toQQNo");
 				String msg = request.getParameter("content");
-				boolean msgS = TXTools.sendMsg(peerTx, msg, TXTask.allTXMap.get(fromTx));
-				if(msgS){
+				boolean sent = TXTools.sendMsg(peerTx, msg, TXTask.allTXMap.get(fromTx));
+				if(sent){
 					ret = "send sucess";
 				}else{
 					ret = "send failed";
 				}			
 			}else if (action.equals("zimTXCheck")) {
 				String checkValue = request.getParameter("check");
-				String QQNO = request.getParameter("txNo");
-				LogUtil.debug("ZIM_TX_CHECK:" + checkValue + " txNO:" + QQNO, SKIP_Logger);
-				if(checkValue != null && QQNO != null){
-					TXTools.checkValueMap.put(QQNO, checkValue);
+				String qqNo = request.getParameter("txNo");
+				LogUtil.debug("ZIM_TX_CHECK:" + checkValue + " txNO:" + qqNo, SKIP_Logger);
+				if(checkValue != null && qqNo != null){
+					TXTools.checkValueMap.put(qqNo, checkValue);
 				}			
 			} else if (action.equals("zimLoadVideoConf")) {
 				String sql = "SELECT peizhiItem,peizhiItemValue FROM DataItemAllocation WHERE sItem='视频'";
@@ -374,7 +372,6 @@ public class ZIMCommServlet extends HttpServlet {
 								: request.getParameter("desc")));
 			}
 			
-			Object obj = null;
 			String callbackStr;
 			if (callback != null) {
 				callbackStr = InterfaceServlet.jsonp(callback, ret);

@@ -25,10 +25,10 @@ public class SubDogTask implements Runnable {
 
     @Override
     public void run() {
-        long nydian = 0;
-        PubSubInterface puS = null;
+        long now = 0;
+        PubSubInterface pubsubObj = null;
 
-        String setName;
+        String chlName;
         try {
             StartTask.barrier.await();
         } catch (InterruptedException e) {
@@ -38,14 +38,14 @@ public class SubDogTask implements Runnable {
         }
 
         while (flag) {
-            long beginTime = 30000;
+            long sleepTime = 30000;
             try {
                 // Checked before each sleep, so shutdown or stop() can take up to 30 seconds to
                 // take effect.
                 if (StartTask.exec == null || StartTask.exec.isShutdown()) {
                     return;
                 }
-                Thread.sleep(beginTime);
+                Thread.sleep(sleepTime);
             } catch (InterruptedException e1) {
                 LogUtil.error(e1, SKIP_Logger);
             }
@@ -54,26 +54,26 @@ public class SubDogTask implements Runnable {
                 continue;
             }
 
-            for (Map.Entry<String, PubSubInterface> czg : SubChlObj.pubsubObjMap.entrySet()) {
+            for (Map.Entry<String, PubSubInterface> entry : SubChlObj.pubsubObjMap.entrySet()) {
                 // Null entries are only logged and skipped.
-                if ((puS = czg.getValue()) == null) {
-                    setName = czg.getKey();
-                    LogUtil.error("!!!Exxception sub Obj is null" + setName + " remove", SKIP_Logger);
+                if ((pubsubObj = entry.getValue()) == null) {
+                    chlName = entry.getKey();
+                    LogUtil.error("!!!Exxception sub Obj is null" + chlName + " remove", SKIP_Logger);
                     continue;
                 }
-                if (puS.getType() == 1) {
+                if (pubsubObj.getType() == 1) {
                     // The cast relies on type 1 meaning SubChlObj. A ClassCastException here is
                     // not caught and ends the thread.
-                    SubChlObj subChlObj = (SubChlObj) puS;
+                    SubChlObj subChlObj = (SubChlObj) pubsubObj;
 
                     // replace subscriptions that were closed with status 3
                     if (subChlObj.isClosed() && subChlObj.status == 3) {
                         subChlObj.replaceNowSubObj();
                     } else {
-                        nydian = System.currentTimeMillis();
+                        now = System.currentTimeMillis();
                         if (subChlObj.befTimestamp == 0) {
                             continue;
-                        } else if (nydian - subChlObj.befTimestamp > 120000) {
+                        } else if (now - subChlObj.befTimestamp > 120000) {
 
                         } else {
                             continue;

@@ -81,48 +81,48 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 	// 消息以8位长度开头，后跟#；读到一条完整消息或超时后返回
 	public ArrayList<MsgInfo> readMsg(Socket socket,boolean ifReceipt)
 			throws Exception {
-		long param1 = System.currentTimeMillis();
-		long param2 = System.currentTimeMillis();
+		long lastReadTime = System.currentTimeMillis();
+		long beginTime = System.currentTimeMillis();
 		String ret = null;
 		String nick = null;
 		byte[] readByte = new byte[1024 * 4];
 		int clilen = 0;
 		int msgLen = 0;
-		int newLineIndex = -1;
+		int separatorIndex = -1;
 		ArrayList<MsgInfo> msgObjList = null;
 		InputStream inputStream = socket.getInputStream();
 
-		int isBreak = 0;
+		int readCount = 0;
 
-		long param3, param4;
+		long param3, now;
 		while (true) {
 			param3 = System.currentTimeMillis();
-			param4 = System.currentTimeMillis();
-			if ((param4 - param1) > selectTimeOut * 20) {
+			now = System.currentTimeMillis();
+			if ((now - lastReadTime) > selectTimeOut * 20) {
 				break;
-			} else if ((param4 - param2) > 2000L) {
+			} else if ((now - beginTime) > 2000L) {
 
 				break;
 			}
 
 			// 读数据; a frame that the last call left in receiptStr is looked at before reading on
-			isBreak = 0;
+			readCount = 0;
 			clilen = 0;
 			boolean left = ret == null && receiptStr.indexOf("#") >= 0;
 			if (!left) {
-				isBreak = inputStream.read(readByte);
+				readCount = inputStream.read(readByte);
 			}
-			if (isBreak > 0 || left) {
-				clilen = isBreak;
+			if (readCount > 0 || left) {
+				clilen = readCount;
 				// 将读到的消息打印到日志界面
 				String rev = new String(readByte, 0, clilen);
 				debug("msgRevSSC msg:" + rev);
 				
 				receiptStr.append(rev);
 				
-				newLineIndex = receiptStr.indexOf("#");
+				separatorIndex = receiptStr.indexOf("#");
 				// '#' follows the 8-digit length and the session id, so it never sits before index 8.
-				if (newLineIndex >= 0 && newLineIndex < 8) {
+				if (separatorIndex >= 0 && separatorIndex < 8) {
 					throw new IOException("invalid SSC message header: " + receiptStr.toString());
 				}
 				if (ret == null && receiptStr.indexOf("#") >= 0) {									
@@ -134,7 +134,7 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 					}
 				}
 				if(msgLen <= 0 || receiptStr.length() < msgLen){
-					param1 = System.currentTimeMillis();
+					lastReadTime = System.currentTimeMillis();
 					continue;
 				}
 				// Consumes one frame only; extra bytes stay in receiptStr for the next call.
@@ -145,9 +145,9 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 				if(ifReceipt){
 					// The receipt body is sessionId#allMsgLen with the length parsed, e.g. "s1"
 					// and "0012" give "s1#12".
-					String msgLen2 = msgObjList.get(0).sessionId +"#"+Integer.parseInt(msgObjList.get(0).allMsgLen);
+					String receipt = msgObjList.get(0).sessionId +"#"+Integer.parseInt(msgObjList.get(0).allMsgLen);
 					MsgInfo mMsgInfo = new MsgInfo();
-					mMsgInfo.msg = SSCTools.toSSCLenStr(msgLen2.length())+msgLen2;
+					mMsgInfo.msg = SSCTools.toSSCLenStr(receipt.length())+receipt;
 					
 					LogUtil.debug("msg receipt:" + mMsgInfo.msg, SKIP_Logger);
 					writeAll2(mMsgInfo.msg);
@@ -161,9 +161,9 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 				nick = null;
 				msgLen = 0;
 				break;
-			}else if (isBreak == 0) {
+			}else if (readCount == 0) {
 				Thread.currentThread().sleep(10);
-			}  else if (isBreak < 0) {
+			}  else if (readCount < 0) {
 				break;
 			}
 			
@@ -177,27 +177,27 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 	 * ip:port and writes once more; a second failure propagates. run then reads from the new
 	 * socket.
 	 */
-	public boolean writeAll2(String key) throws Exception{
+	public boolean writeAll2(String msg) throws Exception{
 		boolean ret = false;
-		if(key==null){
+		if(msg==null){
 			return ret;
 		}
 		try {
 			if(serverOutput==null){
 				serverOutput = socket.getOutputStream();
 			}
-			serverOutput.write(key.getBytes());
+			serverOutput.write(msg.getBytes());
 			serverOutput.flush();
 			
 		} catch (Exception e) {			
 			error(e);
 			socket = new Socket(ip,port);
 			serverOutput = socket.getOutputStream();
-			serverOutput.write(key.getBytes());
+			serverOutput.write(msg.getBytes());
 			serverOutput.flush();
 		}
 		ret = true;
-		debug("msgToSSC msg:"+key);
+		debug("msgToSSC msg:"+msg);
 		return ret;
 	}
 	
@@ -211,41 +211,41 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 	 * passes since entry. Never returns null.
 	 */
 	public static ArrayList<MsgInfo> readMsgTime(long selectTimeOut1,long selectTimeOut2, Socket socket,StringBuffer receiptStr) throws Exception{
-		long param1 = System.currentTimeMillis();
-		long param2 = System.currentTimeMillis();
+		long lastReadTime = System.currentTimeMillis();
+		long beginTime = System.currentTimeMillis();
 		String ret = null;
 		String nick = null;
 		byte[] readByte = new byte[1024*4]; 
 		int clilen = 0;
 		int msgLen = 0;
-		int newLineIndex = -1;
+		int separatorIndex = -1;
 		ArrayList<MsgInfo> msgObjList = new ArrayList<MsgInfo>();
 		
 		InputStream inputStream = socket.getInputStream();
 
-		int isBreak = 0;
+		int readCount = 0;
 		while(true){
-			if((System.currentTimeMillis()-param1) > selectTimeOut1){
+			if((System.currentTimeMillis()-lastReadTime) > selectTimeOut1){
 				break;
-			}else if((System.currentTimeMillis()-param2) > selectTimeOut2){
+			}else if((System.currentTimeMillis()-beginTime) > selectTimeOut2){
 				break;
 			}
 			//读数据
-			isBreak = 0;
+			readCount = 0;
 			clilen = 0;
-			isBreak = inputStream.read(readByte);
-			if(isBreak > 0){
-				clilen = isBreak;
+			readCount = inputStream.read(readByte);
+			if(readCount > 0){
+				clilen = readCount;
 				// 将读到的消息打印到日志界面
 				String rev = new String(readByte,0,clilen); 
 				LogUtil.debug("msgRevSSC msg:"+rev,SKIP_Logger);
 				receiptStr.append(rev);
 				
-				newLineIndex = receiptStr.indexOf("#");
+				separatorIndex = receiptStr.indexOf("#");
 				// '#' follows the 8-digit length and the session id, so a '#' before index 8 marks a
 				// broken header and the caller's buffer is emptied. Without '#' the header waits for
 				// more data.
-				if(receiptStr.length()>0&&newLineIndex>=0&&newLineIndex<8){
+				if(receiptStr.length()>0&&separatorIndex>=0&&separatorIndex<8){
 					LogUtil.error("receiptStr index of # <8 "+receiptStr.toString(),SKIP_Logger);
 					receiptStr.setLength(0);
 				}
@@ -257,7 +257,7 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 					}
 				}
 				if(msgLen <= 0 || receiptStr.length() < msgLen){
-					param1 = System.currentTimeMillis();
+					lastReadTime = System.currentTimeMillis();
 					continue;
 				}
 				ret = receiptStr.substring(0, msgLen);
@@ -287,10 +287,10 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 				ret = null;
 				
 				clilen = 0;
-				param1 = System.currentTimeMillis();
-			}else if(isBreak==0){
+				lastReadTime = System.currentTimeMillis();
+			}else if(readCount==0){
 				Thread.currentThread().sleep(ATTaskSleepTime/2);
-			}else if(isBreak<0)break;
+			}else if(readCount<0)break;
 		}
 		
 		
@@ -303,17 +303,17 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 	 * position unchanged.
 	 */
 	public void addQueueMsg(MsgInfo msgInfo){
-		int nowWQueuteTmp = StartTask.nowWQueuePos.get();
+		int queuePos = StartTask.nowWQueuePos.get();
 		
-		ConcurrentLinkedQueue queueTmp		 = StartTask.wQueueList.get(nowWQueuteTmp);
-		LogUtil.debug("addQueueMsg queueTmp:"+queueTmp+" pos:"+nowWQueuteTmp, SKIP_Logger);
+		ConcurrentLinkedQueue queueTmp		 = StartTask.wQueueList.get(queuePos);
+		LogUtil.debug("addQueueMsg queueTmp:"+queueTmp+" pos:"+queuePos, SKIP_Logger);
 		if(queueTmp!=null){								
 			queueTmp.add(msgInfo);
-			nowWQueuteTmp++;
-			if(nowWQueuteTmp>=StartTask.wQueueList.size()){
-				nowWQueuteTmp=0;
+			queuePos++;
+			if(queuePos>=StartTask.wQueueList.size()){
+				queuePos=0;
 			}
-			StartTask.nowWQueuePos.set(nowWQueuteTmp);
+			StartTask.nowWQueuePos.set(queuePos);
 		}				
 	
 	}

@@ -39,7 +39,6 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 		debug("RevSSCMsg run");
 		long start = 0;
 		long end = 0;
-		long param1 = System.currentTimeMillis();
 		
 
 		int msgLenTmp = 0;
@@ -86,7 +85,6 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 		String ret = null;
 		String nick = null;
 		byte[] readByte = new byte[1024 * 4];
-		int clilen = 0;
 		int msgLen = 0;
 		int separatorIndex = -1;
 		ArrayList<MsgInfo> msgObjList = null;
@@ -94,9 +92,8 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 
 		int readCount = 0;
 
-		long param3, now;
+		long now;
 		while (true) {
-			param3 = System.currentTimeMillis();
 			now = System.currentTimeMillis();
 			if ((now - lastReadTime) > selectTimeOut * 20) {
 				break;
@@ -107,15 +104,13 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 
 			// 读数据; a frame that the last call left in receiptStr is looked at before reading on
 			readCount = 0;
-			clilen = 0;
 			boolean left = ret == null && receiptStr.indexOf("#") >= 0;
 			if (!left) {
 				readCount = inputStream.read(readByte);
 			}
 			if (readCount > 0 || left) {
-				clilen = readCount;
 				// 将读到的消息打印到日志界面
-				String rev = new String(readByte, 0, clilen);
+				String rev = new String(readByte, 0, readCount);
 				debug("msgRevSSC msg:" + rev);
 				
 				receiptStr.append(rev);
@@ -216,7 +211,6 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 		String ret = null;
 		String nick = null;
 		byte[] readByte = new byte[1024*4]; 
-		int clilen = 0;
 		int msgLen = 0;
 		int separatorIndex = -1;
 		ArrayList<MsgInfo> msgObjList = new ArrayList<MsgInfo>();
@@ -232,12 +226,10 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 			}
 			//读数据
 			readCount = 0;
-			clilen = 0;
 			readCount = inputStream.read(readByte);
 			if(readCount > 0){
-				clilen = readCount;
 				// 将读到的消息打印到日志界面
-				String rev = new String(readByte,0,clilen); 
+				String rev = new String(readByte,0,readCount); 
 				LogUtil.debug("msgRevSSC msg:"+rev,SKIP_Logger);
 				receiptStr.append(rev);
 				
@@ -286,7 +278,6 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 				msgLen = 0;
 				ret = null;
 				
-				clilen = 0;
 				lastReadTime = System.currentTimeMillis();
 			}else if(readCount==0){
 				Thread.currentThread().sleep(ATTaskSleepTime/2);

@@ -370,7 +370,7 @@ public class FileTask implements Runnable {
 
 		VTChatSession chatS = null;
 		if (chlSessionMap.containsKey(key)) {
-			chatS = (VTChatSession) chlSessionMap.get(key);
+			chatS = chlSessionMap.get(key);
 		}
 		if (chatS == null) {
 			return;

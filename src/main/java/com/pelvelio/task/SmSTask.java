@@ -34,17 +34,17 @@ public class SmSTask extends BaseAbs implements Runnable {
 
     // smsPort must parse as an int, or the constructor throws NumberFormatException.
     if (ConfInfo.confMapDBConf.get("smsIp") != null &&
-        ((String) ConfInfo.confMapDBConf.get("smsIp")).length() > 0 &&
+        ConfInfo.confMapDBConf.get("smsIp").length() > 0 &&
         smsClient == null) {
 
-      this.smsClient = SMSClient.getInstance( ( (String) ConfInfo.confMapDBConf.get(
+      this.smsClient = SMSClient.getInstance( ( ConfInfo.confMapDBConf.get(
           "smsIp")),
-                                             Integer.parseInt( (String) ConfInfo.confMapDBConf.
+                                             Integer.parseInt( ConfInfo.confMapDBConf.
                                                                get(
           "smsPort")),
-                                             (String) ConfInfo.confMapDBConf.
+                                             ConfInfo.confMapDBConf.
                                              get("smsUser"),
-                                             (String) ConfInfo.confMapDBConf.
+                                             ConfInfo.confMapDBConf.
                                              get("smsPassword"),
                                              "cmpp2.0",
                                              1,
@@ -56,7 +56,7 @@ public class SmSTask extends BaseAbs implements Runnable {
       smsClient.setSendBankHandler(new TestSendDemoHandler());
       // Constructing the client also sends one test SMS, to the smsTestMobile setting when set.
       if (ConfInfo.confMapDBConf.get("smsTestMobile") != null) {
-        smsClient.send((String) ConfInfo.confMapDBConf.get("smsTestMobile"), "测试普通短信");
+        smsClient.send(ConfInfo.confMapDBConf.get("smsTestMobile"), "测试普通短信");
       }
     }
   }

@@ -143,7 +143,7 @@ public class StartTask extends BaseAbs implements Runnable {
 							continue;
 						}
 						LogUtil.debug("gRecip"+i+" rec group "+tmpRecordIP, SKIP_Logger);
-						if( (String)tmpRecordIP!=null && ATU.isSelfIpMatch(tmpRecordIP) ){
+						if( tmpRecordIP!=null && ATU.isSelfIpMatch(tmpRecordIP) ){
 							String[] nns=ATU.getIPEndNessArr(tmpRecordIP);
 							if(nns==null || nns.length<4){
 								continue;
@@ -252,9 +252,9 @@ public class StartTask extends BaseAbs implements Runnable {
 	public void start() {
 		try {
 			LogUtil.debug(" AT start "+ConfInfo.confMapDBConf.get("TTIP")+" "+ConfInfo.confMapDBConf.get("nowOpenfireIp"), SKIP_Logger);
-			this.ip = (String)ConfInfo.confMapDBConf.get("SSCIP");
+			this.ip = ConfInfo.confMapDBConf.get("SSCIP");
 			this.port = Integer.parseInt(ConfInfo.confMapDBConf.get("SSCPort"));
-			this.ttIp = (String)ConfInfo.confMapDBConf.get("TTIP");
+			this.ttIp = ConfInfo.confMapDBConf.get("TTIP");
 			this.servPort = Integer.parseInt(ConfInfo.confMapDBConf.get("ATPort"));
 			this.ttPort = Integer.parseInt(ConfInfo.confMapDBConf.get("TTPort"));
 			int ttRThread=Integer.parseInt(ConfInfo.confMapDBConf.get("ttRThread"));
@@ -668,7 +668,7 @@ public class StartTask extends BaseAbs implements Runnable {
 		  int openfire1Down=0;
 		  int openfire2Down=0;
 		  ArrayList list=new ArrayList();
-		  String dbip = String.valueOf((Object)ConfInfo.proerties.get("openfire_dbip"));
+		  String dbip = String.valueOf(ConfInfo.proerties.get("openfire_dbip"));
 		  String dbroute = ConfInfo.proerties.getProperty("openfire_route");
 		  String pubOpenfire=null;
 		  String htmlRe=null;
@@ -692,7 +692,7 @@ public class StartTask extends BaseAbs implements Runnable {
 				  list.add("insert into DataItemAllocation (bItem,peizhiItem,peizhiItemValue,productionId) values('system','openfire1Down','"+ConfInfo.proerties.get("openfire_dbip")+"','')");
 				  DAOTools.execBatchS(list, "ZDesk");
 				  
-				  if(ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") && String.valueOf((Object)ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbip)){
+				  if(ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") && String.valueOf(ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbip)){
 					  ConfInfo.confMapDBConf.remove("nowOpenfireIp");
 					  status="needReConAT";
 				  }
@@ -732,7 +732,7 @@ public class StartTask extends BaseAbs implements Runnable {
 					  list.add("insert into DataItemAllocation (bItem,peizhiItem,peizhiItemValue,productionId) values('system','openfire2Down','"+ConfInfo.proerties.get("openfire_route")+"','')");
 					  DAOTools.execBatchS(list, "ZDesk");
 					  
-					  if(ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") && String.valueOf((Object)ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbroute)){
+					  if(ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") && String.valueOf(ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbroute)){
 						  ConfInfo.confMapDBConf.remove("nowOpenfireIp");
 						  status="needReConAT";
 					  }
@@ -758,12 +758,12 @@ public class StartTask extends BaseAbs implements Runnable {
 			  if(openfire2Down!=0 && openfire1Down!=0){
 				  status="allClose";
 			  }else if(openfire2Down!=0){
-				  if(!ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") || !String.valueOf((Object)ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbip)){
+				  if(!ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") || !String.valueOf(ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbip)){
 					  ConfInfo.confMapDBConf.put("nowOpenfireIp", dbip);
 					  status="needReConAT";
 				  }
 			  }else if(openfire1Down!=0 ){
-				  if(!ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") || !String.valueOf((Object)ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbroute)){
+				  if(!ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") || !String.valueOf(ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbroute)){
 					  ConfInfo.confMapDBConf.put("nowOpenfireIp", dbroute);
 					  status="needReConAT";
 				  }
@@ -813,7 +813,7 @@ public class StartTask extends BaseAbs implements Runnable {
 		public void run() {
 			try {
 				InetAddress bindingAddr = InetAddress
-						.getByName((String)ConfInfo.confMapDBConf.get("TTIP"));// 在制定的网卡绑定监听端口
+						.getByName(ConfInfo.confMapDBConf.get("TTIP"));// 在制定的网卡绑定监听端口
 				serverSocket = new ServerSocket(
 						StartTask.this.servPort, 0, bindingAddr);
 				// Waits only after binding, so start() does not return before the port is

@@ -101,14 +101,14 @@ public class StartTask extends BaseAbs implements Runnable {
 						LogUtil.debug(""+tmpRecordIP+" record info 2 "+ATU.isSelfIpMatch(tmpRecordIP), SKIP_Logger);
 						if( tmpRecordIP!=null && ATU.isSelfIpMatch(tmpRecordIP) ){
 							recordIP=tmpRecordIP;
-							String[] nns=ATU.getIPEndNessArr(recordIP);
-							if(nns==null || nns.length<4){
+							String[] ipParts=ATU.getIPEndNessArr(recordIP);
+							if(ipParts==null || ipParts.length<4){
 								continue;
 							}
 							
 							for(int j = 0; j < recordChlCount; j ++){
 								task = new FileTask();
-			                    String chlName = "record"+nns[2]+""+nns[3]+""+j;
+			                    String chlName = "record"+ipParts[2]+""+ipParts[3]+""+j;
 			                    chlObj = new SubChlObj(ConfInfo.confMapDBConf.get("nowOpenfireIp"), chlName, chlName, "127.0.0.1", "record", false);
 								chlObj.recordQ=task.recordQ;//保存在list里面的chlObj与新建连接的之间是映射，使用recordQ去获得它 
 			                    t=new Thread(task,chlName+"");
@@ -144,8 +144,8 @@ public class StartTask extends BaseAbs implements Runnable {
 						}
 						LogUtil.debug("gRecip"+i+" rec group "+tmpRecordIP, SKIP_Logger);
 						if( tmpRecordIP!=null && ATU.isSelfIpMatch(tmpRecordIP) ){
-							String[] nns=ATU.getIPEndNessArr(tmpRecordIP);
-							if(nns==null || nns.length<4){
+							String[] ipParts=ATU.getIPEndNessArr(tmpRecordIP);
+							if(ipParts==null || ipParts.length<4){
 								continue;
 							}
 							String ttRThreadStr = ConfInfo.confMapDBConf.get("gRecTaskCount");
@@ -154,7 +154,7 @@ public class StartTask extends BaseAbs implements Runnable {
 								ttRThread = Integer.parseInt(ttRThreadStr);
 							}catch(Exception e){}
 							for(int j=0;j<ttRThread;j++){
-								String chlName="grechl"+nns[2]+""+nns[3]+""+j;
+								String chlName="grechl"+ipParts[2]+""+ipParts[3]+""+j;
 								SubChlObj chlObj =new SubChlObj(tmpRecordIP, chlName, chlName, "127.0.0.1", "record", false);
 								task=new GroupRecordTask();
 								chlObj.recordQ=task.recordQ;
@@ -380,17 +380,17 @@ public class StartTask extends BaseAbs implements Runnable {
 		    	colineNo = String.valueOf(os[0]);
 		        if ((colineNo == null) || (colineNo.length() == 0))
 		        	continue;
-		        long nowE=0;
+		        long rowColineNo=0;
 		        try{
 		        	if(aColineNo==null && colineNo!=null && colineNo.length()>0 && !colineNo.equals("null")){
 		        		aColineNo=colineNo;
 		        	}
-		        	nowE=Long.parseLong(colineNo);
-		        	maxColineNo=(nowE>maxColineNo)?nowE:maxColineNo;
+		        	rowColineNo=Long.parseLong(colineNo);
+		        	maxColineNo=(rowColineNo>maxColineNo)?rowColineNo:maxColineNo;
 		        	// Rows come newest first, so the first number whose value mod step equals the
 		        	// seed wins and becomes the counter plus 50. maxColineNo only covers rows read
 		        	// before that match. Non-numeric values are skipped by the empty catch.
-		        	if(nowE%ATUtility.step==ATUtility.zdeskSeed){
+		        	if(rowColineNo%ATUtility.step==ATUtility.zdeskSeed){
 			    		hasFindSeed=true;
 		        		break;
 		        	}
@@ -406,9 +406,9 @@ public class StartTask extends BaseAbs implements Runnable {
 	        	// seed, then 50 more as margin. Example with step 10 and seed 3: max 1237 gives
 	        	// 1237 + 10 - 7 + 3 = 1243, stored as 1293. A max already ending in 0 still moves
 	        	// up a full 10: 1240 gives 1253, stored as 1303.
-	        	long nme=maxColineNo+10-maxColineNo%10+ATUtility.zdeskSeed;
-	        	if(nme>0){
-	        		ATUtility.colineNOSeed =new  AtomicLong(nme+50);
+	        	long nextColineNo=maxColineNo+10-maxColineNo%10+ATUtility.zdeskSeed;
+	        	if(nextColineNo>0){
+	        		ATUtility.colineNOSeed =new  AtomicLong(nextColineNo+50);
 	        	}else{
 		        	ATUtility.colineNOSeed =new  AtomicLong(500000+ATUtility.zdeskSeed);
 	        	}

@@ -43,7 +43,7 @@ public class StartTask extends BaseAbs implements Runnable {
 		while (flag) {
 			try {
 				String openfireStatu=openfireProcess();
-				if(debugCount>debugCountZERO){
+				if(debugCount>debugCountMax){
 				LogUtil.debug("openfireProcess status "+openfireStatu+" "+ConfInfo.confMapDBConf.get("nowOpenfireIp")+" "+ConfInfo.confMapDBConf.get("TTIPRoute"), SKIP_Logger);
 				}
 				if(openfireStatu.equals("allClose")){
@@ -84,7 +84,7 @@ public class StartTask extends BaseAbs implements Runnable {
 					loadMaxColineNo();
 					hasLoadColineNo=true;
 				}
-				if(debugCount>debugCountZERO)
+				if(debugCount>debugCountMax)
 					LogUtil.debug("hasRecordStart:"+hasRecordStart+" "+ConfInfo.confMapDBConf.containsKey("recordServCount"), SKIP_Logger);
 				if(!hasRecordStart && ConfInfo.confMapDBConf.containsKey("recordServCount")){
 					
@@ -93,11 +93,11 @@ public class StartTask extends BaseAbs implements Runnable {
 					Thread t = null ;
 					SubChlObj chlObj = null ;
 					int recordChlCount = Integer.parseInt(ConfInfo.confMapDBConf.get("recordTaskCount"));
-					if(debugCount>debugCountZERO)
+					if(debugCount>debugCountMax)
 					LogUtil.debug(""+createRFCount+" record info 1 "+recordChlCount, SKIP_Logger);
 					for(int i = 0; i < createRFCount; i++){
 						String tmpRecordIP=ConfInfo.confMapDBConf.get("recordip"+i);
-						if(debugCount>debugCountZERO)
+						if(debugCount>debugCountMax)
 						LogUtil.debug(""+tmpRecordIP+" record info 2 "+ATU.isSelfIpMatch(tmpRecordIP), SKIP_Logger);
 						if( tmpRecordIP!=null && ATU.isSelfIpMatch(tmpRecordIP) ){
 							recordIP=tmpRecordIP;
@@ -191,7 +191,7 @@ public class StartTask extends BaseAbs implements Runnable {
 				// Static counter: the values 0 to 40 count up, and the pass that sees 41 resets
 				// it. Debug lines gated on debugCount > 40 therefore print on one pass in 42,
 				// about every 84 seconds. isATConnect and openfireProcess share this counter.
-				if(debugCount++ >debugCountZERO) {
+				if(debugCount++ >debugCountMax) {
 					debugCount=0;
 				} 
 			} catch (Exception e) {
@@ -477,7 +477,7 @@ public class StartTask extends BaseAbs implements Runnable {
 	  	  String dataKa="action=ATKeepAlive&";
 	  	  try{
 	  		  htmlRe=TXTools.httpConReq(urlKa, TTQueue.TX_METHOD.POST.name(), dataKa, "UTF-8", 10*1000, 10*1000, null);
-	  		  if(debugCount>debugCountZERO)
+	  		  if(debugCount>debugCountMax)
 	  		  LogUtil.debug("atKeepAlive :"+htmlRe, SKIP_Logger);
 	  		  // Either of the two tries succeeds when the reply contains "alive". Exceptions are
 	  		  // logged and count as a failed try.
@@ -505,7 +505,7 @@ public class StartTask extends BaseAbs implements Runnable {
 	  	  String dataKa="action=ATKeepAlive&";
 	  	  try{
 	  		  htmlRe=TXTools.httpConReq(urlKa, TTQueue.TX_METHOD.POST.name(), dataKa, "UTF-8", 10*1000, 10*1000, null);
-	  		  if(debugCount>debugCountZERO)
+	  		  if(debugCount>debugCountMax)
 	  		  LogUtil.debug("atKeepAlive :"+htmlRe, SKIP_Logger);
 	  		  if (htmlRe!= null && htmlRe.indexOf("alive")!=-1) {
 	  			  return true;
@@ -652,7 +652,7 @@ public class StartTask extends BaseAbs implements Runnable {
 	  }
 
 	  public static int debugCount =0;
-	  public static int debugCountZERO=40;
+	  public static int debugCountMax=40;
 
 	  /**
 	   * Probes dbip and then openfire_route, each up to twice. A server counts as down only when
@@ -674,16 +674,16 @@ public class StartTask extends BaseAbs implements Runnable {
 		  String htmlRe=null;
 		  pubOpenfire= "http://" + dbip + "/pub?id=ATServChl&_" + System.currentTimeMillis();
 		  htmlRe=TXTools.httpConReq(pubOpenfire, TTQueue.TX_METHOD.POST.name(), "at_check_push_dbip1", "UTF-8", 10*1000, 10*1000, null);
-		  if(debugCount>debugCountZERO)
+		  if(debugCount>debugCountMax)
 		  LogUtil.debug("openfireAlive 1 :"+htmlRe, SKIP_Logger);
 		  if (htmlRe== null || htmlRe.indexOf("published_messages")!=-1) {
 	      }else{
 			  htmlRe=TXTools.httpConReq(pubOpenfire, TTQueue.TX_METHOD.POST.name(), "at_check_push_dbip2", "UTF-8", 10*1000, 10*1000, null);
-			  if(debugCount>debugCountZERO)
+			  if(debugCount>debugCountMax)
 			  LogUtil.debug("openfireAlive 2 :"+htmlRe, SKIP_Logger);
 			  if (htmlRe== null || htmlRe.indexOf("published_messages")!=-1) {
 		      }else{
-			      if(debugCount>debugCountZERO)
+			      if(debugCount>debugCountMax)
 				  LogUtil.debug("DEL 'openfire1Down'", SKIP_Logger);
 				  list.add("DELETE FROM DataItemAllocation WHERE bItem='system' AND peizhiItem='openfire1Down'");
 				  DAOTools.execBatchS(list, "ZDesk");
@@ -704,7 +704,7 @@ public class StartTask extends BaseAbs implements Runnable {
 			  list.clear();
 			  list.add("DELETE FROM DataItemAllocation WHERE bItem='system' AND peizhiItem='openfire1Down'");
 			  DAOTools.execBatchS(list, "ZDesk");
-			  if(debugCount>debugCountZERO)
+			  if(debugCount>debugCountMax)
 			  LogUtil.debug("sql:DELETE FROM DataItemAllocation WHERE bItem='system' AND peizhiItem='openfire1Down'", SKIP_Logger);
 		    
 			  // When the first server is up and nowOpenfireIp is absent, dbip is chosen here, so
@@ -723,7 +723,7 @@ public class StartTask extends BaseAbs implements Runnable {
 				  if (htmlRe== null || htmlRe.indexOf("published_messages")!=-1) {
 			      }else{
 				      list.clear();
-					  if(debugCount>debugCountZERO)
+					  if(debugCount>debugCountMax)
 					  LogUtil.debug("DEL openfire2Down", SKIP_Logger);
 				      list.add("DELETE FROM DataItemAllocation WHERE bItem='system' AND peizhiItem='openfire2Down'");
 					  DAOTools.execBatchS(list, "ZDesk");

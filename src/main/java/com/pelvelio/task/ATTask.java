@@ -55,7 +55,6 @@ public class ATTask extends BaseAbs {
             int cnt = 0;
             try {
                 while (flag) {
-                    int acnt = 0;
                     if (selector.select(selectTimeOut)>0) {
                         for (Iterator<SelectionKey> it = selector
                                 .selectedKeys().iterator(); it.hasNext();) {

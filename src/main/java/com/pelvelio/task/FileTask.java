@@ -384,7 +384,6 @@ public class FileTask implements Runnable {
 			if (charSet == null || charSet.length() == 0) {
 				charSet = "GBK";
 			}			
-			String sql2 = "UTF-8";
 
 			String sql = null;
 

@@ -29,7 +29,7 @@ public class GroupRecordTask implements Runnable{
 				try {
 					m=recordQ.remove();
 					LogUtil.debug("GroupRecordTask remove "+m.msgBody,SKIP_Logger);
-					boolean b=parseRecord(m);
+					parseRecord(m);
 				} catch (Exception e)	{
 					LogUtil.error(e,SKIP_Logger);
 				}

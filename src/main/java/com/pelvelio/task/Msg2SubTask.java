@@ -43,12 +43,10 @@ public class Msg2SubTask implements Runnable{
 				LogUtil.error(e, SKIP_Logger);
 			}
 
-			Object queueTmp = null;
-			Object nameTmp = null;
+			MsgInfo msg = null;
 				if (!msgQueue.isEmpty()) {					
-					queueTmp = msgQueue.poll();			
-					if (queueTmp != null) {
-						MsgInfo msg = (MsgInfo)queueTmp;
+					msg = msgQueue.poll();			
+					if (msg != null) {
 						try {						
 							sendMsg(msg,null);
 						} catch (Exception e) {

@@ -226,8 +226,8 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
           }
           loopCount++;
           // Sleeps 100 ms after every 11 passes, then counts again from 0.
-          if (loopCount > 10) {
-            Thread.currentThread().sleep(100);
+          if (loopCount > ATTaskSleepLoopCount) {
+            Thread.currentThread().sleep(ATTaskSleepTime);
             loopCount = 0;
           }
         } catch (Exception e) {

@@ -34,14 +34,14 @@ public class MemClientTT extends MemCacheAbs{
 		}
 		
 		
-		String Ip2Now = ConfInfo.confMapDBConf.get("TTIPNow");
+		String ttUrl = ConfInfo.confMapDBConf.get("TTIPNow");
 		try {
-			MRDB MemcachedClientTmp = new MRDB();
-			MemcachedClientTmp.open(NodeAddress.addresses(Ip2Now));
-			MemcachedClientTmp.setGlobalTimeout(10000);
-			MemcachedClientTmp.setValueTranscoder(new StringTranscoder());
-			MemcachedClientTmp.put("test1234","test1234");
-			System.out.println(MemcachedClientTmp.get("test1234").get()+"");
+			MRDB client = new MRDB();
+			client.open(NodeAddress.addresses(ttUrl));
+			client.setGlobalTimeout(10000);
+			client.setValueTranscoder(new StringTranscoder());
+			client.put("test1234","test1234");
+			System.out.println(client.get("test1234").get()+"");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -210,19 +210,19 @@ public class MemClientTT extends MemCacheAbs{
 	}
 	
 	/**
-	 * The address comes only from TTIPNow; Ip2 is not read. Returns false only when both the
+	 * The address comes only from TTIPNow; ip is not read. Returns false only when both the
 	 * current host and the other one fail.
 	 */
 	@Override
-	public boolean buildTT(String Ip2) throws Exception {
+	public boolean buildTT(String ip) throws Exception {
 		
 		if(!ConfInfo.confMapDBConf.containsKey("TTIPNow")){
 			ConfInfo.confMapDBConf.put("TTIPNow", "tcp://"+ConfInfo.confMapDBConf.get("TTIP")+":"+ConfInfo.confMapDBConf.get("TTPort"));
 		}
-		String Ip2Now = ConfInfo.confMapDBConf.get("TTIPNow");
+		String ttUrl = ConfInfo.confMapDBConf.get("TTIPNow");
 		try {
 			memcachedClient = new MRDB();
-			memcachedClient.open(NodeAddress.addresses(Ip2Now));
+			memcachedClient.open(NodeAddress.addresses(ttUrl));
 			memcachedClient.setGlobalTimeout(10000);
 			memcachedClient.setValueTranscoder(new StringTranscoder());
 		} catch (Exception e) {
@@ -231,15 +231,15 @@ public class MemClientTT extends MemCacheAbs{
 			
 			// The test is a substring match: any URL containing the TTIP text counts as the
 			// primary and flips to TTIPRoute.
-			if(Ip2Now.indexOf(ConfInfo.confMapDBConf.get("TTIP"))!=-1){
+			if(ttUrl.indexOf(ConfInfo.confMapDBConf.get("TTIP"))!=-1){
 				ConfInfo.confMapDBConf.put("TTIPNow", "tcp://"+ConfInfo.confMapDBConf.get("TTIPRoute")+":"+ConfInfo.confMapDBConf.get("TTPort"));
 			}else{
 				ConfInfo.confMapDBConf.put("TTIPNow", "tcp://"+ConfInfo.confMapDBConf.get("TTIP")+":"+ConfInfo.confMapDBConf.get("TTPort"));
 			}
-			Ip2Now = ConfInfo.confMapDBConf.get("TTIPNow");
+			ttUrl = ConfInfo.confMapDBConf.get("TTIPNow");
 			try {
 				memcachedClient = new MRDB();
-				memcachedClient.open(NodeAddress.addresses(Ip2Now));
+				memcachedClient.open(NodeAddress.addresses(ttUrl));
 				memcachedClient.setGlobalTimeout(10000);
 				memcachedClient.setValueTranscoder(new StringTranscoder());
 			
@@ -257,20 +257,20 @@ public class MemClientTT extends MemCacheAbs{
 	 * did not just fail. If that connect also fails, it flips back. Example: on TTIP, ifChange
 	 * moves to TTIPRoute; a failure there returns to TTIP.
 	 */
-	public boolean buildTTRe(String Ip2,boolean ifChange) throws Exception {
+	public boolean buildTTRe(String ip,boolean ifChange) throws Exception {
 		if(!ConfInfo.confMapDBConf.containsKey("TTIPNow")){
 			ConfInfo.confMapDBConf.put("TTIPNow", "tcp://"+ConfInfo.confMapDBConf.get("TTIP")+":"+ConfInfo.confMapDBConf.get("TTPort"));
 		}
-		String Ip2Now = ConfInfo.confMapDBConf.get("TTIPNow");
+		String ttUrl = ConfInfo.confMapDBConf.get("TTIPNow");
 		if(ifChange){
-			if(Ip2Now.indexOf(ConfInfo.confMapDBConf.get("TTIP"))!=-1){
+			if(ttUrl.indexOf(ConfInfo.confMapDBConf.get("TTIP"))!=-1){
 				ConfInfo.confMapDBConf.put("TTIPNow", "tcp://"+ConfInfo.confMapDBConf.get("TTIPRoute")+":"+ConfInfo.confMapDBConf.get("TTPort"));
 			}else{
 				ConfInfo.confMapDBConf.put("TTIPNow", "tcp://"+ConfInfo.confMapDBConf.get("TTIP")+":"+ConfInfo.confMapDBConf.get("TTPort"));
 			}
 		}
-		Ip2Now = ConfInfo.confMapDBConf.get("TTIPNow");
-		LogUtil.debug("buildTTRe "+Ip2Now+" "+ConfInfo.confMapDBConf.get("TTIPRoute")+" "
+		ttUrl = ConfInfo.confMapDBConf.get("TTIPNow");
+		LogUtil.debug("buildTTRe "+ttUrl+" "+ConfInfo.confMapDBConf.get("TTIPRoute")+" "
 				+ConfInfo.confMapDBConf.get("TTIP"),SKIP_Logger);
 
 		try {
@@ -278,22 +278,22 @@ public class MemClientTT extends MemCacheAbs{
 				memcachedClient.close();
 			}
 			memcachedClient = new MRDB();
-			memcachedClient.open(NodeAddress.addresses(Ip2Now));
+			memcachedClient.open(NodeAddress.addresses(ttUrl));
 			memcachedClient.setGlobalTimeout(10000);
 			memcachedClient.setValueTranscoder(new StringTranscoder());
 		} catch (Exception e) {
 			LogUtil.error(e, SKIP_Logger);
-		if(Ip2Now.indexOf(ConfInfo.confMapDBConf.get("TTIP"))!=-1){
+		if(ttUrl.indexOf(ConfInfo.confMapDBConf.get("TTIP"))!=-1){
 				ConfInfo.confMapDBConf.put("TTIPNow", "tcp://"+ConfInfo.confMapDBConf.get("TTIPRoute")+":"+ConfInfo.confMapDBConf.get("TTPort"));
 			}else{
 				ConfInfo.confMapDBConf.put("TTIPNow", "tcp://"+ConfInfo.confMapDBConf.get("TTIP")+":"+ConfInfo.confMapDBConf.get("TTPort"));
 			}
-			Ip2Now = ConfInfo.confMapDBConf.get("TTIPNow");
-			LogUtil.debug("buildTTRe 2"+Ip2Now,SKIP_Logger);
+			ttUrl = ConfInfo.confMapDBConf.get("TTIPNow");
+			LogUtil.debug("buildTTRe 2"+ttUrl,SKIP_Logger);
 			
 			try {
 				memcachedClient = new MRDB();
-				memcachedClient.open(NodeAddress.addresses(Ip2Now));
+				memcachedClient.open(NodeAddress.addresses(ttUrl));
 				memcachedClient.setGlobalTimeout(10000);
 				memcachedClient.setValueTranscoder(new StringTranscoder());
 			
@@ -307,7 +307,7 @@ public class MemClientTT extends MemCacheAbs{
 		return true;
 	}
 	@Override
-	public boolean buildTT(String Ip2, boolean cc2M) throws Exception {
+	public boolean buildTT(String ip, boolean switchFirst) throws Exception {
 		return false;
 	}
 

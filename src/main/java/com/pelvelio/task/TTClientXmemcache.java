@@ -58,15 +58,15 @@ public class TTClientXmemcache extends MemCacheAbs {
 	}
 
 	/**
-	 * As buildTT(ip); with cc2M true, TTIPNow flips to the other host first (a retry away from the
+	 * As buildTT(ip); with switchFirst true, TTIPNow flips to the other host first (a retry away from the
 	 * host that just failed), and back if that one fails too.
 	 */
 	@Override
-	public synchronized boolean buildTT(String ip, boolean cc2M) throws Exception {
+	public synchronized boolean buildTT(String ip, boolean switchFirst) throws Exception {
 		if (!ConfInfo.confMapDBConf.containsKey("TTIPNow")) {
 			ConfInfo.confMapDBConf.put("TTIPNow", ttUrl("TTIP"));
 		}
-		if (cc2M) {
+		if (switchFirst) {
 			switchTT();
 		}
 		if (connect(hostPort(ConfInfo.confMapDBConf.get("TTIPNow")))) {

@@ -27,8 +27,8 @@ public abstract class MemCacheAbs {
 	/** Connects to the configured server; true when connected. */
 	public abstract boolean buildTT(String ip) throws Exception;
 
-	/** As buildTT(ip); cc2M true first switches to the other configured server. */
-	public abstract boolean buildTT(String ip, boolean cc2M) throws Exception;
+	/** As buildTT(ip); switchFirst true first switches to the other configured server. */
+	public abstract boolean buildTT(String ip, boolean switchFirst) throws Exception;
 
 	/** Closes the connection. */
 	public abstract void clearAll();

@@ -109,7 +109,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
           }
         }
         MsgInfo retInfo = null;
-        int tk = 0;
+        int batchCount = 0;
         int doIt = 0;
         ArrayList<MsgInfo> SSCret = null;
         try {
@@ -131,9 +131,9 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
             doIt = 1;
             queueStr.append(mi.msg);
             queueStr.append(";");
-            tk++;
+            batchCount++;
             // Anything beyond 99 messages stays in msgQueue for the next pass.
-            if (tk >= 99) {
+            if (batchCount >= 99) {
               break;
             }
           }
@@ -342,21 +342,21 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
     socket.setSoTimeout(1000 * 2);
     while ( (System.currentTimeMillis() - rdbefTime) <= 60 * 1000 &&
            (System.currentTimeMillis() - beginTime) <= 1000 * 2) {
-      int rret;
+      int readCount;
       try {
-        rret = input.read(array);
+        readCount = input.read(array);
       }
       catch (SocketTimeoutException e) {
         break;
       }
-      if (rret > 0) {
-        String value = new String(array, 0, rret);
+      if (readCount > 0) {
+        String value = new String(array, 0, readCount);
         LogUtil.debug("msgRevSSC msg:" + value, SKIP_Logger);
         receiptStr.append(value);
-        String regex = "#";
+        String separator = "#";
         // The length is read only once '#' has arrived, so the 8-character header is complete.
         // Example: header "00000030" gives a 38-character frame.
-        if (msgLen == null && receiptStr.indexOf(regex) >= 0) {
+        if (msgLen == null && receiptStr.indexOf(separator) >= 0) {
           // the first 8 characters hold the body length
           msgLen = receiptStr.substring(0, 8);
           allMsgLen = Integer.parseInt(msgLen) + 8;
@@ -373,7 +373,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
           if (needReceipt) {
             // The receipt is "sessionId#allMsgLen" of the first parsed message, with its own
             // length prefix.
-            String channelReceipt = list.get(0).sessionId + regex + list.get(0).allMsgLen;
+            String channelReceipt = list.get(0).sessionId + separator + list.get(0).allMsgLen;
             MsgInfo msgInfo = new MsgInfo();
             msgInfo.msg = SSCTools.toSSCLenStr(channelReceipt.length()) + channelReceipt;
             LogUtil.debug("msg receipt:" + msgInfo.msg, SKIP_Logger);
@@ -387,7 +387,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
             ret.addAll(list);
           }
           receiptStr.delete(0, allMsgLen);
-          allMsgLen = receiptStr.indexOf(regex) < 0 ? -1 :
+          allMsgLen = receiptStr.indexOf(separator) < 0 ? -1 :
               Integer.parseInt(receiptStr.substring(0, 8)) + 8;
         }
         if (ret != null) {
@@ -396,10 +396,10 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
         rdbefTime = System.currentTimeMillis();
         continue;
       }
-      else if (rret == 0) {
+      else if (readCount == 0) {
         Thread.currentThread().sleep(10);
       }
-      else if (rret < 0) {
+      else if (readCount < 0) {
         break;
       }
 
@@ -426,21 +426,21 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
     InputStream input = socket.getInputStream();
     while ( (System.currentTimeMillis() - rdbefTime) <= longestChkTime &&
            ( (System.currentTimeMillis()) - beginTime) <= shortestIterval) {
-      int rret = input.read(array);
-      if (rret > 0) {
-        String value = new String(array, 0, rret);
+      int readCount = input.read(array);
+      if (readCount > 0) {
+        String value = new String(array, 0, readCount);
         debug("msgRevSSC msg:" + value);
         receiptStr.append(value);
-        String regex = "#";
-        int cc = receiptStr.indexOf(regex);
+        String separator = "#";
+        int separatorIndex = receiptStr.indexOf(separator);
         // The 8-character length header and the session id come before '#', so a '#' before
         // index 8 marks a broken header and the buffer is discarded. Without '#' the header waits
         // for more data.
-        if (receiptStr.length() > 0 && cc >= 0 && cc < 8) {
+        if (receiptStr.length() > 0 && separatorIndex >= 0 && separatorIndex < 8) {
           error("receiptStr index of # <8 " + receiptStr.toString());
           receiptStr = new StringBuffer();
         }
-        if (msgLen == null && receiptStr.indexOf(regex) >= 0) {
+        if (msgLen == null && receiptStr.indexOf(separator) >= 0) {
           msgLen = receiptStr.substring(0, 8);
           allMsgLen = Integer.parseInt(msgLen) + 8;
         }
@@ -469,10 +469,10 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
         rdbefTime = System.currentTimeMillis();
         continue;
       }
-      else if (rret == 0) {
+      else if (readCount == 0) {
         Thread.sleep(50);
       }
-      else if (rret < 0) {
+      else if (readCount < 0) {
         break;
       }
 
@@ -495,9 +495,9 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
     String msgLen = null;
     String value = null;
     for (;;) {
-      int rret = input.read(array);
-      if (rret > 0) {
-        value = new String(array, 0, rret);
+      int readCount = input.read(array);
+      if (readCount > 0) {
+        value = new String(array, 0, readCount);
         debug("msgRevSSC msg:" + value);
         receiptStr.append(value);
         if (msgLen == null && receiptStr.indexOf("#") >= 0) {
@@ -514,7 +514,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
           break;
         }
       }
-      else if (rret == 0) {
+      else if (readCount == 0) {
         Thread.sleep(50);
       }
       else {

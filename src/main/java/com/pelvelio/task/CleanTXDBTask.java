@@ -71,7 +71,7 @@ public class CleanTXDBTask implements Runnable{
 				        	String openId=null;
 				        	String rchl=null;
 				        	String wid=null;
-				        	String accepted=null;
+				        	String type=null;
 				        	String inboundTime=null;
 				        	long queryTime=0L;
 				            for (int j = 0; j < arrResult.size(); j++) {
@@ -80,7 +80,7 @@ public class CleanTXDBTask implements Runnable{
 							        colineNo=String.valueOf(dataObjectArray[0]);
 							        agentNum=dataObjectArray[1]==null?null:String.valueOf(dataObjectArray[1]);
 							        openId=dataObjectArray[2]==null?null:String.valueOf(dataObjectArray[2]);
-							        accepted=String.valueOf(dataObjectArray[3]);
+							        type=String.valueOf(dataObjectArray[3]);
 							        rchl=String.valueOf(dataObjectArray[4]);
 							        wid=String.valueOf(dataObjectArray[5]);
 							        if (agentNum==null || agentNum.length()==0){
@@ -94,18 +94,18 @@ public class CleanTXDBTask implements Runnable{
 	                                    String key=openId+"_ZSP_STATUS";
 	                                    String keyT=openId+"_ZSP_TIMESTAMP";
 	                                    String keyC=openId+"_ZSP_TIMEOUTALERT";
-							            String tmpstr=MemTools.get(key);
-	                                    String tmpstrT=MemTools.get(keyT);
-	                                    String tmpstrC=MemTools.get(keyC);
+							            String status=MemTools.get(key);
+	                                    String statusTime=MemTools.get(keyT);
+	                                    String timeoutAlert=MemTools.get(keyC);
 	                                    boolean isSet=false;
-	                                    LogUtil.debug("CleanTXDBTask "+tmpstr+" "+tmpstrT+" "+colineNo+" "+openId+" "+keepTimeC+" "+tmpstrC,SKIP_Logger);
-						                if(tmpstr!=null && tmpstr.indexOf("CO_STATUS_INBOUND")!=-1  && !ATU.Z_E20(tmpstrT)){
+	                                    LogUtil.debug("CleanTXDBTask "+status+" "+statusTime+" "+colineNo+" "+openId+" "+keepTimeC+" "+timeoutAlert,SKIP_Logger);
+						                if(status!=null && status.indexOf("CO_STATUS_INBOUND")!=-1  && !ATU.Z_E20(statusTime)){
 						                    try{
-						                        tmpInfo=tmpstrC.split("_ZSP_");//是否激活过提示
-						                        queryTime=Long.parseLong(tmpstrT);
+						                        tmpInfo=timeoutAlert.split("_ZSP_");//是否激活过提示
+						                        queryTime=Long.parseLong(statusTime);
 						                        if (System.currentTimeMillis()-queryTime>=keepTimeC){
 						                            if (tmpInfo[1]!=null && tmpInfo[1].equals("false")){
-		                                                if (accepted.equals(String.valueOf(10))){
+		                                                if (type.equals(String.valueOf(10))){
 		                                                    WXU.wx_publicSendTxtMsg(wid,closeMsgY, openId);
 		                                                }
 		                                                WXU.sendPushMsg(closeMsgY, colineNo,agentNum, rchl);
@@ -114,14 +114,14 @@ public class CleanTXDBTask implements Runnable{
 	                                                }
 	                                                WXU.sendPushMsg("ZING_MSG_FAILINBOUND_CLOSE", colineNo,agentNum, rchl);
 	                                                //供ssc记录
-	                                                SSCTools.ToSSCMsgQ(accepted+","+colineNo+",0,15,,");
+	                                                SSCTools.ToSSCMsgQ(type+","+colineNo+",0,15,,");
 	                                                MemTools.cleanCoAll(openId,colineNo,false);
 				                                    arrBatchSql.add("delete from Z_TX_CO where colineNo='"+colineNo+"'");
 	                                                if (ConfInfo.confMapDBConf.get("ProjectType")==null || !ConfInfo.confMapDBConf.get("ProjectType").equals("BOC"))
 	                                                    WXU.wx_publicHangUp(wid, openId);
 						                        }else if (System.currentTimeMillis()-queryTime>=keepTime){
 	                                                if (tmpInfo[0]!=null && tmpInfo[0].equals("false")){
-	                                                    if (accepted.equals(String.valueOf(10))){
+	                                                    if (type.equals(String.valueOf(10))){
 	                                                        WXU.wx_publicSendTxtMsg(wid,closeMsgL, openId);
 	                                                    }
 	                                                    WXU.sendPushMsg(closeMsgL, colineNo,agentNum, rchl);

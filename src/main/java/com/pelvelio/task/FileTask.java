@@ -440,15 +440,15 @@ public class FileTask implements Runnable {
 							+ " MYD:" + ATUtility.getStrEncoding(MYD)
 							+ " MYD2:" + ATUtility.getStrEncoding(MYD2)
 			 , SKIP_Logger);
-			ATParseEncoding e1 = new ATParseEncoding();
+			ATParseEncoding encodingParser = new ATParseEncoding();
 			LogUtil.debug(
 					"agentName:" + agentName
-							+ " businessType2:" + e1.getEncoding(businessType2.getBytes())
-							+ " businessType1:" + e1.getEncoding(businessType1.getBytes())
-							+ " area:" + e1.getEncoding(area.getBytes())
-							+ " cusType:" + e1.getEncoding(cusType.getBytes())
-							+ " MYD:" + e1.getEncoding(MYD.getBytes())
-							+ " MYD2:" + e1.getEncoding(MYD2.getBytes())
+							+ " businessType2:" + encodingParser.getEncoding(businessType2.getBytes())
+							+ " businessType1:" + encodingParser.getEncoding(businessType1.getBytes())
+							+ " area:" + encodingParser.getEncoding(area.getBytes())
+							+ " cusType:" + encodingParser.getEncoding(cusType.getBytes())
+							+ " MYD:" + encodingParser.getEncoding(MYD.getBytes())
+							+ " MYD2:" + encodingParser.getEncoding(MYD2.getBytes())
 			 , SKIP_Logger);
 			LogUtil.debug("sessioninfo new xxx inboundTime:" + inboundTime
 							+ "endTime:" + chatCloseTime + "MYD:" + MYD
@@ -652,16 +652,16 @@ public class FileTask implements Runnable {
 						dbConn_ps = DAOTools.getConnectionOutS("ZQC");
 						
 						String checkSql = "select caller_number from SU_QC_SOURCE_RECORD_DATA where caller_number=?";
-						boolean isUDt = false;
+						boolean rowExists = false;
 						PreparedStatement stmt_ps = dbConn_ps.prepareStatement(checkSql);
 						stmt_ps.setString(1, chatS.colineNo);
 						ResultSet res = stmt_ps.executeQuery();
 						if (res.next()) {
-							isUDt = true;
+							rowExists = true;
 						}
 						res.close();
 						stmt_ps.close();
-						if (isUDt) {
+						if (rowExists) {
 				            String updateSql = "update SU_QC_SOURCE_RECORD_DATA set client_name=?, email_adresse=?, "
 							+" quartier=?,client_satisfy=?,ip_adresse=? where caller_number=?";
 				            LogUtil.debug("sql:"+updateSql, SKIP_Logger);
@@ -962,8 +962,8 @@ public class FileTask implements Runnable {
 				ivrId = String.valueOf(data[0]);
 				LogUtil.debug("colineNo:"+currH.colineNo + " load sessionId "+ivrId + " time:"+timestamp , SKIP_Logger);
 				if (null!=timestamp) {
-					long timesl = System.currentTimeMillis() - timestamp.getTime();
-					if (timesl < 86400000L) {
+					long age = System.currentTimeMillis() - timestamp.getTime();
+					if (age < 86400000L) {
 						currH.sessionID = String.valueOf(data[0]);						
 					}
 					

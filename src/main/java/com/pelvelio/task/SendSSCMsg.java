@@ -332,7 +332,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
   public ArrayList<MsgInfo> readMsg(Socket socket, boolean needReceipt) throws Exception {
     // The two-second limit counts from the start and is checked between reads; a read that gets
     // nothing for two seconds ends the wait. Returns null when no complete frame arrives.
-    long rdbefTime = System.currentTimeMillis();
+    long lastReadTime = System.currentTimeMillis();
     long beginTime = System.currentTimeMillis();
     String msgLen = null;
     int allMsgLen = -1;
@@ -340,7 +340,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
     ArrayList<MsgInfo> ret = null;
     InputStream input = socket.getInputStream();
     socket.setSoTimeout(1000 * 2);
-    while ( (System.currentTimeMillis() - rdbefTime) <= 60 * 1000 &&
+    while ( (System.currentTimeMillis() - lastReadTime) <= 60 * 1000 &&
            (System.currentTimeMillis() - beginTime) <= 1000 * 2) {
       int readCount;
       try {
@@ -393,7 +393,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
         if (ret != null) {
           break;
         }
-        rdbefTime = System.currentTimeMillis();
+        lastReadTime = System.currentTimeMillis();
         continue;
       }
       else if (readCount == 0) {
@@ -414,7 +414,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
    */
   public ArrayList<MsgInfo> readMsgTime(long longestChkTime, long shortestIterval) throws
       Exception {
-    long rdbefTime = System.currentTimeMillis();
+    long lastReadTime = System.currentTimeMillis();
     ArrayList<MsgInfo> receiptList;
     long beginTime = System.currentTimeMillis();
     MsgInfo receiptInfo = null;
@@ -424,7 +424,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
     receiptList = new ArrayList<MsgInfo>();
 
     InputStream input = socket.getInputStream();
-    while ( (System.currentTimeMillis() - rdbefTime) <= longestChkTime &&
+    while ( (System.currentTimeMillis() - lastReadTime) <= longestChkTime &&
            ( (System.currentTimeMillis()) - beginTime) <= shortestIterval) {
       int readCount = input.read(array);
       if (readCount > 0) {
@@ -466,7 +466,7 @@ public class SendSSCMsg extends BaseAbs implements Runnable {
           msgLen = null;
           allMsgLen = 0;
         }
-        rdbefTime = System.currentTimeMillis();
+        lastReadTime = System.currentTimeMillis();
         continue;
       }
       else if (readCount == 0) {

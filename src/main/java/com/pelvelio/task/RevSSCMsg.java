@@ -168,7 +168,7 @@ public class RevSSCMsg  extends BaseAbs implements Runnable {
 	}	
 	
 	/**
-	 * A null key returns false unless a write is tried. On a failed write this reconnects to
+	 * A null msg returns false unless a write is tried. On a failed write this reconnects to
 	 * ip:port and writes once more; a second failure propagates. run then reads from the new
 	 * socket.
 	 */

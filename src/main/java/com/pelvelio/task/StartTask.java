@@ -43,7 +43,7 @@ public class StartTask extends BaseAbs implements Runnable {
 		while (flag) {
 			try {
 				String openfireStatu=openfireProcess();
-				if(debugCount>debugCountZERO){
+				if(debugCount>debugCountMax){
 				LogUtil.debug("openfireProcess status "+openfireStatu+" "+ConfInfo.confMapDBConf.get("nowOpenfireIp")+" "+ConfInfo.confMapDBConf.get("TTIPRoute"), SKIP_Logger);
 				}
 				if(openfireStatu.equals("allClose")){
@@ -84,7 +84,7 @@ public class StartTask extends BaseAbs implements Runnable {
 					loadMaxColineNo();
 					hasLoadColineNo=true;
 				}
-				if(debugCount>debugCountZERO)
+				if(debugCount>debugCountMax)
 					LogUtil.debug("hasRecordStart:"+hasRecordStart+" "+ConfInfo.confMapDBConf.containsKey("recordServCount"), SKIP_Logger);
 				if(!hasRecordStart && ConfInfo.confMapDBConf.containsKey("recordServCount")){
 					
@@ -93,22 +93,22 @@ public class StartTask extends BaseAbs implements Runnable {
 					Thread t = null ;
 					SubChlObj chlObj = null ;
 					int recordChlCount = Integer.parseInt(ConfInfo.confMapDBConf.get("recordTaskCount"));
-					if(debugCount>debugCountZERO)
+					if(debugCount>debugCountMax)
 					LogUtil.debug(""+createRFCount+" record info 1 "+recordChlCount, SKIP_Logger);
 					for(int i = 0; i < createRFCount; i++){
 						String tmpRecordIP=ConfInfo.confMapDBConf.get("recordip"+i);
-						if(debugCount>debugCountZERO)
+						if(debugCount>debugCountMax)
 						LogUtil.debug(""+tmpRecordIP+" record info 2 "+ATU.isSelfIpMatch(tmpRecordIP), SKIP_Logger);
 						if( tmpRecordIP!=null && ATU.isSelfIpMatch(tmpRecordIP) ){
 							recordIP=tmpRecordIP;
-							String[] nns=ATU.getIPEndNessArr(recordIP);
-							if(nns==null || nns.length<4){
+							String[] ipParts=ATU.getIPEndNessArr(recordIP);
+							if(ipParts==null || ipParts.length<4){
 								continue;
 							}
 							
 							for(int j = 0; j < recordChlCount; j ++){
 								task = new FileTask();
-			                    String chlName = "record"+nns[2]+""+nns[3]+""+j;
+			                    String chlName = "record"+ipParts[2]+""+ipParts[3]+""+j;
 			                    chlObj = new SubChlObj(ConfInfo.confMapDBConf.get("nowOpenfireIp"), chlName, chlName, "127.0.0.1", "record", false);
 								chlObj.recordQ=task.recordQ;//保存在list里面的chlObj与新建连接的之间是映射，使用recordQ去获得它 
 			                    t=new Thread(task,chlName+"");
@@ -143,9 +143,9 @@ public class StartTask extends BaseAbs implements Runnable {
 							continue;
 						}
 						LogUtil.debug("gRecip"+i+" rec group "+tmpRecordIP, SKIP_Logger);
-						if( (String)tmpRecordIP!=null && ATU.isSelfIpMatch(tmpRecordIP) ){
-							String[] nns=ATU.getIPEndNessArr(tmpRecordIP);
-							if(nns==null || nns.length<4){
+						if( tmpRecordIP!=null && ATU.isSelfIpMatch(tmpRecordIP) ){
+							String[] ipParts=ATU.getIPEndNessArr(tmpRecordIP);
+							if(ipParts==null || ipParts.length<4){
 								continue;
 							}
 							String ttRThreadStr = ConfInfo.confMapDBConf.get("gRecTaskCount");
@@ -154,7 +154,7 @@ public class StartTask extends BaseAbs implements Runnable {
 								ttRThread = Integer.parseInt(ttRThreadStr);
 							}catch(Exception e){}
 							for(int j=0;j<ttRThread;j++){
-								String chlName="grechl"+nns[2]+""+nns[3]+""+j;
+								String chlName="grechl"+ipParts[2]+""+ipParts[3]+""+j;
 								SubChlObj chlObj =new SubChlObj(tmpRecordIP, chlName, chlName, "127.0.0.1", "record", false);
 								task=new GroupRecordTask();
 								chlObj.recordQ=task.recordQ;
@@ -191,7 +191,7 @@ public class StartTask extends BaseAbs implements Runnable {
 				// Static counter: the values 0 to 40 count up, and the pass that sees 41 resets
 				// it. Debug lines gated on debugCount > 40 therefore print on one pass in 42,
 				// about every 84 seconds. isATConnect and openfireProcess share this counter.
-				if(debugCount++ >debugCountZERO) {
+				if(debugCount++ >debugCountMax) {
 					debugCount=0;
 				} 
 			} catch (Exception e) {
@@ -252,9 +252,9 @@ public class StartTask extends BaseAbs implements Runnable {
 	public void start() {
 		try {
 			LogUtil.debug(" AT start "+ConfInfo.confMapDBConf.get("TTIP")+" "+ConfInfo.confMapDBConf.get("nowOpenfireIp"), SKIP_Logger);
-			this.ip = (String)ConfInfo.confMapDBConf.get("SSCIP");
+			this.ip = ConfInfo.confMapDBConf.get("SSCIP");
 			this.port = Integer.parseInt(ConfInfo.confMapDBConf.get("SSCPort"));
-			this.ttIp = (String)ConfInfo.confMapDBConf.get("TTIP");
+			this.ttIp = ConfInfo.confMapDBConf.get("TTIP");
 			this.servPort = Integer.parseInt(ConfInfo.confMapDBConf.get("ATPort"));
 			this.ttPort = Integer.parseInt(ConfInfo.confMapDBConf.get("TTPort"));
 			int ttRThread=Integer.parseInt(ConfInfo.confMapDBConf.get("ttRThread"));
@@ -380,17 +380,17 @@ public class StartTask extends BaseAbs implements Runnable {
 		    	colineNo = String.valueOf(os[0]);
 		        if ((colineNo == null) || (colineNo.length() == 0))
 		        	continue;
-		        long nowE=0;
+		        long rowColineNo=0;
 		        try{
 		        	if(aColineNo==null && colineNo!=null && colineNo.length()>0 && !colineNo.equals("null")){
 		        		aColineNo=colineNo;
 		        	}
-		        	nowE=Long.parseLong(colineNo);
-		        	maxColineNo=(nowE>maxColineNo)?nowE:maxColineNo;
+		        	rowColineNo=Long.parseLong(colineNo);
+		        	maxColineNo=(rowColineNo>maxColineNo)?rowColineNo:maxColineNo;
 		        	// Rows come newest first, so the first number whose value mod step equals the
 		        	// seed wins and becomes the counter plus 50. maxColineNo only covers rows read
 		        	// before that match. Non-numeric values are skipped by the empty catch.
-		        	if(nowE%ATUtility.step==ATUtility.zdeskSeed){
+		        	if(rowColineNo%ATUtility.step==ATUtility.zdeskSeed){
 			    		hasFindSeed=true;
 		        		break;
 		        	}
@@ -406,9 +406,9 @@ public class StartTask extends BaseAbs implements Runnable {
 	        	// seed, then 50 more as margin. Example with step 10 and seed 3: max 1237 gives
 	        	// 1237 + 10 - 7 + 3 = 1243, stored as 1293. A max already ending in 0 still moves
 	        	// up a full 10: 1240 gives 1253, stored as 1303.
-	        	long nme=maxColineNo+10-maxColineNo%10+ATUtility.zdeskSeed;
-	        	if(nme>0){
-	        		ATUtility.colineNOSeed =new  AtomicLong(nme+50);
+	        	long nextColineNo=maxColineNo+10-maxColineNo%10+ATUtility.zdeskSeed;
+	        	if(nextColineNo>0){
+	        		ATUtility.colineNOSeed =new  AtomicLong(nextColineNo+50);
 	        	}else{
 		        	ATUtility.colineNOSeed =new  AtomicLong(500000+ATUtility.zdeskSeed);
 	        	}
@@ -477,7 +477,7 @@ public class StartTask extends BaseAbs implements Runnable {
 	  	  String dataKa="action=ATKeepAlive&";
 	  	  try{
 	  		  htmlRe=TXTools.httpConReq(urlKa, TTQueue.TX_METHOD.POST.name(), dataKa, "UTF-8", 10*1000, 10*1000, null);
-	  		  if(debugCount>debugCountZERO)
+	  		  if(debugCount>debugCountMax)
 	  		  LogUtil.debug("atKeepAlive :"+htmlRe, SKIP_Logger);
 	  		  // Either of the two tries succeeds when the reply contains "alive". Exceptions are
 	  		  // logged and count as a failed try.
@@ -505,7 +505,7 @@ public class StartTask extends BaseAbs implements Runnable {
 	  	  String dataKa="action=ATKeepAlive&";
 	  	  try{
 	  		  htmlRe=TXTools.httpConReq(urlKa, TTQueue.TX_METHOD.POST.name(), dataKa, "UTF-8", 10*1000, 10*1000, null);
-	  		  if(debugCount>debugCountZERO)
+	  		  if(debugCount>debugCountMax)
 	  		  LogUtil.debug("atKeepAlive :"+htmlRe, SKIP_Logger);
 	  		  if (htmlRe!= null && htmlRe.indexOf("alive")!=-1) {
 	  			  return true;
@@ -652,7 +652,7 @@ public class StartTask extends BaseAbs implements Runnable {
 	  }
 
 	  public static int debugCount =0;
-	  public static int debugCountZERO=40;
+	  public static int debugCountMax=40;
 
 	  /**
 	   * Probes dbip and then openfire_route, each up to twice. A server counts as down only when
@@ -668,22 +668,22 @@ public class StartTask extends BaseAbs implements Runnable {
 		  int openfire1Down=0;
 		  int openfire2Down=0;
 		  ArrayList list=new ArrayList();
-		  String dbip = String.valueOf((Object)ConfInfo.proerties.get("openfire_dbip"));
+		  String dbip = String.valueOf(ConfInfo.proerties.get("openfire_dbip"));
 		  String dbroute = ConfInfo.proerties.getProperty("openfire_route");
 		  String pubOpenfire=null;
 		  String htmlRe=null;
 		  pubOpenfire= "http://" + dbip + "/pub?id=ATServChl&_" + System.currentTimeMillis();
 		  htmlRe=TXTools.httpConReq(pubOpenfire, TTQueue.TX_METHOD.POST.name(), "at_check_push_dbip1", "UTF-8", 10*1000, 10*1000, null);
-		  if(debugCount>debugCountZERO)
+		  if(debugCount>debugCountMax)
 		  LogUtil.debug("openfireAlive 1 :"+htmlRe, SKIP_Logger);
 		  if (htmlRe== null || htmlRe.indexOf("published_messages")!=-1) {
 	      }else{
 			  htmlRe=TXTools.httpConReq(pubOpenfire, TTQueue.TX_METHOD.POST.name(), "at_check_push_dbip2", "UTF-8", 10*1000, 10*1000, null);
-			  if(debugCount>debugCountZERO)
+			  if(debugCount>debugCountMax)
 			  LogUtil.debug("openfireAlive 2 :"+htmlRe, SKIP_Logger);
 			  if (htmlRe== null || htmlRe.indexOf("published_messages")!=-1) {
 		      }else{
-			      if(debugCount>debugCountZERO)
+			      if(debugCount>debugCountMax)
 				  LogUtil.debug("DEL 'openfire1Down'", SKIP_Logger);
 				  list.add("DELETE FROM DataItemAllocation WHERE bItem='system' AND peizhiItem='openfire1Down'");
 				  DAOTools.execBatchS(list, "ZDesk");
@@ -692,7 +692,7 @@ public class StartTask extends BaseAbs implements Runnable {
 				  list.add("insert into DataItemAllocation (bItem,peizhiItem,peizhiItemValue,productionId) values('system','openfire1Down','"+ConfInfo.proerties.get("openfire_dbip")+"','')");
 				  DAOTools.execBatchS(list, "ZDesk");
 				  
-				  if(ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") && String.valueOf((Object)ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbip)){
+				  if(ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") && String.valueOf(ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbip)){
 					  ConfInfo.confMapDBConf.remove("nowOpenfireIp");
 					  status="needReConAT";
 				  }
@@ -704,7 +704,7 @@ public class StartTask extends BaseAbs implements Runnable {
 			  list.clear();
 			  list.add("DELETE FROM DataItemAllocation WHERE bItem='system' AND peizhiItem='openfire1Down'");
 			  DAOTools.execBatchS(list, "ZDesk");
-			  if(debugCount>debugCountZERO)
+			  if(debugCount>debugCountMax)
 			  LogUtil.debug("sql:DELETE FROM DataItemAllocation WHERE bItem='system' AND peizhiItem='openfire1Down'", SKIP_Logger);
 		    
 			  // When the first server is up and nowOpenfireIp is absent, dbip is chosen here, so
@@ -723,7 +723,7 @@ public class StartTask extends BaseAbs implements Runnable {
 				  if (htmlRe== null || htmlRe.indexOf("published_messages")!=-1) {
 			      }else{
 				      list.clear();
-					  if(debugCount>debugCountZERO)
+					  if(debugCount>debugCountMax)
 					  LogUtil.debug("DEL openfire2Down", SKIP_Logger);
 				      list.add("DELETE FROM DataItemAllocation WHERE bItem='system' AND peizhiItem='openfire2Down'");
 					  DAOTools.execBatchS(list, "ZDesk");
@@ -732,7 +732,7 @@ public class StartTask extends BaseAbs implements Runnable {
 					  list.add("insert into DataItemAllocation (bItem,peizhiItem,peizhiItemValue,productionId) values('system','openfire2Down','"+ConfInfo.proerties.get("openfire_route")+"','')");
 					  DAOTools.execBatchS(list, "ZDesk");
 					  
-					  if(ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") && String.valueOf((Object)ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbroute)){
+					  if(ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") && String.valueOf(ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbroute)){
 						  ConfInfo.confMapDBConf.remove("nowOpenfireIp");
 						  status="needReConAT";
 					  }
@@ -758,12 +758,12 @@ public class StartTask extends BaseAbs implements Runnable {
 			  if(openfire2Down!=0 && openfire1Down!=0){
 				  status="allClose";
 			  }else if(openfire2Down!=0){
-				  if(!ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") || !String.valueOf((Object)ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbip)){
+				  if(!ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") || !String.valueOf(ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbip)){
 					  ConfInfo.confMapDBConf.put("nowOpenfireIp", dbip);
 					  status="needReConAT";
 				  }
 			  }else if(openfire1Down!=0 ){
-				  if(!ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") || !String.valueOf((Object)ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbroute)){
+				  if(!ConfInfo.confMapDBConf.containsKey("nowOpenfireIp") || !String.valueOf(ConfInfo.confMapDBConf.get("nowOpenfireIp")).equals(dbroute)){
 					  ConfInfo.confMapDBConf.put("nowOpenfireIp", dbroute);
 					  status="needReConAT";
 				  }
@@ -813,7 +813,7 @@ public class StartTask extends BaseAbs implements Runnable {
 		public void run() {
 			try {
 				InetAddress bindingAddr = InetAddress
-						.getByName((String)ConfInfo.confMapDBConf.get("TTIP"));// 在制定的网卡绑定监听端口
+						.getByName(ConfInfo.confMapDBConf.get("TTIP"));// 在制定的网卡绑定监听端口
 				serverSocket = new ServerSocket(
 						StartTask.this.servPort, 0, bindingAddr);
 				// Waits only after binding, so start() does not return before the port is

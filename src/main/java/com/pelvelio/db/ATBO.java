@@ -48,17 +48,17 @@ public class ATBO {
 			sb.append("<datasets>");
 			String tmpsb = TTDAO.queryIVRXml2("select * from `SA_IVR_TREE` a where a.`flow_name`='" + escapeSqlLiteral(flow_name)
 					+ "'", "z3000", "SQL_TYPE_COMMON", "SA_IVR_TREE");
-			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tmpsb.length(), SKIP_Logger);
+			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tmpsb.length(), logger);
 			sb.append(tmpsb);
 
 			//ivr events
 			tmpsb = TTDAO.queryIVRXml2("select * from `SA_IVR_EVENT` a where a.`flow_name`='im'", "z3000", "SQL_TYPE_COMMON", "SA_IVR_EVENT");
-			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tmpsb.length(), SKIP_Logger);
+			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tmpsb.length(), logger);
 			sb.append(tmpsb);
 			sb.append("</datasets>");
 			IMR = sb.toString();
 		}
-		LogUtil.debug("IMR:"+IMR, SKIP_Logger);
+		LogUtil.debug("IMR:"+IMR, logger);
 		return IMR;
 	}
 	
@@ -80,7 +80,7 @@ public class ATBO {
 				}
 			}
 		}
-		LogUtil.debug("refreshPageConf "+al.size(), SKIP_Logger);
+		LogUtil.debug("refreshPageConf "+al.size(), logger);
 	}
 	
 	public static String talkToBot(String cusContentOri) throws Exception {
@@ -108,7 +108,7 @@ public class ATBO {
 		
 		//IK Analyzer word segmentation
 		String keyWordsTmp = IKProfess.IKWords(cusContent, true);
-		LogUtil.debug("content:"+cusContent + " qWordsTmp:"+keyWordsTmp, SKIP_Logger);
+		LogUtil.debug("content:"+cusContent + " qWordsTmp:"+keyWordsTmp, logger);
 		String[] keyWords = keyWordsTmp.split(" ");
 		
 		String keyWordsSpe = "";
@@ -133,7 +133,7 @@ public class ATBO {
 						wTmp);
 			}
 		}
-		LogUtil.debug("talkToBot split words " + ppTmpSb.toString(), SKIP_Logger);
+		LogUtil.debug("talkToBot split words " + ppTmpSb.toString(), logger);
 		StringBuffer speDebugSb  = new StringBuffer();
 		Iterator<String> it = wordsSpeSet.iterator();
 		while(it.hasNext()){
@@ -144,7 +144,7 @@ public class ATBO {
 			speDebugSb.append(word);
 			speDebugSb.append(" ");
 		}
-		LogUtil.debug("ppWordTmp:" + speDebugSb.toString(), SKIP_Logger);
+		LogUtil.debug("ppWordTmp:" + speDebugSb.toString(), logger);
 		recordSqlSb.append("'");
 		recordSqlSb.append(keyWordsSpe);
 		recordSqlSb.append("',");
@@ -156,7 +156,7 @@ public class ATBO {
 		String sql = "select ans,`desc`,ansId,quesQ,type, MATCH(quesQ) AGAINST ('"+keyWordsSpe+"') as ww,key2,preNode,treeName FROM ZBotQAndAQ where MATCH(quesQ) AGAINST ('"+keyWordsSpe+"') and MATCH(key2) AGAINST ('"+keyWordsSpe+"') ORDER BY ww DESC, treeName DESC limit 50";
 		ArrayList al = DAOTools.execSelectS(sql, "ZDesk");
 
-		LogUtil.debug(sql, SKIP_Logger);
+		LogUtil.debug(sql, logger);
 		boolean findMainA = false;
 		String []kwstmp = keyWordsSpe.split(" ");
 		int iRet = 0;
@@ -254,13 +254,13 @@ public class ATBO {
 				
 			}
 		}
-		LogUtil.debug(sb.toString(), SKIP_Logger);
+		LogUtil.debug(sb.toString(), logger);
 		boolean needFindP = false;
 		if (iRet < 5) {
 			sql = "select ans,`desc`,ansId,quesQ,type, MATCH(quesQ) AGAINST ('"+keyWordsSpe+"')  as ww,key2,preNode,treeName FROM ZBotQAndAQ where MATCH(quesQ) AGAINST ('"+keyWordsSpe+"')  ORDER BY ww DESC, treeName DESC  limit 25";
 			
 			al = DAOTools.execSelectS(sql, "ZDesk");
-			LogUtil.debug(sql, SKIP_Logger);
+			LogUtil.debug(sql, logger);
 			alAd = ATUtility.sortBotRet(al, wordsSpeMap, hsAns);
 			sb.setLength(0);
 			for(int i = 0; i < alAd.size(); i++){
@@ -355,11 +355,11 @@ public class ATBO {
 		//save the result
 		sql = "select id,cusAsk from VT_BotProcess where cusAsk='"+cusAsk+"'";
 		al = DAOTools.execSelectS(sql, "ZDesk");
-		LogUtil.debug(sql +"  "+al.size(), SKIP_Logger);
+		LogUtil.debug(sql +"  "+al.size(), logger);
 		if(al.size() == 0){
 			ArrayList alrec = new ArrayList();
 			alrec.add(recordSqlSb.toString());
-			LogUtil.debug(recordSqlSb.toString(), SKIP_Logger);
+			LogUtil.debug(recordSqlSb.toString(), logger);
 			DAOTools.execBatchS(alrec, "z3000_ext");
 		}
 		
@@ -370,12 +370,12 @@ public class ATBO {
 	}
 	
 	public static String talkToBotWX(String cusContentOri,String openId) throws Exception {
-		LogUtil.debug("talkToBotWX : " +openId +" cusMsg:"+cusContentOri+" ", SKIP_Logger);
+		LogUtil.debug("talkToBotWX : " +openId +" cusMsg:"+cusContentOri+" ", logger);
 		StringBuffer ret = new StringBuffer();
 		String sql = "select botAns,botDesc from ZBotQAndAM where openid='"+escapeSqlLiteral(openId)+"' and botId='"+escapeSqlLiteral(cusContentOri)+"' ";
 		ArrayList er = null;
 		er = DAOTools.execSelectS(sql, "ZDesk");
-		LogUtil.debug(sql, SKIP_Logger);
+		LogUtil.debug(sql, logger);
 		for(int ei = 0; ei < er.size(); ei++){
 			Object []ero = (Object [])er.get(ei);
 			if (ero[0] != null && ero[1] != null) {
@@ -421,7 +421,7 @@ public class ATBO {
 		
 		//IK Analyzer word segmentation
 		String keyWordsTmp = IKProfess.IKWords(cusContent, true);
-		LogUtil.debug("content:"+cusContent + " qWordsTmp:"+keyWordsTmp, SKIP_Logger);
+		LogUtil.debug("content:"+cusContent + " qWordsTmp:"+keyWordsTmp, logger);
 		String[] keyWords = keyWordsTmp.split(" ");
 		
 		String keyWordsSpe = "";
@@ -431,7 +431,7 @@ public class ATBO {
 			if (keyWords[i].equals("br")) {
 				continue;
 			}
-			LogUtil.debug(keyWords[i] + " talkToBot split words " + Main.simpWordMap.containsKey(keyWords[i]),SKIP_Logger);
+			LogUtil.debug(keyWords[i] + " talkToBot split words " + Main.simpWordMap.containsKey(keyWords[i]),logger);
 			if (keyWords[i] != null
 					&& Main.simpWordMap.containsKey(keyWords[i])) {
 				String wTmp = (String)Main.simpWordMap
@@ -447,7 +447,7 @@ public class ATBO {
 			String ts = keyWordsSpe + " ";
 			keyWordsSpe = ts + word;
 			wordsSpeMap.put(word, word);
-			LogUtil.debug("ppWordTmp:"+word, SKIP_Logger);
+			LogUtil.debug("ppWordTmp:"+word, logger);
 		}
 		recordSqlSb.append("'");
 		recordSqlSb.append(keyWordsSpe);
@@ -455,21 +455,21 @@ public class ATBO {
 		String keyWordsSpell = ATUtility.converterToSpell(keyWordsSpe);
 		
 		String oneKeyWord = ATUtility.getOneWordStr(ATUtility.replaceAllXMLKeyWords3(keyWordsSpe),false);
-		LogUtil.debug("oneKeyWord:"+oneKeyWord, SKIP_Logger);
+		LogUtil.debug("oneKeyWord:"+oneKeyWord, logger);
 		List<Object[]> alPA = null;
 		List<Object[]> alP = null;
 		ArrayList al = null;
 		try {
-			LogUtil.debug("talkToBotWX 1", SKIP_Logger);
+			LogUtil.debug("talkToBotWX 1", logger);
 			sql = "select ans,`desc`,ansId,quesQ,type, MATCH(quesQ) AGAINST ('"+keyWordsSpe+"') as ww,key2,preNode,treeName FROM ZBotQAndAQ where MATCH(quesQ) AGAINST ('"+keyWordsSpe+"') and MATCH(key2) AGAINST ('"+keyWordsSpe+"') ORDER BY ww DESC, treeName DESC limit 50";
-			LogUtil.debug("talkToBotWX 3", SKIP_Logger);
+			LogUtil.debug("talkToBotWX 3", logger);
 			al = DAOTools.execSelectS(sql, "ZDesk");
-			LogUtil.debug("talkToBotWX 2", SKIP_Logger);
-			LogUtil.debug(sql, SKIP_Logger);
+			LogUtil.debug("talkToBotWX 2", logger);
+			LogUtil.debug(sql, logger);
 		} catch (Exception ee) {
-			LogUtil.error(ee, SKIP_Logger);
+			LogUtil.error(ee, logger);
 		} catch (Error ee) {
-			LogUtil.error(ee.getMessage(), SKIP_Logger);
+			LogUtil.error(ee.getMessage(), logger);
 		}
 
 		boolean findMainA = false;
@@ -512,7 +512,7 @@ public class ATBO {
 		ArrayList alExecM = new ArrayList();
 		for(int i = 0; i < alAd.size(); i++){
 			ad = (AnsData)alAd.get(i);
-			LogUtil.debug("sort ret: i:"+i+" "+ad.matchCount+" "+ad.misCount+" desc:"+ad.desc+" ww:"+ad.ww, SKIP_Logger);
+			LogUtil.debug("sort ret: i:"+i+" "+ad.matchCount+" "+ad.misCount+" desc:"+ad.desc+" ww:"+ad.ww, logger);
 			if (ad.ans == null || ad.quesQ == null || hsAns.contains(ad.ans) || ad.ww <= 0) {
 				continue;				
 			}
@@ -555,17 +555,17 @@ public class ATBO {
 				iRet++;
 			}
 		}
-		LogUtil.debug(ret.toString(), SKIP_Logger);
+		LogUtil.debug(ret.toString(), logger);
 		boolean needFindP = false;
 		if (iRet < 5) {
 			sql = "select ans,`desc`,ansId,quesQ,type, MATCH(quesQ) AGAINST ('"+keyWordsSpe+"')  as ww,key2,preNode,treeName FROM ZBotQAndAQ where MATCH(quesQ) AGAINST ('"+keyWordsSpe+"')  ORDER BY ww DESC, treeName DESC  limit 25";
 			
 			al = DAOTools.execSelectS(sql, "ZDesk");
-			LogUtil.debug(sql, SKIP_Logger);
+			LogUtil.debug(sql, logger);
 			alAd = ATUtility.sortBotRet(al, wordsSpeMap, hsAns);
 			for(int i = 0; i < alAd.size(); i++){
 				ad = (AnsData)alAd.get(i);
-				LogUtil.debug("sort ret: i:"+i+" "+ad.matchCount+" "+ad.misCount+" desc:"+ad.desc, SKIP_Logger);
+				LogUtil.debug("sort ret: i:"+i+" "+ad.matchCount+" "+ad.misCount+" desc:"+ad.desc, logger);
 				if (ad.ans == null || ad.quesQ == null || hsAns.contains(ad.ans) || ad.ww <= 0) {
 					continue;				
 				}
@@ -607,7 +607,7 @@ public class ATBO {
 				}
 			}
 		}
-		LogUtil.debug(openId + " alExecM size:" +alExecM.size(), SKIP_Logger);
+		LogUtil.debug(openId + " alExecM size:" +alExecM.size(), logger);
 		DAOTools.execBatchS(alExecM, "ZDesk",false);
 		
 		recordSqlSb.append(answerSb.toString());
@@ -625,11 +625,11 @@ public class ATBO {
 		//save the result
 		sql = "select id,cusAsk from VT_BotProcess where cusAsk='"+cusAsk+"'";
 		al = DAOTools.execSelectS(sql, "ZDesk");
-		LogUtil.debug(sql +"  "+al.size(), SKIP_Logger);
+		LogUtil.debug(sql +"  "+al.size(), logger);
 		if(al.size() == 0){
 			ArrayList alrec = new ArrayList();
 			alrec.add(recordSqlSb.toString());
-			LogUtil.debug(recordSqlSb.toString(), SKIP_Logger);
+			LogUtil.debug(recordSqlSb.toString(), logger);
 			DAOTools.execBatchS(alrec, "z3000_ext");
 		}
 		
@@ -647,7 +647,7 @@ public class ATBO {
 		String simpleChinese = "gbk";
 		String ansOriDs = new String(ansOri.getBytes("gbk"), simpleChinese);
 		String qstOriDs = new String(qstOri.getBytes("gbk"), simpleChinese);
-		LogUtil.debug("ZIM_UPDATE_ROBOT ans:"+ansOriDs + "id:"+idOri+" desc:"+qstOriDs, SKIP_Logger);
+		LogUtil.debug("ZIM_UPDATE_ROBOT ans:"+ansOriDs + "id:"+idOri+" desc:"+qstOriDs, logger);
 		if (ansOriDs == null || ansOriDs.length() <= 0 || qstOriDs == null || qstOriDs.length() <= 0) {
 			return;
 		}
@@ -661,8 +661,8 @@ public class ATBO {
 		try {
 			questionStrTmpSpell = ATUtility.converterToSpell(questionStrTmpSpellOne);
 		} catch (Exception ee) {
-			LogUtil.error("converterToSpell Exc "+questionTmp, SKIP_Logger);
-			LogUtil.error(ee, SKIP_Logger);
+			LogUtil.error("converterToSpell Exc "+questionTmp, logger);
+			LogUtil.error(ee, logger);
 			questionStrTmpSpell = "";
 		}
 		String kindStr = null;
@@ -696,7 +696,7 @@ public class ATBO {
 				execList.add(sql);
 			}
 		}
-		LogUtil.debug("ZIM_UPDATE_ROBOT "+execList.size()+" sql:"+sql, SKIP_Logger);
+		LogUtil.debug("ZIM_UPDATE_ROBOT "+execList.size()+" sql:"+sql, logger);
 		DAOTools.execBatchS(execList, "ZDesk");
 	}
 	
@@ -760,16 +760,16 @@ public class ATBO {
 		String cusName = request.getParameter("cusName");
 		if (cusName == null) cusName = "";
 		cusName = ATUtility.changeStrEncoding(cusName, charset);
-		LogUtil.debug("agentName:"+agentName+" businessType2:"+businessType2+" businessType1:"+businessType1+" area:"+area+" cusType:"+cusType+" MYD:"+MYD+" MYD2:"+MYD2, SKIP_Logger);
+		LogUtil.debug("agentName:"+agentName+" businessType2:"+businessType2+" businessType1:"+businessType1+" area:"+area+" cusType:"+cusType+" MYD:"+MYD+" MYD2:"+MYD2, logger);
 		LogUtil.debug("agentName:"+agentName+" businessType2:"+ATUtility.getStrEncoding(businessType2)+
 				" businessType1:"+ATUtility.getStrEncoding(businessType1)+
 				" area:"+ATUtility.getStrEncoding(area)+
-				" cusType:"+ATUtility.getStrEncoding(cusType)+" MYD:"+ATUtility.getStrEncoding(MYD)+" MYD2:"+ATUtility.getStrEncoding(MYD2), SKIP_Logger);
+				" cusType:"+ATUtility.getStrEncoding(cusType)+" MYD:"+ATUtility.getStrEncoding(MYD)+" MYD2:"+ATUtility.getStrEncoding(MYD2), logger);
 		ATParseEncoding pc = new ATParseEncoding();
 		LogUtil.debug("agentName:"+agentName+" businessType2:"+pc.getEncoding(businessType2.getBytes())+
 				" businessType1:"+pc.getEncoding(businessType1.getBytes())+
 				" area:"+pc.getEncoding(area.getBytes())+
-				" cusType:"+pc.getEncoding(cusType.getBytes())+" MYD:"+pc.getEncoding(MYD.getBytes())+" MYD2:"+pc.getEncoding(MYD2.getBytes()), SKIP_Logger);
+				" cusType:"+pc.getEncoding(cusType.getBytes())+" MYD:"+pc.getEncoding(MYD.getBytes())+" MYD2:"+pc.getEncoding(MYD2.getBytes()), logger);
 		String IMRBeginTimeStr = "";
 		String BotBeginTimeStr = "";
 		String BotTalkCountStr = "";
@@ -903,7 +903,7 @@ public class ATBO {
 				"cookie:"+cookieDS+
 				"agentId:"+agentIdDS+
 				"agentName:"+agentNameDS+
-				"colineNo:"+colineNo, SKIP_Logger);
+				"colineNo:"+colineNo, logger);
 		Timestamp inboundTime = null;
 		Timestamp endTime = null;
 		Timestamp IMRBeginTime = null;
@@ -1015,7 +1015,7 @@ public class ATBO {
 			    VTChatSession vtcs = new VTChatSession(alCC);
 			    vtcs.setSelectSql(" where colineNo='"+colineNo+"' ");
 			    DAOTools.execSelectAutoS(vtcs, "z3000_ext");			
-				LogUtil.debug(" load bef session info ret:" + alCC.size() + " sql:"+vtcs.getSelectSql(), SKIP_Logger);
+				LogUtil.debug(" load bef session info ret:" + alCC.size() + " sql:"+vtcs.getSelectSql(), logger);
 				String removeCondition = "";
 				if(alCC.size() == 0){/* no session row yet */						
 					StringBuffer sbCC = new StringBuffer();
@@ -1236,16 +1236,16 @@ public class ATBO {
 					sql += " where colineNo='"+colineNo+"'";
 					exeSql = sql;
 				}
-				LogUtil.debug("time ret:"+removeCondition+" save session info sql:" + exeSql, SKIP_Logger);
+				LogUtil.debug("time ret:"+removeCondition+" save session info sql:" + exeSql, logger);
 				al.add(exeSql);
 				DAOTools.execBatchS(al, "z3000_ext");
-				LogUtil.debug("save session :" + exeSql , SKIP_Logger);
+				LogUtil.debug("save session :" + exeSql , logger);
 			} catch (Exception ee) {
-				LogUtil.error(ee, SKIP_Logger);
-				LogUtil.error("vvxc save session ", SKIP_Logger);
+				LogUtil.error(ee, logger);
+				LogUtil.error("vvxc save session ", logger);
 			}
         } else {
-        	LogUtil.error("vvxc2 save session", SKIP_Logger);
+        	LogUtil.error("vvxc2 save session", logger);
         }
     }
 	
@@ -1309,16 +1309,16 @@ public class ATBO {
 		String cusName = request.getParameter("cusName");
 		if (cusName == null) cusName = "";
 		cusName = ATUtility.changeStrEncoding(cusName, charset);
-		LogUtil.debug("agentName:"+agentName+" businessType2:"+businessType2+" businessType1:"+businessType1+" area:"+area+" cusType:"+cusType+" MYD:"+MYD+" MYD2:"+MYD2, SKIP_Logger);
+		LogUtil.debug("agentName:"+agentName+" businessType2:"+businessType2+" businessType1:"+businessType1+" area:"+area+" cusType:"+cusType+" MYD:"+MYD+" MYD2:"+MYD2, logger);
 		LogUtil.debug("agentName:"+agentName+" businessType2:"+ATUtility.getStrEncoding(businessType2)+
 				" businessType1:"+ATUtility.getStrEncoding(businessType1)+
 				" area:"+ATUtility.getStrEncoding(area)+
-				" cusType:"+ATUtility.getStrEncoding(cusType)+" MYD:"+ATUtility.getStrEncoding(MYD)+" MYD2:"+ATUtility.getStrEncoding(MYD2), SKIP_Logger);
+				" cusType:"+ATUtility.getStrEncoding(cusType)+" MYD:"+ATUtility.getStrEncoding(MYD)+" MYD2:"+ATUtility.getStrEncoding(MYD2), logger);
 		ATParseEncoding pc = new ATParseEncoding();
 		LogUtil.debug("agentName:"+agentName+" businessType2:"+pc.getEncoding(businessType2.getBytes())+
 				" businessType1:"+pc.getEncoding(businessType1.getBytes())+
 				" area:"+pc.getEncoding(area.getBytes())+
-				" cusType:"+pc.getEncoding(cusType.getBytes())+" MYD:"+pc.getEncoding(MYD.getBytes())+" MYD2:"+pc.getEncoding(MYD2.getBytes()), SKIP_Logger);
+				" cusType:"+pc.getEncoding(cusType.getBytes())+" MYD:"+pc.getEncoding(MYD.getBytes())+" MYD2:"+pc.getEncoding(MYD2.getBytes()), logger);
 		String IMRBeginTimeStr = "";
 		String BotBeginTimeStr = "";
 		String BotTalkCountStr = "";
@@ -1452,7 +1452,7 @@ public class ATBO {
 				"cookie:"+cookieDS+
 				"agentId:"+agentIdDS+
 				"agentName:"+agentNameDS+
-				"colineNo:"+colineNo, SKIP_Logger);
+				"colineNo:"+colineNo, logger);
 		Timestamp inboundTime = null;
 		Timestamp endTime = null;
 		Timestamp IMRBeginTime = null;
@@ -1560,7 +1560,7 @@ public class ATBO {
 				businessPerd = escapeSqlLiteral(businessPerd);
 				sql = "SELECT colineNo,generateTime FROM VT_ChatSession where colineNo='"+colineNo+"' ";
 			    ArrayList alCC = DAOTools.execSelectS(sql, "z3000_ext");			
-				LogUtil.debug(" load bef session info ret:" + alCC.size() + " sql:"+sql, SKIP_Logger);
+				LogUtil.debug(" load bef session info ret:" + alCC.size() + " sql:"+sql, logger);
 				String removeCondition = "";
 				if(alCC.size() == 0){/* no session row yet */						
 					StringBuffer sbCC = new StringBuffer();
@@ -1725,16 +1725,16 @@ public class ATBO {
 					sql += " where colineNo='"+colineNo+"' ";
 					exeSql = sql;
 				}
-				LogUtil.debug("time ret:"+removeCondition+" save session info sql:" + exeSql, SKIP_Logger);
+				LogUtil.debug("time ret:"+removeCondition+" save session info sql:" + exeSql, logger);
 				al.add(exeSql);
 				DAOTools.execBatchS(al, "z3000_ext");
-				LogUtil.debug("save session :" + exeSql , SKIP_Logger);
+				LogUtil.debug("save session :" + exeSql , logger);
 			} catch (Exception ee) {
-				LogUtil.error(ee, SKIP_Logger);
-				LogUtil.error("vvxc save session ", SKIP_Logger);
+				LogUtil.error(ee, logger);
+				LogUtil.error("vvxc save session ", logger);
 			}
         } else {
-        	LogUtil.error("vvxc2 save session", SKIP_Logger);
+        	LogUtil.error("vvxc2 save session", logger);
         }
     }
 	
@@ -1769,7 +1769,7 @@ public class ATBO {
 		if(colineNo == null){
 			colineNo = "";
 		}
-		LogUtil.debug("saveBusinessAgent: businessAgent1:"+businessAgent1+" businessAgent2:"+businessAgent2+" colineNo:"+colineNo, SKIP_Logger);
+		LogUtil.debug("saveBusinessAgent: businessAgent1:"+businessAgent1+" businessAgent2:"+businessAgent2+" colineNo:"+colineNo, logger);
 		businessAgent1 = escapeSqlLiteral(businessAgent1);
 		businessAgent2 = escapeSqlLiteral(businessAgent2);
 		area = escapeSqlLiteral(area);
@@ -1781,7 +1781,7 @@ public class ATBO {
 			ArrayList al = null;
 			boolean exist = false;
 			al = DAOTools.execSelectS(sql, "z3000_ext");
-			LogUtil.debug(sql, SKIP_Logger);
+			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []aaa = (Object [])al.get(i);
 				if(aaa[0] != null){
@@ -1794,7 +1794,7 @@ public class ATBO {
 			}else{
 				execSql = "insert into VT_CoInfoTmp (businessAgent1,businessAgent2,colineNo,area) values('"+businessAgent1+"','"+businessAgent2+"','"+colineNo+"','"+area+"')";
 			}
-			LogUtil.debug("save businessAgent sql:" + sql, SKIP_Logger);
+			LogUtil.debug("save businessAgent sql:" + sql, logger);
 			DAOTools.execUpdateS(execSql, "z3000_ext");
 			
 			
@@ -1802,7 +1802,7 @@ public class ATBO {
 			al.clear();
 			al = DAOTools.execSelectS(sql, "z3000_ext");
 			exist = false;
-			LogUtil.debug(sql, SKIP_Logger);
+			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []aaa = (Object [])al.get(i);
 				if(aaa[0] != null){
@@ -1810,7 +1810,7 @@ public class ATBO {
 					break;
 				}
 			}
-			LogUtil.debug("save businessAgent sql 2 :" + sql, SKIP_Logger);
+			LogUtil.debug("save businessAgent sql 2 :" + sql, logger);
 			if(exist){
 				execSql = "update VT_ChatSession set businessAgent1='"+businessAgent1+"' ,businessAgent2='"+businessAgent2+"' ,area='"+area+"' where colineNo='"+colineNo+"'";
 				DAOTools.execUpdateS(execSql, "z3000_ext");
@@ -1855,7 +1855,7 @@ public class ATBO {
 			cusName = "";
 		}
 		cusName = ATUtility.changeStrEncoding(cusName, charset);
-		LogUtil.debug("saveMYD: MYD:"+MYD+" MYD2:"+MYD2+" colineNo:"+colineNo+" cookie:"+cookie+" cusName:"+cusName, SKIP_Logger);
+		LogUtil.debug("saveMYD: MYD:"+MYD+" MYD2:"+MYD2+" colineNo:"+colineNo+" cookie:"+cookie+" cusName:"+cusName, logger);
 		MYD = escapeSqlLiteral(MYD);
 		MYD2 = escapeSqlLiteral(MYD2);
 		colineNo = escapeSqlLiteral(colineNo);
@@ -1868,7 +1868,7 @@ public class ATBO {
 			ArrayList al = null;
 			boolean exist = false;
 			al = DAOTools.execSelectS(sql, "z3000_ext");
-			LogUtil.debug(sql, SKIP_Logger);
+			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []aaa = (Object [])al.get(i);
 				if(aaa[0] != null){
@@ -1881,7 +1881,7 @@ public class ATBO {
 			}else{
 				execSql = "insert into VT_CoInfoTmp (MYD,MYD2,cookie,colineNo,cusName) values('"+MYD+"','"+MYD2+"','"+cookie+"','"+colineNo+"','"+cusName+"')";
 			}
-			LogUtil.debug("save MYD sql:" + sql, SKIP_Logger);
+			LogUtil.debug("save MYD sql:" + sql, logger);
 			DAOTools.execUpdateS(execSql, "z3000_ext");
 			
 			
@@ -1889,7 +1889,7 @@ public class ATBO {
 			al.clear();
 			al = DAOTools.execSelectS(sql, "z3000_ext");
 			exist = false;
-			LogUtil.debug(sql, SKIP_Logger);
+			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []aaa = (Object [])al.get(i);
 				if(aaa[0] != null){
@@ -1897,7 +1897,7 @@ public class ATBO {
 					break;
 				}
 			}
-			LogUtil.debug("save MYD sql 2 :" + sql, SKIP_Logger);
+			LogUtil.debug("save MYD sql 2 :" + sql, logger);
 			if(exist){
 				execSql = "update VT_ChatSession set MYD='"+MYD+"' ,MYD2='"+MYD2+"',cookie='"+cookie+"' ,cusName='"+cusName+"' where colineNo='"+colineNo+"'";
 				DAOTools.execUpdateS(execSql, "z3000_ext");
@@ -1935,7 +1935,7 @@ public class ATBO {
 		if(cookie == null){
 			cookie = "";
 		}
-		LogUtil.debug("saveMYD: MYD:"+MYD+" MYD2:"+MYD2+" colineNo:"+colineNo+" cookie:"+cookie, SKIP_Logger);
+		LogUtil.debug("saveMYD: MYD:"+MYD+" MYD2:"+MYD2+" colineNo:"+colineNo+" cookie:"+cookie, logger);
 		MYD = escapeSqlLiteral(MYD);
 		MYD2 = escapeSqlLiteral(MYD2);
 		colineNo = escapeSqlLiteral(colineNo);
@@ -1947,7 +1947,7 @@ public class ATBO {
 			ArrayList al = null;
 			boolean exist = false;
 			al = DAOTools.execSelectS(sql, "z3000_ext");
-			LogUtil.debug(sql, SKIP_Logger);
+			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []aaa = (Object [])al.get(i);
 				if(aaa[0] != null){
@@ -1960,7 +1960,7 @@ public class ATBO {
 			}else{
 				execSql = "REPLACE into VT_CoInfoTmp (MYD,MYD2,cookie,colineNo) values('"+MYD+"','"+MYD2+"','"+cookie+"','"+colineNo+"')";
 			}
-			LogUtil.debug("sql:" + sql, SKIP_Logger);
+			LogUtil.debug("sql:" + sql, logger);
 			DAOTools.execUpdateS(execSql, "z3000_ext");
 		}
 	}
@@ -1990,7 +1990,7 @@ public class ATBO {
 		if(colineNo == null){
 			colineNo = "";
 		}
-		LogUtil.debug("saveAgentBusiness: businessAgent1:"+businessAgent1+" businessAgent2:"+businessAgent2+" colineNo:"+colineNo, SKIP_Logger);
+		LogUtil.debug("saveAgentBusiness: businessAgent1:"+businessAgent1+" businessAgent2:"+businessAgent2+" colineNo:"+colineNo, logger);
 		businessAgent1 = escapeSqlLiteral(businessAgent1);
 		businessAgent2 = escapeSqlLiteral(businessAgent2);
 		colineNo = escapeSqlLiteral(colineNo);
@@ -2001,7 +2001,7 @@ public class ATBO {
 			ArrayList al = null;
 			boolean exist = false;
 			al = DAOTools.execSelectS(sql, "z3000_ext");
-			LogUtil.debug(sql, SKIP_Logger);
+			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []aaa = (Object [])al.get(i);
 				if(aaa[0] != null){
@@ -2014,7 +2014,7 @@ public class ATBO {
 			}else{
 				execSql = "REPLACE into VT_CoInfoTmp (businessAgent1,businessAgent2,colineNo) values('"+businessAgent1+"','"+businessAgent2+"','"+colineNo+"')";
 			}
-			LogUtil.debug("sql:" + sql, SKIP_Logger);
+			LogUtil.debug("sql:" + sql, logger);
 			DAOTools.execUpdateS(execSql, "z3000_ext");
 		}
 	}
@@ -2024,5 +2024,5 @@ public class ATBO {
 		}
 		return value.replace("\\", "\\\\").replace("'", "''");
 	}
-	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
+	public static Logger logger = LoggerFactory.getLogger("AT");
 }

@@ -35,7 +35,7 @@ public class SubChlHttpObj implements PubSubInterface{
     public int conFailCount;
     
     public static boolean IS_SMACK_DEBUG = false;
-    public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
+    public static Logger logger = LoggerFactory.getLogger("AT");
     public static final int STATUS_DESTORY = 0;
     public static final int STATUS_RECONNECTING = 1;
     public static final int STATUS_CONNECT = 2;
@@ -54,7 +54,7 @@ public class SubChlHttpObj implements PubSubInterface{
     	sendfailCount = 0;
     	conFailCount = 0;
     	this.isAgent = isAgent;
-    	LogUtil.debug("new SmackObj ip:"+subIp+" selfNick:"+selfNick+"", SKIP_Logger);   
+    	LogUtil.debug("new SmackObj ip:"+subIp+" selfNick:"+selfNick+"", logger);   
     }
     
 	public boolean startConn(boolean force) {
@@ -68,7 +68,7 @@ public class SubChlHttpObj implements PubSubInterface{
     
     public  void msg2Self(String msg){
     	try {
-    		LogUtil.debug("http://"+ip+"/pub?id="+selfNick+"&_="+System.currentTimeMillis() + " lp msg2self "+msg, SKIP_Logger);
+    		LogUtil.debug("http://"+ip+"/pub?id="+selfNick+"&_="+System.currentTimeMillis() + " lp msg2self "+msg, logger);
     		// Both attempts send this encoded text, and the error log in the catch may also show
     		// it.
     		msg = ATU.encodeUTF2(msg);    		
@@ -82,7 +82,7 @@ public class SubChlHttpObj implements PubSubInterface{
     			// other reply, or none, triggers a single retry after 100 ms, and that result is
     			// only logged.
     			if (ret.indexOf("published_messages") != -1 || ret.indexOf("channel") != -1) {
-    				LogUtil.debug("SubChlHttpObj ret:"+ret, SKIP_Logger);		
+    				LogUtil.debug("SubChlHttpObj ret:"+ret, logger);		
     			} else {
     				isReSend = true;
     			}
@@ -94,12 +94,12 @@ public class SubChlHttpObj implements PubSubInterface{
     			Thread.sleep(100);//sleep 100 ms
 				ret = HttpUtil.httpConReq("http://"+ip+"/pub?id="+selfNick+"&_="+System.currentTimeMillis(), HttpUtil.TX_METHOD.POST.name(), 
 	    				msg, charset, 60000, 60000, null,true, null);
-				LogUtil.debug("finally SubChlHttpObj ret:"+ret, SKIP_Logger);		
+				LogUtil.debug("finally SubChlHttpObj ret:"+ret, logger);		
     		}
    		
 		} catch (Exception e) {
-			LogUtil.error("sendMsg vvxc "+msg, SKIP_Logger);
-			LogUtil.error(e, SKIP_Logger);
+			LogUtil.error("sendMsg vvxc "+msg, logger);
+			LogUtil.error(e, logger);
 			// startConn(false) only returns true, so after an exception the message is logged and
 			// not resent.
 			startConn(false);
@@ -110,14 +110,14 @@ public class SubChlHttpObj implements PubSubInterface{
 	 * chatQueue is null afterwards, so any later use must check for null.
 	 */
 	public void cleanAndStop() {
-		LogUtil.debug("cleanAndStop", SKIP_Logger);
+		LogUtil.debug("cleanAndStop", logger);
 		try {
 			if (chatQueue != null) {
 	    		chatQueue.clear();
 	    		chatQueue = null;
 	    	}
 		} catch (Exception fe) {
-			LogUtil.error(fe, SKIP_Logger);
+			LogUtil.error(fe, logger);
 		}
 	}
 

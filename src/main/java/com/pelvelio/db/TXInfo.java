@@ -60,7 +60,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 	public String txVerifyCode;
 
 	public String status;
-	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
+	public static Logger logger = LoggerFactory.getLogger("AT");
 
 
 	public long befPoll2Timestamp;
@@ -133,7 +133,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 	 * isRecord is true.
 	 */
 	public TXInfo(String uin, String nick, int face, long flag, int type,boolean isRecord) {
-		init(SKIP_Logger);//初始化log
+		init(logger);//初始化log
 		
 		clientid = genClientId();
 		this.uin = uin; //会员ID
@@ -178,7 +178,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 	}
 
 	public TXInfo(int type,boolean isRecord) {
-		init(SKIP_Logger);//初始化log
+		init(logger);//初始化log
 		// init params
 		clientid = genClientId();
 		this.type = type;
@@ -209,7 +209,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 		this.isRecord = isRecord;
 		if (isRecord) {
 			recordChl = ATUtility.loadRecordChl();
-			LogUtil.debug("loadRecordChl :"+recordChl,SKIP_Logger);
+			LogUtil.debug("loadRecordChl :"+recordChl,logger);
 		}
 	}
 
@@ -279,7 +279,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 		// JSON is built by hand, so every value must go through jsonEscape. A null jid ends up as
 		// the quoted string "null", not JSON null.
 		msg = "{\"nf\":\""+jsonEscape(selfJid)+"\",\"nt\":\""+jsonEscape(peerJid)+"\", \"msg\":\""+jsonEscape(msg)+"\"}";
-		LogUtil.debug("send chl:"+peerJid+" msg:"+msg,SKIP_Logger);
+		LogUtil.debug("send chl:"+peerJid+" msg:"+msg,logger);
 		HttpUtil.sendPubMsg(msg, peerJid,recordChl);
 	}
 	
@@ -291,7 +291,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 	{
 		debug("txNo:" + txNo + " uin:" + uin + " sendSmackMsg msg:" + msg);
 		msg = "{\"nf\":\""+jsonEscape(selfJid)+"\",\"nt\":\""+jsonEscape(nt)+"\", \"msg\":\""+jsonEscape(msg)+"\"}";
-		LogUtil.debug("send chl:"+selfChl+" msg:"+msg,SKIP_Logger);
+		LogUtil.debug("send chl:"+selfChl+" msg:"+msg,logger);
 		HttpUtil.sendPubMsg(msg, selfChl,recordChl);
 	}
 	private static String jsonEscape(String s) {

@@ -64,7 +64,7 @@ public class XmemTask implements Runnable {
 
 	public void get() throws Exception {
 		String g = MemTools.get(name);
-		if (ATU.Z_E20(g)) {
+		if (ATU.isEmpty(g)) {
 			LogUtil.error("Exception get null ", SKIP_Logger);
 		} else {
 			report(g);

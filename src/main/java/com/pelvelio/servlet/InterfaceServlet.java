@@ -207,7 +207,7 @@ public class InterfaceServlet extends HttpServlet {
 								String CO_STATUS_VAR= openId+"_ZSP_STATUS";
 								String CO_STATUS= MemTools.get(CO_STATUS_VAR) ;						
 								
-								if(ATU.Z_E20(CO_STATUS)){
+								if(ATU.isEmpty(CO_STATUS)){
 									MemTools.set(CO_STATUS_VAR, "CO_STATUS_BOT");
 									CO_STATUS= "CO_STATUS_BOT";	
 									MemTools.set(openId+"BOT_BEGIN_TIME", String.valueOf(System.currentTimeMillis()));
@@ -226,7 +226,7 @@ public class InterfaceServlet extends HttpServlet {
 									if (botResponse != null && botResponse.length() > 0) {
 										int talkCount= 1;
 										String talkCountStr= MemTools.get(openId+"BOT_TALK_COUNT");
-										if(ATU.Z_E20(talkCountStr)){
+										if(ATU.isEmpty(talkCountStr)){
 											MemTools.set(openId+"BOT_TALK_COUNT", "1");
 										}else{
 											try {
@@ -260,7 +260,7 @@ public class InterfaceServlet extends HttpServlet {
 				String openid2= paramArr[1];
 				String wid2= paramArr[2];
 				String txtJson= MemTools.get(openid2+"_ZSP_ID") ;
-				if(!ATU.Z_E20(txtJson)){
+				if(!ATU.isEmpty(txtJson)){
 					HashMap<String, String> map = JSONU.Json2Map(txtJson);						
 					String kind = map.get("type");
 					String sscNum = map.get("sscNum");		
@@ -314,7 +314,7 @@ public class InterfaceServlet extends HttpServlet {
 									content, "", wid, openid, String.valueOf(System
 											.currentTimeMillis()));
 							String path= (String) map3.get("path");	
-							if(ATU.Z_E20(path))
+							if(ATU.isEmpty(path))
 								path= "wxs";
 							String endLinkHtml= "";
 							try {
@@ -348,7 +348,7 @@ public class InterfaceServlet extends HttpServlet {
 				String wid = request.getParameter("wid");	
 				String txtJson= MemTools.get(openid+"_ZSP_ID") ;
 				String redict = request.getParameter("redict");
-				if(!ATU.Z_E20(txtJson)){
+				if(!ATU.isEmpty(txtJson)){
 					HashMap<String, String> map = JSONU.Json2Map(txtJson);
 					
 					String kind = map.get("type");

@@ -184,7 +184,7 @@ public class ZIMCommServlet extends HttpServlet {
 						"ZDesk", "VT_BotProcess", true, "utf-8", new Object[] { cusAtk });
 			} else if (action.equals("talkToRobot")) {
 				String content = request.getParameter("content");
-				if(!ATU.Z_E20(content)){
+				if(!ATU.isEmpty(content)){
 				content = new String(content.getBytes("ISO-8859-1"), "UTF-8");
 				ret = ATBO.talkToBot(content);
 				}
@@ -275,7 +275,7 @@ public class ZIMCommServlet extends HttpServlet {
 				String openId = request.getParameter("openId");
 				String wid = request.getParameter("weixinId"); // maybe null
 				String openidJson = MemTools.get(openId + "_ZSP_ID");
-				if (!ATU.Z_E20(openidJson)) {
+				if (!ATU.isEmpty(openidJson)) {
 					HashMap openInfoMap = JSONU.Json2Map(openidJson);
 					String type = (String) openInfoMap.get("type");
 					String sscNum = (String) openInfoMap.get("sscNum");

@@ -99,7 +99,7 @@ public class CleanTXDBTask implements Runnable{
 	                                    String tmpstrC=MemTools.get(keyC);
 	                                    boolean isSet=false;
 	                                    LogUtil.debug("CleanTXDBTask "+tmpstr+" "+tmpstrT+" "+colineNo+" "+openId+" "+keepTimeC+" "+tmpstrC,SKIP_Logger);
-						                if(tmpstr!=null && tmpstr.indexOf("CO_STATUS_INBOUND")!=-1  && !ATU.Z_E20(tmpstrT)){
+						                if(tmpstr!=null && tmpstr.indexOf("CO_STATUS_INBOUND")!=-1  && !ATU.isEmpty(tmpstrT)){
 						                    try{
 						                        tmpInfo=tmpstrC.split("_ZSP_");//是否激活过提示
 						                        queryTime=Long.parseLong(tmpstrT);

@@ -133,7 +133,7 @@ public class TXTools {
 	 * Sends msg to QQ number peer through the logged-in QQ account from; true when the service took it.
 	 */
 	public static boolean sendMsg(String peer, String msg, TXInfo from) {
-		if (from == null || !from.hasLogin || ATU.Z_E20(peer) || msg == null) {
+		if (from == null || !from.hasLogin || ATU.isEmpty(peer) || msg == null) {
 			LogUtil.debug("sendMsg not sent to " + peer + " (no logged-in account): " + msg, SKIP_Logger);
 			return false;
 		}
@@ -337,7 +337,7 @@ public class TXTools {
 			return "NO_ACCOUNT";
 		}
 		String form = "username=" + enc(no) + "&password=" + enc(tx.password)
-				+ (ATU.Z_E20(checkCode) ? "" : "&door=" + enc(checkCode));
+				+ (ATU.isEmpty(checkCode) ? "" : "&door=" + enc(checkCode));
 		JSONObject ret = new JSONObject(new String(web(tx, "http://" + ConfInfo.pBase.getProperty("txWeiBoServer")
 				+ "/sso/login", form, "application/x-www-form-urlencoded; charset=UTF-8"), "UTF-8"));
 		if (!"0".equals(ret.optString("retcode"))) {
@@ -360,7 +360,7 @@ public class TXTools {
 			return "NO_CHECK";
 		}
 		byte[] img = web(tx, "http://" + ConfInfo.pBase.getProperty("txQQServer") + "/getimage?aid=1003903&uin=" + enc(no)
-				+ "&cap_cd=" + enc(ATU.Z_E20(code) ? tx.txVerifyCode : code), null, null);
+				+ "&cap_cd=" + enc(ATU.isEmpty(code) ? tx.txVerifyCode : code), null, null);
 		File f = new File(System.getProperty("java.io.tmpdir"), "txcheck_" + no + ".png");
 		FileOutputStream out = new FileOutputStream(f);
 		try {
@@ -400,7 +400,7 @@ public class TXTools {
 		TXInfo s = qqSession(peerTxNo);
 		if (s == null) {
 			TXInfo account = availableQQ();
-			if (account == null || ATU.Z_E20(selfJid) || ATU.Z_E20(peerTxNo)) {
+			if (account == null || ATU.isEmpty(selfJid) || ATU.isEmpty(peerTxNo)) {
 				return "NONE";
 			}
 			s = new TXInfo(4, true);
@@ -659,7 +659,7 @@ public class TXTools {
 				Address[] from = m.getFrom();
 				String text = mailText(m);
 				if (from != null && from.length > 0) {
-					got.add(pollValue(((InternetAddress) from[0]).getAddress(), tx.txNo, ATU.Z_E20(text) ? m.getSubject() : text));
+					got.add(pollValue(((InternetAddress) from[0]).getAddress(), tx.txNo, ATU.isEmpty(text) ? m.getSubject() : text));
 				}
 				m.setFlag(Flags.Flag.DELETED, true);
 			}

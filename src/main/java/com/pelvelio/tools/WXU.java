@@ -156,7 +156,7 @@ public class WXU {
 		String dataStrMem = MemTools.get(memoKey1) ;
 		LogUtil.debug("wx_parsePublicTxtMsg wid json:"+dataStrMem, SKIP_Logger);
 		HashMap<String,String> dataMapMem = null ;
-		if(!ATU.Z_E20(dataStrMem)) {
+		if(!ATU.isEmpty(dataStrMem)) {
 			dataMapMem =JSONU.Json2Map(dataStrMem) ;
 		} else {
 			dataMapMem = TXTools.loadCoTxMap(weixinId,10);
@@ -223,7 +223,7 @@ public class WXU {
 				StringBuffer sb = new StringBuffer();
 				long begtime = System.currentTimeMillis();
 				
-				if(!ATU.Z_E20(dataStrMem)) {
+				if(!ATU.isEmpty(dataStrMem)) {
 					
 					dataMapMem = JSONU.Json2Map(dataStrMem);
 					dataMapMem.put("befTimestamp", String.valueOf(begtime));
@@ -366,7 +366,7 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 				String txNoWid = MemTools.get(agentNum+"_ZSP_SSCNUM_OPENID") ;
 				if(txNoWid != null && txNoWid.length()>0) {
 					String dataStr = MemTools.get(txNoWid+"_ZSP_ID") ;
-					if(!ATU.Z_E20(dataStr)){
+					if(!ATU.isEmpty(dataStr)){
 						LogUtil.debug("parseMsg json:"+dataStr, SKIP_Logger);
 						dataMap =JSONU.Json2Map(dataStr) ;
 						if(dataMap.size()>0) {
@@ -461,7 +461,7 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 									String BotBeginTime3=null;
 									Timestamp botBeginTimes=null;
 									
-									if(!ATU.Z_E20(BotBeginTime2)){
+									if(!ATU.isEmpty(BotBeginTime2)){
 										try{
 											botBeginTimes=new Timestamp(Long.parseLong(BotBeginTime2));
 											BotBeginTime2=formatx.get().format(botBeginTimes);
@@ -475,7 +475,7 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 										BotBeginTime3=currTime;
 									}
 									
-									if(ATU.Z_E20(BotTalkCount2)){
+									if(ATU.isEmpty(BotTalkCount2)){
 										BotTalkCount2="0";
 									}
 

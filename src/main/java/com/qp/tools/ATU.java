@@ -21,7 +21,7 @@ public class ATU {
 	/**
 	 * True for null or empty.
 	 */
-	public static boolean Z_E20(String s) {
+	public static boolean isEmpty(String s) {
 		return s == null || s.length() == 0;
 	}
 
@@ -52,7 +52,7 @@ public class ATU {
 
 	public static String getIpAddr(HttpServletRequest request) {
 		String ip = request.getHeader("X-Forwarded-For");
-		if (Z_E20(ip) || "unknown".equalsIgnoreCase(ip)) {
+		if (isEmpty(ip) || "unknown".equalsIgnoreCase(ip)) {
 			ip = request.getRemoteAddr();
 		}
 		return ip.split(",")[0].trim();
@@ -62,7 +62,7 @@ public class ATU {
 	 * True when the address is one of this host's.
 	 */
 	public static boolean isSelfIpMatch(String ip) throws Exception {
-		if (Z_E20(ip)) {
+		if (isEmpty(ip)) {
 			return false;
 		}
 		Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();

@@ -85,7 +85,7 @@ public class HttpUtil {
 	public static void sendPubMsg(String payload, String channel, String extraChannel) {
 		try {
 			String host = ConfInfo.confMapDBConf.get("nowOpenfireIp");
-			if (ATU.Z_E20(host)) {
+			if (ATU.isEmpty(host)) {
 				LogUtil.error("sendPubMsg no nowOpenfireIp, dropped " + channel + " " + payload, logger);
 				return;
 			}

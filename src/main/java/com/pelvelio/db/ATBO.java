@@ -46,15 +46,15 @@ public class ATBO {
 			StringBuffer sb = new StringBuffer();
 			sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			sb.append("<datasets>");
-			String tmpsb = TTDAO.queryIVRXml2("select * from `SA_IVR_TREE` a where a.`flow_name`='" + escapeSqlLiteral(flow_name)
+			String tableXml = TTDAO.queryIVRXml2("select * from `SA_IVR_TREE` a where a.`flow_name`='" + escapeSqlLiteral(flow_name)
 					+ "'", "z3000", "SQL_TYPE_COMMON", "SA_IVR_TREE");
-			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tmpsb.length(), logger);
-			sb.append(tmpsb);
+			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tableXml.length(), logger);
+			sb.append(tableXml);
 
 			//ivr events
-			tmpsb = TTDAO.queryIVRXml2("select * from `SA_IVR_EVENT` a where a.`flow_name`='im'", "z3000", "SQL_TYPE_COMMON", "SA_IVR_EVENT");
-			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tmpsb.length(), logger);
-			sb.append(tmpsb);
+			tableXml = TTDAO.queryIVRXml2("select * from `SA_IVR_EVENT` a where a.`flow_name`='im'", "z3000", "SQL_TYPE_COMMON", "SA_IVR_EVENT");
+			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tableXml.length(), logger);
+			sb.append(tableXml);
 			sb.append("</datasets>");
 			IMR = sb.toString();
 		}
@@ -373,14 +373,14 @@ public class ATBO {
 		LogUtil.debug("talkToBotWX : " +openId +" cusMsg:"+cusContentOri+" ", logger);
 		StringBuffer ret = new StringBuffer();
 		String sql = "select botAns,botDesc from ZBotQAndAM where openid='"+escapeSqlLiteral(openId)+"' and botId='"+escapeSqlLiteral(cusContentOri)+"' ";
-		ArrayList er = null;
-		er = DAOTools.execSelectS(sql, "ZDesk");
+		ArrayList menuRows = null;
+		menuRows = DAOTools.execSelectS(sql, "ZDesk");
 		LogUtil.debug(sql, logger);
-		for(int ei = 0; ei < er.size(); ei++){
-			Object []ero = (Object [])er.get(ei);
-			if (ero[0] != null && ero[1] != null) {
-				String ans = String.valueOf(ero[0]);
-				String quesQ = String.valueOf(ero[1]);
+		for(int ei = 0; ei < menuRows.size(); ei++){
+			Object []menuRow = (Object [])menuRows.get(ei);
+			if (menuRow[0] != null && menuRow[1] != null) {
+				String ans = String.valueOf(menuRow[0]);
+				String quesQ = String.valueOf(menuRow[1]);
 				if (ans.length()  > 0 && quesQ.length() > 0) {
 					ret.append("智能客服:");
 					ret.append("\n");
@@ -488,10 +488,10 @@ public class ATBO {
 		ArrayList alQAndAM = DAOTools.execSelectS("select max(botId) from ZBotQAndAM where openid='"+escapeSqlLiteral(openId)+"'","ZDesk" );
 		
 		for(int ai = 0; ai < alQAndAM.size(); ai++){
-			Object []aqo = (Object [])alQAndAM.get(ai);
-			if (aqo[0] != null) {
+			Object []row = (Object [])alQAndAM.get(ai);
+			if (row[0] != null) {
 				try {
-					iAmIdStart = Integer.parseInt(String.valueOf(aqo[0]));
+					iAmIdStart = Integer.parseInt(String.valueOf(row[0]));
 					if (iAmIdStart > 0) {
 						iAmIdStart++;
 						break;
@@ -1623,9 +1623,9 @@ public class ATBO {
 				else {/* session row exists */
 					String generateTime = null;
 					for(int idx = 0 ; idx < alCC.size(); idx++){
-						Object []oo = (Object[])alCC.get(idx);
-						if(oo[1] != null){
-							generateTime = String.valueOf(oo[1]);
+						Object []row = (Object[])alCC.get(idx);
+						if(row[1] != null){
+							generateTime = String.valueOf(row[1]);
 						}
 					}
 					sql = "update `VT_ChatSession` set inboundTime='"
@@ -1783,8 +1783,8 @@ public class ATBO {
 			al = DAOTools.execSelectS(sql, "z3000_ext");
 			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
-				Object []aaa = (Object [])al.get(i);
-				if(aaa[0] != null){
+				Object []row = (Object [])al.get(i);
+				if(row[0] != null){
 					exist = true;
 					break;
 				}
@@ -1804,8 +1804,8 @@ public class ATBO {
 			exist = false;
 			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
-				Object []aaa = (Object [])al.get(i);
-				if(aaa[0] != null){
+				Object []row = (Object [])al.get(i);
+				if(row[0] != null){
 					exist = true;
 					break;
 				}
@@ -1870,8 +1870,8 @@ public class ATBO {
 			al = DAOTools.execSelectS(sql, "z3000_ext");
 			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
-				Object []aaa = (Object [])al.get(i);
-				if(aaa[0] != null){
+				Object []row = (Object [])al.get(i);
+				if(row[0] != null){
 					exist = true;
 					break;
 				}
@@ -1891,8 +1891,8 @@ public class ATBO {
 			exist = false;
 			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
-				Object []aaa = (Object [])al.get(i);
-				if(aaa[0] != null){
+				Object []row = (Object [])al.get(i);
+				if(row[0] != null){
 					exist = true;
 					break;
 				}
@@ -1949,8 +1949,8 @@ public class ATBO {
 			al = DAOTools.execSelectS(sql, "z3000_ext");
 			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
-				Object []aaa = (Object [])al.get(i);
-				if(aaa[0] != null){
+				Object []row = (Object [])al.get(i);
+				if(row[0] != null){
 					exist = true;
 					break;
 				}
@@ -2003,8 +2003,8 @@ public class ATBO {
 			al = DAOTools.execSelectS(sql, "z3000_ext");
 			LogUtil.debug(sql, logger);
 			for(int i = 0 ; i < al.size(); i++){
-				Object []aaa = (Object [])al.get(i);
-				if(aaa[0] != null){
+				Object []row = (Object [])al.get(i);
+				if(row[0] != null){
 					exist = true;
 					break;
 				}

@@ -28,25 +28,25 @@ public class GChatInfo {
 	 */
 	public void addMsg(String msg, long times, String sender) {		
 		java.sql.Timestamp ts = new java.sql.Timestamp(times);
-		String smilestone = null;
+		String msgTimeStr = null;
 		try {
-			smilestone = formatx.format(ts);
+			msgTimeStr = formatx.format(ts);
 		} catch (Exception e) {
 			// If formatting fails, this all-zero timestamp text is stored instead.
-			smilestone = "0000-00-00 00:00:00";
+			msgTimeStr = "0000-00-00 00:00:00";
 		}		
 		
 		
 		String sql2 = "insert into GroupChatMsg(groupId,sender,msgTime,msg) " +
-				"values('"+escapeSql(gId)+"','"+escapeSql(sender)+"','"+smilestone+"', '"+escapeSql(msg)+"')";
+				"values('"+escapeSql(gId)+"','"+escapeSql(sender)+"','"+msgTimeStr+"', '"+escapeSql(msg)+"')";
 		msgList.add(sql2);	
 		
 		
-		String SQL = "update GroupInfo SET lastChatTime='"+smilestone+"' where id='"+escapeSql(gId) + "'";		
+		String SQL = "update GroupInfo SET lastChatTime='"+msgTimeStr+"' where id='"+escapeSql(gId) + "'";		
 		msgList.add(SQL);
 		LogUtil.debug("sql:"+SQL, logger);
 		
-		String SQL2 = "UPDATE GroupUserList SET lastReadTime='"+smilestone+"' WHERE groupId='"+escapeSql(gId)+"' AND cardUrlPeer='"+escapeSql(sender)+"'";
+		String SQL2 = "UPDATE GroupUserList SET lastReadTime='"+msgTimeStr+"' WHERE groupId='"+escapeSql(gId)+"' AND cardUrlPeer='"+escapeSql(sender)+"'";
 		LogUtil.debug("sql:"+SQL2, logger);
 		msgList.add(SQL2);
 		this.times = times;

@@ -160,8 +160,8 @@ public static void ToSSCMsgQAT(String msg) {
 		
 		// Broadcast text, from the marker onward, goes unparsed to every channel in smackList.
 		if (msg.indexOf("ZING_MSG_BROADCAST") != -1) { //必须广播
-			String msgsd = msg.substring(msg.indexOf("ZING_MSG_BROADCAST"));
-			    String msgBuffer = "{\"nf\":\"bcsscformat\",\"nt\":\"bcsscformat\", \"msg\":"+JSONObject.quote(msgsd)+"}";
+			String broadcastMsg = msg.substring(msg.indexOf("ZING_MSG_BROADCAST"));
+			    String msgBuffer = "{\"nf\":\"bcsscformat\",\"nt\":\"bcsscformat\", \"msg\":"+JSONObject.quote(broadcastMsg)+"}";
 				broadcastAgentMsg(msgBuffer, false);
 
 		} else {			
@@ -246,12 +246,12 @@ public static void ToSSCMsgQAT(String msg) {
 		try {
 			String SQL = "select QueuingCount from `Tbl_TJCallcenterMss` where BusinessId LIKE '%"+escapeSql(sgName)+"%'";
 			ArrayList<Object[]> sqlRet = DAOTools.execSelectS(SQL, "ZMonitor");
-			Object[] objCU;
+			Object[] row;
 			
 	    	for(int j=0;j<sqlRet.size();j++){					
-				objCU = sqlRet.get(j);
-				if (objCU[0] != null) {
-					queueCount = String.valueOf(objCU[0]);
+				row = sqlRet.get(j);
+				if (row[0] != null) {
+					queueCount = String.valueOf(row[0]);
 				} 	
 			}		    
 		} catch (Exception e) {

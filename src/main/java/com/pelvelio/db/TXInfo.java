@@ -345,15 +345,15 @@ public class TXInfo extends BaseAbs implements Serializable {
 	public void sendSSCMsgInbound()
 	{
 		final String dzyh = "dzyh";
-		String temSK;
+		String fallbackSgName;
 		isInIMR = false;
 		if (this == null || defaultSK == null) {
-			temSK = dzyh;
+			fallbackSgName = dzyh;
 		} else {
-			temSK = defaultSK;
+			fallbackSgName = defaultSK;
 		}
 		// nowSgName wins; otherwise defaultSK, or "dzyh" when defaultSK is null.
-		String sgName = nowSgName == null ? temSK : nowSgName;
+		String sgName = nowSgName == null ? fallbackSgName : nowSgName;
 		// Fields: type,sscNum,0,2,sgName,replyIp. A null replyIp is written as "null".
 		String tempMsg = type+","+sscNum+",0,2,"+sgName+","+replyIp;
 		SSCTools.ToSSCMsgQ(tempMsg);

@@ -125,7 +125,7 @@ public class ATBO {
 			ppTmpSb.append(" ");
 			if (keyWords[i] != null
 					&& Main.simpWordMap.containsKey(keyWords[i])) {
-				String wTmp = (String)Main.simpWordMap
+				String wTmp = Main.simpWordMap
 						.get(keyWords[i]);
 				
 				wordsSpeSet.add(wTmp);
@@ -434,7 +434,7 @@ public class ATBO {
 			LogUtil.debug(keyWords[i] + " talkToBot split words " + Main.simpWordMap.containsKey(keyWords[i]),logger);
 			if (keyWords[i] != null
 					&& Main.simpWordMap.containsKey(keyWords[i])) {
-				String wTmp = (String)Main.simpWordMap
+				String wTmp = Main.simpWordMap
 						.get(keyWords[i]);
 				wordsSpeSet.add(wTmp);
 				cusContent = cusContent.replaceAll(keyWords[i],

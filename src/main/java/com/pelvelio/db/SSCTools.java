@@ -122,7 +122,7 @@ public class SSCTools {
 	public static void ToSSCMsgQ(String msg) {
     	// sscSubCount must parse as an integer, or this throws. A value of zero or less sends
     	// nothing.
-    	String sscSubCount =  (String)ConfInfo.confMapDBConf.get("sscSubCount");
+    	String sscSubCount =  ConfInfo.confMapDBConf.get("sscSubCount");
     	int subCount = Integer.parseInt(sscSubCount);
 		if (subCount > 0) {
 			String nickFrom = "ToSSCMsgQ";

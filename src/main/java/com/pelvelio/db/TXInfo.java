@@ -259,7 +259,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 			// The coline number serves as both the JID and sscNum.
 			selfJid = ATUtility.getColineNo();
 			sscNum = selfJid;
-			con = new SubChlObj((String) ConfInfo.confMapDBConf.get("nowOpenfireIp"), selfJid, selfJid, "127.0.0.1", "servChat", false);
+			con = new SubChlObj(ConfInfo.confMapDBConf.get("nowOpenfireIp"), selfJid, selfJid, "127.0.0.1", "servChat", false);
 			con.startConn();
 		} catch (Exception e) {
 			// A failed start is only logged; selfJid is still returned.

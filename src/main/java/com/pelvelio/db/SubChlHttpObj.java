@@ -123,7 +123,7 @@ public class SubChlHttpObj implements PubSubInterface{
 
 
 	public int getType() {
-		return 2;
+		return TTQueue.PUB_OBJ_TYPE_HTTP_CONNECT;
 	}
 
 

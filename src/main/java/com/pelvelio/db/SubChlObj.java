@@ -366,7 +366,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 			
 			boolean flag = true;
 			// type must be non-null, otherwise every message ends in the catch.
-			if(!this.type.equals("record")){
+			if(!this.type.equals(WEBSOCKET_TYPE_RECORD)){
 				flag = processReceipts(msgObj);
 			}
 			
@@ -374,7 +374,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 			String nickTo = msgObj.getString("nt");
 			String msg = msgObj.getString("msg");
 			
-			if(this.type.equals("record")){
+			if(this.type.equals(WEBSOCKET_TYPE_RECORD)){
 		    	LogUtil.debug("SubChlObj add rec msg " + msg, logger);
 		    	if(msg != null){
 		    		RecordMsg msgTmp = new RecordMsg();

@@ -1,5 +1,6 @@
 package com.pelvelio.db;
 
+import com.qp.Interface.PubSubInterface;
 import com.qp.tools.HttpUtil;
 import com.pelvelio.base.absImpl.BaseAbs;
 import com.pelvelio.log.LogUtil;
@@ -259,7 +260,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 			// The coline number serves as both the JID and sscNum.
 			selfJid = ATUtility.getColineNo();
 			sscNum = selfJid;
-			con = new SubChlObj(ConfInfo.confMapDBConf.get("nowOpenfireIp"), selfJid, selfJid, "127.0.0.1", "servChat", false);
+			con = new SubChlObj(ConfInfo.confMapDBConf.get("nowOpenfireIp"), selfJid, selfJid, "127.0.0.1", PubSubInterface.WEBSOCKET_TYPE_SERV_CHAT, false);
 			con.startConn();
 		} catch (Exception e) {
 			// A failed start is only logged; selfJid is still returned.

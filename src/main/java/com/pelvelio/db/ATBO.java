@@ -138,8 +138,7 @@ public class ATBO {
 		Iterator<String> it = wordsSpeSet.iterator();
 		while(it.hasNext()){
 			String word = it.next();
-			String ts = keyWordsSpe + " ";
-			keyWordsSpe = ts + word;
+			keyWordsSpe = keyWordsSpe + " " + word;
 			wordsSpeMap.put(word, word);
 			speDebugSb.append(word);
 			speDebugSb.append(" ");
@@ -444,8 +443,7 @@ public class ATBO {
 		Iterator<String> it = wordsSpeSet.iterator();
 		while(it.hasNext()){
 			String word = it.next();
-			String ts = keyWordsSpe + " ";
-			keyWordsSpe = ts + word;
+			keyWordsSpe = keyWordsSpe + " " + word;
 			wordsSpeMap.put(word, word);
 			LogUtil.debug("ppWordTmp:"+word, logger);
 		}

@@ -58,8 +58,7 @@ public class SubChlHttpObj implements PubSubInterface{
     }
     
 	public boolean startConn(boolean force) {
-		boolean connRet = true;		
-		return connRet;
+		return true;
 	}
 	  
 	public static void main(String[] agrs) {
@@ -129,8 +128,7 @@ public class SubChlHttpObj implements PubSubInterface{
 
 	@Override
 	public boolean startConn() {
-		boolean connRet = true;
-		return connRet;
+		return true;
 	}
 
 

@@ -60,19 +60,19 @@ public class ATConf {
 		// A missing key sets 0, not the field default (500, 70000, 71000); a non-numeric value
 		// throws NumberFormatException.
 		if (temp != null)
-			msgCount = new Integer(Integer.parseInt(temp)).intValue();
+			msgCount = Integer.parseInt(temp);
 		else
 			msgCount = 0;
 
 		temp = pBase.getProperty("nickMin");
 		if (temp != null)
-			nickMin = new Integer(Integer.parseInt(temp)).intValue();
+			nickMin = Integer.parseInt(temp);
 		else
 			nickMin = 0;
 
 		temp = pBase.getProperty("nickMax");
 		if (temp != null)
-			nickMax = new Integer(Integer.parseInt(temp)).intValue();
+			nickMax = Integer.parseInt(temp);
 		else
 			nickMax = 0;
 

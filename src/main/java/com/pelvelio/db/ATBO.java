@@ -114,15 +114,15 @@ public class ATBO {
 		String keyWordsSpe = "";
 		HashMap wordsSpeMap = new HashMap();
 		HashSet<String> wordsSpeSet = new HashSet();
-		StringBuffer ppTmpSb = new StringBuffer();
+		StringBuffer splitWordsSb = new StringBuffer();
 		for (int i = 0; i < keyWords.length; i++) {
 			if (keyWords[i].equals("br")) {
 				continue;
 			}
-			ppTmpSb.append(keyWords[i]);
-			ppTmpSb.append(" is content :");
-			ppTmpSb.append(Main.simpWordMap.containsKey(keyWords[i]));
-			ppTmpSb.append(" ");
+			splitWordsSb.append(keyWords[i]);
+			splitWordsSb.append(" is content :");
+			splitWordsSb.append(Main.simpWordMap.containsKey(keyWords[i]));
+			splitWordsSb.append(" ");
 			if (keyWords[i] != null
 					&& Main.simpWordMap.containsKey(keyWords[i])) {
 				String wTmp = Main.simpWordMap
@@ -133,7 +133,7 @@ public class ATBO {
 						wTmp);
 			}
 		}
-		LogUtil.debug("talkToBot split words " + ppTmpSb.toString(), logger);
+		LogUtil.debug("talkToBot split words " + splitWordsSb.toString(), logger);
 		StringBuffer speDebugSb  = new StringBuffer();
 		Iterator<String> it = wordsSpeSet.iterator();
 		while(it.hasNext()){

@@ -48,17 +48,17 @@ public class ATBO {
 			sb.append("<datasets>");
 			String tableXml = TTDAO.queryIVRXml2("select * from `SA_IVR_TREE` a where a.`flow_name`='" + escapeSqlLiteral(flow_name)
 					+ "'", "z3000", "SQL_TYPE_COMMON", "SA_IVR_TREE");
-			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tableXml.length(), logger);
+			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tableXml.length(), SKIP_Logger);
 			sb.append(tableXml);
 
 			//ivr events
 			tableXml = TTDAO.queryIVRXml2("select * from `SA_IVR_EVENT` a where a.`flow_name`='im'", "z3000", "SQL_TYPE_COMMON", "SA_IVR_EVENT");
-			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tableXml.length(), logger);
+			LogUtil.debug("ZIM_GET_ALL_IMR SA_IVR_TREE length:" + tableXml.length(), SKIP_Logger);
 			sb.append(tableXml);
 			sb.append("</datasets>");
 			IMR = sb.toString();
 		}
-		LogUtil.debug("IMR:"+IMR, logger);
+		LogUtil.debug("IMR:"+IMR, SKIP_Logger);
 		return IMR;
 	}
 	
@@ -80,7 +80,7 @@ public class ATBO {
 				}
 			}
 		}
-		LogUtil.debug("refreshPageConf "+al.size(), logger);
+		LogUtil.debug("refreshPageConf "+al.size(), SKIP_Logger);
 	}
 	
 	public static String talkToBot(String cusContentOri) throws Exception {
@@ -108,7 +108,7 @@ public class ATBO {
 		
 		//IK Analyzer word segmentation
 		String keyWordsTmp = IKProfess.IKWords(cusContent, true);
-		LogUtil.debug("content:"+cusContent + " qWordsTmp:"+keyWordsTmp, logger);
+		LogUtil.debug("content:"+cusContent + " qWordsTmp:"+keyWordsTmp, SKIP_Logger);
 		String[] keyWords = keyWordsTmp.split(" ");
 		
 		String keyWordsSpe = "";
@@ -133,7 +133,7 @@ public class ATBO {
 						wTmp);
 			}
 		}
-		LogUtil.debug("talkToBot split words " + splitWordsSb.toString(), logger);
+		LogUtil.debug("talkToBot split words " + splitWordsSb.toString(), SKIP_Logger);
 		StringBuffer speDebugSb  = new StringBuffer();
 		Iterator<String> it = wordsSpeSet.iterator();
 		while(it.hasNext()){
@@ -143,7 +143,7 @@ public class ATBO {
 			speDebugSb.append(word);
 			speDebugSb.append(" ");
 		}
-		LogUtil.debug("ppWordTmp:" + speDebugSb.toString(), logger);
+		LogUtil.debug("ppWordTmp:" + speDebugSb.toString(), SKIP_Logger);
 		recordSqlSb.append("'");
 		recordSqlSb.append(keyWordsSpe);
 		recordSqlSb.append("',");
@@ -155,7 +155,7 @@ public class ATBO {
 		String sql = "select ans,`desc`,ansId,quesQ,type, MATCH(quesQ) AGAINST ('"+keyWordsSpe+"') as ww,key2,preNode,treeName FROM ZBotQAndAQ where MATCH(quesQ) AGAINST ('"+keyWordsSpe+"') and MATCH(key2) AGAINST ('"+keyWordsSpe+"') ORDER BY ww DESC, treeName DESC limit 50";
 		ArrayList al = DAOTools.execSelectS(sql, "ZDesk");
 
-		LogUtil.debug(sql, logger);
+		LogUtil.debug(sql, SKIP_Logger);
 		boolean findMainA = false;
 		String []kwstmp = keyWordsSpe.split(" ");
 		int iRet = 0;
@@ -253,13 +253,13 @@ public class ATBO {
 				
 			}
 		}
-		LogUtil.debug(sb.toString(), logger);
+		LogUtil.debug(sb.toString(), SKIP_Logger);
 		boolean needFindP = false;
 		if (iRet < 5) {
 			sql = "select ans,`desc`,ansId,quesQ,type, MATCH(quesQ) AGAINST ('"+keyWordsSpe+"')  as ww,key2,preNode,treeName FROM ZBotQAndAQ where MATCH(quesQ) AGAINST ('"+keyWordsSpe+"')  ORDER BY ww DESC, treeName DESC  limit 25";
 			
 			al = DAOTools.execSelectS(sql, "ZDesk");
-			LogUtil.debug(sql, logger);
+			LogUtil.debug(sql, SKIP_Logger);
 			alAd = ATUtility.sortBotRet(al, wordsSpeMap, hsAns);
 			sb.setLength(0);
 			for(int i = 0; i < alAd.size(); i++){
@@ -354,11 +354,11 @@ public class ATBO {
 		//save the result
 		sql = "select id,cusAsk from VT_BotProcess where cusAsk='"+cusAsk+"'";
 		al = DAOTools.execSelectS(sql, "ZDesk");
-		LogUtil.debug(sql +"  "+al.size(), logger);
+		LogUtil.debug(sql +"  "+al.size(), SKIP_Logger);
 		if(al.size() == 0){
 			ArrayList alrec = new ArrayList();
 			alrec.add(recordSqlSb.toString());
-			LogUtil.debug(recordSqlSb.toString(), logger);
+			LogUtil.debug(recordSqlSb.toString(), SKIP_Logger);
 			DAOTools.execBatchS(alrec, "z3000_ext");
 		}
 		
@@ -369,12 +369,12 @@ public class ATBO {
 	}
 	
 	public static String talkToBotWX(String cusContentOri,String openId) throws Exception {
-		LogUtil.debug("talkToBotWX : " +openId +" cusMsg:"+cusContentOri+" ", logger);
+		LogUtil.debug("talkToBotWX : " +openId +" cusMsg:"+cusContentOri+" ", SKIP_Logger);
 		StringBuffer ret = new StringBuffer();
 		String sql = "select botAns,botDesc from ZBotQAndAM where openid='"+escapeSqlLiteral(openId)+"' and botId='"+escapeSqlLiteral(cusContentOri)+"' ";
 		ArrayList menuRows = null;
 		menuRows = DAOTools.execSelectS(sql, "ZDesk");
-		LogUtil.debug(sql, logger);
+		LogUtil.debug(sql, SKIP_Logger);
 		for(int ei = 0; ei < menuRows.size(); ei++){
 			Object []menuRow = (Object [])menuRows.get(ei);
 			if (menuRow[0] != null && menuRow[1] != null) {
@@ -420,7 +420,7 @@ public class ATBO {
 		
 		//IK Analyzer word segmentation
 		String keyWordsTmp = IKProfess.IKWords(cusContent, true);
-		LogUtil.debug("content:"+cusContent + " qWordsTmp:"+keyWordsTmp, logger);
+		LogUtil.debug("content:"+cusContent + " qWordsTmp:"+keyWordsTmp, SKIP_Logger);
 		String[] keyWords = keyWordsTmp.split(" ");
 		
 		String keyWordsSpe = "";
@@ -430,7 +430,7 @@ public class ATBO {
 			if (keyWords[i].equals("br")) {
 				continue;
 			}
-			LogUtil.debug(keyWords[i] + " talkToBot split words " + Main.simpWordMap.containsKey(keyWords[i]),logger);
+			LogUtil.debug(keyWords[i] + " talkToBot split words " + Main.simpWordMap.containsKey(keyWords[i]),SKIP_Logger);
 			if (keyWords[i] != null
 					&& Main.simpWordMap.containsKey(keyWords[i])) {
 				String wTmp = Main.simpWordMap
@@ -445,7 +445,7 @@ public class ATBO {
 			String word = it.next();
 			keyWordsSpe = keyWordsSpe + " " + word;
 			wordsSpeMap.put(word, word);
-			LogUtil.debug("ppWordTmp:"+word, logger);
+			LogUtil.debug("ppWordTmp:"+word, SKIP_Logger);
 		}
 		recordSqlSb.append("'");
 		recordSqlSb.append(keyWordsSpe);
@@ -453,21 +453,21 @@ public class ATBO {
 		String keyWordsSpell = ATUtility.converterToSpell(keyWordsSpe);
 		
 		String oneKeyWord = ATUtility.getOneWordStr(ATUtility.replaceAllXMLKeyWords3(keyWordsSpe),false);
-		LogUtil.debug("oneKeyWord:"+oneKeyWord, logger);
+		LogUtil.debug("oneKeyWord:"+oneKeyWord, SKIP_Logger);
 		List<Object[]> alPA = null;
 		List<Object[]> alP = null;
 		ArrayList al = null;
 		try {
-			LogUtil.debug("talkToBotWX 1", logger);
+			LogUtil.debug("talkToBotWX 1", SKIP_Logger);
 			sql = "select ans,`desc`,ansId,quesQ,type, MATCH(quesQ) AGAINST ('"+keyWordsSpe+"') as ww,key2,preNode,treeName FROM ZBotQAndAQ where MATCH(quesQ) AGAINST ('"+keyWordsSpe+"') and MATCH(key2) AGAINST ('"+keyWordsSpe+"') ORDER BY ww DESC, treeName DESC limit 50";
-			LogUtil.debug("talkToBotWX 3", logger);
+			LogUtil.debug("talkToBotWX 3", SKIP_Logger);
 			al = DAOTools.execSelectS(sql, "ZDesk");
-			LogUtil.debug("talkToBotWX 2", logger);
-			LogUtil.debug(sql, logger);
+			LogUtil.debug("talkToBotWX 2", SKIP_Logger);
+			LogUtil.debug(sql, SKIP_Logger);
 		} catch (Exception ee) {
-			LogUtil.error(ee, logger);
+			LogUtil.error(ee, SKIP_Logger);
 		} catch (Error ee) {
-			LogUtil.error(ee.getMessage(), logger);
+			LogUtil.error(ee.getMessage(), SKIP_Logger);
 		}
 
 		boolean findMainA = false;
@@ -510,7 +510,7 @@ public class ATBO {
 		ArrayList alExecM = new ArrayList();
 		for(int i = 0; i < alAd.size(); i++){
 			ad = (AnsData)alAd.get(i);
-			LogUtil.debug("sort ret: i:"+i+" "+ad.matchCount+" "+ad.misCount+" desc:"+ad.desc+" ww:"+ad.ww, logger);
+			LogUtil.debug("sort ret: i:"+i+" "+ad.matchCount+" "+ad.misCount+" desc:"+ad.desc+" ww:"+ad.ww, SKIP_Logger);
 			if (ad.ans == null || ad.quesQ == null || hsAns.contains(ad.ans) || ad.ww <= 0) {
 				continue;				
 			}
@@ -553,17 +553,17 @@ public class ATBO {
 				iRet++;
 			}
 		}
-		LogUtil.debug(ret.toString(), logger);
+		LogUtil.debug(ret.toString(), SKIP_Logger);
 		boolean needFindP = false;
 		if (iRet < 5) {
 			sql = "select ans,`desc`,ansId,quesQ,type, MATCH(quesQ) AGAINST ('"+keyWordsSpe+"')  as ww,key2,preNode,treeName FROM ZBotQAndAQ where MATCH(quesQ) AGAINST ('"+keyWordsSpe+"')  ORDER BY ww DESC, treeName DESC  limit 25";
 			
 			al = DAOTools.execSelectS(sql, "ZDesk");
-			LogUtil.debug(sql, logger);
+			LogUtil.debug(sql, SKIP_Logger);
 			alAd = ATUtility.sortBotRet(al, wordsSpeMap, hsAns);
 			for(int i = 0; i < alAd.size(); i++){
 				ad = (AnsData)alAd.get(i);
-				LogUtil.debug("sort ret: i:"+i+" "+ad.matchCount+" "+ad.misCount+" desc:"+ad.desc, logger);
+				LogUtil.debug("sort ret: i:"+i+" "+ad.matchCount+" "+ad.misCount+" desc:"+ad.desc, SKIP_Logger);
 				if (ad.ans == null || ad.quesQ == null || hsAns.contains(ad.ans) || ad.ww <= 0) {
 					continue;				
 				}
@@ -605,7 +605,7 @@ public class ATBO {
 				}
 			}
 		}
-		LogUtil.debug(openId + " alExecM size:" +alExecM.size(), logger);
+		LogUtil.debug(openId + " alExecM size:" +alExecM.size(), SKIP_Logger);
 		DAOTools.execBatchS(alExecM, "ZDesk",false);
 		
 		recordSqlSb.append(answerSb.toString());
@@ -623,11 +623,11 @@ public class ATBO {
 		//save the result
 		sql = "select id,cusAsk from VT_BotProcess where cusAsk='"+cusAsk+"'";
 		al = DAOTools.execSelectS(sql, "ZDesk");
-		LogUtil.debug(sql +"  "+al.size(), logger);
+		LogUtil.debug(sql +"  "+al.size(), SKIP_Logger);
 		if(al.size() == 0){
 			ArrayList alrec = new ArrayList();
 			alrec.add(recordSqlSb.toString());
-			LogUtil.debug(recordSqlSb.toString(), logger);
+			LogUtil.debug(recordSqlSb.toString(), SKIP_Logger);
 			DAOTools.execBatchS(alrec, "z3000_ext");
 		}
 		
@@ -645,7 +645,7 @@ public class ATBO {
 		String simpleChinese = "gbk";
 		String ansOriDs = new String(ansOri.getBytes("gbk"), simpleChinese);
 		String qstOriDs = new String(qstOri.getBytes("gbk"), simpleChinese);
-		LogUtil.debug("ZIM_UPDATE_ROBOT ans:"+ansOriDs + "id:"+idOri+" desc:"+qstOriDs, logger);
+		LogUtil.debug("ZIM_UPDATE_ROBOT ans:"+ansOriDs + "id:"+idOri+" desc:"+qstOriDs, SKIP_Logger);
 		if (ansOriDs == null || ansOriDs.length() <= 0 || qstOriDs == null || qstOriDs.length() <= 0) {
 			return;
 		}
@@ -659,8 +659,8 @@ public class ATBO {
 		try {
 			questionStrTmpSpell = ATUtility.converterToSpell(questionStrTmpSpellOne);
 		} catch (Exception ee) {
-			LogUtil.error("converterToSpell Exc "+questionTmp, logger);
-			LogUtil.error(ee, logger);
+			LogUtil.error("converterToSpell Exc "+questionTmp, SKIP_Logger);
+			LogUtil.error(ee, SKIP_Logger);
 			questionStrTmpSpell = "";
 		}
 		String kindStr = null;
@@ -694,7 +694,7 @@ public class ATBO {
 				execList.add(sql);
 			}
 		}
-		LogUtil.debug("ZIM_UPDATE_ROBOT "+execList.size()+" sql:"+sql, logger);
+		LogUtil.debug("ZIM_UPDATE_ROBOT "+execList.size()+" sql:"+sql, SKIP_Logger);
 		DAOTools.execBatchS(execList, "ZDesk");
 	}
 	
@@ -758,16 +758,16 @@ public class ATBO {
 		String cusName = request.getParameter("cusName");
 		if (cusName == null) cusName = "";
 		cusName = ATUtility.changeStrEncoding(cusName, charset);
-		LogUtil.debug("agentName:"+agentName+" businessType2:"+businessType2+" businessType1:"+businessType1+" area:"+area+" cusType:"+cusType+" MYD:"+MYD+" MYD2:"+MYD2, logger);
+		LogUtil.debug("agentName:"+agentName+" businessType2:"+businessType2+" businessType1:"+businessType1+" area:"+area+" cusType:"+cusType+" MYD:"+MYD+" MYD2:"+MYD2, SKIP_Logger);
 		LogUtil.debug("agentName:"+agentName+" businessType2:"+ATUtility.getStrEncoding(businessType2)+
 				" businessType1:"+ATUtility.getStrEncoding(businessType1)+
 				" area:"+ATUtility.getStrEncoding(area)+
-				" cusType:"+ATUtility.getStrEncoding(cusType)+" MYD:"+ATUtility.getStrEncoding(MYD)+" MYD2:"+ATUtility.getStrEncoding(MYD2), logger);
+				" cusType:"+ATUtility.getStrEncoding(cusType)+" MYD:"+ATUtility.getStrEncoding(MYD)+" MYD2:"+ATUtility.getStrEncoding(MYD2), SKIP_Logger);
 		ATParseEncoding pc = new ATParseEncoding();
 		LogUtil.debug("agentName:"+agentName+" businessType2:"+pc.getEncoding(businessType2.getBytes())+
 				" businessType1:"+pc.getEncoding(businessType1.getBytes())+
 				" area:"+pc.getEncoding(area.getBytes())+
-				" cusType:"+pc.getEncoding(cusType.getBytes())+" MYD:"+pc.getEncoding(MYD.getBytes())+" MYD2:"+pc.getEncoding(MYD2.getBytes()), logger);
+				" cusType:"+pc.getEncoding(cusType.getBytes())+" MYD:"+pc.getEncoding(MYD.getBytes())+" MYD2:"+pc.getEncoding(MYD2.getBytes()), SKIP_Logger);
 		String IMRBeginTimeStr = "";
 		String BotBeginTimeStr = "";
 		String BotTalkCountStr = "";
@@ -901,7 +901,7 @@ public class ATBO {
 				"cookie:"+cookieDS+
 				"agentId:"+agentIdDS+
 				"agentName:"+agentNameDS+
-				"colineNo:"+colineNo, logger);
+				"colineNo:"+colineNo, SKIP_Logger);
 		Timestamp inboundTime = null;
 		Timestamp endTime = null;
 		Timestamp IMRBeginTime = null;
@@ -1013,7 +1013,7 @@ public class ATBO {
 			    VTChatSession vtcs = new VTChatSession(alCC);
 			    vtcs.setSelectSql(" where colineNo='"+colineNo+"' ");
 			    DAOTools.execSelectAutoS(vtcs, "z3000_ext");			
-				LogUtil.debug(" load bef session info ret:" + alCC.size() + " sql:"+vtcs.getSelectSql(), logger);
+				LogUtil.debug(" load bef session info ret:" + alCC.size() + " sql:"+vtcs.getSelectSql(), SKIP_Logger);
 				String removeCondition = "";
 				if(alCC.size() == 0){/* no session row yet */						
 					StringBuffer sbCC = new StringBuffer();
@@ -1234,16 +1234,16 @@ public class ATBO {
 					sql += " where colineNo='"+colineNo+"'";
 					exeSql = sql;
 				}
-				LogUtil.debug("time ret:"+removeCondition+" save session info sql:" + exeSql, logger);
+				LogUtil.debug("time ret:"+removeCondition+" save session info sql:" + exeSql, SKIP_Logger);
 				al.add(exeSql);
 				DAOTools.execBatchS(al, "z3000_ext");
-				LogUtil.debug("save session :" + exeSql , logger);
+				LogUtil.debug("save session :" + exeSql , SKIP_Logger);
 			} catch (Exception ee) {
-				LogUtil.error(ee, logger);
-				LogUtil.error("vvxc save session ", logger);
+				LogUtil.error(ee, SKIP_Logger);
+				LogUtil.error("vvxc save session ", SKIP_Logger);
 			}
         } else {
-        	LogUtil.error("vvxc2 save session", logger);
+        	LogUtil.error("vvxc2 save session", SKIP_Logger);
         }
     }
 	
@@ -1307,16 +1307,16 @@ public class ATBO {
 		String cusName = request.getParameter("cusName");
 		if (cusName == null) cusName = "";
 		cusName = ATUtility.changeStrEncoding(cusName, charset);
-		LogUtil.debug("agentName:"+agentName+" businessType2:"+businessType2+" businessType1:"+businessType1+" area:"+area+" cusType:"+cusType+" MYD:"+MYD+" MYD2:"+MYD2, logger);
+		LogUtil.debug("agentName:"+agentName+" businessType2:"+businessType2+" businessType1:"+businessType1+" area:"+area+" cusType:"+cusType+" MYD:"+MYD+" MYD2:"+MYD2, SKIP_Logger);
 		LogUtil.debug("agentName:"+agentName+" businessType2:"+ATUtility.getStrEncoding(businessType2)+
 				" businessType1:"+ATUtility.getStrEncoding(businessType1)+
 				" area:"+ATUtility.getStrEncoding(area)+
-				" cusType:"+ATUtility.getStrEncoding(cusType)+" MYD:"+ATUtility.getStrEncoding(MYD)+" MYD2:"+ATUtility.getStrEncoding(MYD2), logger);
+				" cusType:"+ATUtility.getStrEncoding(cusType)+" MYD:"+ATUtility.getStrEncoding(MYD)+" MYD2:"+ATUtility.getStrEncoding(MYD2), SKIP_Logger);
 		ATParseEncoding pc = new ATParseEncoding();
 		LogUtil.debug("agentName:"+agentName+" businessType2:"+pc.getEncoding(businessType2.getBytes())+
 				" businessType1:"+pc.getEncoding(businessType1.getBytes())+
 				" area:"+pc.getEncoding(area.getBytes())+
-				" cusType:"+pc.getEncoding(cusType.getBytes())+" MYD:"+pc.getEncoding(MYD.getBytes())+" MYD2:"+pc.getEncoding(MYD2.getBytes()), logger);
+				" cusType:"+pc.getEncoding(cusType.getBytes())+" MYD:"+pc.getEncoding(MYD.getBytes())+" MYD2:"+pc.getEncoding(MYD2.getBytes()), SKIP_Logger);
 		String IMRBeginTimeStr = "";
 		String BotBeginTimeStr = "";
 		String BotTalkCountStr = "";
@@ -1450,7 +1450,7 @@ public class ATBO {
 				"cookie:"+cookieDS+
 				"agentId:"+agentIdDS+
 				"agentName:"+agentNameDS+
-				"colineNo:"+colineNo, logger);
+				"colineNo:"+colineNo, SKIP_Logger);
 		Timestamp inboundTime = null;
 		Timestamp endTime = null;
 		Timestamp IMRBeginTime = null;
@@ -1558,7 +1558,7 @@ public class ATBO {
 				businessPerd = escapeSqlLiteral(businessPerd);
 				sql = "SELECT colineNo,generateTime FROM VT_ChatSession where colineNo='"+colineNo+"' ";
 			    ArrayList alCC = DAOTools.execSelectS(sql, "z3000_ext");			
-				LogUtil.debug(" load bef session info ret:" + alCC.size() + " sql:"+sql, logger);
+				LogUtil.debug(" load bef session info ret:" + alCC.size() + " sql:"+sql, SKIP_Logger);
 				String removeCondition = "";
 				if(alCC.size() == 0){/* no session row yet */						
 					StringBuffer sbCC = new StringBuffer();
@@ -1723,16 +1723,16 @@ public class ATBO {
 					sql += " where colineNo='"+colineNo+"' ";
 					exeSql = sql;
 				}
-				LogUtil.debug("time ret:"+removeCondition+" save session info sql:" + exeSql, logger);
+				LogUtil.debug("time ret:"+removeCondition+" save session info sql:" + exeSql, SKIP_Logger);
 				al.add(exeSql);
 				DAOTools.execBatchS(al, "z3000_ext");
-				LogUtil.debug("save session :" + exeSql , logger);
+				LogUtil.debug("save session :" + exeSql , SKIP_Logger);
 			} catch (Exception ee) {
-				LogUtil.error(ee, logger);
-				LogUtil.error("vvxc save session ", logger);
+				LogUtil.error(ee, SKIP_Logger);
+				LogUtil.error("vvxc save session ", SKIP_Logger);
 			}
         } else {
-        	LogUtil.error("vvxc2 save session", logger);
+        	LogUtil.error("vvxc2 save session", SKIP_Logger);
         }
     }
 	
@@ -1767,7 +1767,7 @@ public class ATBO {
 		if(colineNo == null){
 			colineNo = "";
 		}
-		LogUtil.debug("saveBusinessAgent: businessAgent1:"+businessAgent1+" businessAgent2:"+businessAgent2+" colineNo:"+colineNo, logger);
+		LogUtil.debug("saveBusinessAgent: businessAgent1:"+businessAgent1+" businessAgent2:"+businessAgent2+" colineNo:"+colineNo, SKIP_Logger);
 		businessAgent1 = escapeSqlLiteral(businessAgent1);
 		businessAgent2 = escapeSqlLiteral(businessAgent2);
 		area = escapeSqlLiteral(area);
@@ -1779,7 +1779,7 @@ public class ATBO {
 			ArrayList al = null;
 			boolean exist = false;
 			al = DAOTools.execSelectS(sql, "z3000_ext");
-			LogUtil.debug(sql, logger);
+			LogUtil.debug(sql, SKIP_Logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []row = (Object [])al.get(i);
 				if(row[0] != null){
@@ -1792,7 +1792,7 @@ public class ATBO {
 			}else{
 				execSql = "insert into VT_CoInfoTmp (businessAgent1,businessAgent2,colineNo,area) values('"+businessAgent1+"','"+businessAgent2+"','"+colineNo+"','"+area+"')";
 			}
-			LogUtil.debug("save businessAgent sql:" + sql, logger);
+			LogUtil.debug("save businessAgent sql:" + sql, SKIP_Logger);
 			DAOTools.execUpdateS(execSql, "z3000_ext");
 			
 			
@@ -1800,7 +1800,7 @@ public class ATBO {
 			al.clear();
 			al = DAOTools.execSelectS(sql, "z3000_ext");
 			exist = false;
-			LogUtil.debug(sql, logger);
+			LogUtil.debug(sql, SKIP_Logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []row = (Object [])al.get(i);
 				if(row[0] != null){
@@ -1808,7 +1808,7 @@ public class ATBO {
 					break;
 				}
 			}
-			LogUtil.debug("save businessAgent sql 2 :" + sql, logger);
+			LogUtil.debug("save businessAgent sql 2 :" + sql, SKIP_Logger);
 			if(exist){
 				execSql = "update VT_ChatSession set businessAgent1='"+businessAgent1+"' ,businessAgent2='"+businessAgent2+"' ,area='"+area+"' where colineNo='"+colineNo+"'";
 				DAOTools.execUpdateS(execSql, "z3000_ext");
@@ -1853,7 +1853,7 @@ public class ATBO {
 			cusName = "";
 		}
 		cusName = ATUtility.changeStrEncoding(cusName, charset);
-		LogUtil.debug("saveMYD: MYD:"+MYD+" MYD2:"+MYD2+" colineNo:"+colineNo+" cookie:"+cookie+" cusName:"+cusName, logger);
+		LogUtil.debug("saveMYD: MYD:"+MYD+" MYD2:"+MYD2+" colineNo:"+colineNo+" cookie:"+cookie+" cusName:"+cusName, SKIP_Logger);
 		MYD = escapeSqlLiteral(MYD);
 		MYD2 = escapeSqlLiteral(MYD2);
 		colineNo = escapeSqlLiteral(colineNo);
@@ -1866,7 +1866,7 @@ public class ATBO {
 			ArrayList al = null;
 			boolean exist = false;
 			al = DAOTools.execSelectS(sql, "z3000_ext");
-			LogUtil.debug(sql, logger);
+			LogUtil.debug(sql, SKIP_Logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []row = (Object [])al.get(i);
 				if(row[0] != null){
@@ -1879,7 +1879,7 @@ public class ATBO {
 			}else{
 				execSql = "insert into VT_CoInfoTmp (MYD,MYD2,cookie,colineNo,cusName) values('"+MYD+"','"+MYD2+"','"+cookie+"','"+colineNo+"','"+cusName+"')";
 			}
-			LogUtil.debug("save MYD sql:" + sql, logger);
+			LogUtil.debug("save MYD sql:" + sql, SKIP_Logger);
 			DAOTools.execUpdateS(execSql, "z3000_ext");
 			
 			
@@ -1887,7 +1887,7 @@ public class ATBO {
 			al.clear();
 			al = DAOTools.execSelectS(sql, "z3000_ext");
 			exist = false;
-			LogUtil.debug(sql, logger);
+			LogUtil.debug(sql, SKIP_Logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []row = (Object [])al.get(i);
 				if(row[0] != null){
@@ -1895,7 +1895,7 @@ public class ATBO {
 					break;
 				}
 			}
-			LogUtil.debug("save MYD sql 2 :" + sql, logger);
+			LogUtil.debug("save MYD sql 2 :" + sql, SKIP_Logger);
 			if(exist){
 				execSql = "update VT_ChatSession set MYD='"+MYD+"' ,MYD2='"+MYD2+"',cookie='"+cookie+"' ,cusName='"+cusName+"' where colineNo='"+colineNo+"'";
 				DAOTools.execUpdateS(execSql, "z3000_ext");
@@ -1933,7 +1933,7 @@ public class ATBO {
 		if(cookie == null){
 			cookie = "";
 		}
-		LogUtil.debug("saveMYD: MYD:"+MYD+" MYD2:"+MYD2+" colineNo:"+colineNo+" cookie:"+cookie, logger);
+		LogUtil.debug("saveMYD: MYD:"+MYD+" MYD2:"+MYD2+" colineNo:"+colineNo+" cookie:"+cookie, SKIP_Logger);
 		MYD = escapeSqlLiteral(MYD);
 		MYD2 = escapeSqlLiteral(MYD2);
 		colineNo = escapeSqlLiteral(colineNo);
@@ -1945,7 +1945,7 @@ public class ATBO {
 			ArrayList al = null;
 			boolean exist = false;
 			al = DAOTools.execSelectS(sql, "z3000_ext");
-			LogUtil.debug(sql, logger);
+			LogUtil.debug(sql, SKIP_Logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []row = (Object [])al.get(i);
 				if(row[0] != null){
@@ -1958,7 +1958,7 @@ public class ATBO {
 			}else{
 				execSql = "REPLACE into VT_CoInfoTmp (MYD,MYD2,cookie,colineNo) values('"+MYD+"','"+MYD2+"','"+cookie+"','"+colineNo+"')";
 			}
-			LogUtil.debug("sql:" + sql, logger);
+			LogUtil.debug("sql:" + sql, SKIP_Logger);
 			DAOTools.execUpdateS(execSql, "z3000_ext");
 		}
 	}
@@ -1988,7 +1988,7 @@ public class ATBO {
 		if(colineNo == null){
 			colineNo = "";
 		}
-		LogUtil.debug("saveAgentBusiness: businessAgent1:"+businessAgent1+" businessAgent2:"+businessAgent2+" colineNo:"+colineNo, logger);
+		LogUtil.debug("saveAgentBusiness: businessAgent1:"+businessAgent1+" businessAgent2:"+businessAgent2+" colineNo:"+colineNo, SKIP_Logger);
 		businessAgent1 = escapeSqlLiteral(businessAgent1);
 		businessAgent2 = escapeSqlLiteral(businessAgent2);
 		colineNo = escapeSqlLiteral(colineNo);
@@ -1999,7 +1999,7 @@ public class ATBO {
 			ArrayList al = null;
 			boolean exist = false;
 			al = DAOTools.execSelectS(sql, "z3000_ext");
-			LogUtil.debug(sql, logger);
+			LogUtil.debug(sql, SKIP_Logger);
 			for(int i = 0 ; i < al.size(); i++){
 				Object []row = (Object [])al.get(i);
 				if(row[0] != null){
@@ -2012,7 +2012,7 @@ public class ATBO {
 			}else{
 				execSql = "REPLACE into VT_CoInfoTmp (businessAgent1,businessAgent2,colineNo) values('"+businessAgent1+"','"+businessAgent2+"','"+colineNo+"')";
 			}
-			LogUtil.debug("sql:" + sql, logger);
+			LogUtil.debug("sql:" + sql, SKIP_Logger);
 			DAOTools.execUpdateS(execSql, "z3000_ext");
 		}
 	}
@@ -2022,5 +2022,5 @@ public class ATBO {
 		}
 		return value.replace("\\", "\\\\").replace("'", "''");
 	}
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 }

@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory;
 
 public class AnsData extends BaseAbs implements Comparable{
 	
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	
 	public String key2;
 	public String desc;
@@ -23,7 +23,7 @@ public class AnsData extends BaseAbs implements Comparable{
 	public int misCount;
 	
 	public AnsData() {
-		super.init(logger);
+		super.init(SKIP_Logger);
 	}
 	
 	

@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 public class ChatSession {
 	
 	
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	public String nick;
 	public String peerNick;
 	public long initTime;

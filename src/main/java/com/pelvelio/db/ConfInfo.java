@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ConfInfo {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	public static final String CONF_FILE = "/zdesk.properties";
 
@@ -36,7 +36,7 @@ public class ConfInfo {
 			pBase.load(in);
 			in.close();
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 		dynamicFields.put("sgNameMap", new HashMap<String, String>());
 	}
@@ -49,6 +49,6 @@ public class ConfInfo {
 				confMapDBConf.put(String.valueOf(row[0]), row[1] == null ? null : String.valueOf(row[1]));
 			}
 		}
-		LogUtil.debug("parseConfDB " + confMapDBConf, logger);
+		LogUtil.debug("parseConfDB " + confMapDBConf, SKIP_Logger);
 	}
 }

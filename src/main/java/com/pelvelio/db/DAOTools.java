@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
  */
 public class DAOTools {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	static {
 		initAllStatic();
@@ -45,7 +45,7 @@ public class DAOTools {
 		try {
 			Class.forName("com.mysql.cj.jdbc.Driver");
 		} catch (ClassNotFoundException e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 
@@ -61,7 +61,7 @@ public class DAOTools {
 		try {
 			c.close();
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 
@@ -85,8 +85,8 @@ public class DAOTools {
 			}
 			st.close();
 		} catch (Exception e) {
-			LogUtil.error(sql, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error(sql, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 		} finally {
 			releaseConnectionOutS(dbId, c);
 		}
@@ -104,8 +104,8 @@ public class DAOTools {
 			st.executeBatch();
 			st.close();
 		} catch (Exception e) {
-			LogUtil.error(String.valueOf(sqls), logger);
-			LogUtil.error(e, logger);
+			LogUtil.error(String.valueOf(sqls), SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 		} finally {
 			releaseConnectionOutS(dbId, c);
 		}
@@ -128,8 +128,8 @@ public class DAOTools {
 			st.close();
 			return n;
 		} catch (Exception e) {
-			LogUtil.error(sql, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error(sql, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 			return -1;
 		} finally {
 			releaseConnectionOutS(dbId, c);
@@ -184,7 +184,7 @@ public class DAOTools {
 					f.setInt(o, 0);
 				}
 			} catch (Exception e) {
-				LogUtil.error(e, logger);
+				LogUtil.error(e, SKIP_Logger);
 			}
 		}
 	}
@@ -230,8 +230,8 @@ public class DAOTools {
 			rs.close();
 			st.close();
 		} catch (Exception e) {
-			LogUtil.error(sql, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error(sql, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 		} finally {
 			releaseConnectionOutS(dbId, con);
 		}
@@ -278,8 +278,8 @@ public class DAOTools {
 			st.close();
 		} catch (Exception e) {
 			rows.setLength(0);
-			LogUtil.error(sql, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error(sql, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 		} finally {
 			releaseConnectionOutS(dbId, con);
 		}
@@ -368,8 +368,8 @@ public class DAOTools {
 			st.close();
 			return rows.toString();
 		} catch (Exception e) {
-			LogUtil.error(tableName + " " + sql, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error(tableName + " " + sql, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 			return "[]";
 		} finally {
 			releaseConnectionOutS(dbId, con);
@@ -403,8 +403,8 @@ public class DAOTools {
 			rs.close();
 			ps.close();
 		} catch (Exception e) {
-			LogUtil.error("loadAgentInfo " + agentNum, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error("loadAgentInfo " + agentNum, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 		} finally {
 			releaseConnectionOutS("ZDesk", con);
 		}

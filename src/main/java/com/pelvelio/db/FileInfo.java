@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  */
 public class FileInfo {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	public int maxMsgLine;
 	public String fileDir;
@@ -54,7 +54,7 @@ public class FileInfo {
 		} finally {
 			out.close();
 		}
-		LogUtil.debug("FileInfo.toFile " + lines.size() + " lines to " + fileDir + fileName, logger);
+		LogUtil.debug("FileInfo.toFile " + lines.size() + " lines to " + fileDir + fileName, SKIP_Logger);
 		lines.clear();
 	}
 }

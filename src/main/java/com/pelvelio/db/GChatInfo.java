@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 
 public class GChatInfo {
 	
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	public static final SimpleDateFormat formatx = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	public long times;
 	public long timeToDB;
@@ -44,10 +44,10 @@ public class GChatInfo {
 		
 		String SQL = "update GroupInfo SET lastChatTime='"+msgTimeStr+"' where id='"+escapeSql(gId) + "'";		
 		msgList.add(SQL);
-		LogUtil.debug("sql:"+SQL, logger);
+		LogUtil.debug("sql:"+SQL, SKIP_Logger);
 		
 		String SQL2 = "UPDATE GroupUserList SET lastReadTime='"+msgTimeStr+"' WHERE groupId='"+escapeSql(gId)+"' AND cardUrlPeer='"+escapeSql(sender)+"'";
-		LogUtil.debug("sql:"+SQL2, logger);
+		LogUtil.debug("sql:"+SQL2, SKIP_Logger);
 		msgList.add(SQL2);
 		this.times = times;
 		
@@ -71,9 +71,9 @@ public class GChatInfo {
 	public synchronized void toDB() {
 		if (msgList.size() > 100 
 				|| (msgList.size() > 0 && (System.currentTimeMillis()-timeToDB) > 5000)) {
-			LogUtil.debug("toDB "+gId, logger);
+			LogUtil.debug("toDB "+gId, SKIP_Logger);
 			for (int i = 0; i < msgList.size(); i++) {
-				LogUtil.debug("toDB sql:"+msgList.get(i), logger);
+				LogUtil.debug("toDB sql:"+msgList.get(i), SKIP_Logger);
 			}
 			DAOTools.execBatchS(msgList, "ZDesk");
 			msgList.clear();

@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
  */
 public class RecordData {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	public int plan_id;
 	public int channel;

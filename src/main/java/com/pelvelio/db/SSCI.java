@@ -12,5 +12,5 @@ public class SSCI {
 		
 	}
 	
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 }

@@ -87,7 +87,7 @@ public class SSCTools {
 				msg = msg.substring(msgIndex, msg.length());
 			}
 			
-			LogUtil.debug("msg "+msg+" msgLen:"+msgLen+" sessionId:"+msgId, logger);
+			LogUtil.debug("msg "+msg+" msgLen:"+msgLen+" sessionId:"+msgId, SKIP_Logger);
 			
 			String[] content = msg.split(";");
 			for (int i = 0; i < content.length; i++) {
@@ -177,7 +177,7 @@ public static void ToSSCMsgQAT(String msg) {
 	
 	public static void procToSSCMsg(ArrayList<MsgInfo> msgList) {
 		if (msgList == null || msgList.size() == 0) {
-			LogUtil.debug("Exception procToSSCMsg msgList is null", logger);
+			LogUtil.debug("Exception procToSSCMsg msgList is null", SKIP_Logger);
 			return;
 		}
 		MsgInfo msgInfo = null;
@@ -201,12 +201,12 @@ public static void ToSSCMsgQAT(String msg) {
 	 */
 	public static void broadcastAgentMsg(String msgToQueue, boolean isFormat) {
 		if (msgToQueue == null || msgToQueue.length() == 0) {
-			LogUtil.debug("Exception broadcastAgentMsg msg is null"+msgToQueue, logger);
+			LogUtil.debug("Exception broadcastAgentMsg msg is null"+msgToQueue, SKIP_Logger);
 			return;
 		}
 		for (int i = 0; i < StartTask.smackList.size(); i++) {
 			String nickTo = StartTask.smackList.get(i);
-			LogUtil.debug("broadcastAgentMsg to:"+nickTo+" msg:"+msgToQueue, logger);
+			LogUtil.debug("broadcastAgentMsg to:"+nickTo+" msg:"+msgToQueue, SKIP_Logger);
 			if (isFormat) {
 				PubSubInterface pubsubObj = SubChlObj.pubsubObjMap.get(nickTo);
 				pubsubObj.msg2Self(msgToQueue);
@@ -255,10 +255,10 @@ public static void ToSSCMsgQAT(String msg) {
 				} 	
 			}		    
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 		
-		LogUtil.debug("loadSGQueueInfo sgName:"+sgName+" queueCount:"+queueCount, logger);
+		LogUtil.debug("loadSGQueueInfo sgName:"+sgName+" queueCount:"+queueCount, SKIP_Logger);
 		if (queueCount == null) {
 			queueCount = "1";
 		}
@@ -290,7 +290,7 @@ public static void ToSSCMsgQAT(String msg) {
 	}
 	
 	
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	
 	public static void main(String[] args) {
 		parseSSCMsg("2,100,1,1,,");

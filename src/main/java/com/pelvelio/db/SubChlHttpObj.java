@@ -35,7 +35,7 @@ public class SubChlHttpObj implements PubSubInterface{
     public int conFailCount;
     
     public static boolean IS_SMACK_DEBUG = false;
-    public static Logger logger = LoggerFactory.getLogger("AT");
+    public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
     public static final int STATUS_DESTORY = 0;
     public static final int STATUS_RECONNECTING = 1;
     public static final int STATUS_CONNECT = 2;
@@ -54,7 +54,7 @@ public class SubChlHttpObj implements PubSubInterface{
     	sendfailCount = 0;
     	conFailCount = 0;
     	this.isAgent = isAgent;
-    	LogUtil.debug("new SmackObj ip:"+subIp+" selfNick:"+selfNick+"", logger);   
+    	LogUtil.debug("new SmackObj ip:"+subIp+" selfNick:"+selfNick+"", SKIP_Logger);   
     }
     
 	public boolean startConn(boolean force) {
@@ -67,7 +67,7 @@ public class SubChlHttpObj implements PubSubInterface{
     
     public  void msg2Self(String msg){
     	try {
-    		LogUtil.debug("http://"+ip+"/pub?id="+selfNick+"&_="+System.currentTimeMillis() + " lp msg2self "+msg, logger);
+    		LogUtil.debug("http://"+ip+"/pub?id="+selfNick+"&_="+System.currentTimeMillis() + " lp msg2self "+msg, SKIP_Logger);
     		// Both attempts send this encoded text, and the error log in the catch may also show
     		// it.
     		msg = ATU.encodeUTF2(msg);    		
@@ -81,7 +81,7 @@ public class SubChlHttpObj implements PubSubInterface{
     			// other reply, or none, triggers a single retry after 100 ms, and that result is
     			// only logged.
     			if (ret.indexOf("published_messages") != -1 || ret.indexOf("channel") != -1) {
-    				LogUtil.debug("SubChlHttpObj ret:"+ret, logger);		
+    				LogUtil.debug("SubChlHttpObj ret:"+ret, SKIP_Logger);		
     			} else {
     				isReSend = true;
     			}
@@ -93,12 +93,12 @@ public class SubChlHttpObj implements PubSubInterface{
     			Thread.sleep(100);//sleep 100 ms
 				ret = HttpUtil.httpConReq("http://"+ip+"/pub?id="+selfNick+"&_="+System.currentTimeMillis(), HttpUtil.TX_METHOD.POST.name(), 
 	    				msg, charset, 60000, 60000, null,true, null);
-				LogUtil.debug("finally SubChlHttpObj ret:"+ret, logger);		
+				LogUtil.debug("finally SubChlHttpObj ret:"+ret, SKIP_Logger);		
     		}
    		
 		} catch (Exception e) {
-			LogUtil.error("sendMsg vvxc "+msg, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error("sendMsg vvxc "+msg, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 			// startConn(false) only returns true, so after an exception the message is logged and
 			// not resent.
 			startConn(false);
@@ -109,14 +109,14 @@ public class SubChlHttpObj implements PubSubInterface{
 	 * chatQueue is null afterwards, so any later use must check for null.
 	 */
 	public void cleanAndStop() {
-		LogUtil.debug("cleanAndStop", logger);
+		LogUtil.debug("cleanAndStop", SKIP_Logger);
 		try {
 			if (chatQueue != null) {
 	    		chatQueue.clear();
 	    		chatQueue = null;
 	    	}
 		} catch (Exception fe) {
-			LogUtil.error(fe, logger);
+			LogUtil.error(fe, SKIP_Logger);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 	public static boolean IS_SMACK_DEBUG = false;
 	public int conFailCount;
 	public int sendfailCount;
-	public static Logger logger = LoggerFactory
+	public static Logger SKIP_Logger = LoggerFactory
 			.getLogger("AT");
 	public long befTimestamp;
 	public String type;
@@ -89,7 +89,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 		this.sendfailCount = 0;
 		this.conFailCount = 0;
 		this.isAgent = isAgent;
-		LogUtil.debug("new SmackObj ip:" + ip + " selfNick:" + selfNick + "",logger);
+		LogUtil.debug("new SmackObj ip:" + ip + " selfNick:" + selfNick + "",SKIP_Logger);
 	}
 	
 	/**
@@ -102,19 +102,19 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 	
 	@Override
 	public synchronized boolean startConn() {
-		LogUtil.debug("startConn nick:" + selfNick,logger);
+		LogUtil.debug("startConn nick:" + selfNick,SKIP_Logger);
 
 		if (this.ip == null || this.ip.length() == 0 || this.selfNick == null
 				|| this.selfNick.length() == 0 || this.password == null
 				|| this.password.length() == 0) {
 			LogUtil.error("startConn info is null ip:" + this.ip + " nick:"
-					+ this.selfNick + " password" + password, logger);
+					+ this.selfNick + " password" + password, SKIP_Logger);
 			return false;
 		}
 		// A WebSocketClient can be connected only once, so a second connect on the same instance
 		// must not happen. A new connection needs a new object, as in replaceNowSubObj.
 		if (status == STATUS_RECONNECTING || status == STATUS_CONNECT) {
-			LogUtil.debug(" startConn has connect return ", logger);
+			LogUtil.debug(" startConn has connect return ", SKIP_Logger);
 			return false;
 		}		
 		try {
@@ -126,18 +126,18 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 		} catch (Exception e) {
 			LogUtil.error(
 					"Exception startConn :selfNick:" + this.selfNick + " ip:"
-							+ this.ip, logger);
-			LogUtil.error(e, logger);
+							+ this.ip, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 			try {
 				// The pause slows callers that retry in a loop after a failure.
 				Thread.sleep(500);
 			} catch (Exception e1) {
-				LogUtil.error(e1, logger);
+				LogUtil.error(e1, SKIP_Logger);
 			}
 
 			return false;
 		}
-		LogUtil.info("startConn sucess " + ip + " " + selfNick, logger);	
+		LogUtil.info("startConn sucess " + ip + " " + selfNick, SKIP_Logger);	
 		return true;
 	}
 	
@@ -147,11 +147,11 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 	 * A refused connection, which throws nothing, returns false at once.
 	 */
 	public boolean startConnBAK(boolean isConExcReCon) {
-		LogUtil.debug("startConn nick:" + this.selfNick + " isConExcReCon:" + isConExcReCon,logger);
+		LogUtil.debug("startConn nick:" + this.selfNick + " isConExcReCon:" + isConExcReCon,SKIP_Logger);
 		
 		if(this.ip == null || this.ip.length() == 0 || this.selfNick == null || this.selfNick.length() == 0 
 				|| this.password == null || this.password.length() == 0){
-			LogUtil.error("startConn info is null ip:" + this.ip + " nick:" + this.selfNick + " password"+this.password,logger);
+			LogUtil.error("startConn info is null ip:" + this.ip + " nick:" + this.selfNick + " password"+this.password,SKIP_Logger);
 			return false;
 		}		
 		
@@ -170,14 +170,14 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 				return false;
 			}
 		}catch(Exception e){
-			LogUtil.error("Exception startConn :selfNick:"  + this.selfNick + " ip:" + this.ip,logger);
-			LogUtil.error(e,logger);
+			LogUtil.error("Exception startConn :selfNick:"  + this.selfNick + " ip:" + this.ip,SKIP_Logger);
+			LogUtil.error(e,SKIP_Logger);
 			
 			if(++this.conFailCount < 3){
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e1) {
-					LogUtil.error(e1,logger);
+					LogUtil.error(e1,SKIP_Logger);
 				}
 				return  startConnBAK(true);
 			}else{
@@ -190,7 +190,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 			return false;
 		}
 		
-		LogUtil.info("startConn sucess " + ip + " " + selfNick,logger);
+		LogUtil.info("startConn sucess " + ip + " " + selfNick,SKIP_Logger);
 		return true;
 	}
 	
@@ -201,7 +201,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 		try {
 			this.closeBlocking();
 		} catch (Exception e) {
-			LogUtil.error(e,logger);
+			LogUtil.error(e,SKIP_Logger);
 		}finally{
 			status = STATUS_DISCONNECT;
 			sendfailCount = 0;
@@ -213,9 +213,9 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 	@Override
 	public void msg2Self(String msg){
 		try {
-			LogUtil.debug(isOpen() + " websocketSend msg:" + msg ,logger);
+			LogUtil.debug(isOpen() + " websocketSend msg:" + msg ,SKIP_Logger);
             if(!isOpen()){
-            	LogUtil.error("!!!Exxception websocketSend con is close:" + this.isClosed() + " status:" + status +" msg:" + msg,logger);
+            	LogUtil.error("!!!Exxception websocketSend con is close:" + this.isClosed() + " status:" + status +" msg:" + msg,SKIP_Logger);
             	// wait up to about 30 s, as replaceNowSubObj does for a new client, until a connected
             	// endpoint for this nick is registered
             	SubChlObj subObj = null;
@@ -228,7 +228,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
             	if(subObj != null && subObj.isOpen()){
             		subObj.send(ATU.encodeUTF2(msg));
             	}else{
-            		LogUtil.error("!!!Exxception again websocketSend con is close:" + this.isClosed() + " status:" + status +" msg:" + msg,logger);
+            		LogUtil.error("!!!Exxception again websocketSend con is close:" + this.isClosed() + " status:" + status +" msg:" + msg,SKIP_Logger);
             	}
             }else{
             	// befTimestamp records the last activity and is also set in onMessage.
@@ -237,8 +237,8 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
             	befTimestamp = System.currentTimeMillis();
             }
          } catch (Exception e) {
-        	LogUtil.error("sendMsg vvxc " + msg,logger);
-        	LogUtil.error(e,logger);
+        	LogUtil.error("sendMsg vvxc " + msg,SKIP_Logger);
+        	LogUtil.error(e,SKIP_Logger);
          }
 		
 	}
@@ -249,7 +249,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 
 	@Override
 	public void cleanAndStop() {
-		LogUtil.debug("cleanAndStop",logger);
+		LogUtil.debug("cleanAndStop",SKIP_Logger);
 		
 		synchronized (this) {
 			if(this.status == STATUS_DESTORY){
@@ -262,17 +262,17 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 			pubsubObjMap.remove(this.selfNick);
 			this.close();
 		} catch (Exception e) {
-			LogUtil.error(e,logger);
+			LogUtil.error(e,SKIP_Logger);
 		}
 	}
 
 	public synchronized void reInitAllSessionBak(){
 		
-		LogUtil.info("reInitAllSession begin " + selfNick,logger);
+		LogUtil.info("reInitAllSession begin " + selfNick,SKIP_Logger);
 		if(isOpen())
 			return ;
 		startConn();		
-		LogUtil.info("reInitAllSession end " + selfNick,logger);
+		LogUtil.info("reInitAllSession end " + selfNick,SKIP_Logger);
 	}
 	
 	/**
@@ -281,16 +281,16 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 	 * connecting or connected, and otherwise does not return until a connection opens.
 	 */
 	public synchronized SubChlObj replaceNowSubObj() {
-		LogUtil.debug("replaceNowSubObj begin " + selfNick + " " + status,logger);
+		LogUtil.debug("replaceNowSubObj begin " + selfNick + " " + status,SKIP_Logger);
 		
 		if(this.ip == null || this.ip.length() == 0 || this.selfNick == null || this.selfNick.length() == 0 
 				|| this.password == null || this.password.length() == 0){
-			LogUtil.error("replaceNowSubObj info is null ip:" + this.ip + " nick:" + this.selfNick + " password"+this.password,logger);
+			LogUtil.error("replaceNowSubObj info is null ip:" + this.ip + " nick:" + this.selfNick + " password"+this.password,SKIP_Logger);
 			return null;
 		}
 		
 		if (status == STATUS_RECONNECTING || status == STATUS_CONNECT) {
-			LogUtil.debug(" replaceNowSubObj has connect return ", logger);
+			LogUtil.debug(" replaceNowSubObj has connect return ", SKIP_Logger);
 			return null;
 		}
 
@@ -325,7 +325,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 					newSubObj = null;
 				}
 			} catch (Exception e) {
-				LogUtil.error(e, logger);
+				LogUtil.error(e, SKIP_Logger);
 			}
 		}
 		pubsubObjMap.put(this.selfNick, newSubObj);
@@ -344,7 +344,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 	    	String msg = msgObj.getString("msg");
 			String reid = msgObj.getString("reid");
 			
-			LogUtil.debug("msg receipts from:" + nickFrom + " to:" + nickTo + " msg:" + msg + " id:" + reid, logger);
+			LogUtil.debug("msg receipts from:" + nickFrom + " to:" + nickTo + " msg:" + msg + " id:" + reid, SKIP_Logger);
 			
 			if(msg.indexOf("ZING_DELIVERY_RECEIPTS") != -1 && MsgReceiptsTask.receiptsMap.containsKey(reid)){
 				MsgReceiptsTask.receiptsMap.remove(reid);
@@ -355,12 +355,12 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 
 	@Override
 	public void onMessage(String in) {
-		LogUtil.debug(this.selfNick + " AT push  rev  msg :" + in, logger);
+		LogUtil.debug(this.selfNick + " AT push  rev  msg :" + in, SKIP_Logger);
 		try {
 			JSONObject msgObj = JSONU.parsePushJson(in);
 			if (!JSONU.verifyPushJson(msgObj)) {
 				LogUtil.debug(TTQueue.IMPORT_EXCEPTION
-						+ " onMessage verifyPushJson false drop", logger);
+						+ " onMessage verifyPushJson false drop", SKIP_Logger);
 				return;
 			}
 			
@@ -375,7 +375,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 			String msg = msgObj.getString("msg");
 			
 			if(this.type.equals(WEBSOCKET_TYPE_RECORD)){
-		    	LogUtil.debug("SubChlObj add rec msg " + msg, logger);
+		    	LogUtil.debug("SubChlObj add rec msg " + msg, SKIP_Logger);
 		    	if(msg != null){
 		    		RecordMsg msgTmp = new RecordMsg();
 					msgTmp.nickFrom = nickFrom;
@@ -397,21 +397,21 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 				}
 		    }
 		}catch(Exception e){
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 		befTimestamp = System.currentTimeMillis();
 	}
 
 	@Override
 	public void onOpen(ServerHandshake handshake) {
-		LogUtil.debug("onOpen " + this.selfNick + " status:" + handshake.getHttpStatus() + " msg:" + handshake.getHttpStatusMessage(),logger);
+		LogUtil.debug("onOpen " + this.selfNick + " status:" + handshake.getHttpStatus() + " msg:" + handshake.getHttpStatusMessage(),SKIP_Logger);
 		this.status = STATUS_CONNECT;
 		
 		if(pubsubObjMap.containsKey(this.selfNick)){
 			if(!((SubChlObj)pubsubObjMap.get(this.selfNick)).equals(this)){
-				LogUtil.debug("!!!Exxception onOpen !equal " + this.selfNick,logger);
+				LogUtil.debug("!!!Exxception onOpen !equal " + this.selfNick,SKIP_Logger);
 			}else {
-				LogUtil.debug("!!!Exxception onOpen equal " + this.selfNick,logger);
+				LogUtil.debug("!!!Exxception onOpen equal " + this.selfNick,SKIP_Logger);
 			}
 		}
 		
@@ -423,7 +423,7 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 
 	@Override
 	public void onClose(int code, String reason, boolean remote) {
-		LogUtil.debug("Connection closed: code:" + code + " reason:" + reason + " remote:" + remote,logger);	
+		LogUtil.debug("Connection closed: code:" + code + " reason:" + reason + " remote:" + remote,SKIP_Logger);	
 		// no lock: a refused connect calls this before connectBlocking returns, while startConn holds it
 		if (status != STATUS_DESTORY){
 			status = STATUS_DISCONNECT;
@@ -432,8 +432,8 @@ public class SubChlObj extends WebSocketClient implements PubSubInterface{
 
 	@Override
 	public void onError(Exception ex) {
-		LogUtil.error("!!!Exxception sub obj onError ",logger);
-		LogUtil.error(ex,logger);
+		LogUtil.error("!!!Exxception sub obj onError ",SKIP_Logger);
+		LogUtil.error(ex,SKIP_Logger);
 		// Errors on a socket that is still open leave status unchanged.
 		if(this.isClosed() || this.isClosing()){
 			this.status = STATUS_DISCONNECT;

@@ -61,7 +61,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 	public String txVerifyCode;
 
 	public String status;
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 
 	public long befPoll2Timestamp;
@@ -134,7 +134,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 	 * isRecord is true.
 	 */
 	public TXInfo(String uin, String nick, int face, long flag, int type,boolean isRecord) {
-		init(logger);//初始化log
+		init(SKIP_Logger);//初始化log
 		
 		clientid = genClientId();
 		this.uin = uin; //会员ID
@@ -179,7 +179,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 	}
 
 	public TXInfo(int type,boolean isRecord) {
-		init(logger);//初始化log
+		init(SKIP_Logger);//初始化log
 		// init params
 		clientid = genClientId();
 		this.type = type;
@@ -210,7 +210,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 		this.isRecord = isRecord;
 		if (isRecord) {
 			recordChl = ATUtility.loadRecordChl();
-			LogUtil.debug("loadRecordChl :"+recordChl,logger);
+			LogUtil.debug("loadRecordChl :"+recordChl,SKIP_Logger);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 		// JSON is built by hand, so every value must go through jsonEscape. A null jid ends up as
 		// the quoted string "null", not JSON null.
 		msg = "{\"nf\":\""+jsonEscape(selfJid)+"\",\"nt\":\""+jsonEscape(peerJid)+"\", \"msg\":\""+jsonEscape(msg)+"\"}";
-		LogUtil.debug("send chl:"+peerJid+" msg:"+msg,logger);
+		LogUtil.debug("send chl:"+peerJid+" msg:"+msg,SKIP_Logger);
 		HttpUtil.sendPubMsg(msg, peerJid,recordChl);
 	}
 	
@@ -292,7 +292,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 	{
 		debug("txNo:" + txNo + " uin:" + uin + " sendSmackMsg msg:" + msg);
 		msg = "{\"nf\":\""+jsonEscape(selfJid)+"\",\"nt\":\""+jsonEscape(nt)+"\", \"msg\":\""+jsonEscape(msg)+"\"}";
-		LogUtil.debug("send chl:"+selfChl+" msg:"+msg,logger);
+		LogUtil.debug("send chl:"+selfChl+" msg:"+msg,SKIP_Logger);
 		HttpUtil.sendPubMsg(msg, selfChl,recordChl);
 	}
 	private static String jsonEscape(String s) {

@@ -8,5 +8,5 @@ import org.slf4j.LoggerFactory;
  */
 public class TXMsg {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 }

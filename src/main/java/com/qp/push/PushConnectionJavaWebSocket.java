@@ -48,7 +48,7 @@ public class PushConnectionJavaWebSocket extends WebSocketClient {
 
 		} else {
 			LogUtil.error("vvxc PushConnectionJetty " + this.nick + " uri:"
-					+ destUri, logger);
+					+ destUri, SKIP_Logger);
 			return false;
 		}
 
@@ -57,10 +57,10 @@ public class PushConnectionJavaWebSocket extends WebSocketClient {
 
 	public void cleanAndStop() {
 		try {
-			LogUtil.debug("cleanAndStop start", logger);
+			LogUtil.debug("cleanAndStop start", SKIP_Logger);
 			close();
 		} catch (Exception ex) {
-			LogUtil.error(ex, logger);
+			LogUtil.error(ex, SKIP_Logger);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class PushConnectionJavaWebSocket extends WebSocketClient {
 
 	@Override
 	public void onOpen(ServerHandshake handshakedata) {
-		LogUtil.debug("onOpen " + nick, logger);
+		LogUtil.debug("onOpen " + nick, SKIP_Logger);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class PushConnectionJavaWebSocket extends WebSocketClient {
 			text = jso.getString("text");
 			text = ATU.decodeUTF2(text);
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 
 		count++;
@@ -97,7 +97,7 @@ public class PushConnectionJavaWebSocket extends WebSocketClient {
 		if (count >= 100) {
 
 			LogUtil.error("PushConnectionJDK Task run 100 avg:" + (timeSum / 100)
-					+ " " + timeSum, logger);
+					+ " " + timeSum, SKIP_Logger);
 			timeSum = 0;
 			count = 0;
 		}
@@ -112,14 +112,14 @@ public class PushConnectionJavaWebSocket extends WebSocketClient {
 	@Override
 	public void onClose(int code, String reason, boolean remote) {
 		LogUtil.debug("Connection closed: code:" + code + " reason:" + reason
-				+ " remote:" + remote, logger);
+				+ " remote:" + remote, SKIP_Logger);
 		cleanAndStop();
 	}
 
 	@Override
 	public void onError(Exception ex) {
-		LogUtil.debug("Connection onError ", logger);
-		LogUtil.error(ex, logger);
+		LogUtil.debug("Connection onError ", SKIP_Logger);
+		LogUtil.error(ex, SKIP_Logger);
 		cleanAndStop();
 	}
 
@@ -130,8 +130,8 @@ public class PushConnectionJavaWebSocket extends WebSocketClient {
 				this.send(msg);
 			}
 		} catch (Exception e) {
-			LogUtil.error("sendMsg vvxc " + msg, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error("sendMsg vvxc " + msg, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 			reconnect();
 		}
 	}
@@ -141,7 +141,7 @@ public class PushConnectionJavaWebSocket extends WebSocketClient {
 	int count = 0;
 	long befTime = 0;
 	int timeSum = 0;
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	public String destUri = "ws://192.168.0.210/ws/";
 	public String nick;
 }

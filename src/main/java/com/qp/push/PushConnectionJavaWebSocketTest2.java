@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 
 public class PushConnectionJavaWebSocketTest2  {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	public String destUri = "ws://192.168.0.210/ws/";
 	public String nick;
 

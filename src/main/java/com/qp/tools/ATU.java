@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 
 public class ATU {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	/**
 	 * True for null or empty.
@@ -32,7 +32,7 @@ public class ATU {
 		try {
 			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 			return s;
 		}
 	}
@@ -41,7 +41,7 @@ public class ATU {
 		try {
 			return URLDecoder.decode(s, "UTF-8");
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 			return s;
 		}
 	}
@@ -91,7 +91,7 @@ public class ATU {
 			NetworkInterface ni = nis.nextElement();
 			Enumeration<InetAddress> as = ni.getInetAddresses();
 			while (as.hasMoreElements()) {
-				LogUtil.info("self ip " + ni.getName() + " " + as.nextElement().getHostAddress(), logger);
+				LogUtil.info("self ip " + ni.getName() + " " + as.nextElement().getHostAddress(), SKIP_Logger);
 			}
 		}
 	}

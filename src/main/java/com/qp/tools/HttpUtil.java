@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  */
 public class HttpUtil {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	public enum TX_METHOD {
 		GET, POST
@@ -34,8 +34,8 @@ public class HttpUtil {
 		try {
 			return request(url, method, body, charset, connectMs, readMs, contentType);
 		} catch (Exception e) {
-			LogUtil.error("httpConReq failed " + url, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error("httpConReq failed " + url, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 			return "";
 		}
 	}
@@ -86,28 +86,28 @@ public class HttpUtil {
 		try {
 			String host = ConfInfo.confMapDBConf.get("nowOpenfireIp");
 			if (ATU.isEmpty(host)) {
-				LogUtil.error("sendPubMsg no nowOpenfireIp, dropped " + channel + " " + payload, logger);
+				LogUtil.error("sendPubMsg no nowOpenfireIp, dropped " + channel + " " + payload, SKIP_Logger);
 				return;
 			}
 			String urlStr = "http://" + host + "/pub?id=" + channel;
 			if (extraChannel != null) {
 				urlStr = urlStr + "/" + extraChannel;
 			}
-			LogUtil.debug(urlStr + " sendPubMsg " + payload, logger);
+			LogUtil.debug(urlStr + " sendPubMsg " + payload, SKIP_Logger);
 			String msg = ATU.encodeUTF2(payload);
 			String ret = httpConReq(urlStr + "&_=" + System.currentTimeMillis(), TX_METHOD.POST.name(), msg, "UTF-8",
 					60000, 60000, null, true, null);
 			if (ret != null && (ret.indexOf("published_messages") != -1 || ret.indexOf("channel") != -1)) {
-				LogUtil.debug("sendPubMsg ret:" + ret, logger);
+				LogUtil.debug("sendPubMsg ret:" + ret, SKIP_Logger);
 			} else {
 				Thread.sleep(100);
 				String ret1 = httpConReq(urlStr + "&_=" + System.currentTimeMillis(), TX_METHOD.POST.name(), msg,
 						"UTF-8", 60000, 60000, null, true, null);
-				LogUtil.debug("finally sendPubMsg ret:" + ret1, logger);
+				LogUtil.debug("finally sendPubMsg ret:" + ret1, SKIP_Logger);
 			}
 		} catch (Exception e) {
-			LogUtil.error("sendPubMsg Exception " + payload, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error("sendPubMsg Exception " + payload, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 }

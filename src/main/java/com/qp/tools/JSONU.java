@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  */
 public class JSONU {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	/**
 	 * Push frame {"text":"<encodeUTF2 of payload>",..} to the payload object.

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  */
 public class MemTools {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	private static TTClientXmemcache mClient = new TTClientXmemcache(null);
 
@@ -22,7 +22,7 @@ public class MemTools {
 	 */
 	public static void init() throws Exception {
 		if (!mClient.buildTT("")) {
-			LogUtil.error("MemTools init: no key-value server", logger);
+			LogUtil.error("MemTools init: no key-value server", SKIP_Logger);
 		}
 	}
 

@@ -125,12 +125,12 @@ public class ATBO {
 			splitWordsSb.append(" ");
 			if (keyWords[i] != null
 					&& Main.simpWordMap.containsKey(keyWords[i])) {
-				String wTmp = Main.simpWordMap
+				String simpWord = Main.simpWordMap
 						.get(keyWords[i]);
 				
-				wordsSpeSet.add(wTmp);
+				wordsSpeSet.add(simpWord);
 				cusContent = cusContent.replaceAll(keyWords[i],
-						wTmp);
+						simpWord);
 			}
 		}
 		LogUtil.debug("talkToBot split words " + splitWordsSb.toString(), SKIP_Logger);
@@ -433,11 +433,11 @@ public class ATBO {
 			LogUtil.debug(keyWords[i] + " talkToBot split words " + Main.simpWordMap.containsKey(keyWords[i]),SKIP_Logger);
 			if (keyWords[i] != null
 					&& Main.simpWordMap.containsKey(keyWords[i])) {
-				String wTmp = Main.simpWordMap
+				String simpWord = Main.simpWordMap
 						.get(keyWords[i]);
-				wordsSpeSet.add(wTmp);
+				wordsSpeSet.add(simpWord);
 				cusContent = cusContent.replaceAll(keyWords[i],
-						wTmp);
+						simpWord);
 			}
 		}
 		Iterator<String> it = wordsSpeSet.iterator();

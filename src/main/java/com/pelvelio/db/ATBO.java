@@ -194,7 +194,7 @@ public class ATBO {
 				ret.append("<item ");
 				ret.append("ans=\"");
 				if (ad.ans != null) {
-					ret.append(String.valueOf(ad.ans));
+					ret.append(ad.ans);
 				}
 				ret.append("\" ");
 				
@@ -282,7 +282,7 @@ public class ATBO {
 					ret.append("<item ");
 					ret.append("ans=\"");
 					if (ad.ans != null) {
-						ret.append(String.valueOf(ad.ans));
+						ret.append(ad.ans);
 					}
 					ret.append("\" ");
 					
@@ -523,7 +523,7 @@ public class ATBO {
 					ret.append(":");
 					ret.append("\n");
 					if (ad.ans != null) {
-						ret.append(String.valueOf(ad.ans));
+						ret.append(ad.ans);
 					}
 					ret.append("\n");
 				} else {
@@ -576,7 +576,7 @@ public class ATBO {
 						ret.append(":");
 						ret.append("\n");
 						if (ad.ans != null) {
-							ret.append(String.valueOf(ad.ans));
+							ret.append(ad.ans);
 						}
 						ret.append("\n");
 					} else {

@@ -389,7 +389,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 		if (isInIMR) {
 			reInitIMRVAR();
 			// Blocks the calling thread for one second, and only when IMR state was reset.
-			Thread.currentThread().sleep(1000);
+			Thread.sleep(1000);
 		}
 		isInIMR = false;
 	}

@@ -27,7 +27,7 @@ public class PushConnectionJavaWebSocketTest2  {
 		// Waits 3 s before sending; an interrupt only prints the trace and the sends below still
 		// run.
 		try {
-			Thread.currentThread().sleep(3000);
+			Thread.sleep(3000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -61,9 +61,9 @@ public class MsgInfo implements Comparable<MsgInfo> {
 		if (!(obj instanceof MsgInfo)) return false;		
 		MsgInfo compareMsgInfo = (MsgInfo)obj;
 		if (this.sessionId != null && compareMsgInfo.sessionId != null) {
-			return (this.sessionId.equals(compareMsgInfo.sessionId) ? true : false); 
+			return this.sessionId.equals(compareMsgInfo.sessionId);
 		} else {
-			return !true;
+			return false;
 		}
 	}
 	

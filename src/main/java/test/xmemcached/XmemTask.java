@@ -62,7 +62,7 @@ public class XmemTask implements Runnable {
 
 	public void get() throws Exception {
 		String value = MemTools.get(name);
-		if (ATU.Z_E20(value)) {
+		if (ATU.isEmpty(value)) {
 			LogUtil.error("Exception get null ", SKIP_Logger);
 		} else {
 			report(value);

@@ -58,8 +58,7 @@ public class SubChlHttpObj implements PubSubInterface{
     }
     
 	public boolean startConn(boolean force) {
-		boolean connRet = true;		
-		return connRet;
+		return true;
 	}
 	  
 	public static void main(String[] agrs) {
@@ -123,14 +122,13 @@ public class SubChlHttpObj implements PubSubInterface{
 
 
 	public int getType() {
-		return 2;
+		return TTQueue.PUB_OBJ_TYPE_HTTP_CONNECT;
 	}
 
 
 	@Override
 	public boolean startConn() {
-		boolean connRet = true;
-		return connRet;
+		return true;
 	}
 
 

@@ -1,5 +1,6 @@
 package com.pelvelio.db;
 
+import com.qp.Interface.PubSubInterface;
 import com.qp.tools.HttpUtil;
 import com.pelvelio.base.absImpl.BaseAbs;
 import com.pelvelio.log.LogUtil;
@@ -259,7 +260,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 			// The coline number serves as both the JID and sscNum.
 			selfJid = ATUtility.getColineNo();
 			sscNum = selfJid;
-			con = new SubChlObj((String) ConfInfo.confMapDBConf.get("nowOpenfireIp"), selfJid, selfJid, "127.0.0.1", "servChat", false);
+			con = new SubChlObj(ConfInfo.confMapDBConf.get("nowOpenfireIp"), selfJid, selfJid, "127.0.0.1", PubSubInterface.WEBSOCKET_TYPE_SERV_CHAT, false);
 			con.startConn();
 		} catch (Exception e) {
 			// A failed start is only logged; selfJid is still returned.
@@ -345,15 +346,15 @@ public class TXInfo extends BaseAbs implements Serializable {
 	public void sendSSCMsgInbound()
 	{
 		final String dzyh = "dzyh";
-		String temSK;
+		String fallbackSgName;
 		isInIMR = false;
 		if (this == null || defaultSK == null) {
-			temSK = dzyh;
+			fallbackSgName = dzyh;
 		} else {
-			temSK = defaultSK;
+			fallbackSgName = defaultSK;
 		}
 		// nowSgName wins; otherwise defaultSK, or "dzyh" when defaultSK is null.
-		String sgName = nowSgName == null ? temSK : nowSgName;
+		String sgName = nowSgName == null ? fallbackSgName : nowSgName;
 		// Fields: type,sscNum,0,2,sgName,replyIp. A null replyIp is written as "null".
 		String tempMsg = type+","+sscNum+",0,2,"+sgName+","+replyIp;
 		SSCTools.ToSSCMsgQ(tempMsg);
@@ -388,7 +389,7 @@ public class TXInfo extends BaseAbs implements Serializable {
 		if (isInIMR) {
 			reInitIMRVAR();
 			// Blocks the calling thread for one second, and only when IMR state was reset.
-			Thread.currentThread().sleep(1000);
+			Thread.sleep(1000);
 		}
 		isInIMR = false;
 	}

@@ -99,7 +99,7 @@ public class CleanTXDBTask implements Runnable{
 	                                    String timeoutAlert=MemTools.get(keyC);
 	                                    boolean isSet=false;
 	                                    LogUtil.debug("CleanTXDBTask "+status+" "+statusTime+" "+colineNo+" "+openId+" "+keepTimeC+" "+timeoutAlert,SKIP_Logger);
-						                if(status!=null && status.indexOf("CO_STATUS_INBOUND")!=-1  && !ATU.Z_E20(statusTime)){
+						                if(status!=null && status.indexOf("CO_STATUS_INBOUND")!=-1  && !ATU.isEmpty(statusTime)){
 						                    try{
 						                        tmpInfo=timeoutAlert.split("_ZSP_");//是否激活过提示
 						                        queryTime=Long.parseLong(statusTime);

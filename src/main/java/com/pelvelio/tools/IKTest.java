@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.apache.lucene.analysis.tokenattributes.TermAttribute;
-import org.wltea.analyzer.cfg.DefualtConfig;
+import org.wltea.analyzer.cfg.DefaultConfig;
 import org.wltea.analyzer.dic.Dictionary;
 import org.wltea.analyzer.lucene.IKTokenizer;
 
@@ -24,7 +24,7 @@ public class IKTest {
 	 * The dictionary is initialised when the class loads, before IKWords can run.
 	 */
 	public static Dictionary dictionary = Dictionary
-			.initial(DefualtConfig.getInstance());
+			.initial(DefaultConfig.getInstance());
 
 	public static String IKWords(String searchborder, boolean isMaxLen) throws IOException {
 

@@ -149,10 +149,10 @@ public class ZBotLangParse extends BaseAbs{
 		sheet=null;
 		workbook = new HSSFWorkbook(new FileInputStream(fileurl));
 		sheet = workbook.getSheetAt(sheetCount);
-		String now__A=null,sqlStr=null;
+		String answer=null,sqlStr=null;
 		for (int i = FirstRow; i<=sheet.getLastRowNum(); i++) {
 			record.clear();
-			now__A=null;
+			answer=null;
 			if(null==sheet.getRow(i)){
 				continue;
 			}
@@ -188,7 +188,7 @@ public class ZBotLangParse extends BaseAbs{
                                 LogUtil.debug("DATA Exception one row many A "+i+" "+j,SKIP_Logger);
 							}
 							record.put(cellStr,"A");
-							now__A=cellStr;
+							answer=cellStr;
 						}else if(QAColKey[j].equals("Q")){
 							record.put(cellStr,"Q");
 						}else if(QAColKey[j].equals("SQ")){
@@ -203,36 +203,36 @@ public class ZBotLangParse extends BaseAbs{
 			}catch(Exception e){
                 LogUtil.error(e,SKIP_Logger);
 			}
-		    if(now__A!=null && !now__A.equals("") && AId>0){
+		    if(answer!=null && !answer.equals("") && AId>0){
 				for (Map.Entry<String, String> entry : record.entrySet()) {
-					String now__Content=entry.getKey();
+					String question=entry.getKey();
 					String isType=entry.getValue();
 					String qWords=null,pinyin=null,oneWordStr=null;
 					if(isType.equals("A")){
 					}else if(isType.equals("Q")){
-                        qWords=IKTest.IKWords(now__Content,true);
+                        qWords=IKTest.IKWords(question,true);
 				    	pinyin=ATUtility.converterToSpell(qWords);
-		            	oneWordStr=ATUtility.getOneWordStr(ATUtility.replaceAllXMLKeyWords(now__Content),false);
+		            	oneWordStr=ATUtility.getOneWordStr(ATUtility.replaceAllXMLKeyWords(question),false);
 		            }else if(isType.equals("SQ")){
-                        qWords=IKTest.IKWords(now__Content,true);
+                        qWords=IKTest.IKWords(question,true);
 				    	pinyin=ATUtility.converterToSpell(qWords);
-		            	oneWordStr=ATUtility.getOneWordStr(ATUtility.replaceAllXMLKeyWords(now__Content),false);
+		            	oneWordStr=ATUtility.getOneWordStr(ATUtility.replaceAllXMLKeyWords(question),false);
 		            }
 					if(qWords!=null){
-						sqlStr="INSERT INTO `ZBotQAndAQ` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('Q','"+ATUtility.replaceAllXMLKeyWords(qWords)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(now__Content)+"','"+ATUtility.replaceAllXMLKeyWords(now__A)+"','','','')";
+						sqlStr="INSERT INTO `ZBotQAndAQ` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('Q','"+ATUtility.replaceAllXMLKeyWords(qWords)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(question)+"','"+ATUtility.replaceAllXMLKeyWords(answer)+"','','','')";
 						sqlParamList.add(sqlStr);
 					}
 					if(pinyin!=null){
-						sqlStr="INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('P','"+ATUtility.replaceAllXMLKeyWords(pinyin)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(now__Content)+"','"+ATUtility.replaceAllXMLKeyWords(now__A)+"','','','')";
+						sqlStr="INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('P','"+ATUtility.replaceAllXMLKeyWords(pinyin)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(question)+"','"+ATUtility.replaceAllXMLKeyWords(answer)+"','','','')";
 						sqlParamList.add(sqlStr);
 					}
 					if(oneWordStr!=null){
-						sqlStr="INSERT INTO `ZBotQAndAO` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('O','"+ATUtility.replaceAllXMLKeyWords(oneWordStr)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(now__Content)+"','"+ATUtility.replaceAllXMLKeyWords(now__A)+"','','','')";
+						sqlStr="INSERT INTO `ZBotQAndAO` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('O','"+ATUtility.replaceAllXMLKeyWords(oneWordStr)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(question)+"','"+ATUtility.replaceAllXMLKeyWords(answer)+"','','','')";
 						sqlParamList.add(sqlStr);
 					}
 				}
 			}else{
-                LogUtil.debug("Exception "+now__A +" " +AId,SKIP_Logger);
+                LogUtil.debug("Exception "+answer +" " +AId,SKIP_Logger);
 			}
 			if(sqlParamList.size()>1000){
                 DAOTools.execBatchS(sqlParamList,"ZDesk");
@@ -281,7 +281,7 @@ public class ZBotLangParse extends BaseAbs{
 		
 		int oorder=1;
 		for (int i = FirstRow; i<=sheet.getLastRowNum(); i++) {
-			String import__FIX=null,import__SYN=null;
+			String fixedWord=null,synonymLine=null;
 			for(int j=0;j<4;j++){
 				if (null == sheet.getRow(i).getCell(j)) {
 					cellStr="";
@@ -307,23 +307,23 @@ public class ZBotLangParse extends BaseAbs{
 					}
 				}
 				if(QAColKey[j].equals("FIX")){
-					import__FIX=cellStr;
+					fixedWord=cellStr;
 					if(cellStr==null || cellStr.length()==0){
                         LogUtil.error(fileurl+" Exception FIX null"+i+" "+j,SKIP_Logger);
 					}
 				}else if(QAColKey[j].equals("synonym")){
 					if(cellStr!=null && cellStr.length()>0){
-						import__SYN=cellStr;
+						synonymLine=cellStr;
 					}
 				}else if(QAColKey[j].equals("del")){
-					if(cellStr.indexOf("删除")==-1 && import__FIX!=null &&import__FIX.length()>0){
-						if(import__SYN==null){
-							import__SYN=import__FIX+","+import__FIX+"\n";
+					if(cellStr.indexOf("删除")==-1 && fixedWord!=null &&fixedWord.length()>0){
+						if(synonymLine==null){
+							synonymLine=fixedWord+","+fixedWord+"\n";
 						}else{
-							import__SYN+=","+import__FIX+"\n";
+							synonymLine+=","+fixedWord+"\n";
 						}
 						try{
-							fileEndPosT2=Utility.writeToFileEnd2("d:\\dictprofes.csv",import__SYN.getBytes(),fileEndPosT2);
+							fileEndPosT2=Utility.writeToFileEnd2("d:\\dictprofes.csv",synonymLine.getBytes(),fileEndPosT2);
 						}catch(Exception e){
                             LogUtil.error(e,SKIP_Logger);
 						}
@@ -387,14 +387,14 @@ public class ZBotLangParse extends BaseAbs{
             LogUtil.error("Exception parse file title "+fileurl,SKIP_Logger);
 		}
 		int oorder=1;
-		String now__A,now__Q,now__SQ,now__K;
+		String answer,typeAndQText,questions,keywords;
 		for (int i = FirstRow; i<=sheet.getLastRowNum(); i++) {
 			record.clear();
 			int isSkip=0;
-			now__A="";
-			now__SQ="";
-			now__Q="";
-			now__K="";
+			answer="";
+			questions="";
+			typeAndQText="";
+			keywords="";
 			for(int j=0;j<5;j++){
                 try{
 					LogUtil.debug(fileurl+" iii: "+i+" sheet.getRow "+sheet.getRow(i),SKIP_Logger);
@@ -428,33 +428,33 @@ public class ZBotLangParse extends BaseAbs{
 						if(cellStr!=null && cellStr.length()>0 ){
 							cellStr=cellStr.trim();
 							if(QAColKey[j].equals("A")){
-								now__A=cellStr;
+								answer=cellStr;
 							}else if(QAColKey[j].equals("Q")){
-								now__Q+=(cellStr);
+								typeAndQText+=(cellStr);
 							}else if(QAColKey[j].equals("SQ")){
-								now__SQ+=(cellStr);
+								questions+=(cellStr);
 							}else if(QAColKey[j].equals("TYPE")){
-								now__Q+=(cellStr);
+								typeAndQText+=(cellStr);
 							}else if(QAColKey[j].equals("K")){
 								if(cellStr.indexOf("#")>=0){
 								}
-								now__K=cellStr;
-								String fenge=null;
+								keywords=cellStr;
+								String separator=null;
 								String f1="！！！",f2="!!!";
 								if(cellStr.indexOf(f1)>=0){
-									fenge=f1;
+									separator=f1;
 								}else if(cellStr.indexOf(f2)>=0){
-									fenge=f2;
+									separator=f2;
 								}
-								if(fenge!=null){
-									String ssss[]=cellStr.split(fenge);
-									String now__single_K="";
-									for(int z=0;z<ssss.length;z++){
-										if(ssss!=null&&ssss.length!=0&&ssss[z]!=null&&ssss[z].length()!=0){
-											now__single_K=ssss[z];
+								if(separator!=null){
+									String keywordList[]=cellStr.split(separator);
+									String keyword="";
+									for(int z=0;z<keywordList.length;z++){
+										if(keywordList!=null&&keywordList.length!=0&&keywordList[z]!=null&&keywordList[z].length()!=0){
+											keyword=keywordList[z];
 											if(isWriteFileKey){
 												try{
-													fileEndPosTK=Utility.writeToFileEnd2(nowFileNameTK,((fileurl.trim()+","+now__single_K.trim()+"\n").toString().getBytes()),fileEndPosTK);
+													fileEndPosTK=Utility.writeToFileEnd2(nowFileNameTK,((fileurl.trim()+","+keyword.trim()+"\n").toString().getBytes()),fileEndPosTK);
 												}catch(Exception e){
                                                     LogUtil.error(e,SKIP_Logger);
 												}
@@ -480,23 +480,23 @@ public class ZBotLangParse extends BaseAbs{
 			}catch(Exception e){
                 LogUtil.error(e,SKIP_Logger);
 			}
-		    if(now__A!=null && !now__A.equals("") && AId>0 && now__SQ!=null && !now__SQ.equals("")){
-		    	String fenge=null,now__QQQ=null,pinyin=null,oneWordStr=null,qWordsOOO=null;
-		    	if(now__SQ.indexOf("＃")>0){
-		    		fenge="＃";
-		    	}else if(now__SQ.indexOf("#")>0){
-		    		fenge="#";
+		    if(answer!=null && !answer.equals("") && AId>0 && questions!=null && !questions.equals("")){
+		    	String separator=null,questionText=null,pinyin=null,oneWordStr=null,qWordsOOO=null;
+		    	if(questions.indexOf("＃")>0){
+		    		separator="＃";
+		    	}else if(questions.indexOf("#")>0){
+		    		separator="#";
 		    	}
-				if(fenge!=null){
-			    	String now__QQ[]=now__SQ.split(fenge);
-					for(int z=0;z<now__QQ.length;z++){
-						String now__single_Q=now__QQ[z];
-						if(now__single_Q!=null&&now__single_Q.length()!=0){
-							now__QQQ=now__QQ[z];
-							LogUtil.debug("qWords    "+now__QQQ,SKIP_Logger);
+				if(separator!=null){
+			    	String questionList[]=questions.split(separator);
+					for(int z=0;z<questionList.length;z++){
+						String question=questionList[z];
+						if(question!=null&&question.length()!=0){
+							questionText=questionList[z];
+							LogUtil.debug("qWords    "+questionText,SKIP_Logger);
 							String tmpQWord="";
 							try{
-								String[] qWordArr=IKTest.IKWords(now__single_Q+now__K,true).split(" ");
+								String[] qWordArr=IKTest.IKWords(question+keywords,true).split(" ");
 								for(int ii=0;ii<qWordArr.length;ii++){
 									if(qWordArr[ii]!=null&&qWordArr[ii].trim().length()>0){
 										if(Main.simpWordMap.containsKey(qWordArr[ii])){
@@ -514,13 +514,13 @@ public class ZBotLangParse extends BaseAbs{
 						    }catch (Exception e) {
                                 LogUtil.error(e,SKIP_Logger);
 							}
-							ATUtility.getProfessWordStr(now__QQQ+" "+qWordsOOO);
+							ATUtility.getProfessWordStr(questionText+" "+qWordsOOO);
 				            if(isWriteFileRes){
 				            	String qWordsStr="";
-				            	String now__QLine=now__single_Q.replaceAll(",","，");
-				            	String now__ALine=now__A.replaceAll(",","，").replaceAll("\n","***").replaceAll("\r","****");
-				            	now__QQQ=now__QQQ.replaceAll(",","，");
-				            	qWordsStr=now__QLine+","+now__QQQ+","+now__K+","+now__ALine+",";
+				            	String questionLine=question.replaceAll(",","，");
+				            	String answerLine=answer.replaceAll(",","，").replaceAll("\n","***").replaceAll("\r","****");
+				            	questionText=questionText.replaceAll(",","，");
+				            	qWordsStr=questionLine+","+questionText+","+keywords+","+answerLine+",";
 				            	try{
 				        			fileEndPosT3=Utility.writeToFileEnd2(nowFileNameT3,((qWordsStr+"\n").toString().getBytes()),fileEndPosT3);
 				        		}catch(Exception e){
@@ -532,26 +532,26 @@ public class ZBotLangParse extends BaseAbs{
 				        	}catch(Exception e){
 	                            LogUtil.error(e,SKIP_Logger);
 				        	}
-							if(now__QQQ!=null&&now__QQQ.length()>0){
-								sqlParamList.add("INSERT INTO `ZBotQAndAQ` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('Q','"+ATUtility.replaceAllXMLKeyWords(tmpQWord)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(now__single_Q)+"','"+ATUtility.replaceAllXMLKeyWords(now__A)+"','','','')");
+							if(questionText!=null&&questionText.length()>0){
+								sqlParamList.add("INSERT INTO `ZBotQAndAQ` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('Q','"+ATUtility.replaceAllXMLKeyWords(tmpQWord)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(question)+"','"+ATUtility.replaceAllXMLKeyWords(answer)+"','','','')");
 							}
 							if(pinyin!=null&&pinyin.length()>0){
-								sqlParamList.add("INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('P','"+ATUtility.replaceAllXMLKeyWords(pinyin)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(now__single_Q)+"','"+ATUtility.replaceAllXMLKeyWords(now__A)+"','','','')");
+								sqlParamList.add("INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('P','"+ATUtility.replaceAllXMLKeyWords(pinyin)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(question)+"','"+ATUtility.replaceAllXMLKeyWords(answer)+"','','','')");
 							}
 							if(oneWordStr!=null&&oneWordStr.length()>0){
-								sqlParamList.add("INSERT INTO `ZBotQAndAO` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('O','"+ATUtility.replaceAllXMLKeyWords(oneWordStr)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(now__single_Q)+"','"+ATUtility.replaceAllXMLKeyWords(now__A)+"','','','')");
+								sqlParamList.add("INSERT INTO `ZBotQAndAO` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('O','"+ATUtility.replaceAllXMLKeyWords(oneWordStr)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(question)+"','"+ATUtility.replaceAllXMLKeyWords(answer)+"','','','')");
 							}
-                            LogUtil.debug(now__SQ+"____end_______"+z+" ______ "+now__QQ[z],SKIP_Logger);
+                            LogUtil.debug(questions+"____end_______"+z+" ______ "+questionList[z],SKIP_Logger);
 						}else{
                             LogUtil.error("Formatvvxc null same question row num:"+i,SKIP_Logger);
 						}
 					}
 				}else{
 					String tmpQWord="",qWords=null;
-					String nowQ=now__SQ;
-                    LogUtil.debug("222xxxxxxxx2"+now__SQ,SKIP_Logger);
+					String nowQ=questions;
+                    LogUtil.debug("222xxxxxxxx2"+questions,SKIP_Logger);
 					try{
-		            	qWords=IKTest.IKWords(nowQ+now__K,true);
+		            	qWords=IKTest.IKWords(nowQ+keywords,true);
 						String[] qWordArr=qWords.split(" ");
 
                         LogUtil.debug("qWordArr.length:"+qWordArr.length+" qWordsSSS:"+qWords,SKIP_Logger);
@@ -576,9 +576,9 @@ public class ZBotLangParse extends BaseAbs{
 					ATUtility.getProfessWordStr(qWords+" "+qWords);
 		            if(isWriteFileRes){
 		            	String qWordsStr="";
-		            	String now__SQTMP=nowQ;
-		            	now__SQTMP=now__SQTMP.replaceAll(",","，");
-		            	String now__ALine=now__A.replaceAll(",","，").replaceAll("\n","***").replaceAll("\r","****");
+		            	String questionLine=nowQ;
+		            	questionLine=questionLine.replaceAll(",","，");
+		            	String answerLine=answer.replaceAll(",","，").replaceAll("\n","***").replaceAll("\r","****");
 		            	String qWordsTmp;
 		            	if(qWords!=null){
 			            	qWordsTmp=qWords.replaceAll(",","，");
@@ -586,7 +586,7 @@ public class ZBotLangParse extends BaseAbs{
                             LogUtil.debug("qWords is null",SKIP_Logger);
                             qWordsTmp="";
 		            	}
-		            	qWordsStr=now__SQTMP+","+qWordsTmp+","+now__K+","+now__ALine+",";
+		            	qWordsStr=questionLine+","+qWordsTmp+","+keywords+","+answerLine+",";
 		            	try{
 		        			fileEndPosT3=Utility.writeToFileEnd2(nowFileNameT3,((qWordsStr+"\n").toString().getBytes()),fileEndPosT3);
 		        		}catch(Exception e){
@@ -599,22 +599,22 @@ public class ZBotLangParse extends BaseAbs{
                         LogUtil.error(e,SKIP_Logger);
 		        	}
 		            if(tmpQWord!=null && tmpQWord.length()>0){
-		            	sqlParamList.add("INSERT INTO `ZBotQAndAQ` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('Q','"+ATUtility.replaceAllXMLKeyWords(tmpQWord)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(now__SQ)+"','"+ATUtility.replaceAllXMLKeyWords(now__A)+"','','','')");
+		            	sqlParamList.add("INSERT INTO `ZBotQAndAQ` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('Q','"+ATUtility.replaceAllXMLKeyWords(tmpQWord)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(questions)+"','"+ATUtility.replaceAllXMLKeyWords(answer)+"','','','')");
 		            }
 		            if(pinyin!=null && pinyin.length()>0){
-		            	sqlParamList.add("INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('P','"+ATUtility.replaceAllXMLKeyWords(pinyin)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(now__SQ)+"','"+ATUtility.replaceAllXMLKeyWords(now__A)+"','','','')");
+		            	sqlParamList.add("INSERT INTO `ZBotQAndAP` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('P','"+ATUtility.replaceAllXMLKeyWords(pinyin)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(questions)+"','"+ATUtility.replaceAllXMLKeyWords(answer)+"','','','')");
 		            }
 		            if(oneWordStr!=null && oneWordStr.length()>0){
-		            	sqlParamList.add("INSERT INTO `ZBotQAndAO` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('O','"+ATUtility.replaceAllXMLKeyWords(oneWordStr)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(now__SQ)+"','"+ATUtility.replaceAllXMLKeyWords(now__A)+"','','','')");
+		            	sqlParamList.add("INSERT INTO `ZBotQAndAO` (type,`quesQ`, `ansId`, `desc`, `ans`, `Alias1`, `Alias2`, `Alias3` ) VALUES  "+"('O','"+ATUtility.replaceAllXMLKeyWords(oneWordStr)+"',"+AId+","+"'"+ATUtility.replaceAllXMLKeyWords(questions)+"','"+ATUtility.replaceAllXMLKeyWords(answer)+"','','','')");
 		            }
 				}
 
 			}else{
-				if((now__A!=null && now__A.length()!=0) || (now__Q!=null && now__Q.length()!=0) || (now__SQ!=null && now__SQ.length()!=0)|| (now__K!=null && now__K.length()!=0)){
+				if((answer!=null && answer.length()!=0) || (typeAndQText!=null && typeAndQText.length()!=0) || (questions!=null && questions.length()!=0)|| (keywords!=null && keywords.length()!=0)){
 					//row has content but no answer or no supplementary question
-                    LogUtil.error(fileurl+" "+i+"  Exception Ans is null1 "+now__A+" QAndANo: " +AId+" nowQ:"+now__SQ,SKIP_Logger);
+                    LogUtil.error(fileurl+" "+i+"  Exception Ans is null1 "+answer+" QAndANo: " +AId+" nowQ:"+questions,SKIP_Logger);
 				}else{
-                    LogUtil.error(fileurl+" "+i+"  Exception Ans is null2 "+now__A+" QAndANo: " +AId+" nowQ:"+now__SQ,SKIP_Logger);
+                    LogUtil.error(fileurl+" "+i+"  Exception Ans is null2 "+answer+" QAndANo: " +AId+" nowQ:"+questions,SKIP_Logger);
 				}
 			}
 			if(sqlParamList.size()>1000&&isWriteDB){
@@ -770,8 +770,8 @@ public class ZBotLangParse extends BaseAbs{
 		StringBuffer wordtext = new StringBuffer();
 		if(worddoc!=null){
 			Range range=worddoc.getRange();
-			//a collects the body text following the last title
-			String fileTitle=null,a="";
+			//body collects the body text following the last title
+			String fileTitle=null,body="";
 			Map<String,ParagraphInfo> mapTitle=new HashMap();
 			int nowLevel=0,notetxt=0,outPosKJM=0,diseard=0,num1=0,i2=0,i3=0;
 			int listSize=range.numParagraphs();
@@ -873,29 +873,29 @@ public class ZBotLangParse extends BaseAbs{
 				}
 				
 				if(istile==1){
-					String now__text=pText.replaceAll("\n","").replaceAll("\r","");
+					String lineText=pText.replaceAll("\n","").replaceAll("\r","");
 					if(fileTitle!=null){
 						//非首理
 						int nowLevelRet=-1;
 						List<String> listBuq=new ArrayList();
-						for(int i2_level=nowLevel;i2_level>=0;i2_level--){
+						for(int level=nowLevel;level>=0;level--){
 							try{
-								if(!mapTitle.containsKey(String.valueOf(i2_level))){
+								if(!mapTitle.containsKey(String.valueOf(level))){
 									continue;
 								}
-								ParagraphInfo pTitle_old=mapTitle.get(String.valueOf(i2_level));
-								LogUtil.debug(pTitle_old+" pTitle:"+pTitle+" "+i2_level,SKIP_Logger);
-								if(pTitle.prefixNo.equals(pTitle_old.prefixNo)&&pTitle.prefixSplitNo.equals(pTitle_old.prefixSplitNo)
+								ParagraphInfo oldTitle=mapTitle.get(String.valueOf(level));
+								LogUtil.debug(oldTitle+" pTitle:"+pTitle+" "+level,SKIP_Logger);
+								if(pTitle.prefixNo.equals(oldTitle.prefixNo)&&pTitle.prefixSplitNo.equals(oldTitle.prefixSplitNo)
 									&&!pTitle.prefixNo.equals("-1")){
-									nowLevelRet=i2_level;
+									nowLevelRet=level;
                                     LogUtil.debug(pTitle.prefixNo+"   prefixSplitNo："+pTitle.prefixSplitNo,SKIP_Logger);
 									break;
 								}else{
-									if(pTitle.isfirstCharBold==pTitle_old.isfirstCharBold
-									 && pTitle.firstCharColor==pTitle_old.firstCharColor
-									 && pTitle.firstCharSize==pTitle_old.firstCharSize
+									if(pTitle.isfirstCharBold==oldTitle.isfirstCharBold
+									 && pTitle.firstCharColor==oldTitle.firstCharColor
+									 && pTitle.firstCharSize==oldTitle.firstCharSize
 									   ){
-										listBuq.add(String.valueOf(i2_level));
+										listBuq.add(String.valueOf(level));
 									}
 								}
 							}catch(Exception e){
@@ -916,25 +916,25 @@ public class ZBotLangParse extends BaseAbs{
 							}
 						}
                         LogUtil.debug(nowLevel+"__nowLevelRet__  "+nowLevelRet,SKIP_Logger);
-						String now__QR="";
+						String question="";
 						for(int ii=0;ii<=nowLevel;ii++){
-							now__QR+=mapTitle.get(String.valueOf(ii)).p.text();
+							question+=mapTitle.get(String.valueOf(ii)).p.text();
 						}
-						now__QR=now__QR.replaceAll("\n","").replaceAll("\r","").replaceAll(",","，");
+						question=question.replaceAll("\n","").replaceAll("\r","").replaceAll(",","，");
 						nowLevel=nowLevelRet;
 						
 						String qWords=null,pinyin=null;
 						try{
-			            	qWords=IKTest.IKWords(now__QR,true);
+			            	qWords=IKTest.IKWords(question,true);
 			        		pinyin=ATUtility.converterToSpell(qWords);
 					    }catch (IOException e) {
                             LogUtil.error(e,SKIP_Logger);
 						}
-						String oneWordStr=ATUtility.getOneWordStr(ATUtility.replaceAllXMLKeyWords(now__QR),false);
-                        LogUtil.debug(nowLevel+"【Q】:"+now__QR+" 【AD】"+qWords+" 【PY】"+pinyin+" 【A】:"+a+" 【One】:"+oneWordStr,SKIP_Logger);
-			            if(a.length()>5 && a.indexOf("TOC o ")<0){
-			            	String qWordsStr=now__QR+","+qWords+","+pinyin+","+a+"\r\n";
-			    			sqlParamList.add("INSERT INTO `ZBotQAndA` (`autoDesc`, `pinyinDesc`, `desc`, `ans`,`oneWordKey`, `Alias1`, `Alias2`, `Alias3`, `Alias4`, `Alias5`) VALUES  "+"('"+ATUtility.replaceAllXMLKeyWords(qWords)+"',"+"'"+ATUtility.replaceAllXMLKeyWords(pinyin)+"',"+"'"+ATUtility.replaceAllXMLKeyWords(now__QR)+"','"+ATUtility.replaceAllXMLKeyWords(a)+"','"+ATUtility.replaceAllXMLKeyWords(oneWordStr)+"','','','','','')");
+						String oneWordStr=ATUtility.getOneWordStr(ATUtility.replaceAllXMLKeyWords(question),false);
+                        LogUtil.debug(nowLevel+"【Q】:"+question+" 【AD】"+qWords+" 【PY】"+pinyin+" 【A】:"+body+" 【One】:"+oneWordStr,SKIP_Logger);
+			            if(body.length()>5 && body.indexOf("TOC o ")<0){
+			            	String qWordsStr=question+","+qWords+","+pinyin+","+body+"\r\n";
+			    			sqlParamList.add("INSERT INTO `ZBotQAndA` (`autoDesc`, `pinyinDesc`, `desc`, `ans`,`oneWordKey`, `Alias1`, `Alias2`, `Alias3`, `Alias4`, `Alias5`) VALUES  "+"('"+ATUtility.replaceAllXMLKeyWords(qWords)+"',"+"'"+ATUtility.replaceAllXMLKeyWords(pinyin)+"',"+"'"+ATUtility.replaceAllXMLKeyWords(question)+"','"+ATUtility.replaceAllXMLKeyWords(body)+"','"+ATUtility.replaceAllXMLKeyWords(oneWordStr)+"','','','','','')");
 							if(isWriteFile){
 								try{
 									outPosKJM=Utility.writeToFileEnd2(nowFileName,qWordsStr.toString().getBytes(),outPosKJM);
@@ -951,20 +951,20 @@ public class ZBotLangParse extends BaseAbs{
 					}else{
 						//首理(第一次parse，true)
 						if(pTitle==null){
-                            LogUtil.error("Exc fileTitile is null "+now__text,SKIP_Logger);
+                            LogUtil.error("Exc fileTitile is null "+lineText,SKIP_Logger);
 							continue;
 						}
-						fileTitle=now__text;
+						fileTitle=lineText;
 						mapTitle.put("0", pTitle);
 						nowLevel=0;
 					}
-					a="";
+					body="";
 					istile=0;
 				}else{
 					LogUtil.debug(" is not title "+pText.trim(),SKIP_Logger);
-					String now__text=pText.replaceAll("\n","").replaceAll("\r","");
-					now__text=now__text.replaceAll(",","，");
-					a+=now__text.trim();
+					String lineText=pText.replaceAll("\n","").replaceAll("\r","");
+					lineText=lineText.replaceAll(",","，");
+					body+=lineText.trim();
 				}
 				wordtext.append(p.text());
 			}
@@ -1002,7 +1002,7 @@ public class ZBotLangParse extends BaseAbs{
 	
 	public static String[] getPrefixEqual(String title1){
 		int prefixSplitNo=-1,prefixNo=-1;
-		String[] prefixNo_prefixSplitNo=new String[2];
+		String[] prefixKinds=new String[2];
 		String title2=title1.replaceAll("（","").replaceAll("\\(","").replaceAll("\\{","").replaceAll("『","");
 		if(title2.indexOf("）")>=0){
 			prefixSplitNo=0;
@@ -1043,10 +1043,10 @@ public class ZBotLangParse extends BaseAbs{
 		}else if(Pattern.compile("[壹贰叁肆伍陆柒捌玖拾]+[^壹贰叁肆伍陆柒捌玖拾]*").matcher(title2).matches()){
 			prefixNo=4;
 		}
-		prefixNo_prefixSplitNo[0]=String.valueOf(prefixSplitNo);
-		prefixNo_prefixSplitNo[1]=String.valueOf(prefixNo);
+		prefixKinds[0]=String.valueOf(prefixSplitNo);
+		prefixKinds[1]=String.valueOf(prefixNo);
 		
-		return prefixNo_prefixSplitNo;
+		return prefixKinds;
 	}
 	
 	public void writeWord(String outputUrl,String writeWord) throws FileNotFoundException, UnsupportedEncodingException, IOException{
@@ -1238,24 +1238,24 @@ public class ZBotLangParse extends BaseAbs{
 			String bang2="！！！";
 			String bang3="!!!";
 			String subBang=null;
-			Map<String,String> mapKJJ=new HashMap();
-			int iiii=0;
-			for(String KK: allContents){
-				if(KK.indexOf(bang2)>=0){
+			Map<String,String> mainWordOf=new HashMap();
+			int wordCount=0;
+			for(String word: allContents){
+				if(word.indexOf(bang2)>=0){
 					subBang=bang2;
-				}else if(KK.indexOf(bang3)>=0){
+				}else if(word.indexOf(bang3)>=0){
 					subBang=bang3;
 				}
 				if(subBang!=null){
-					String s[]=KK.split(subBang);
+					String s[]=word.split(subBang);
 					if(s.length>0){
-						iiii++;
+						wordCount++;
 					}
 					for(int j=0;j<s.length;j++){
-						if(mapKJJ.containsKey(s[j])&& mapKJJ.get(s[j]).equals(s[0])){
+						if(mainWordOf.containsKey(s[j])&& mainWordOf.get(s[j]).equals(s[0])){
 							LogUtil.debug(s[0]+"Exc now key value conten "+s[j],SKIP_Logger);
 						}
-						mapKJJ.put(s[j], s[0]);
+						mainWordOf.put(s[j], s[0]);
 						try{
 							fileEndPosT2=Utility.writeToFileEnd2(KKKFile, (s[j]+"\n").getBytes(),fileEndPosT2);
 						}catch(IOException e){
@@ -1263,9 +1263,9 @@ public class ZBotLangParse extends BaseAbs{
 						}catch(Exception e){
 							e.printStackTrace();
 						}
-						KK =s[j]+","+s[0]+"\n";
+						word =s[j]+","+s[0]+"\n";
 						try{
-							fileEndPosT3=Utility.writeToFileEnd2(KKK3File, (KK).getBytes(),fileEndPosT3);
+							fileEndPosT3=Utility.writeToFileEnd2(KKK3File, (word).getBytes(),fileEndPosT3);
 						}catch(IOException e){
 							e.printStackTrace();
 						}catch(Exception e){
@@ -1273,18 +1273,18 @@ public class ZBotLangParse extends BaseAbs{
 						}
 					}
 				}else{
-					iiii++;
-					mapKJJ.put(KK, KK);
+					wordCount++;
+					mainWordOf.put(word, word);
 					try{
-						fileEndPosT2=Utility.writeToFileEnd2(KKKFile, (KK+"\n").getBytes(),fileEndPosT2);
+						fileEndPosT2=Utility.writeToFileEnd2(KKKFile, (word+"\n").getBytes(),fileEndPosT2);
 					}catch(IOException e){
 						e.printStackTrace();
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-					KK =KK+","+KK+"\n";
+					word =word+","+word+"\n";
 					try{
-						fileEndPosT3=Utility.writeToFileEnd2(KKK3File, (KK).getBytes(),fileEndPosT3);
+						fileEndPosT3=Utility.writeToFileEnd2(KKK3File, (word).getBytes(),fileEndPosT3);
 					}catch(IOException e){
 						e.printStackTrace();
 					}catch(Exception e){
@@ -1293,7 +1293,7 @@ public class ZBotLangParse extends BaseAbs{
 				}
 			}
 			
-			LogUtil.debug(""+iiii,SKIP_Logger);
+			LogUtil.debug(""+wordCount,SKIP_Logger);
 			isWriteFileKey=true;
 			isWriteFileRes=false;
 			isWriteDB=false;

@@ -54,9 +54,9 @@ public class JoupTest {
 			Elements elements = doc.select("p");
 			HashMap<String,QAInfo> tmpQMap = new HashMap<String,QAInfo>();
 			String nowAnswer = "";
-			String nowQ_Q = "";
+			String question = "";
 			int oldQNo = 0;
-			int fileWrite_start = 0;
+			int fileEndPos = 0;
 			String tmpLogStr = "";
 			String rootQ = null;
 			DAOTools daoTools = new DAOTools();
@@ -96,11 +96,11 @@ public class JoupTest {
 						nowAnswer+=e.text().trim();
 					}else{
 						int nowQNo = -1;
-						String nowQ_noFind = tmpAll.replaceAll("\n","").replaceAll("\r","").replaceAll("\t","");
-						String[] prefixEqual=getPrefixEqual(nowQ_noFind);
+						String title = tmpAll.replaceAll("\n","").replaceAll("\r","").replaceAll("\t","");
+						String[] prefixEqual=getPrefixEqual(title);
 						qa = new QAInfo();
-						qa.q = ":"+nowQ_noFind;
-						qa.a = ":"+nowQ_noFind;
+						qa.q = ":"+title;
+						qa.a = ":"+title;
 						qa.prefixSplitNo = prefixEqual[0];
 						qa.prefixNo = prefixEqual[1];
 						qa.firstCharSize = fornStyle;
@@ -131,28 +131,28 @@ public class JoupTest {
 									nowQNo = oldQNo+1;
 								}
 							}
-							String tmpQ_Q = rootQ;
-							String tmpQ_AD = null;
-							String tmpQ_PY = null;
+							String titlePath = rootQ;
+							String ikWords = null;
+							String pinyin = null;
 							for(int k=0;k<=oldQNo;k++) {
-								tmpQ_Q+= tmpQMap.get(String.valueOf(k)).q;
+								titlePath+= tmpQMap.get(String.valueOf(k)).q;
 							}
-							nowQ_Q = tmpQ_Q.replaceAll("\n","").replaceAll("\r","").replaceAll(",","，");
+							question = titlePath.replaceAll("\n","").replaceAll("\r","").replaceAll(",","，");
 							if(nowAnswer.trim().length()>5) {
 								if (!isWriteFile) {
-									String tSql = saveQA(nowQ_Q, nowAnswer);
+									String tSql = saveQA(question, nowAnswer);
 									if (tSql != null)
 										sqlItemList.add(tSql);
 								} else if (isWriteFile) {
 									try {
-										tmpQ_AD = IKTest.IKWords(nowQ_Q, true);
-										tmpQ_PY = ATUtility.converterToSpell(tmpQ_AD);
+										ikWords = IKTest.IKWords(question, true);
+										pinyin = ATUtility.converterToSpell(ikWords);
 									} catch (IOException e1) {
 										System.out.println(e1.getStackTrace());
 									}
-									tmpLogStr = nowQ_Q + "," + tmpQ_AD + "," + tmpQ_PY + "," + nowAnswer + "\r\n";
+									tmpLogStr = question + "," + ikWords + "," + pinyin + "," + nowAnswer + "\r\n";
 									try {
-										fileWrite_start = Utility.writeToFileEnd2(nowFileName, tmpLogStr.toString().getBytes(), fileWrite_start);
+										fileEndPos = Utility.writeToFileEnd2(nowFileName, tmpLogStr.toString().getBytes(), fileEndPos);
 									} catch (IOException e1) {
 										System.out.println(e1.getStackTrace());
 									} catch (Exception e1) {
@@ -202,10 +202,10 @@ public class JoupTest {
 							(nextSib.select("h3") !=null && nextSib.select("h3").size()>0)
 							) {
 						int nowQNo = -1;
-						String nowQ_noFind = tmpTitle.replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "");
+						String title = tmpTitle.replaceAll("\n", "").replaceAll("\r", "").replaceAll("\t", "");
 						qa = new QAInfo();
-						qa.q = ":" + nowQ_noFind;
-						qa.a = ":" + nowQ_noFind;
+						qa.q = ":" + title;
+						qa.a = ":" + title;
 						String prefixEqual = "";
 						if(nextSib.tagName().equalsIgnoreCase("h1") || (nextSib.select("h1") !=null && nextSib.select("h1").size()>0)) {
 							prefixEqual = "h1";
@@ -240,30 +240,30 @@ public class JoupTest {
 									nowQNo = oldQNo + 1;
 								}
 							}
-							String tmpQ_Q = rootQ;
-							String tmpQ_AD = null;
-							String tmpQ_PY = null;
+							String titlePath = rootQ;
+							String ikWords = null;
+							String pinyin = null;
 							for (int k = 0; k <= oldQNo; k++) {
-								tmpQ_Q += tmpQMap.get(String.valueOf(k)).q;
+								titlePath += tmpQMap.get(String.valueOf(k)).q;
 							}
-							nowQ_Q = tmpQ_Q.replaceAll("\n", "").replaceAll("\r", "").replaceAll(",", "，");
+							question = titlePath.replaceAll("\n", "").replaceAll("\r", "").replaceAll(",", "，");
 							if (nowAnswer.trim().length() > 5) {
 								if (!isWriteFile) {
-									String tSql = saveQA(nowQ_Q, nowAnswer);
+									String tSql = saveQA(question, nowAnswer);
 									if (tSql != null)
 										sqlItemList.add(tSql);
 								} else if (isWriteFile) {
 									try {
-										tmpQ_AD = IKTest.IKWords(nowQ_Q, true);
-										tmpQ_PY = ATUtility.converterToSpell(tmpQ_AD);
+										ikWords = IKTest.IKWords(question, true);
+										pinyin = ATUtility.converterToSpell(ikWords);
 									} catch (IOException e1) {
 										System.out.println(e1.getStackTrace());
 									}
-									tmpLogStr = nowQ_Q + "," + tmpQ_AD + "," + tmpQ_PY + "," + nowAnswer + "\r\n";
+									tmpLogStr = question + "," + ikWords + "," + pinyin + "," + nowAnswer + "\r\n";
 									System.out.println("writeTmp end :" + tmpLogStr);
 									if (tmpLogStr != null) {
 										try {
-											fileWrite_start = Utility.writeToFileEnd2(nowFileName, tmpLogStr.toString().getBytes(), fileWrite_start);
+											fileEndPos = Utility.writeToFileEnd2(nowFileName, tmpLogStr.toString().getBytes(), fileEndPos);
 										} catch (IOException e1) {
 											System.out.println(e1.getStackTrace());
 										} catch (Exception e1) {
@@ -297,19 +297,19 @@ public class JoupTest {
 			}
 			// the body after the last heading
 			if(rootQ!=null && nowAnswer.trim().length()>5){
-				String tmpQ_Q = rootQ;
+				String titlePath = rootQ;
 				for(int k=0;k<=oldQNo;k++) {
-					tmpQ_Q+= tmpQMap.get(String.valueOf(k)).q;
+					titlePath+= tmpQMap.get(String.valueOf(k)).q;
 				}
-				nowQ_Q = tmpQ_Q.replaceAll("\n","").replaceAll("\r","").replaceAll(",","，");
+				question = titlePath.replaceAll("\n","").replaceAll("\r","").replaceAll(",","，");
 				if (!isWriteFile) {
-					String tSql = saveQA(nowQ_Q, nowAnswer);
+					String tSql = saveQA(question, nowAnswer);
 					if (tSql != null)
 						sqlItemList.add(tSql);
 				} else {
-					String tmpQ_AD = IKTest.IKWords(nowQ_Q, true);
-					tmpLogStr = nowQ_Q + "," + tmpQ_AD + "," + ATUtility.converterToSpell(tmpQ_AD) + "," + nowAnswer + "\r\n";
-					fileWrite_start = Utility.writeToFileEnd2(nowFileName, tmpLogStr.getBytes(), fileWrite_start);
+					String ikWords = IKTest.IKWords(question, true);
+					tmpLogStr = question + "," + ikWords + "," + ATUtility.converterToSpell(ikWords) + "," + nowAnswer + "\r\n";
+					fileEndPos = Utility.writeToFileEnd2(nowFileName, tmpLogStr.getBytes(), fileEndPos);
 				}
 			}
 			if(sqlItemList.size()>0){
@@ -481,66 +481,66 @@ public class JoupTest {
 		return em;
 	}
 
-	public static String[] getPrefixEqual(String q_nofind){
+	public static String[] getPrefixEqual(String title){
 		int prefixSplitNo=-1,prefixNo=-1;
-		String[] ppp = new String[2];
-		String nowQ_noFind = q_nofind;
-		nowQ_noFind = nowQ_noFind.replaceAll("（","").replaceAll("\\(","").replaceAll("\\{","").replaceAll("『","");
+		String[] prefixKinds = new String[2];
+		String bareTitle = title;
+		bareTitle = bareTitle.replaceAll("（","").replaceAll("\\(","").replaceAll("\\{","").replaceAll("『","");
 		// kind of separator that follows the numbering prefix
-		if (nowQ_noFind.indexOf("）") >= 0 ) {
+		if (bareTitle.indexOf("）") >= 0 ) {
 			prefixSplitNo = 0;
-		}else if(nowQ_noFind.indexOf("】")>=0) {
+		}else if(bareTitle.indexOf("】")>=0) {
 			prefixSplitNo = 1;
-		}else if(nowQ_noFind.indexOf(")")>=0) {
+		}else if(bareTitle.indexOf(")")>=0) {
 			prefixSplitNo = 2;
-		}else if(nowQ_noFind.indexOf("]")>=0) {
+		}else if(bareTitle.indexOf("]")>=0) {
 			prefixSplitNo = 3;
-		}else if(nowQ_noFind.indexOf(".")>=0) {
+		}else if(bareTitle.indexOf(".")>=0) {
 			prefixSplitNo = 4;
-		}else if(nowQ_noFind.indexOf("、")>=0) {
+		}else if(bareTitle.indexOf("、")>=0) {
 			prefixSplitNo = 5;
-		}else if(nowQ_noFind.indexOf(".")>=0) {
+		}else if(bareTitle.indexOf(".")>=0) {
 			prefixSplitNo = 6;
-		}else if(nowQ_noFind.indexOf(",")>=0) {
+		}else if(bareTitle.indexOf(",")>=0) {
 			prefixSplitNo = 9;
-		}else if(nowQ_noFind.indexOf(".")>=0) {
+		}else if(bareTitle.indexOf(".")>=0) {
 			prefixSplitNo = 10;
-		}else if(nowQ_noFind.indexOf(" ")>=0) {
+		}else if(bareTitle.indexOf(" ")>=0) {
 			prefixSplitNo = 11;
-		}else if(nowQ_noFind.indexOf("\t")>=0) {
+		}else if(bareTitle.indexOf("\t")>=0) {
 			prefixSplitNo = 12;
-		}else if(nowQ_noFind.indexOf("，")>=0) {
+		}else if(bareTitle.indexOf("，")>=0) {
 			prefixSplitNo = 13;
-		}else if(nowQ_noFind.indexOf("』")>=0) {
+		}else if(bareTitle.indexOf("』")>=0) {
 			prefixSplitNo = 14;
-		}else if(nowQ_noFind.indexOf("}")>=0) {
+		}else if(bareTitle.indexOf("}")>=0) {
 			prefixSplitNo = 15;
 		}
 		Pattern p = Pattern.compile("[0-9]+[^0-9]*");
-		Matcher m = p.matcher(nowQ_noFind);
+		Matcher m = p.matcher(bareTitle);
 		if (m.matches()) {
 			prefixNo = 1;
 		}else{
 			p = Pattern.compile("[一二三四五六七八九十]+[^一二三四五六七八九十]*");
-			m = p.matcher(nowQ_noFind);
+			m = p.matcher(bareTitle);
 			if (m.matches()) {
 				prefixNo = 2;
 			}else{
 				p = Pattern.compile("[a-zA-Z]+[^a-zA-Z]*");
-				m = p.matcher(nowQ_noFind);
+				m = p.matcher(bareTitle);
 				if (m.matches()) {
 					prefixNo = 3;
 				} else {
 					p = Pattern.compile("[壹贰叁肆伍陆柒捌玖拾]+[^壹贰叁肆伍陆柒捌玖拾]*");
-					m = p.matcher(nowQ_noFind);
+					m = p.matcher(bareTitle);
 					if (m.matches()) {
 						prefixNo = 4;
 					}
 				}
 			}
 		}
-		ppp[0]=String.valueOf(prefixSplitNo);
-		ppp[1]=String.valueOf(prefixNo);
-		return ppp;
+		prefixKinds[0]=String.valueOf(prefixSplitNo);
+		prefixKinds[1]=String.valueOf(prefixNo);
+		return prefixKinds;
 	}
 }

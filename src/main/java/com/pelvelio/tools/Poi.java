@@ -124,7 +124,7 @@ public class Poi extends BaseAbs {
 			throws FileNotFoundException, IOException {
 
 		String[] qaStrCol = new String[] { "Q", "SQ", "A" };
-		Map<String, String> data_isNeedInput = new HashMap<String, String>();
+		Map<String, String> cellKinds = new HashMap<String, String>();
 
 		workbook = null;
 		sheet = null;
@@ -136,7 +136,7 @@ public class Poi extends BaseAbs {
 		int i = startRow;
 
 		for (i = startRow; i <= sheet.getLastRowNum(); i++) {
-			data_isNeedInput.clear();
+			cellKinds.clear();
 			nowA = null;
 			if (null == sheet.getRow(i)) {
 				continue;
@@ -177,15 +177,15 @@ public class Poi extends BaseAbs {
 					}
 
 					if (qaStrCol[k].equals("A")){
-						if (data_isNeedInput.containsValue("A")) {
+						if (cellKinds.containsValue("A")) {
 							LogUtil.debug("DATA Exception one row many A " + i + " " + k, SKIP_Logger);
 						}
-						data_isNeedInput.put(cellStrTmp, "A");
+						cellKinds.put(cellStrTmp, "A");
 						nowA = cellStrTmp;
 					}else if (qaStrCol[k].equals("Q")){
-						data_isNeedInput.put(cellStrTmp, "Q");
+						cellKinds.put(cellStrTmp, "Q");
 					}else if (qaStrCol[k].equals("SQ")){
-						data_isNeedInput.put(cellStrTmp, "SQ");
+						cellKinds.put(cellStrTmp, "SQ");
 					}
 				}
 			}
@@ -198,7 +198,7 @@ public class Poi extends BaseAbs {
 			if (nowA == null || nowA.equals("") || QAndANo <= 0) {
 				LogUtil.debug("Exception " + nowA + " " + QAndANo, SKIP_Logger);
 			} else {
-				Iterator<Map.Entry<String, String>> entries = data_isNeedInput
+				Iterator<Map.Entry<String, String>> entries = cellKinds
 						.entrySet().iterator();
 				while (entries.hasNext()) {
 					Map.Entry<String, String> entry = entries.next();
@@ -375,7 +375,7 @@ public class Poi extends BaseAbs {
 				"问题答案" };
 
 		List<String> sqlList = new ArrayList<String>();
-		Map<String, String> data_isNeedInput = new HashMap<String, String>();
+		Map<String, String> cellKinds = new HashMap<String, String>();
 
 		Sheet hsheet = null;
 		Workbook workbook = null;
@@ -485,11 +485,11 @@ public class Poi extends BaseAbs {
 		}
 
 		for (i = startRow; i <= hsheet.getLastRowNum(); i++) {
-			data_isNeedInput.clear();
+			cellKinds.clear();
 			String nowA = "";
-			String nowQ_kk = "";
-			String nowQ_kk_type = "";
-			String nowQ_kk_K = "";
+			String questions = "";
+			String typeText = "";
+			String keywords = "";
 			for (int k = 0; k < 5; k++) {
 
 				try {
@@ -558,13 +558,13 @@ public class Poi extends BaseAbs {
 							} else if (qaStrCol[k].equals("IK")) {
 
 							} else if (qaStrCol[k].equals("SQ")) {
-								nowQ_kk = nowQ_kk + cellStrTmp;
+								questions = questions + cellStrTmp;
 
 							} else if (qaStrCol[k].equals("TYPE")) {
-								nowQ_kk_type = nowQ_kk_type + cellStrTmp;
+								typeText = typeText + cellStrTmp;
 							} else if (qaStrCol[k].equals("K")) {
 								String cellStrXXX = cellStrTmp;
-								nowQ_kk_K = cellStrTmp;
+								keywords = cellStrTmp;
 								String flagStr = "#";
 								String flagStr2 = "＃";
 								String dflagStr = flagStr;
@@ -620,17 +620,17 @@ public class Poi extends BaseAbs {
 
 			if ((nowA == null || nowA.equals(""))
 					|| QAndANo <= 0
-					|| (nowQ_kk == null || nowQ_kk.equals(""))) {
+					|| (questions == null || questions.equals(""))) {
 				if ((nowA == null || nowA.length() == 0)
-						&& (nowQ_kk_type == null || nowQ_kk_type.length() == 0)
-						&& (nowQ_kk == null || nowQ_kk.length() == 0)
-						&& (nowQ_kk_K == null || nowQ_kk_K.length() == 0)) {
+						&& (typeText == null || typeText.length() == 0)
+						&& (questions == null || questions.length() == 0)
+						&& (keywords == null || keywords.length() == 0)) {
 					LogUtil.error(path + " " + i + "  Exception Ans is null2 "
-							+ nowA + " QAndANo: " + QAndANo + " nowQ:" + nowQ_kk,
+							+ nowA + " QAndANo: " + QAndANo + " nowQ:" + questions,
 							SKIP_Logger);
 				} else {
 					LogUtil.error(path + " " + i + "  Exception Ans is null1 "
-							+ nowA + " QAndANo: " + QAndANo + " nowQ:" + nowQ_kk,
+							+ nowA + " QAndANo: " + QAndANo + " nowQ:" + questions,
 							SKIP_Logger);
 				}
 			} else {
@@ -641,15 +641,15 @@ public class Poi extends BaseAbs {
 				String dflagStr2 = null;
 				String qWords3 = "";
 
-				if (nowQ_kk.indexOf("＃") > 0) {
+				if (questions.indexOf("＃") > 0) {
 					dflagStr = "＃";
-				} else if (nowQ_kk.indexOf("#") > 0) {
+				} else if (questions.indexOf("#") > 0) {
 					dflagStr = "#";
 				}
 
 				if (dflagStr != null) {
 
-					String[] qList = nowQ_kk.split(dflagStr);
+					String[] qList = questions.split(dflagStr);
 					String ql2 = null;
 
 					for (int ti = 0; ti < qList.length; ti++) {
@@ -664,7 +664,7 @@ public class Poi extends BaseAbs {
 						LogUtil.debug("qWords    " + ql2, SKIP_Logger);
 						qWords3 = "";
 						try {
-							qWords = IKProfess.IKWords(ql2 + nowQ_kk_K,
+							qWords = IKProfess.IKWords(ql2 + keywords,
 									true);
 
 							String qWordsSS = qWords + " ";
@@ -720,7 +720,7 @@ public class Poi extends BaseAbs {
 									+ ","
 									+ ql2Line
 									+ ","
-									+ nowQ_kk_K
+									+ keywords
 									+ "," + nowALine + ",";
 
 							try {
@@ -793,21 +793,21 @@ public class Poi extends BaseAbs {
 							sqlList.add(valueDB);
 						}
 
-						LogUtil.debug(nowQ_kk + "____end_______" + ti
+						LogUtil.debug(questions + "____end_______" + ti
 								+ " ______ " + qList[ti], SKIP_Logger);
 					}
 				} else {
 
 					String qWords4 = "";
-					String q2 = nowQ_kk;
-					LogUtil.debug("222xxxxxxxx2" + nowQ_kk, SKIP_Logger);
-					if (nowQ_kk.indexOf("要在网银上申请“手机交易码”，需要什么条件") >= 0
-							|| nowQ_kk
+					String q2 = questions;
+					LogUtil.debug("222xxxxxxxx2" + questions, SKIP_Logger);
+					if (questions.indexOf("要在网银上申请“手机交易码”，需要什么条件") >= 0
+							|| questions
 									.equals("要在网银上申请“手机交易码”，需要什么条件")) {
 						long timeB222 = System.currentTimeMillis() - 100;
 					}
 					try {
-						qWords = IKProfess.IKWords(nowQ_kk + nowQ_kk_K,
+						qWords = IKProfess.IKWords(questions + keywords,
 								true);
 
 						qWords = qWords + " ";
@@ -863,7 +863,7 @@ public class Poi extends BaseAbs {
 						}
 
 						String res = q2 + "," + qWords3 + ","
-								+ nowQ_kk_K + "," + nowALine + ",";
+								+ keywords + "," + nowALine + ",";
 
 						try {
 							fileEndPosT3 = Utility.writeToFileEnd2(
@@ -894,7 +894,7 @@ public class Poi extends BaseAbs {
 								.append("'")
 								.append(
 										ATUtility
-												.replaceAllXMLKeyWords(nowQ_kk))
+												.replaceAllXMLKeyWords(questions))
 								.append("','").append(
 										ATUtility
 												.replaceAllXMLKeyWords(nowA))
@@ -914,7 +914,7 @@ public class Poi extends BaseAbs {
 								.append("'")
 								.append(
 										ATUtility
-												.replaceAllXMLKeyWords(nowQ_kk))
+												.replaceAllXMLKeyWords(questions))
 								.append("','").append(
 										ATUtility
 												.replaceAllXMLKeyWords(nowA))
@@ -934,7 +934,7 @@ public class Poi extends BaseAbs {
 								.append("'")
 								.append(
 										ATUtility
-												.replaceAllXMLKeyWords(nowQ_kk))
+												.replaceAllXMLKeyWords(questions))
 								.append("','").append(
 										ATUtility
 												.replaceAllXMLKeyWords(nowA))
@@ -972,7 +972,7 @@ public class Poi extends BaseAbs {
 			throws FileNotFoundException, IOException {
 
 		List<Map<Object, Object>> list = new ArrayList<Map<Object, Object>>();
-		Map<Object, Object> data_isNeedInput = new HashMap<Object, Object>();
+		Map<Object, Object> rowCells = new HashMap<Object, Object>();
 
 		workbook = null;
 		sheet = null;
@@ -980,36 +980,36 @@ public class Poi extends BaseAbs {
 		sheet = workbook.getSheetAt(0);
 
 		for (int i = startRow; i <= sheet.getLastRowNum(); i++) {
-			data_isNeedInput.clear();
+			rowCells.clear();
 			for (int k = 0; k < sheet.getRow(i).getLastCellNum(); k++) {
 				if (null == sheet.getRow(i).getCell(k)) {
-					data_isNeedInput.put("A" + k, " ");
+					rowCells.put("A" + k, " ");
 				} else {
 					if (0 == sheet.getRow(i).getCell(k).getCellType()) {// 数值型
-						data_isNeedInput.put("A" + k, (long) sheet.getRow(i)
+						rowCells.put("A" + k, (long) sheet.getRow(i)
 								.getCell(k).getNumericCellValue());
 					}
 					if (1 == sheet.getRow(i).getCell(k).getCellType()) {// 字符串型
-						data_isNeedInput.put("A" + k, sheet.getRow(i).getCell(
+						rowCells.put("A" + k, sheet.getRow(i).getCell(
 								k).toString());
 					}
 					if (2 == sheet.getRow(i).getCell(k).getCellType()) {// 公式
-						data_isNeedInput.put("A" + k, sheet.getRow(i).getCell(
+						rowCells.put("A" + k, sheet.getRow(i).getCell(
 								k).getCellFormula().toString());
 					}
 					if (3 == sheet.getRow(i).getCell(k).getCellType()) {// 空白
-						data_isNeedInput.put("A" + k, " ");
+						rowCells.put("A" + k, " ");
 					}
 					if (4 == sheet.getRow(i).getCell(k).getCellType()) {// 布尔型
-						data_isNeedInput.put("A" + k, sheet.getRow(i).getCell(k)
+						rowCells.put("A" + k, sheet.getRow(i).getCell(k)
 								.getBooleanCellValue());
 					}
 					if (5 == sheet.getRow(i).getCell(k).getCellType()) {// 错误型
-						data_isNeedInput.put("A" + k, " ");
+						rowCells.put("A" + k, " ");
 					}
 				}
 			}
-			LogUtil.debug("" + data_isNeedInput, SKIP_Logger);
+			LogUtil.debug("" + rowCells, SKIP_Logger);
 		}
 		return list;
 	}

@@ -563,21 +563,20 @@ public class Poi extends BaseAbs {
 							} else if (qaStrCol[k].equals("TYPE")) {
 								typeText = typeText + cellStrTmp;
 							} else if (qaStrCol[k].equals("K")) {
-								String cellStrXXX = cellStrTmp;
 								keywords = cellStrTmp;
 								String flagStr = "#";
 								String flagStr2 = "＃";
 								String dflagStr = flagStr;
-								if (cellStrXXX.indexOf(flagStr) >= 0) {
+								if (cellStrTmp.indexOf(flagStr) >= 0) {
 									dflagStr = flagStr;
-								} else if (cellStrXXX.indexOf(flagStr2) >= 0) {
+								} else if (cellStrTmp.indexOf(flagStr2) >= 0) {
 									dflagStr = flagStr2;
 								}
 
 								if (dflagStr == null) {
 
 								} else {
-									String[] kList = cellStrXXX
+									String[] kList = cellStrTmp
 											.split(dflagStr);
 									for (int ti = 0; ti < kList.length; ti++) {
 										if (kList == null

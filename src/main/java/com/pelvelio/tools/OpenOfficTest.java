@@ -240,7 +240,7 @@ public class OpenOfficTest {
 		File folder=new File(path);
 		
 		File[] listOfFiles=folder.listFiles();
-		String folder_name="";
+		String extension="";
 		for(int i=0;i<listOfFiles.length;i++){
 			System.out.println(""+listOfFiles[i].getName());
 			if(listOfFiles[i].isFile()){				
@@ -248,9 +248,9 @@ public class OpenOfficTest {
 				// Backslash separator, so paths built from this are Windows-style.
 				String file_url = listOfFiles[i].getParent()+File.separator;
 				String file_name="";
-				folder_name=filename.substring(filename.lastIndexOf(".")+1,filename.length());
-				System.out.println(""+folder_name+" "+ folder_name.equals("docx"));
-				if(folder_name.equals("docx") || folder_name.equals("doc")){
+				extension=filename.substring(filename.lastIndexOf(".")+1,filename.length());
+				System.out.println(""+extension+" "+ extension.equals("docx"));
+				if(extension.equals("docx") || extension.equals("doc")){
 					readdoc2(file_url+filename,file_url);
 				}
 			}else if(listOfFiles[i].isDirectory()){
@@ -269,16 +269,16 @@ public class OpenOfficTest {
 		File folder=new File(path);
 		
 		File[] listOfFiles=folder.listFiles();
-		String folder_name="";
+		String extension="";
 		for(int i=0;i<listOfFiles.length;i++){
 			System.out.println(""+listOfFiles[i].getName());
 			if(listOfFiles[i].isFile()){				
 				String filename=listOfFiles[i].getName();
 				String file_url = listOfFiles[i].getParent()+File.separator;
 				String file_name="";
-				folder_name=filename.substring(filename.lastIndexOf(".")+1,filename.length());
-				System.out.println(""+folder_name+" ");
-				if(folder_name.equals("html") ||  folder_name.equals("htm")){
+				extension=filename.substring(filename.lastIndexOf(".")+1,filename.length());
+				System.out.println(""+extension+" ");
+				if(extension.equals("html") ||  extension.equals("htm")){
 					String str2 = readFile(file_url+filename);
 					// replaceAll takes a regex, and this pattern has no metacharacters, so it
 					// matches literally. It removes "float: left" from that SPAN's style.

@@ -2366,12 +2366,10 @@ public class PoiPF extends BaseAbs {
 			LogUtil.debug("loopDir begin ", SKIP_Logger);
 			File dir = new File(folderPath);
 			File[] files = dir.listFiles();
-			new String("");
 			for (int i = 0; i < files.length; i++) {
 				LogUtil.debug("" + files[i].getName(), SKIP_Logger);
 				if (files[i].isFile()) {
 					String fileName = files[i].getName();
-					new String("");
 					String tmpType = fileName.substring(
 							fileName.lastIndexOf(".") + 1, fileName.length());
 					

@@ -26,28 +26,28 @@ public class IKTest {
 	public static Dictionary dictionary = Dictionary
 			.initial(DefaultConfig.getInstance());
 
-	public static String IKWords(String searchborder, boolean isMaxLen) throws IOException {
+	public static String IKWords(String text, boolean isMaxLen) throws IOException {
 
 		
 		String res = "";
 		
-		StringReader reader = new StringReader(searchborder);
+		StringReader reader = new StringReader(text);
 		
 			
 			IKTokenizer tokenizer = new IKTokenizer(reader,isMaxLen);
-			HashSet<String> res_Set = new HashSet<String>();
+			HashSet<String> seenTerms = new HashSet<String>();
 			while (tokenizer.incrementToken()) {
 				TermAttribute termAtt = (TermAttribute) tokenizer.getAttribute(TermAttribute.class);
 				
 				// The HashSet keeps only the first occurrence of each term, in token order. Terms
 				// are joined by single spaces with a trailing space, and empty input returns "".
-				if (!res_Set.contains(termAtt.term())) {
+				if (!seenTerms.contains(termAtt.term())) {
 					
 						res += termAtt.term();
 						
 						res += " ";
 						
-						res_Set.add( termAtt.term() );
+						seenTerms.add( termAtt.term() );
 					
 				}
 

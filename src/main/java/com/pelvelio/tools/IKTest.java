@@ -37,7 +37,7 @@ public class IKTest {
 			IKTokenizer tokenizer = new IKTokenizer(reader,isMaxLen);
 			HashSet<String> seenTerms = new HashSet<String>();
 			while (tokenizer.incrementToken()) {
-				TermAttribute termAtt = (TermAttribute) tokenizer.getAttribute(TermAttribute.class);
+				TermAttribute termAtt = tokenizer.getAttribute(TermAttribute.class);
 				
 				// The HashSet keeps only the first occurrence of each term, in token order. Terms
 				// are joined by single spaces with a trailing space, and empty input returns "".

@@ -153,12 +153,12 @@ public class IKExcel extends BaseAbs {
 	}
 	
     @SuppressWarnings({ "deprecation"})
-	public static void ReadExcel(String Filepath, int startRow_Header, int sheetNum_TG)  
+	public static void ReadExcel(String filePath, int startRow_Header, int sheetIndex)  
             throws Exception {  
             // 打开一个excel文件  
-            HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(Filepath));
+            HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(filePath));
             // 获取指定的Sheet对象  
-            HSSFSheet sheet = wb.getSheetAt(sheetNum_TG);  
+            HSSFSheet sheet = wb.getSheetAt(sheetIndex);  
               
             // 需要处理的列数  
             int columnNum = 1;

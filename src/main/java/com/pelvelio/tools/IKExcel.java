@@ -59,7 +59,7 @@ public class IKExcel extends BaseAbs {
 	public static int fileEndPosT3 = 0;
 	public static int IKPos = 1;
 	
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	
 	
 	public HSSFWorkbook readExcel(String path) throws FileNotFoundException, IOException{

@@ -339,7 +339,7 @@ public class JoupTest {
 		return sql;
 	}
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	public static String fornStyle;
 
 	public static String printAllPTitle(Element e){

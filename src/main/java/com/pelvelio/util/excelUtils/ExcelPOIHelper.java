@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ExcelPOIHelper {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	private Workbook workbook;
 
@@ -27,7 +27,7 @@ public class ExcelPOIHelper {
 		try {
 			workbook = WorkbookFactory.create(new File(path));
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 

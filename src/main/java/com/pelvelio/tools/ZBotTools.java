@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 import org.wltea.analyzer.sample.IKProfess;
 
 public class ZBotTools {
-    public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
+    public static Logger logger = LoggerFactory.getLogger("AT");
 
     public static void main(String args[]) {
 
@@ -48,7 +48,7 @@ public class ZBotTools {
                         ress = ress + word;
                         backWords.add(word);
                     } else {
-                        LogUtil.debug(" not content words  " + lines[i], SKIP_Logger);
+                        LogUtil.debug(" not content words  " + lines[i], logger);
                     }
                 }
             }
@@ -56,7 +56,7 @@ public class ZBotTools {
 
         } catch (Exception e) {
             // On failure, the words gathered so far are returned.
-            LogUtil.error(e, SKIP_Logger);
+            LogUtil.error(e, logger);
         }
         return ress;
     }

@@ -248,7 +248,7 @@ public class WXU {
 					}
 					
 				} else {
-					int tranfed = 10;
+					int tableType = 10;
 					
 					String defaultSk = paramsMap.get("defaultSK");
 					String skillNameWX = (paramsMap!=null && defaultSk!=null) ? defaultSk : "dzyh";
@@ -257,10 +257,10 @@ public class WXU {
 						skillNameWX = wxDefaultSk;
 					}
 					
-					String replyIp = ATUtility.getColineNo();
-					String sscNO = ATUtility.loadRecordChl();
-					String replyIpx = "127.0.0.1" ;
-					SSCTools.ToSSCMsgQ(tranfed+","+replyIp+",0,2,"+skillNameWX+","+replyIpx);
+					String colineNo = ATUtility.getColineNo();
+					String recordChl = ATUtility.loadRecordChl();
+					String replyIp = "127.0.0.1" ;
+					SSCTools.ToSSCMsgQ(tableType+","+colineNo+",0,2,"+skillNameWX+","+replyIp);
 					
 					sb.append("{\"txNo\":"+JSONObject.quote(from));
 					sb.append(",");
@@ -268,17 +268,17 @@ public class WXU {
 					sb.append(",");
 					sb.append("\"firstContent\":"+JSONObject.quote(content));//first msg.
 					sb.append(",");
-					sb.append("\"type\":\""+tranfed+"\"");
+					sb.append("\"type\":\""+tableType+"\"");
 					sb.append(",");
-					sb.append("\"replyIp\":\""+replyIpx+"\"");
+					sb.append("\"replyIp\":\""+replyIp+"\"");
 					sb.append(",");
-					sb.append("\"sscNum\":\""+replyIp+"\"");
+					sb.append("\"sscNum\":\""+colineNo+"\"");
 					sb.append(",");
 					sb.append("\"befTimestamp\":\""+begtime+"\"");
 					sb.append(",");
 					sb.append("\"callBeginTime\":\""+begtime+"\"");
 					sb.append(",");
-					sb.append("\"rchl\":\""+sscNO+"\"");
+					sb.append("\"rchl\":\""+recordChl+"\"");
 					sb.append(",");
 					sb.append("\"wid\":"+JSONObject.quote(wid));
 					
@@ -289,7 +289,7 @@ public class WXU {
 					
 					dataMapMem =JSONU.Json2Map(sb.toString()) ;
 					try{
-						MemTools.set(replyIp+"_ZSP_SSCNUM_OPENID", from);
+						MemTools.set(colineNo+"_ZSP_SSCNUM_OPENID", from);
 					}catch(Exception e){
 						LogUtil.error(e, logger);
 					}
@@ -298,8 +298,8 @@ public class WXU {
 					ArrayList<String> sqlList = new ArrayList<String>();
 					
 					String sql ="replace into Z_TX_CO(colineNo,agentNum,openId,type,rchl,wid,inboundTime) values("+
-							replyIp+","+"'',"+
-							"'"+escapeSql(from)+"'"+",'"+tranfed+"'"+", '"+escapeSql(sscNO)+"'"+",'"+escapeSql(wid)+"','"+currTime+"')" ;
+							colineNo+","+"'',"+
+							"'"+escapeSql(from)+"'"+",'"+tableType+"'"+", '"+escapeSql(recordChl)+"'"+",'"+escapeSql(wid)+"','"+currTime+"')" ;
 					LogUtil.debug("coinboud sql:"+sql, logger);
 					sqlList.add(sql) ;
 					

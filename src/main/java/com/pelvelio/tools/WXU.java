@@ -571,33 +571,33 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 
 /**
  * Builds the record file name: colineIp_txNo_millis_colineNo_yyyyMMddHHmmss.html
- * @param sscNum
- * @param agentNum
- * @param fromNum
+ * @param txNo
+ * @param colineNo
+ * @param colineIp
  * @return
  */
-public static String getRecordFileName(String sscNum,String agentNum,String fromNum){
+public static String getRecordFileName(String txNo,String colineNo,String colineIp){
 	String fileName=null;
 	long currMl=System.currentTimeMillis();
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	
-	String colinIp = fromNum,txNo=sscNum,colineNo=agentNum,openTimeDesc=null;
+	String openTimeDesc=null;
 	Timestamp currTimes=null;
 
-	if(colinIp==null){
-		colinIp="";
+	if(colineIp==null){
+		colineIp="";
 	}
 	if(currMl>0){
 		currTimes=new Timestamp(currMl);
 		openTimeDesc=sdf.format(currTimes);
-		fileName=colinIp+"_"+txNo+"_"+currMl+"_"+colineNo+"_"+openTimeDesc+".html";
+		fileName=colineIp+"_"+txNo+"_"+currMl+"_"+colineNo+"_"+openTimeDesc+".html";
 	}
 
 	return fileName;
 }
 
-public static void SSCMsgCancelQueue(String recordChnnel,String colineNo,String sscNum,String recordChl,String uin) throws Exception {
-	SSCTools.ToSSCMsgQ(recordChnnel+","+colineNo+",0,15,,");
+public static void SSCMsgCancelQueue(String tableType,String colineNo,String sscNum,String recordChl,String uin) throws Exception {
+	SSCTools.ToSSCMsgQ(tableType+","+colineNo+",0,15,,");
 	sendPushMsg("ZING_MSG_FAILINBOUND_CLOSE",colineNo,sscNum,recordChl);
 	
 	cleanCoData(colineNo, uin, false);
@@ -607,17 +607,17 @@ public static void SSCMsgCancelQueue(String recordChnnel,String colineNo,String 
  * 坐席挂机
  * 
  * **/
-public static void agentHangUp(String recordChannel,String replyIp,String agentNum,String recordChl,String from) throws Exception {
-	SSCTools.ToSSCMsgQ(recordChannel+","+agentNum+",0,6,,"+replyIp);
+public static void agentHangUp(String tableType,String colineNo,String agentNum,String recordChl,String from) throws Exception {
+	SSCTools.ToSSCMsgQ(tableType+","+agentNum+",0,6,,"+colineNo);
 	
-	cleanCoData(replyIp, from, false);
+	cleanCoData(colineNo, from, false);
 	
 }
 
-public static void cleanCoData(String replyIp,String zimId,boolean delMemo) throws Exception {
+public static void cleanCoData(String colineNo,String zimId,boolean delMemo) throws Exception {
 	String sql = null ;
-	if(replyIp != null && replyIp.length()>0) {
-		sql = "delete from Z_TX_CO where colineNo='"+escapeSql(replyIp)+"'" ;
+	if(colineNo != null && colineNo.length()>0) {
+		sql = "delete from Z_TX_CO where colineNo='"+escapeSql(colineNo)+"'" ;
 		
 	} else if(zimId != null && zimId.length()>0) {
 		sql = "delete from Z_TX_CO where openId='"+escapeSql(zimId)+"'" ;
@@ -626,7 +626,7 @@ public static void cleanCoData(String replyIp,String zimId,boolean delMemo) thro
 	
 	LogUtil.debug("cleanCoData sql:"+sql, logger);
 	if(sql != null) DAOTools.execUpdateS(sql, "ZDesk") ;
-	MemTools.cleanCoAll(zimId, replyIp, delMemo);
+	MemTools.cleanCoAll(zimId, colineNo, delMemo);
 	
 }
 

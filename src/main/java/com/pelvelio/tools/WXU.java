@@ -74,7 +74,7 @@ public class WXU {
 	public static void wx_publicSendTxtMsg(String weixinId,String msg,String toUserName){
 		try{
 			if(ConfInfo.confMapDBConf.get("ProjectType")!=null
-					&&((String)ConfInfo.confMapDBConf.get("ProjectType")).equals("BOC")){
+					&&ConfInfo.confMapDBConf.get("ProjectType").equals("BOC")){
 				InterfaceServlet.sendWXMsgBack(msg, weixinId, toUserName, false);
 			}else{
 				LogUtil.debug("[send public wxmsg][txNo_wid:"+weixinId+"][toUserName:"+toUserName+"][msg:"+msg+"]", logger);

@@ -152,8 +152,8 @@ public class WXU {
 		String contentGB4 = new String(msg.getBytes("ISO-8859-1"));
 		LogUtil.debug("wx_parsePublicTxtMsg contentGBx:"+contentGBx+"contentGBx1:"+contentGBx1+" contentGB2:"+contentGB2+" contentGB3:"+contentGB3+" contentGB4:"+contentGB4, logger);
 		
-		String memoKey1 = weixinId+"_ZSP_ID";
-		String dataStrMem = MemTools.get(memoKey1) ;
+		String memKey = weixinId+"_ZSP_ID";
+		String dataStrMem = MemTools.get(memKey) ;
 		LogUtil.debug("wx_parsePublicTxtMsg wid json:"+dataStrMem, logger);
 		HashMap<String,String> dataMapMem = null ;
 		if(!ATU.Z_E20(dataStrMem)) {
@@ -214,8 +214,8 @@ public class WXU {
 			
 			if(content!=null) 
 			{
-				String memoKey1=from+"_ZSP_ID";
-				String dataStrMem = MemTools.get(memoKey1);
+				String memKey=from+"_ZSP_ID";
+				String dataStrMem = MemTools.get(memKey);
 				LogUtil.debug("receiveMsgWX openid json:"+dataStrMem, logger);
 				
 				HashMap<String,String> dataMapMem = null;
@@ -411,13 +411,13 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 							} else if(data.indexOf("ZING_MSG_ASK_VCARD")!= -1) {
 								
 								String replyIp = dataMap.get("replyIp") ;
-								String to_sign_key = "";
+								String extraFields = "";
 								
 								if(recordChl!=null && recordChl.length()>0){
-									to_sign_key = to_sign_key + ",\"recordChl\":\"" + recordChl + "\"";
+									extraFields = extraFields + ",\"recordChl\":\"" + recordChl + "\"";
 								}
 								if(txNoWid!=null && txNoWid.length()>0){
-									to_sign_key = to_sign_key + ",\"endType\":\"" + txNoWid + "\"";
+									extraFields = extraFields + ",\"endType\":\"" + txNoWid + "\"";
 								}
 								
 								String sql = "SELECT SUBSTRING(group_desc,9) AS gName FROM SU_INIT_SKILLGROUP WHERE group_name='"+escapeSql(wxDefaultSk)+"'";
@@ -448,35 +448,35 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 									 + "\",\"colineIp\":\"" + replyIp
 									 + "\",\"sgName\":\"" + wxDefaultSk
 									 + "\",\"fileName\":\"" + getRecordFileName(to, sscNum, replyIp)
-									 + "\" " + to_sign_key + "}";
+									 + "\" " + extraFields + "}";
 								try {
 									LogUtil.debug("vcard info send :"+jsonMsg, logger);
 									sendPushMsg(ATUtility.encodeStr(jsonMsg),to,sscNum,recordChl);
 									
-									String BotBeginKeyName=txNoWid+"BOT_BEGIN_TIME";
-									String BotTalkCountName=txNoWid+"BOT_TALK_COUNT";
+									String botBeginKey=txNoWid+"BOT_BEGIN_TIME";
+									String botTalkCountKey=txNoWid+"BOT_TALK_COUNT";
 									
-									String BotBeginTime2 = MemTools.get(BotBeginKeyName);
-									String BotTalkCount2= MemTools.get(BotTalkCountName);
-									String BotBeginTime3=null;
+									String inboundTime = MemTools.get(botBeginKey);
+									String botTalkCount= MemTools.get(botTalkCountKey);
+									String botBeginTime=null;
 									Timestamp botBeginTimes=null;
 									
-									if(!ATU.Z_E20(BotBeginTime2)){
+									if(!ATU.Z_E20(inboundTime)){
 										try{
-											botBeginTimes=new Timestamp(Long.parseLong(BotBeginTime2));
-											BotBeginTime2=formatx.get().format(botBeginTimes);
-											BotBeginTime3=formatx.get().format(botBeginTimes);
+											botBeginTimes=new Timestamp(Long.parseLong(inboundTime));
+											inboundTime=formatx.get().format(botBeginTimes);
+											botBeginTime=formatx.get().format(botBeginTimes);
 										}catch(Exception e){
-											BotBeginTime2=currTime;
-											BotBeginTime3=currTime;
+											inboundTime=currTime;
+											botBeginTime=currTime;
 										}
 									}else{
-										BotBeginTime2=currTime;
-										BotBeginTime3=currTime;
+										inboundTime=currTime;
+										botBeginTime=currTime;
 									}
 									
-									if(ATU.Z_E20(BotTalkCount2)){
-										BotTalkCount2="0";
+									if(ATU.Z_E20(botTalkCount)){
+										botTalkCount="0";
 									}
 
 									String businessPerd = "0";
@@ -495,9 +495,9 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 									String sesJson= "{\"msgType\":\"ZING_MSG_SESSION_INFO\",\"colineNo\":\"" +to
 											+ "\",\"ip\":\"" + ip
 											+ "\",\"businessPerd\":\"" + businessPerd
-											+ "\",\"inboundTime\":\"" + BotBeginTime2
-											+ "\",\"BotBeginTime\":\"" + BotBeginTime3
-											+ "\",\"BotTalkCount\":\"" + BotTalkCount2
+											+ "\",\"inboundTime\":\"" + inboundTime
+											+ "\",\"BotBeginTime\":\"" + botBeginTime
+											+ "\",\"BotTalkCount\":\"" + botTalkCount
 											+ "\",\"CSRBeginTime\":\"" + currTime
 											+ "\",\"IMRBeginTime\":\"" + currTime
 											+ "\",\"area\":\"" + ""
@@ -536,10 +536,10 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 									if(data.indexOf(":")!=-1){
 										String [] valueArr = data.split(":");
 										String newGroup = valueArr[1];
-										String cursKey = "ZING_MSG_OK_SKILL_TRANSFER:"+newGroup+":"+to;
+										String transferMsg = "ZING_MSG_OK_SKILL_TRANSFER:"+newGroup+":"+to;
 										try {
-											LogUtil.debug("tran sk info send :"+cursKey, logger);
-											sendPushMsg(cursKey,to,sscNum,recordChl);
+											LogUtil.debug("tran sk info send :"+transferMsg, logger);
+											sendPushMsg(transferMsg,to,sscNum,recordChl);
 											
 										} catch (Exception me) {
 											LogUtil.error(me, logger);

@@ -24,7 +24,6 @@ public class ZBotTools {
         if (text == null || text.length() == 0) {
             return "";
         }
-        String res = "";
         String ress = "";
         String sres = null;
         try {

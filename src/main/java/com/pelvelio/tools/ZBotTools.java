@@ -24,30 +24,30 @@ public class ZBotTools {
         if (text == null || text.length() == 0) {
             return "";
         }
-        String ress = "";
-        String sres = null;
+        String result = "";
+        String tokenized = null;
         try {
             // Spaces are stripped first because the tokenizer output is split on spaces.
-            sres = "" + IKProfess.IKWords(text.replaceAll("`", "").replaceAll(" ", "").replaceAll("\t", "").replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****"), true);
-            String lines[] = (sres + " ").split(" ");
-            HashSet<String> backWords = new HashSet<String>();
-            for (int i = 0; i < lines.length; i++) {
-                if (lines[i] == null) {
+            tokenized = "" + IKProfess.IKWords(text.replaceAll("`", "").replaceAll(" ", "").replaceAll("\t", "").replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****"), true);
+            String tokens[] = (tokenized + " ").split(" ");
+            HashSet<String> addedWords = new HashSet<String>();
+            for (int i = 0; i < tokens.length; i++) {
+                if (tokens[i] == null) {
                     continue;
                 }
-                if (lines[i].trim().length() > 0) {
-                    if (Main.simpWordMap.containsKey(lines[i])) {
+                if (tokens[i].trim().length() > 0) {
+                    if (Main.simpWordMap.containsKey(tokens[i])) {
                         // The space is added before the repeat check, so a repeated word still
                         // leaves a space: tokens mapping to a, a, b give " a  b".
-                        ress = ress + " ";
-                        String word = Main.simpWordMap.get(lines[i]);
-                        if (backWords.contains(word)) {
+                        result = result + " ";
+                        String word = Main.simpWordMap.get(tokens[i]);
+                        if (addedWords.contains(word)) {
                             continue;
                         }
-                        ress = ress + word;
-                        backWords.add(word);
+                        result = result + word;
+                        addedWords.add(word);
                     } else {
-                        LogUtil.debug(" not content words  " + lines[i], logger);
+                        LogUtil.debug(" not content words  " + tokens[i], logger);
                     }
                 }
             }
@@ -57,6 +57,6 @@ public class ZBotTools {
             // On failure, the words gathered so far are returned.
             LogUtil.error(e, logger);
         }
-        return ress;
+        return result;
     }
 }

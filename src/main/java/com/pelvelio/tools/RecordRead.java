@@ -45,7 +45,6 @@ public class RecordRead {
 		}
 		
 		System.out.println("text==="+text);
-		String result = text;
 		
 	}
 

@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
-import java.text.SimpleDateFormat;
 import java.util.Properties;
 
 public class RunCmd {
@@ -140,7 +139,6 @@ public class RunCmd {
 	public static int writeToFileEnd2(String file_name ,byte[] data,int position) throws Exception {
 		
 		File file = new File(file_name);
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
 		
 		RandomAccessFile f = new RandomAccessFile(file, "rw");
 		FileChannel channel = f.getChannel();

@@ -10,13 +10,13 @@ public class SinaKeyWordsPolicy {
 		result = result.replaceAll("AND", " ");
 		result = result.replaceAll("OR", "|");
 		if(result.contains("|")){
-			String[] spliter = result.split("\\|");
+			String[] parts = result.split("\\|");
 			// keep at most the first three alternatives
-			if(spliter.length > 3){
+			if(parts.length > 3){
 				StringBuffer sb = new StringBuffer();
 				// Four or more parts keep three, each followed by a bar, e.g. a|b|c|.
 				for ( int i = 0; i < 3; i++){
-					sb.append(spliter[i]).append("|");	
+					sb.append(parts[i]).append("|");	
 				}
 				result = sb.toString();
 			}

@@ -108,19 +108,19 @@ public class WXU {
 			wxgroupName = msg.substring(msg.indexOf("skName=")+ "skName=".length());
 		}
 		if(wxgroupName != null && wxgroupName.length()>0) {
-			String inCallMsg =MemTools.get(toUserName+"_ZSP_ID");
-			if(inCallMsg!=null && inCallMsg.length()>0){
+			String sessionJson =MemTools.get(toUserName+"_ZSP_ID");
+			if(sessionJson!=null && sessionJson.length()>0){
 				LogUtil.debug("wx_parsePublicTxtMsg AlreadIn openId:"+toUserName+" weixinId:"+weixinId+" skName:"+wxgroupName,logger);
 				return  "AlreadIn";	
 			}
 			queueCount = SSCTools.loadSGQueueInfo(wxgroupName);
 			LogUtil.debug("ZIM_WX_PUBLIC_TXT openId:"+toUserName+" weixinId:"+weixinId+" skName:"+wxgroupName+" queueCount:"+queueCount+" timestamp:"+timestamp, logger);
 			
-			int waitQueueCountFlag = 30;
+			int maxWaitQueueCount = 30;
 			if(ATBO.pageConfMap.containsKey("5201")){
 				String waitQueueCount = ATBO.pageConfMap.get("5201");
 				try{
-					waitQueueCountFlag = Integer.parseInt(waitQueueCount);
+					maxWaitQueueCount = Integer.parseInt(waitQueueCount);
 				}catch(Exception e){
 					LogUtil.error(e, logger);
 				}
@@ -128,7 +128,7 @@ public class WXU {
 			
 			try{
 				int waitQCount = Integer.parseInt(queueCount);
-				if(waitQCount>=waitQueueCountFlag){
+				if(waitQCount>=maxWaitQueueCount){
 					String systemBusyPage = ATBO.pageConfMap.get("5205");
 					if(systemBusyPage==null||systemBusyPage.length()<=0){
 						systemBusyPage = "很抱歉，目前客服代表繁忙。请稍候再试";

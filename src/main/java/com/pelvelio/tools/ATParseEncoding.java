@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ATParseEncoding {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	public ATParseEncoding() {
 	}

@@ -33,7 +33,7 @@ import org.wltea.analyzer.sample.IKProfess;
 
 public class ATUtility {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	public static boolean hasParse = false;
 
@@ -66,7 +66,7 @@ public class ATUtility {
 		try {
 			ConfInfo.parseConfDB();
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 		DMZ_LOADBACK_IP = ConfInfo.pBase.getProperty("DMZ_LOADBACK_IP");
 		SERV_POS = ConfInfo.pBase.getProperty("SERV_POS");
@@ -89,7 +89,7 @@ public class ATUtility {
 			try {
 				py = PinyinHelper.toHanyuPinyinStringArray(c, format);
 			} catch (Exception e) {
-				LogUtil.error(e, logger);
+				LogUtil.error(e, SKIP_Logger);
 			}
 			sb.append(py == null || py.length == 0 ? String.valueOf(c) : py[0]);
 		}
@@ -246,7 +246,7 @@ public class ATUtility {
 	 * Logs a web-chat client out: its channel object leaves pubsubObjMap and is stopped.
 	 */
 	public static String ATLogout(String phoneNum, String rchl, String peerNick, String peerNickMsg) throws Exception {
-		LogUtil.debug("ATLogout " + phoneNum + " rchl:" + rchl + " peerNick:" + peerNick + " peerNickMsg:" + peerNickMsg, logger);
+		LogUtil.debug("ATLogout " + phoneNum + " rchl:" + rchl + " peerNick:" + peerNick + " peerNickMsg:" + peerNickMsg, SKIP_Logger);
 		PubSubInterface ps = phoneNum == null ? null : SubChlObj.pubsubObjMap.remove(phoneNum);
 		if (ps == null) {
 			return "false";
@@ -346,7 +346,7 @@ public class ATUtility {
 		try {
 			return v == null ? null : new Timestamp(f.parse(String.valueOf(v)).getTime());
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 			return null;
 		}
 	}

@@ -10,13 +10,13 @@ import org.slf4j.LoggerFactory;
  */
 public class CopyOfCryptoTools2 extends CryptoTools2 {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	/**
 	 * The encoding is one-way: nothing is decoded, the answer is null.
 	 */
 	public String decode(String s) {
-		LogUtil.debug("decode: one-way encoding, nothing to decode", logger);
+		LogUtil.debug("decode: one-way encoding, nothing to decode", SKIP_Logger);
 		return null;
 	}
 }

@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  */
 public class CryptoTools2 {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	private static SecureRandom random = new SecureRandom();
 

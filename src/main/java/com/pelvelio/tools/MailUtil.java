@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  */
 public class MailUtil {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	/**
 	 * Sends body as a plain-text mail from account to address to over SMTP, signing in with the
@@ -40,10 +40,10 @@ public class MailUtil {
 			m.setSubject(subject, "UTF-8");
 			m.setText(body, "UTF-8");
 			Transport.send(m, account.txNo, account.password);
-			LogUtil.debug("sendMail " + account.txNo + " -> " + to + " [" + subject + "] " + body, logger);
+			LogUtil.debug("sendMail " + account.txNo + " -> " + to + " [" + subject + "] " + body, SKIP_Logger);
 		} catch (Exception e) {
-			LogUtil.error("sendMail failed " + to, logger);
-			LogUtil.error(e, logger);
+			LogUtil.error("sendMail failed " + to, SKIP_Logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 }

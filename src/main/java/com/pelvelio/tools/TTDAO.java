@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class TTDAO extends BaseAbs{
 
 	public TTDAO(){
-		this.init(logger);
+		this.init(SKIP_Logger);
 	}
 	
 	public  static String  queryIVRXml2(String sql, String dbName, String sqlType,String tableName){
@@ -27,7 +27,7 @@ public class TTDAO extends BaseAbs{
 		  StringBuffer sb = new StringBuffer();
 		  sb.append("<table name=\""+tableName+"\">");
 		  try{
-				LogUtil.debug("queryIVRXml2 sql:" + sql, logger);
+				LogUtil.debug("queryIVRXml2 sql:" + sql, SKIP_Logger);
 				con = DAOTools.getConnectionOutS(dbName);
 				if(sqlType.equals("SQL_TYPE_COMMON")){
 					ps =  con.prepareStatement(sql);
@@ -73,8 +73,8 @@ public class TTDAO extends BaseAbs{
 			    }
 		  	
 		  }catch(Exception e){
-				LogUtil.error("error in queryIVRXml2 sql:" + sql, logger);
-				LogUtil.error(e, logger);
+				LogUtil.error("error in queryIVRXml2 sql:" + sql, SKIP_Logger);
+				LogUtil.error(e, SKIP_Logger);
 		  }finally{
 			  DAOTools.releaseConnectionOutS(dbName, con);
 			  con = null;
@@ -85,5 +85,5 @@ public class TTDAO extends BaseAbs{
 		  sb.append("</table>");
 		  return sb.toString();
 	}
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 }

@@ -61,7 +61,7 @@ import org.slf4j.LoggerFactory;
  */
 public class TXTools {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	/**
 	 * The SendSSCMsg queue (set by StartTask).
@@ -125,7 +125,7 @@ public class TXTools {
 		} finally {
 			DAOTools.releaseConnectionOutS("ZDesk", c);
 		}
-		LogUtil.debug("loadCoTxMap " + wid + " " + channel + " keys:" + map.keySet(), logger);
+		LogUtil.debug("loadCoTxMap " + wid + " " + channel + " keys:" + map.keySet(), SKIP_Logger);
 		return map;
 	}
 
@@ -134,7 +134,7 @@ public class TXTools {
 	 */
 	public static boolean sendMsg(String peer, String msg, TXInfo from) {
 		if (from == null || !from.hasLogin || ATU.Z_E20(peer) || msg == null) {
-			LogUtil.debug("sendMsg not sent to " + peer + " (no logged-in account): " + msg, logger);
+			LogUtil.debug("sendMsg not sent to " + peer + " (no logged-in account): " + msg, SKIP_Logger);
 			return false;
 		}
 		try {
@@ -143,10 +143,10 @@ public class TXTools {
 			JSONObject ret = new JSONObject(qqCall(from, "/channel/send_buddy_msg2", new JSONObject().put("to", peer)
 					.put("face", from.face).put("content", content.toString()).put("msg_id", msgId.incrementAndGet())
 					.put("clientid", from.clientid).put("psessionid", from.psessionid)));
-			LogUtil.debug("sendMsg " + from.txNo + " -> " + peer + ": " + msg + " ret:" + ret, logger);
+			LogUtil.debug("sendMsg " + from.txNo + " -> " + peer + ": " + msg + " ret:" + ret, SKIP_Logger);
 			return ret.optInt("retcode", -1) == 0;
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 			return false;
 		}
 	}
@@ -164,9 +164,9 @@ public class TXTools {
 			JSONObject ret = new JSONObject(new String(web(peer, "http://" + ConfInfo.pBase.getProperty("txWXServer")
 					+ "/cgi-bin/mmwebwx-bin/webwxsendmsg", body.toString(), "application/json; charset=UTF-8"), "UTF-8"));
 			peer.wxMsgId = ret.optString("MsgID");
-			LogUtil.debug("wx_webwxsendmsg " + peer.wxuserName + " -> " + to + ": " + msg + " ret:" + ret, logger);
+			LogUtil.debug("wx_webwxsendmsg " + peer.wxuserName + " -> " + to + ": " + msg + " ret:" + ret, SKIP_Logger);
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 
@@ -189,7 +189,7 @@ public class TXTools {
 		String text = sb.toString().trim();
 		String key = to + "#" + from;
 		TXInfo s = TXTask.sessionMap.get(key);
-		LogUtil.debug("receiveMsg " + key + " session:" + (s == null ? null : s.selfJid) + " text:" + text, logger);
+		LogUtil.debug("receiveMsg " + key + " session:" + (s == null ? null : s.selfJid) + " text:" + text, SKIP_Logger);
 		if (s == null) {
 			TXInfo account = TXTask.allTXMap.get(to);
 			s = new TXInfo(account == null ? TYPE_SMS : account.type, true);
@@ -239,7 +239,7 @@ public class TXTools {
 		checkValueMap.remove(txNo);
 		checkWaitMap.put(txNo, tx);
 		TXTask.startTask();
-		LogUtil.debug("loginTXAndGetInfo " + txNo + " waits for its check code", logger);
+		LogUtil.debug("loginTXAndGetInfo " + txNo + " waits for its check code", SKIP_Logger);
 		return "NEED_CHECK:" + tx.txVerifyCode;
 	}
 
@@ -252,9 +252,9 @@ public class TXTools {
 			if (code != null) {
 				checkWaitMap.remove(tx.txNo);
 				try {
-					LogUtil.debug("check code login " + tx.txNo + ": " + qqLogin(tx, code), logger);
+					LogUtil.debug("check code login " + tx.txNo + ": " + qqLogin(tx, code), SKIP_Logger);
 				} catch (Exception e) {
-					LogUtil.error(e, logger);
+					LogUtil.error(e, SKIP_Logger);
 				}
 			}
 		}
@@ -277,7 +277,7 @@ public class TXTools {
 		} else if (tx.type == 5) {
 			tx.client.logout();
 		}
-		LogUtil.debug("logoutTx " + txNo, logger);
+		LogUtil.debug("logoutTx " + txNo, SKIP_Logger);
 		return "LOGOUT_OK";
 	}
 
@@ -312,7 +312,7 @@ public class TXTools {
 			try {
 				pop3(tx).close();
 			} catch (Exception e) {
-				LogUtil.error(e, logger);
+				LogUtil.error(e, SKIP_Logger);
 				return "LOGIN_FAILED:" + e.getMessage();
 			}
 			online(tx);
@@ -457,7 +457,7 @@ public class TXTools {
 					}
 				}
 			} else if (retcode == 121 || retcode == 103) {
-				LogUtil.error("QQ " + tx.txNo + " is offline, retcode " + retcode, logger);
+				LogUtil.error("QQ " + tx.txNo + " is offline, retcode " + retcode, SKIP_Logger);
 				tx.status = TXInfo.STATUS_KICK;
 				tx.hasLogin = false;
 				TXTask.allTXMap.remove(tx.txNo);
@@ -477,7 +477,7 @@ public class TXTools {
 		tx.status = TXInfo.STATUS_LOGIN;
 		TXTask.allTXMap.put(tx.txNo, tx);
 		TXTask.startTask();
-		LogUtil.debug("online " + tx.type + " " + tx.txNo + " " + tx.nick, logger);
+		LogUtil.debug("online " + tx.type + " " + tx.txNo + " " + tx.nick, SKIP_Logger);
 		return "LOGIN_OK:" + tx.nick;
 	}
 

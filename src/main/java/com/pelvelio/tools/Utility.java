@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 
 public class Utility {
 
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
 	/**
 	 * The number rounded half up to scale decimals; at scale 0 it prints as an integer.

@@ -32,7 +32,7 @@ public class WXU {
 		}
 	};
 	
-	public static Logger logger = LoggerFactory.getLogger("AT");
+	public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 	
 	public static void sendPushMsg(String msg,HashMap<String,String> dataMap) throws Exception {
 		if(msg != null && msg.length()>0 && dataMap!= null && dataMap.size() > 0) {
@@ -47,13 +47,13 @@ public class WXU {
 					toNum = dataMap.get("agentNum") ;
 				}
 				String sendMsg = "{\"nf\":\""+sscNum+"\",\"nt\":\""+toNum+"\", \"msg\":"+JSONObject.quote(msg)+"}" ;
-				LogUtil.debug("sscNum:"+sscNum+" to:"+toNum+" txNo:"+colineNo+" sendSmackMsg msg:"+sendMsg, logger);
+				LogUtil.debug("sscNum:"+sscNum+" to:"+toNum+" txNo:"+colineNo+" sendSmackMsg msg:"+sendMsg, SKIP_Logger);
 				HttpUtil.sendPubMsg(sendMsg, toNum, recordChl) ;
 			} else {
-				LogUtil.error("Exception sendPushMsg sscNum null "+sscNum+" "+colineNo+" msg:"+msg, logger);
+				LogUtil.error("Exception sendPushMsg sscNum null "+sscNum+" "+colineNo+" msg:"+msg, SKIP_Logger);
 			}
 		} else {
-			LogUtil.error("Exception sendPushMsg all null "+(dataMap == null ? null : dataMap.size())+" msg:"+msg, logger);
+			LogUtil.error("Exception sendPushMsg all null "+(dataMap == null ? null : dataMap.size())+" msg:"+msg, SKIP_Logger);
 		}
 	}
 	
@@ -62,11 +62,11 @@ public class WXU {
 				&& fromNum.length()>0 && toNum != null && toNum.length()>0) {
 			
 			String sendMsg = "{\"nf\":\""+fromNum+"\",\"nt\":\""+toNum+"\", \"msg\":"+JSONObject.quote(msg)+"}" ;
-			LogUtil.debug("sscNum:"+fromNum+" to:"+toNum+" txNo:"+fromNum+" sendSmackMsg msg:"+sendMsg, logger);
+			LogUtil.debug("sscNum:"+fromNum+" to:"+toNum+" txNo:"+fromNum+" sendSmackMsg msg:"+sendMsg, SKIP_Logger);
 			HttpUtil.sendPubMsg(sendMsg, toNum, recordChl) ;
 			
 		} else {
-			LogUtil.error("Exception sendPushMsg 2 all null sscNum:"+fromNum+" targetNum:"+toNum+" msg:"+msg, logger);
+			LogUtil.error("Exception sendPushMsg 2 all null sscNum:"+fromNum+" targetNum:"+toNum+" msg:"+msg, SKIP_Logger);
 		}
 		
 	}
@@ -77,25 +77,25 @@ public class WXU {
 					&&ConfInfo.confMapDBConf.get("ProjectType").equals("BOC")){
 				InterfaceServlet.sendWXMsgBack(msg, weixinId, toUserName, false);
 			}else{
-				LogUtil.debug("[send public wxmsg][txNo_wid:"+weixinId+"][toUserName:"+toUserName+"][msg:"+msg+"]", logger);
+				LogUtil.debug("[send public wxmsg][txNo_wid:"+weixinId+"][toUserName:"+toUserName+"][msg:"+msg+"]", SKIP_Logger);
 				String urlStr="http://"+ATUtility.DMZ_LOADBACK_IP+"/WXINFO/WXSDK/weixin";
 				String params="action=TO_WX_MSG_MED_SSC_AT_MSG&openId="+toUserName+"&wid="+weixinId+"&content="+URLEncoder.encode(msg, "UTF-8");
 				String responseBodyStr = TXTools.httpConReq(urlStr, TTQueue.TX_METHOD.POST.name(), params, "UTF-8", 120000, 120000, null);
-				LogUtil.debug("wx_publicSendTxtMsg :"+responseBodyStr, logger);
+				LogUtil.debug("wx_publicSendTxtMsg :"+responseBodyStr, SKIP_Logger);
 			}
 		}catch(Exception e){
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 	public static void wx_publicHangUp(String weixinId,String toUserName){
 		try{
-			LogUtil.debug("[wx_public HangUp][txNo_wid:"+weixinId+"][toUserName:"+toUserName+"]", logger);
+			LogUtil.debug("[wx_public HangUp][txNo_wid:"+weixinId+"][toUserName:"+toUserName+"]", SKIP_Logger);
 			String urlStr="http://"+ATUtility.DMZ_LOADBACK_IP+"/WXINFO/WXSDK/weixin";
 			String params="action=TO_WX_MSG_HANG_UP&openId="+toUserName+"&wid="+weixinId;
 			String responseBodyStr = TXTools.httpConReq(urlStr, TTQueue.TX_METHOD.POST.name(), params, "UTF-8", 10000, 10000, null);
-			LogUtil.debug("wx_publicHangUp :"+responseBodyStr, logger);
+			LogUtil.debug("wx_publicHangUp :"+responseBodyStr, SKIP_Logger);
 		}catch(Exception e){
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 	}
 	
@@ -110,11 +110,11 @@ public class WXU {
 		if(wxgroupName != null && wxgroupName.length()>0) {
 			String sessionJson =MemTools.get(toUserName+"_ZSP_ID");
 			if(sessionJson!=null && sessionJson.length()>0){
-				LogUtil.debug("wx_parsePublicTxtMsg AlreadIn openId:"+toUserName+" weixinId:"+weixinId+" skName:"+wxgroupName,logger);
+				LogUtil.debug("wx_parsePublicTxtMsg AlreadIn openId:"+toUserName+" weixinId:"+weixinId+" skName:"+wxgroupName,SKIP_Logger);
 				return  "AlreadIn";	
 			}
 			queueCount = SSCTools.loadSGQueueInfo(wxgroupName);
-			LogUtil.debug("ZIM_WX_PUBLIC_TXT openId:"+toUserName+" weixinId:"+weixinId+" skName:"+wxgroupName+" queueCount:"+queueCount+" timestamp:"+timestamp, logger);
+			LogUtil.debug("ZIM_WX_PUBLIC_TXT openId:"+toUserName+" weixinId:"+weixinId+" skName:"+wxgroupName+" queueCount:"+queueCount+" timestamp:"+timestamp, SKIP_Logger);
 			
 			int maxWaitQueueCount = 30;
 			if(ATBO.pageConfMap.containsKey("5201")){
@@ -122,7 +122,7 @@ public class WXU {
 				try{
 					maxWaitQueueCount = Integer.parseInt(waitQueueCount);
 				}catch(Exception e){
-					LogUtil.error(e, logger);
+					LogUtil.error(e, SKIP_Logger);
 				}
 			}
 			
@@ -136,7 +136,7 @@ public class WXU {
 					return "ALLBUSY:"+systemBusyPage;
 				}
 			}catch(Exception e){
-				LogUtil.error(e, logger);
+				LogUtil.error(e, SKIP_Logger);
 			}
 			//clean zim co data.
 			cleanCoData(null, toUserName, true);
@@ -150,11 +150,11 @@ public class WXU {
 		String contentGB2 = new String(msg.getBytes("gbk"), "gbk");
 		String contentGB3 = new String(msg.getBytes("UTF-8"));
 		String contentGB4 = new String(msg.getBytes("ISO-8859-1"));
-		LogUtil.debug("wx_parsePublicTxtMsg contentGBx:"+contentGBx+"contentGBx1:"+contentGBx1+" contentGB2:"+contentGB2+" contentGB3:"+contentGB3+" contentGB4:"+contentGB4, logger);
+		LogUtil.debug("wx_parsePublicTxtMsg contentGBx:"+contentGBx+"contentGBx1:"+contentGBx1+" contentGB2:"+contentGB2+" contentGB3:"+contentGB3+" contentGB4:"+contentGB4, SKIP_Logger);
 		
 		String memKey = weixinId+"_ZSP_ID";
 		String dataStrMem = MemTools.get(memKey) ;
-		LogUtil.debug("wx_parsePublicTxtMsg wid json:"+dataStrMem, logger);
+		LogUtil.debug("wx_parsePublicTxtMsg wid json:"+dataStrMem, SKIP_Logger);
 		HashMap<String,String> dataMapMem = null ;
 		if(!ATU.Z_E20(dataStrMem)) {
 			dataMapMem =JSONU.Json2Map(dataStrMem) ;
@@ -193,7 +193,7 @@ public class WXU {
 	
 	public static void receiveMsgWX(HashMap<String,String> paramsMap,String param_txt) throws Exception {
 		try	{
-			LogUtil.debug(" receiveMsg wx ", logger);
+			LogUtil.debug(" receiveMsg wx ", SKIP_Logger);
 			
 			String content = null ;
 			if(param_txt == null) {
@@ -210,13 +210,13 @@ public class WXU {
 				wxDefaultSk = paramsMap.get("skName");
 			}
 			
-			LogUtil.debug("from :"+from+" wid:"+wid+" receiveMsg wx "+content, logger);
+			LogUtil.debug("from :"+from+" wid:"+wid+" receiveMsg wx "+content, SKIP_Logger);
 			
 			if(content!=null) 
 			{
 				String memKey=from+"_ZSP_ID";
 				String dataStrMem = MemTools.get(memKey);
-				LogUtil.debug("receiveMsgWX openid json:"+dataStrMem, logger);
+				LogUtil.debug("receiveMsgWX openid json:"+dataStrMem, SKIP_Logger);
 				
 				HashMap<String,String> dataMapMem = null;
 				
@@ -239,12 +239,12 @@ public class WXU {
 							String currToken=java.net.URLEncoder.encode(from+"_ZSP_"+wid+"_ZSP_"+System.currentTimeMillis());
 							endLink="<a href='https://"+ConfInfo.confMapDBConf.get("ZIMDOMAIN")+"/WXService/service?method=WX_END_R_ZSP_"+currToken+"'>点击结束服务</a>";
 						}catch(Exception e){
-							LogUtil.error(e, logger);
+							LogUtil.error(e, SKIP_Logger);
 						}
 						inCallMsg=inCallMsg.replaceAll("｛结束等待｝", endLink);
 						wx_publicSendTxtMsg(wid, inCallMsg, from);
 						
-						LogUtil.debug(wid+" openid:"+from+" drop bef ans msg "+content+" inCallMsg:"+inCallMsg, logger);
+						LogUtil.debug(wid+" openid:"+from+" drop bef ans msg "+content+" inCallMsg:"+inCallMsg, SKIP_Logger);
 					}
 					
 				} else {
@@ -291,7 +291,7 @@ public class WXU {
 					try{
 						MemTools.set(colineNo+"_ZSP_SSCNUM_OPENID", from);
 					}catch(Exception e){
-						LogUtil.error(e, logger);
+						LogUtil.error(e, SKIP_Logger);
 					}
 
 					String currTime = formatx.get().format(new Timestamp(begtime));
@@ -300,11 +300,11 @@ public class WXU {
 					String sql ="replace into Z_TX_CO(colineNo,agentNum,openId,type,rchl,wid,inboundTime) values("+
 							colineNo+","+"'',"+
 							"'"+escapeSql(from)+"'"+",'"+tableType+"'"+", '"+escapeSql(recordChl)+"'"+",'"+escapeSql(wid)+"','"+currTime+"')" ;
-					LogUtil.debug("coinboud sql:"+sql, logger);
+					LogUtil.debug("coinboud sql:"+sql, SKIP_Logger);
 					sqlList.add(sql) ;
 					
 					sql="delete from ZBotQAndAM where openid='"+escapeSql(from)+"'";
-					LogUtil.debug("del bot history sql:"+sql, logger);
+					LogUtil.debug("del bot history sql:"+sql, SKIP_Logger);
 					sqlList.add(sql) ;
 					
 					DAOTools.execBatchS(sqlList, "ZDesk",false);
@@ -322,13 +322,13 @@ public class WXU {
 					MemTools.set(from+"_ZSP_TIMEOUTALERT", "false_ZSP_false");
 					
 				} catch (Exception me) {
-					LogUtil.error(me, logger);
+					LogUtil.error(me, SKIP_Logger);
 				}
 				
 			}
 			
 		} catch (Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		} 
 	}
 	
@@ -351,11 +351,11 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 				from_sign = json.getString("reid");
 			} 
 		} catch (JSONException e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 			return null;
 		}
 		
-		LogUtil.debug("parseMsg msg:"+data, logger);
+		LogUtil.debug("parseMsg msg:"+data, SKIP_Logger);
 		
 		String sscNum = from ; 
 		String agentNum = to ;
@@ -367,7 +367,7 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 				if(txNoWid != null && txNoWid.length()>0) {
 					String dataStr = MemTools.get(txNoWid+"_ZSP_ID") ;
 					if(!ATU.Z_E20(dataStr)){
-						LogUtil.debug("parseMsg json:"+dataStr, logger);
+						LogUtil.debug("parseMsg json:"+dataStr, SKIP_Logger);
 						dataMap =JSONU.Json2Map(dataStr) ;
 						if(dataMap.size()>0) {
 							String recordChl = dataMap.get("rchl") ;
@@ -396,15 +396,15 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 									
 									String sql="UPDATE Z_TX_CO SET agentNum='"+escapeSql(sscNum)+"' WHERE colineNo='"+escapeSql(to)+"'" ;
 									DAOTools.execUpdateS(sql, "ZDesk") ;
-									LogUtil.debug("parseMsg sql:"+sql, logger);
+									LogUtil.debug("parseMsg sql:"+sql, SKIP_Logger);
 									
 									dataMap.put("agentNum", sscNum) ;
 									String finalJson = JSONU.map2JsonStr(dataMap) ;
-									LogUtil.debug("update json :"+finalJson, logger);
+									LogUtil.debug("update json :"+finalJson, SKIP_Logger);
 									MemTools.set(txNoWid+"_ZSP_ID", finalJson.toString());
 									
 								}catch(Exception e){
-									LogUtil.error(e, logger);
+									LogUtil.error(e, SKIP_Logger);
 								}
 								
 								
@@ -421,7 +421,7 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 								}
 								
 								String sql = "SELECT SUBSTRING(group_desc,9) AS gName FROM SU_INIT_SKILLGROUP WHERE group_name='"+escapeSql(wxDefaultSk)+"'";
-								LogUtil.debug(sql, logger);
+								LogUtil.debug(sql, SKIP_Logger);
 								ArrayList objList = DAOTools.execSelectS(sql, "z3000");
 								String businessType1 = null;
 								Object[] objArr =null;
@@ -439,7 +439,7 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 								if(groupDesc==null){
 									businessType1 = wxDefaultSk;
 								}
-								LogUtil.debug(objList.size()+" load businessType1:"+businessType1, logger);
+								LogUtil.debug(objList.size()+" load businessType1:"+businessType1, SKIP_Logger);
 								
 								Timestamp currTimes = new Timestamp(System.currentTimeMillis());
 								String currTime=formatx.get().format(currTimes);
@@ -450,7 +450,7 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 									 + "\",\"fileName\":\"" + getRecordFileName(to, sscNum, replyIp)
 									 + "\" " + extraFields + "}";
 								try {
-									LogUtil.debug("vcard info send :"+jsonMsg, logger);
+									LogUtil.debug("vcard info send :"+jsonMsg, SKIP_Logger);
 									sendPushMsg(ATUtility.encodeStr(jsonMsg),to,sscNum,recordChl);
 									
 									String botBeginKey=txNoWid+"BOT_BEGIN_TIME";
@@ -508,11 +508,11 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 											+ "\",\"fileName\":\"" + getRecordFileName(to, sscNum, ip)
 											+ "\" }";
 									
-									LogUtil.debug("session info send :"+sesJson, logger);
+									LogUtil.debug("session info send :"+sesJson, SKIP_Logger);
 									sendPushMsg(ATUtility.encodeStr(sesJson),to,sscNum,recordChl);
 									
 								} catch (Exception me) {
-									LogUtil.error(me, logger);
+									LogUtil.error(me, SKIP_Logger);
 								}
 							} else if(data.indexOf("ZING_MSG_")!=-1) {
 								if(data.indexOf("ZING_MSG_INBOUND_CLOSE_AGENT")!=-1) {
@@ -538,11 +538,11 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 										String newGroup = valueArr[1];
 										String transferMsg = "ZING_MSG_OK_SKILL_TRANSFER:"+newGroup+":"+to;
 										try {
-											LogUtil.debug("tran sk info send :"+transferMsg, logger);
+											LogUtil.debug("tran sk info send :"+transferMsg, SKIP_Logger);
 											sendPushMsg(transferMsg,to,sscNum,recordChl);
 											
 										} catch (Exception me) {
-											LogUtil.error(me, logger);
+											LogUtil.error(me, SKIP_Logger);
 										}
 									}
 								}
@@ -557,13 +557,13 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 						}
 					
 					} else {
-						LogUtil.error("Exception parseMsg null openid json nf:"+sscNum+" nt"+agentNum, logger);
+						LogUtil.error("Exception parseMsg null openid json nf:"+sscNum+" nt"+agentNum, SKIP_Logger);
 					}
 				}
 			}
 			
 		}catch(Exception e) {
-			LogUtil.error(e, logger);
+			LogUtil.error(e, SKIP_Logger);
 		}
 		
 		return from_sign ;
@@ -624,7 +624,7 @@ public static void cleanCoData(String colineNo,String zimId,boolean delMemo) thr
 		
 	}
 	
-	LogUtil.debug("cleanCoData sql:"+sql, logger);
+	LogUtil.debug("cleanCoData sql:"+sql, SKIP_Logger);
 	if(sql != null) DAOTools.execUpdateS(sql, "ZDesk") ;
 	MemTools.cleanCoAll(zimId, colineNo, delMemo);
 	

@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 import org.wltea.analyzer.sample.IKProfess;
 
 public class ZBotTools {
-    public static Logger logger = LoggerFactory.getLogger("AT");
+    public static Logger SKIP_Logger = LoggerFactory.getLogger("AT");
 
     public static void main(String args[]) {
 
@@ -47,7 +47,7 @@ public class ZBotTools {
                         result = result + word;
                         addedWords.add(word);
                     } else {
-                        LogUtil.debug(" not content words  " + tokens[i], logger);
+                        LogUtil.debug(" not content words  " + tokens[i], SKIP_Logger);
                     }
                 }
             }
@@ -55,7 +55,7 @@ public class ZBotTools {
 
         } catch (Exception e) {
             // On failure, the words gathered so far are returned.
-            LogUtil.error(e, logger);
+            LogUtil.error(e, SKIP_Logger);
         }
         return result;
     }

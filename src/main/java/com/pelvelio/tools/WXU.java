@@ -74,7 +74,7 @@ public class WXU {
 	public static void wx_publicSendTxtMsg(String weixinId,String msg,String toUserName){
 		try{
 			if(ConfInfo.confMapDBConf.get("ProjectType")!=null
-					&&((String)ConfInfo.confMapDBConf.get("ProjectType")).equals("BOC")){
+					&&ConfInfo.confMapDBConf.get("ProjectType").equals("BOC")){
 				InterfaceServlet.sendWXMsgBack(msg, weixinId, toUserName, false);
 			}else{
 				LogUtil.debug("[send public wxmsg][txNo_wid:"+weixinId+"][toUserName:"+toUserName+"][msg:"+msg+"]", SKIP_Logger);
@@ -108,19 +108,19 @@ public class WXU {
 			wxgroupName = msg.substring(msg.indexOf("skName=")+ "skName=".length());
 		}
 		if(wxgroupName != null && wxgroupName.length()>0) {
-			String inCallMsg =MemTools.get(toUserName+"_ZSP_ID");
-			if(inCallMsg!=null && inCallMsg.length()>0){
+			String sessionJson =MemTools.get(toUserName+"_ZSP_ID");
+			if(sessionJson!=null && sessionJson.length()>0){
 				LogUtil.debug("wx_parsePublicTxtMsg AlreadIn openId:"+toUserName+" weixinId:"+weixinId+" skName:"+wxgroupName,SKIP_Logger);
 				return  "AlreadIn";	
 			}
 			queueCount = SSCTools.loadSGQueueInfo(wxgroupName);
 			LogUtil.debug("ZIM_WX_PUBLIC_TXT openId:"+toUserName+" weixinId:"+weixinId+" skName:"+wxgroupName+" queueCount:"+queueCount+" timestamp:"+timestamp, SKIP_Logger);
 			
-			int waitQueueCountFlag = 30;
+			int maxWaitQueueCount = 30;
 			if(ATBO.pageConfMap.containsKey("5201")){
 				String waitQueueCount = ATBO.pageConfMap.get("5201");
 				try{
-					waitQueueCountFlag = Integer.parseInt(waitQueueCount);
+					maxWaitQueueCount = Integer.parseInt(waitQueueCount);
 				}catch(Exception e){
 					LogUtil.error(e, SKIP_Logger);
 				}
@@ -128,7 +128,7 @@ public class WXU {
 			
 			try{
 				int waitQCount = Integer.parseInt(queueCount);
-				if(waitQCount>=waitQueueCountFlag){
+				if(waitQCount>=maxWaitQueueCount){
 					String systemBusyPage = ATBO.pageConfMap.get("5205");
 					if(systemBusyPage==null||systemBusyPage.length()<=0){
 						systemBusyPage = "很抱歉，目前客服代表繁忙。请稍候再试";
@@ -152,8 +152,8 @@ public class WXU {
 		String contentGB4 = new String(msg.getBytes("ISO-8859-1"));
 		LogUtil.debug("wx_parsePublicTxtMsg contentGBx:"+contentGBx+"contentGBx1:"+contentGBx1+" contentGB2:"+contentGB2+" contentGB3:"+contentGB3+" contentGB4:"+contentGB4, SKIP_Logger);
 		
-		String memoKey1 = weixinId+"_ZSP_ID";
-		String dataStrMem = MemTools.get(memoKey1) ;
+		String memKey = weixinId+"_ZSP_ID";
+		String dataStrMem = MemTools.get(memKey) ;
 		LogUtil.debug("wx_parsePublicTxtMsg wid json:"+dataStrMem, SKIP_Logger);
 		HashMap<String,String> dataMapMem = null ;
 		if(!ATU.isEmpty(dataStrMem)) {
@@ -214,8 +214,8 @@ public class WXU {
 			
 			if(content!=null) 
 			{
-				String memoKey1=from+"_ZSP_ID";
-				String dataStrMem = MemTools.get(memoKey1);
+				String memKey=from+"_ZSP_ID";
+				String dataStrMem = MemTools.get(memKey);
 				LogUtil.debug("receiveMsgWX openid json:"+dataStrMem, SKIP_Logger);
 				
 				HashMap<String,String> dataMapMem = null;
@@ -248,7 +248,7 @@ public class WXU {
 					}
 					
 				} else {
-					int tranfed = 10;
+					int tableType = 10;
 					
 					String defaultSk = paramsMap.get("defaultSK");
 					String skillNameWX = (paramsMap!=null && defaultSk!=null) ? defaultSk : "dzyh";
@@ -257,10 +257,10 @@ public class WXU {
 						skillNameWX = wxDefaultSk;
 					}
 					
-					String replyIp = ATUtility.getColineNo();
-					String sscNO = ATUtility.loadRecordChl();
-					String replyIpx = "127.0.0.1" ;
-					SSCTools.ToSSCMsgQ(tranfed+","+replyIp+",0,2,"+skillNameWX+","+replyIpx);
+					String colineNo = ATUtility.getColineNo();
+					String recordChl = ATUtility.loadRecordChl();
+					String replyIp = "127.0.0.1" ;
+					SSCTools.ToSSCMsgQ(tableType+","+colineNo+",0,2,"+skillNameWX+","+replyIp);
 					
 					sb.append("{\"txNo\":"+JSONObject.quote(from));
 					sb.append(",");
@@ -268,17 +268,17 @@ public class WXU {
 					sb.append(",");
 					sb.append("\"firstContent\":"+JSONObject.quote(content));//first msg.
 					sb.append(",");
-					sb.append("\"type\":\""+tranfed+"\"");
+					sb.append("\"type\":\""+tableType+"\"");
 					sb.append(",");
-					sb.append("\"replyIp\":\""+replyIpx+"\"");
+					sb.append("\"replyIp\":\""+replyIp+"\"");
 					sb.append(",");
-					sb.append("\"sscNum\":\""+replyIp+"\"");
+					sb.append("\"sscNum\":\""+colineNo+"\"");
 					sb.append(",");
 					sb.append("\"befTimestamp\":\""+begtime+"\"");
 					sb.append(",");
 					sb.append("\"callBeginTime\":\""+begtime+"\"");
 					sb.append(",");
-					sb.append("\"rchl\":\""+sscNO+"\"");
+					sb.append("\"rchl\":\""+recordChl+"\"");
 					sb.append(",");
 					sb.append("\"wid\":"+JSONObject.quote(wid));
 					
@@ -289,7 +289,7 @@ public class WXU {
 					
 					dataMapMem =JSONU.Json2Map(sb.toString()) ;
 					try{
-						MemTools.set(replyIp+"_ZSP_SSCNUM_OPENID", from);
+						MemTools.set(colineNo+"_ZSP_SSCNUM_OPENID", from);
 					}catch(Exception e){
 						LogUtil.error(e, SKIP_Logger);
 					}
@@ -298,8 +298,8 @@ public class WXU {
 					ArrayList<String> sqlList = new ArrayList<String>();
 					
 					String sql ="replace into Z_TX_CO(colineNo,agentNum,openId,type,rchl,wid,inboundTime) values("+
-							replyIp+","+"'',"+
-							"'"+escapeSql(from)+"'"+",'"+tranfed+"'"+", '"+escapeSql(sscNO)+"'"+",'"+escapeSql(wid)+"','"+currTime+"')" ;
+							colineNo+","+"'',"+
+							"'"+escapeSql(from)+"'"+",'"+tableType+"'"+", '"+escapeSql(recordChl)+"'"+",'"+escapeSql(wid)+"','"+currTime+"')" ;
 					LogUtil.debug("coinboud sql:"+sql, SKIP_Logger);
 					sqlList.add(sql) ;
 					
@@ -411,13 +411,13 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 							} else if(data.indexOf("ZING_MSG_ASK_VCARD")!= -1) {
 								
 								String replyIp = dataMap.get("replyIp") ;
-								String to_sign_key = "";
+								String extraFields = "";
 								
 								if(recordChl!=null && recordChl.length()>0){
-									to_sign_key = to_sign_key + ",\"recordChl\":\"" + recordChl + "\"";
+									extraFields = extraFields + ",\"recordChl\":\"" + recordChl + "\"";
 								}
 								if(txNoWid!=null && txNoWid.length()>0){
-									to_sign_key = to_sign_key + ",\"endType\":\"" + txNoWid + "\"";
+									extraFields = extraFields + ",\"endType\":\"" + txNoWid + "\"";
 								}
 								
 								String sql = "SELECT SUBSTRING(group_desc,9) AS gName FROM SU_INIT_SKILLGROUP WHERE group_name='"+escapeSql(wxDefaultSk)+"'";
@@ -448,35 +448,35 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 									 + "\",\"colineIp\":\"" + replyIp
 									 + "\",\"sgName\":\"" + wxDefaultSk
 									 + "\",\"fileName\":\"" + getRecordFileName(to, sscNum, replyIp)
-									 + "\" " + to_sign_key + "}";
+									 + "\" " + extraFields + "}";
 								try {
 									LogUtil.debug("vcard info send :"+jsonMsg, SKIP_Logger);
 									sendPushMsg(ATUtility.encodeStr(jsonMsg),to,sscNum,recordChl);
 									
-									String BotBeginKeyName=txNoWid+"BOT_BEGIN_TIME";
-									String BotTalkCountName=txNoWid+"BOT_TALK_COUNT";
+									String botBeginKey=txNoWid+"BOT_BEGIN_TIME";
+									String botTalkCountKey=txNoWid+"BOT_TALK_COUNT";
 									
-									String BotBeginTime2 = MemTools.get(BotBeginKeyName);
-									String BotTalkCount2= MemTools.get(BotTalkCountName);
-									String BotBeginTime3=null;
+									String inboundTime = MemTools.get(botBeginKey);
+									String botTalkCount= MemTools.get(botTalkCountKey);
+									String botBeginTime=null;
 									Timestamp botBeginTimes=null;
 									
-									if(!ATU.isEmpty(BotBeginTime2)){
+									if(!ATU.isEmpty(inboundTime)){
 										try{
-											botBeginTimes=new Timestamp(Long.parseLong(BotBeginTime2));
-											BotBeginTime2=formatx.get().format(botBeginTimes);
-											BotBeginTime3=formatx.get().format(botBeginTimes);
+											botBeginTimes=new Timestamp(Long.parseLong(inboundTime));
+											inboundTime=formatx.get().format(botBeginTimes);
+											botBeginTime=formatx.get().format(botBeginTimes);
 										}catch(Exception e){
-											BotBeginTime2=currTime;
-											BotBeginTime3=currTime;
+											inboundTime=currTime;
+											botBeginTime=currTime;
 										}
 									}else{
-										BotBeginTime2=currTime;
-										BotBeginTime3=currTime;
+										inboundTime=currTime;
+										botBeginTime=currTime;
 									}
 									
-									if(ATU.isEmpty(BotTalkCount2)){
-										BotTalkCount2="0";
+									if(ATU.isEmpty(botTalkCount)){
+										botTalkCount="0";
 									}
 
 									String businessPerd = "0";
@@ -495,9 +495,9 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 									String sesJson= "{\"msgType\":\"ZING_MSG_SESSION_INFO\",\"colineNo\":\"" +to
 											+ "\",\"ip\":\"" + ip
 											+ "\",\"businessPerd\":\"" + businessPerd
-											+ "\",\"inboundTime\":\"" + BotBeginTime2
-											+ "\",\"BotBeginTime\":\"" + BotBeginTime3
-											+ "\",\"BotTalkCount\":\"" + BotTalkCount2
+											+ "\",\"inboundTime\":\"" + inboundTime
+											+ "\",\"BotBeginTime\":\"" + botBeginTime
+											+ "\",\"BotTalkCount\":\"" + botTalkCount
 											+ "\",\"CSRBeginTime\":\"" + currTime
 											+ "\",\"IMRBeginTime\":\"" + currTime
 											+ "\",\"area\":\"" + ""
@@ -536,10 +536,10 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 									if(data.indexOf(":")!=-1){
 										String [] valueArr = data.split(":");
 										String newGroup = valueArr[1];
-										String cursKey = "ZING_MSG_OK_SKILL_TRANSFER:"+newGroup+":"+to;
+										String transferMsg = "ZING_MSG_OK_SKILL_TRANSFER:"+newGroup+":"+to;
 										try {
-											LogUtil.debug("tran sk info send :"+cursKey, SKIP_Logger);
-											sendPushMsg(cursKey,to,sscNum,recordChl);
+											LogUtil.debug("tran sk info send :"+transferMsg, SKIP_Logger);
+											sendPushMsg(transferMsg,to,sscNum,recordChl);
 											
 										} catch (Exception me) {
 											LogUtil.error(me, SKIP_Logger);
@@ -571,33 +571,33 @@ public static String parseMsg(JSONObject json,String orgMsg) {
 
 /**
  * Builds the record file name: colineIp_txNo_millis_colineNo_yyyyMMddHHmmss.html
- * @param sscNum
- * @param agentNum
- * @param fromNum
+ * @param txNo
+ * @param colineNo
+ * @param colineIp
  * @return
  */
-public static String getRecordFileName(String sscNum,String agentNum,String fromNum){
+public static String getRecordFileName(String txNo,String colineNo,String colineIp){
 	String fileName=null;
 	long currMl=System.currentTimeMillis();
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	
-	String colinIp = fromNum,txNo=sscNum,colineNo=agentNum,openTimeDesc=null;
+	String openTimeDesc=null;
 	Timestamp currTimes=null;
 
-	if(colinIp==null){
-		colinIp="";
+	if(colineIp==null){
+		colineIp="";
 	}
 	if(currMl>0){
 		currTimes=new Timestamp(currMl);
 		openTimeDesc=sdf.format(currTimes);
-		fileName=colinIp+"_"+txNo+"_"+currMl+"_"+colineNo+"_"+openTimeDesc+".html";
+		fileName=colineIp+"_"+txNo+"_"+currMl+"_"+colineNo+"_"+openTimeDesc+".html";
 	}
 
 	return fileName;
 }
 
-public static void SSCMsgCancelQueue(String recordChnnel,String colineNo,String sscNum,String recordChl,String uin) throws Exception {
-	SSCTools.ToSSCMsgQ(recordChnnel+","+colineNo+",0,15,,");
+public static void SSCMsgCancelQueue(String tableType,String colineNo,String sscNum,String recordChl,String uin) throws Exception {
+	SSCTools.ToSSCMsgQ(tableType+","+colineNo+",0,15,,");
 	sendPushMsg("ZING_MSG_FAILINBOUND_CLOSE",colineNo,sscNum,recordChl);
 	
 	cleanCoData(colineNo, uin, false);
@@ -607,17 +607,17 @@ public static void SSCMsgCancelQueue(String recordChnnel,String colineNo,String 
  * 坐席挂机
  * 
  * **/
-public static void agentHangUp(String recordChannel,String replyIp,String agentNum,String recordChl,String from) throws Exception {
-	SSCTools.ToSSCMsgQ(recordChannel+","+agentNum+",0,6,,"+replyIp);
+public static void agentHangUp(String tableType,String colineNo,String agentNum,String recordChl,String from) throws Exception {
+	SSCTools.ToSSCMsgQ(tableType+","+agentNum+",0,6,,"+colineNo);
 	
-	cleanCoData(replyIp, from, false);
+	cleanCoData(colineNo, from, false);
 	
 }
 
-public static void cleanCoData(String replyIp,String zimId,boolean delMemo) throws Exception {
+public static void cleanCoData(String colineNo,String zimId,boolean delMemo) throws Exception {
 	String sql = null ;
-	if(replyIp != null && replyIp.length()>0) {
-		sql = "delete from Z_TX_CO where colineNo='"+escapeSql(replyIp)+"'" ;
+	if(colineNo != null && colineNo.length()>0) {
+		sql = "delete from Z_TX_CO where colineNo='"+escapeSql(colineNo)+"'" ;
 		
 	} else if(zimId != null && zimId.length()>0) {
 		sql = "delete from Z_TX_CO where openId='"+escapeSql(zimId)+"'" ;
@@ -626,7 +626,7 @@ public static void cleanCoData(String replyIp,String zimId,boolean delMemo) thro
 	
 	LogUtil.debug("cleanCoData sql:"+sql, SKIP_Logger);
 	if(sql != null) DAOTools.execUpdateS(sql, "ZDesk") ;
-	MemTools.cleanCoAll(zimId, replyIp, delMemo);
+	MemTools.cleanCoAll(zimId, colineNo, delMemo);
 	
 }
 

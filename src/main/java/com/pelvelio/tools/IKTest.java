@@ -26,7 +26,7 @@ public class IKTest {
 	public static Dictionary dictionary = Dictionary
 			.initial(DefaultConfig.getInstance());
 
-	public static String IKWords(String text, boolean isMaxLen) throws IOException {
+	public static String IKWords(String text, boolean useSmart) throws IOException {
 
 		
 		String res = "";
@@ -34,7 +34,7 @@ public class IKTest {
 		StringReader reader = new StringReader(text);
 		
 			
-			IKTokenizer tokenizer = new IKTokenizer(reader,isMaxLen);
+			IKTokenizer tokenizer = new IKTokenizer(reader,useSmart);
 			HashSet<String> seenTerms = new HashSet<String>();
 			while (tokenizer.incrementToken()) {
 				TermAttribute termAtt = tokenizer.getAttribute(TermAttribute.class);

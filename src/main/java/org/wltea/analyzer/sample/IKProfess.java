@@ -29,7 +29,7 @@ public class IKProfess {
 		HashSet<String> resSet = new HashSet<String>();
 		IKTokenizer tokenizer = new IKTokenizer(new StringReader(text), useSmart);
 		while (tokenizer.incrementToken()) {
-			String term = ((TermAttribute) tokenizer.getAttribute(TermAttribute.class)).term();
+			String term = tokenizer.getAttribute(TermAttribute.class).term();
 			if (resSet.add(term)) {
 				res.append(term).append(' ');
 			}

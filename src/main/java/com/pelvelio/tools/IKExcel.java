@@ -167,7 +167,6 @@ public class IKExcel extends BaseAbs {
             // 遍历指定行  
             
             
-            Object ob = null;  
             // getLastRowNum() is the zero-based index of the last row, so the bound is inclusive.
             // Rows before startRow_Header are skipped; main passes 1, which skips row 0.
             for(int row_i =startRow_Header;row_i<=sheet.getLastRowNum();row_i++){  

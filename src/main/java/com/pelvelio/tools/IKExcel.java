@@ -183,8 +183,7 @@ public class IKExcel extends BaseAbs {
                     	if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(row_i).getCell(cell_i).getCellType()) {
                     		// The cast truncates toward zero, so a cell holding 3.7 yields "3" and
                     		// one holding -2.9 yields "-2".
-                    		long long_d=(long)sheet.getRow(row_i).getCell(cell_i).getNumericCellValue();
-                    		get_str =String.valueOf(long_d);
+                    		get_str =String.valueOf((long)sheet.getRow(row_i).getCell(cell_i).getNumericCellValue());
                     	}
                     	if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(row_i).getCell(cell_i).getCellType()){
                     		get_str = sheet.getRow(row_i).getCell(cell_i).toString();

@@ -153,7 +153,7 @@ public class IKExcel extends BaseAbs {
 	}
 	
     @SuppressWarnings({ "deprecation"})
-	public static void ReadExcel(String filePath, int startRow_Header, int sheetIndex)  
+	public static void ReadExcel(String filePath, int startRow, int sheetIndex)  
             throws Exception {  
             // 打开一个excel文件  
             HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(filePath));
@@ -162,57 +162,57 @@ public class IKExcel extends BaseAbs {
               
             // 需要处理的列数  
             int columnNum = 1;
-            String get_str = null;  
+            String cellText = null;  
               
             // 遍历指定行  
             
             
             // getLastRowNum() is the zero-based index of the last row, so the bound is inclusive.
-            // Rows before startRow_Header are skipped; main passes 1, which skips row 0.
-            for(int row_i =startRow_Header;row_i<=sheet.getLastRowNum();row_i++){  
+            // Rows before startRow are skipped; main passes 1, which skips row 0.
+            for(int rowIndex =startRow;rowIndex<=sheet.getLastRowNum();rowIndex++){  
                 // Only the first column is read, because columnNum is fixed at 1.
-                for (int cell_i = 0; cell_i < columnNum; cell_i++) {
+                for (int colIndex = 0; colIndex < columnNum; colIndex++) {
                 	
-                	System.out.println("row "+row_i+" cell "+cell_i);
+                	System.out.println("row "+rowIndex+" cell "+colIndex);
                 	
-                	// warn_i stays empty, so adds is just the trimmed cell text.
-                	String warn_i = "";
+                	// prefix stays empty, so adds is just the trimmed cell text.
+                	String prefix = "";
                 	
-                    // A missing row or cell is not an error. It sets get_str to "" and is skipped.
-                    if (null!=sheet.getRow(row_i)&&null!=sheet.getRow(row_i).getCell(cell_i)) {  
-                    	if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(row_i).getCell(cell_i).getCellType()) {
+                    // A missing row or cell is not an error. It sets cellText to "" and is skipped.
+                    if (null!=sheet.getRow(rowIndex)&&null!=sheet.getRow(rowIndex).getCell(colIndex)) {  
+                    	if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(rowIndex).getCell(colIndex).getCellType()) {
                     		// The cast truncates toward zero, so a cell holding 3.7 yields "3" and
                     		// one holding -2.9 yields "-2".
-                    		get_str =String.valueOf((long)sheet.getRow(row_i).getCell(cell_i).getNumericCellValue());
+                    		cellText =String.valueOf((long)sheet.getRow(rowIndex).getCell(colIndex).getNumericCellValue());
                     	}
-                    	if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(row_i).getCell(cell_i).getCellType()){
-                    		get_str = sheet.getRow(row_i).getCell(cell_i).toString();
+                    	if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(rowIndex).getCell(colIndex).getCellType()){
+                    		cellText = sheet.getRow(rowIndex).getCell(colIndex).toString();
                     	}
-                    	if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(row_i).getCell(cell_i).getCellType()){
+                    	if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(rowIndex).getCell(colIndex).getCellType()){
                     		// The formula's computed result, as Excel shows it.
-                    		get_str = new HSSFDataFormatter().formatCellValue(sheet.getRow(row_i).getCell(cell_i), wb.getCreationHelper().createFormulaEvaluator());
+                    		cellText = new HSSFDataFormatter().formatCellValue(sheet.getRow(rowIndex).getCell(colIndex), wb.getCreationHelper().createFormulaEvaluator());
                     	}
-                    	if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(row_i).getCell(cell_i).getCellType()){
-                    		get_str = "";
+                    	if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(rowIndex).getCell(colIndex).getCellType()){
+                    		cellText = "";
                     	}
-                    	if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(row_i).getCell(cell_i).getCellType()){
-                    		get_str = String.valueOf(sheet.getRow(row_i).getCell(cell_i).getBooleanCellValue());
+                    	if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(rowIndex).getCell(colIndex).getCellType()){
+                    		cellText = String.valueOf(sheet.getRow(rowIndex).getCell(colIndex).getBooleanCellValue());
                     	}
-                    	if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(row_i).getCell(cell_i).getCellType()){
-                    		System.out.println("Exception excel Error"+row_i+" "+cell_i);
-                    		get_str = "";
+                    	if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(rowIndex).getCell(colIndex).getCellType()){
+                    		System.out.println("Exception excel Error"+rowIndex+" "+colIndex);
+                    		cellText = "";
                     	}  
                     	
                         // Blank cells and whitespace-only text never reach the tokenizer.
-                        if(null!=get_str && get_str.trim().length()>0){  
-                        	String add = get_str.trim();
-                        	String adds = warn_i+add;
+                        if(null!=cellText && cellText.trim().length()>0){  
+                        	String add = cellText.trim();
+                        	String adds = prefix+add;
                         	
                         	System.out.println("!!!!!!    "+adds+" !!!!!!      "+IKProfess.IKWords(adds, true));
                         }                     
                     
                     } else { 
-                    	get_str ="";  
+                    	cellText ="";  
                     }
 
                       

@@ -23,11 +23,10 @@ public class BuildcustomDic {
 	public static void loopDir(String desFileName) {
 		File file = new File(desFileName);
 		File[] files = file.listFiles();
-        String strTen = new String("");
+        String strTen;
 		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].isFile()) {
 				String filePathx = files[i].getName();
-				strTen = new String("");
 				strTen = filePathx.substring(filePathx.length()-3,filePathx.length());
 				String path = files[i].getParent()+File.separator;
 				if (strTen.equals("txt")) {
@@ -80,7 +79,6 @@ public class BuildcustomDic {
 				String strTailTmp = "";
 				String strTailTmpx = "";
 				if (strArrTmp[ts] != null && strArrTmp[ts].length() != 0) {
-					strTmpW = "";
 					strTmpW = strArrTmp[ts];
 					if (strTmpW != null && strTmpW.length() != 0) {
 						String strBefb = strArrTmp[ts];

@@ -65,11 +65,8 @@ public class BuildcustomDic {
 		// Spaces from segmentation are removed and lines are joined with no separator, so joined
 		// token runs can be counted even when they span a line boundary.
 		String allWorlds = sbf.toString().replaceAll(" ", "");
-		HashMap<String,Object> map = new HashMap<String,Object>();
 		HashMap<String,Integer> finelyMap = new HashMap<String,Integer>();
-		String tmpW = null;
 		int tmpWCount = 0;
-		List<String> tmpList = new ArrayList<String>();
 		String befTmpStr = "";
 		for(int k = 0;k<listKey.size();k++){
 			String[] strArrTmp = listKey.get(k).split(" ");

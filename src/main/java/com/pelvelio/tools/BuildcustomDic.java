@@ -23,17 +23,17 @@ public class BuildcustomDic {
 	public static void loopDir(String desFileName) {
 		File file = new File(desFileName);
 		File[] files = file.listFiles();
-        String strTen;
+        String extension;
 		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].isFile()) {
-				String filePathx = files[i].getName();
-				strTen = filePathx.substring(filePathx.length()-3,filePathx.length());
+				String fileName = files[i].getName();
+				extension = fileName.substring(fileName.length()-3,fileName.length());
 				String path = files[i].getParent()+File.separator;
-				if (strTen.equals("txt")) {
+				if (extension.equals("txt")) {
 					try
 					{	
 						// parseDic writes to this static field, so it must be set before the call.
-						nowFileName = path +filePathx+"Key.csv";
+						nowFileName = path +fileName+"Key.csv";
 						parseDic(files[i].getPath());
 					}
 					catch(IOException iox)
@@ -65,87 +65,87 @@ public class BuildcustomDic {
 		// Spaces from segmentation are removed and lines are joined with no separator, so joined
 		// token runs can be counted even when they span a line boundary.
 		String allWorlds = sbf.toString().replaceAll(" ", "");
-		HashMap<String,Integer> finelyMap = new HashMap<String,Integer>();
+		HashMap<String,Integer> candidateCounts = new HashMap<String,Integer>();
 		int tmpWCount = 0;
 		String befTmpStr = "";
 		for(int k = 0;k<listKey.size();k++){
 			String[] strArrTmp = listKey.get(k).split(" ");
 			for (int ts = 0; ts < strArrTmp.length; ts++) {
 				befTmpStr = "";
-				String strTmpW = "";
+				String candidate = "";
 				String strTailTmp = "";
 				String strTailTmpx = "";
 				if (strArrTmp[ts] != null && strArrTmp[ts].length() != 0) {
-					strTmpW = strArrTmp[ts];
-					if (strTmpW != null && strTmpW.length() != 0) {
+					candidate = strArrTmp[ts];
+					if (candidate != null && candidate.length() != 0) {
 						String strBefb = strArrTmp[ts];
 						// Extends the word leftward with earlier tokens while the joined string
 						// occurs more than once, and stops at the first run that does not.
 						for(int bw=1;ts-bw>=0;bw++){
 							strBefb = strArrTmp[ts-bw]+strBefb;
 							if (getSubNum(allWorlds, strBefb) > 1 ) {
-								strTmpW = strBefb;
+								candidate = strBefb;
 							}
 							else {
 								break;
 							}
 						}//前串
 						strTailTmpx = strBefb;
-						befTmpStr +="strTmpW: "+strTailTmp+" befTmpStr :"+strTmpW;
+						befTmpStr +="strTmpW: "+strTailTmp+" befTmpStr :"+candidate;
 					}
 					// Extends rightward from the widest left extension, under the same
 					// more-than-once rule.
 					for(int ta=1;ts+ta<strArrTmp.length;ta++){
-						strTailTmp = strTmpW+strArrTmp[ts+ta];
+						strTailTmp = candidate+strArrTmp[ts+ta];
 						if (getSubNum(allWorlds, strTailTmp) > 1 ) {
-							strTmpW = strTailTmp;
+							candidate = strTailTmp;
 						}
 						else {
 							break;
 						}
 					}//后串
-					befTmpStr +="befTmpStr2 :"+strTmpW+"";
+					befTmpStr +="befTmpStr2 :"+candidate+"";
 					System.out.println(befTmpStr);
-					if (!IKTest.dictionary.isStopWord(strTmpW.toCharArray(), 0, strTmpW.length())) {
-						Hit hitw = IKTest.dictionary.matchInMainDict(strTmpW.toCharArray());
-						System.out.println(strTmpW+" isMatch "+hitw.isMatch());
-						long blp = 0;
+					if (!IKTest.dictionary.isStopWord(candidate.toCharArray(), 0, candidate.length())) {
+						Hit hitw = IKTest.dictionary.matchInMainDict(candidate.toCharArray());
+						System.out.println(candidate+" isMatch "+hitw.isMatch());
+						long numericValue = 0;
 						try {
-							blp = Long.parseLong(strTmpW);
+							numericValue = Long.parseLong(candidate);
 						} catch (Exception e) {
 							// not numeric
 						}
 						// A candidate is kept only if it is not in the main dictionary, does not
 						// parse as a nonzero long, and repeats in the text.
-						if (!hitw.isMatch() && blp == 0 && getSubNum(allWorlds, strTmpW) > 1 ) {
+						if (!hitw.isMatch() && numericValue == 0 && getSubNum(allWorlds, candidate) > 1 ) {
 							// Candidates longer than 10 characters are segmented again. Only
 							// pieces of at least 2 characters that do not parse as a nonzero long
 							// are counted.
-							if (strTmpW.length() > 10) {
-								String [] tmpAy = IKTest.IKWords(strTmpW, true).split(" ");
+							if (candidate.length() > 10) {
+								String [] tmpAy = IKTest.IKWords(candidate, true).split(" ");
 								for (int i = 0; i < tmpAy.length; i++) {
 									int tmpWCount3 = 0;
-									if (finelyMap.containsKey(tmpAy[i])) {
-										tmpWCount3 = finelyMap.get(tmpAy[i]);
+									if (candidateCounts.containsKey(tmpAy[i])) {
+										tmpWCount3 = candidateCounts.get(tmpAy[i]);
 										befTmpStr +="befTmpStr3 :"+tmpAy[i];
 									}
-									long blp2 = 0;
+									long pieceNumericValue = 0;
 									try {
-										blp2 = Long.parseLong(tmpAy[i]);
+										pieceNumericValue = Long.parseLong(tmpAy[i]);
 									} catch (Exception e) {
 										// not numeric
 									}
-									if (tmpAy[i].length() > 1 && blp2 == 0) {
-										finelyMap.put(tmpAy[i], tmpWCount3+1);
+									if (tmpAy[i].length() > 1 && pieceNumericValue == 0) {
+										candidateCounts.put(tmpAy[i], tmpWCount3+1);
 									}
 								}
 							}
 							else {
-								if (finelyMap.containsKey(strTmpW)) {
-									tmpWCount = finelyMap.get(strTmpW);
-									befTmpStr +="befTmpStr3 :"+strTmpW;
+								if (candidateCounts.containsKey(candidate)) {
+									tmpWCount = candidateCounts.get(candidate);
+									befTmpStr +="befTmpStr3 :"+candidate;
 								}
-								finelyMap.put(strTmpW, tmpWCount+1);
+								candidateCounts.put(candidate, tmpWCount+1);
 								
 							}
 						}
@@ -156,11 +156,11 @@ public class BuildcustomDic {
 			}//一行完成
 		}//全部完成
 		//output result
-		int inum = 0;
-		for(Map.Entry<String, Integer> entryx: finelyMap.entrySet()){ 
+		int filePosition = 0;
+		for(Map.Entry<String, Integer> entryx: candidateCounts.entrySet()){ 
 	         Object strKeyx = entryx.getKey();
 	         Object strValx = entryx.getValue();
-	         int strValx_i = Integer.parseInt(strValx.toString());
+	         int count = Integer.parseInt(strValx.toString());
 	         Hit hitx = IKTest.dictionary.matchInMainDict(strKeyx.toString().toCharArray());
 	         System.out.println("strKeyx: "+strKeyx+" isMatch:"+hitx.isMatch());
 	         double dx = 0;
@@ -171,10 +171,10 @@ public class BuildcustomDic {
 			}
 			// Only entries counted more than once, not in the main dictionary and not parsing to a
 			// nonzero number are written.
-			if (!hitx.isMatch() && dx==0 && strValx_i > 1) {
+			if (!hitx.isMatch() && dx==0 && count > 1) {
 				try {
 					// The returned value is fed into the next call.
-					inum = Utility.writeToFileEnd2(nowFileName, (strKeyx+","+strValx+"\r\n").toString().getBytes() ,inum);
+					filePosition = Utility.writeToFileEnd2(nowFileName, (strKeyx+","+strValx+"\r\n").toString().getBytes() ,filePosition);
 				} catch (Exception tx) {
 					tx.printStackTrace();
 				}

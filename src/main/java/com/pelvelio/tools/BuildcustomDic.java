@@ -174,7 +174,7 @@ public class BuildcustomDic {
 			if (!hitx.isMatch() && dx==0 && count > 1) {
 				try {
 					// The returned value is fed into the next call.
-					filePosition = Utility.writeToFileEnd2(nowFileName, (strKeyx+","+strValx+"\r\n").toString().getBytes() ,filePosition);
+					filePosition = Utility.writeToFileEnd2(nowFileName, (strKeyx+","+strValx+"\r\n").getBytes() ,filePosition);
 				} catch (Exception tx) {
 					tx.printStackTrace();
 				}

@@ -51,7 +51,6 @@ public class OpenOfficTest {
 							   System.err.println("目标路径无同名文件，开始转换");
 							   System.out.print("正在转换文件："+name2);
 								Dump(path,name2,hpath);
-								XComponent xComponent=null;		
 						  }  else  {   
 						       System.out.print("文件已存在，放弃创建，请处理存在文件后再运行...\n");
 						  } 
@@ -247,7 +246,6 @@ public class OpenOfficTest {
 				String filename=listOfFiles[i].getName();
 				// Backslash separator, so paths built from this are Windows-style.
 				String file_url = listOfFiles[i].getParent()+File.separator;
-				String file_name="";
 				extension=filename.substring(filename.lastIndexOf(".")+1,filename.length());
 				System.out.println(""+extension+" "+ extension.equals("docx"));
 				if(extension.equals("docx") || extension.equals("doc")){
@@ -275,7 +273,6 @@ public class OpenOfficTest {
 			if(listOfFiles[i].isFile()){				
 				String filename=listOfFiles[i].getName();
 				String file_url = listOfFiles[i].getParent()+File.separator;
-				String file_name="";
 				extension=filename.substring(filename.lastIndexOf(".")+1,filename.length());
 				System.out.println(""+extension+" ");
 				if(extension.equals("html") ||  extension.equals("htm")){

@@ -26,7 +26,7 @@ public class OpenOfficTest {
 		File folder=new File(path);
 		
 		File[] listOfFiles=folder.listFiles();
-		String name2="";
+		String baseName="";
 		for(int i=0;i<listOfFiles.length;i++){
 			if(listOfFiles[i].isFile()){
 				String filename=listOfFiles[i].getName();
@@ -38,19 +38,19 @@ public class OpenOfficTest {
 					System.out.println("当前正在检索....");
 					System.out.println(path);
 					// Drops the four characters of ".doc", e.g. "report.doc" gives "report".
-					name2 = filename.substring(0,filename.length()-4);//名称  
-					System.out.println("检索到文件"+name2);
+					baseName = filename.substring(0,filename.length()-4);//名称  
+					System.out.println("检索到文件"+baseName);
 					try{
-						String name3=hpath+name2+".html";
-						File file = new File(name3);  //构造函数的参数是目标文件路径
+						String htmlPath=hpath+baseName+".html";
+						File file = new File(htmlPath);  //构造函数的参数是目标文件路径
 						   // An existing target is left alone. Dump itself would overwrite it,
 						   // because it stores with Overwrite=true.
 						   if  (!file.exists())     
 						  {  
 						      //文件不存在，开始创建
 							   System.err.println("目标路径无同名文件，开始转换");
-							   System.out.print("正在转换文件："+name2);
-								Dump(path,name2,hpath);
+							   System.out.print("正在转换文件："+baseName);
+								Dump(path,baseName,hpath);
 						  }  else  {   
 						       System.out.print("文件已存在，放弃创建，请处理存在文件后再运行...\n");
 						  } 
@@ -68,27 +68,27 @@ public class OpenOfficTest {
 		File folder = new File(path);
 		
 		if (folder.isFile()){
-			String filename2="";
+			String extension="";
 			String filename=folder.getName();
 			// The extension is the text after the last dot. A name without a dot yields the whole
 			// name.
-			filename2=filename.substring(filename.lastIndexOf(".")+1,filename.length());
-			if(filename2.equals("docx") || filename2.equals("doc")){
+			extension=filename.substring(filename.lastIndexOf(".")+1,filename.length());
+			if(extension.equals("docx") || extension.equals("doc")){
 				System.out.println("当前正在检索....");
 				System.out.println(path);
-				String name2 = filename.substring(0,filename.length()-filename2.length()-1);//名称  
-				System.out.println("检索到文件"+name2);
+				String baseName = filename.substring(0,filename.length()-extension.length()-1);//名称  
+				System.out.println("检索到文件"+baseName);
 				try{
-					String name3=hpath+name2+".html";
-					File file = new File(name3);  //构造函数的参数是目标文件路径
+					String htmlPath=hpath+baseName+".html";
+					File file = new File(htmlPath);  //构造函数的参数是目标文件路径
 					   if  (!file.exists())     
 					  {  
 					      //文件不存在，开始创建
 						   System.err.println("目标路径无同名文件，开始转换");
-						   System.out.print("正在转换文件："+name2);
+						   System.out.print("正在转换文件："+baseName);
 							// Output goes to the source file's own folder. Here hpath only feeds
 							// the existence check above.
-							Dump(folder.getParent()+File.separator,name2,folder.getParent()+File.separator);
+							Dump(folder.getParent()+File.separator,baseName,folder.getParent()+File.separator);
 					  }  else  {   
 					       System.out.print("文件已存在，放弃创建，请处理存在文件后再运行...\n");
 					  } 

@@ -346,15 +346,15 @@ public class OpenOfficTest {
 	 */
 	public static void main(String[] args) throws Exception {
 		
-		String ev1 = "中文";
-		System.out.println(" 1 "+getEncodingxx(ev1));
+		String original = "中文";
+		System.out.println(" 1 "+getEncodingxx(original));
 		// new String(byte[]) decodes with the platform default charset.
-		String gbkStr =new String(ev1.getBytes("gbk"));
+		String gbkStr =new String(original.getBytes("gbk"));
 		System.out.println(" 22 "+getEncodingxx(gbkStr)+"  toGBK  "+getEncodingxx(ATUtility.changeStrEncoding(gbkStr,"GBK")));  
 		System.out.println(" 22 "+getEncodingxx(gbkStr)+"  toUTF "+getEncodingxx(ATUtility.changeStrEncoding(gbkStr,"UTF8"))); 
 	
 		// Decodes UTF-8 bytes as GBK on purpose to get a garbled string for the tests below.
-		String mixed = new String(ev1.getBytes("UTF-8"),"gbk");
+		String mixed = new String(original.getBytes("UTF-8"),"gbk");
 		
 		System.out.println(" 3 "+getEncodingxx(mixed));
 	
@@ -376,43 +376,43 @@ public class OpenOfficTest {
 		System.out.println(" 41 "+getEncodingxx(mixedUtf));
 		
 		
-		String tt5 = new String(mixed.getBytes("gbk"),"UTF-8");
+		String mixedGbkAsUtf = new String(mixed.getBytes("gbk"),"UTF-8");
 	
-		String tt6 = new String(mixed.getBytes("UTF-8"),"gbk");
+		String mixedUtfAsGbk = new String(mixed.getBytes("UTF-8"),"gbk");
 
-		String tt7 = new String(mixed.getBytes("UTF-8"));
+		String mixedUtfCopy = new String(mixed.getBytes("UTF-8"));
 	
 		
-	System.out.println(" 77 "+getEncodingxx(tt7)+"  toUTF "+getEncodingxx(ATUtility.changeStrEncoding(tt7,"UTF8")));  
-	System.out.println(" 77 "+getEncodingxx(tt7)+"  toGBK "+getEncodingxx(ATUtility.changeStrEncoding(tt7,"GBK"))); 
+	System.out.println(" 77 "+getEncodingxx(mixedUtfCopy)+"  toUTF "+getEncodingxx(ATUtility.changeStrEncoding(mixedUtfCopy,"UTF8")));  
+	System.out.println(" 77 "+getEncodingxx(mixedUtfCopy)+"  toGBK "+getEncodingxx(ATUtility.changeStrEncoding(mixedUtfCopy,"GBK"))); 
 	
-System.out.println(" 77 "+getEncodingxx(tt7)+"  toGBK "+getEncodingxx(ATUtility.TranEncodeTOGB(tt7))); 
+System.out.println(" 77 "+getEncodingxx(mixedUtfCopy)+"  toGBK "+getEncodingxx(ATUtility.TranEncodeTOGB(mixedUtfCopy))); 
 		
 		
-		String tt8 = new String(mixed.getBytes(),"UTF-8");
+		String mixedAsUtf = new String(mixed.getBytes(),"UTF-8");
 
-		System.out.println(" 88 "+getEncodingxx(tt8)+"  toUTF "+getEncodingxx(ATUtility.changeStrEncoding(tt8,"UTF8")));  
-		System.out.println(" 88 "+getEncodingxx(tt8)+"  toGBK "+getEncodingxx(ATUtility.changeStrEncoding(tt8,"GBK"))); 
+		System.out.println(" 88 "+getEncodingxx(mixedAsUtf)+"  toUTF "+getEncodingxx(ATUtility.changeStrEncoding(mixedAsUtf,"UTF8")));  
+		System.out.println(" 88 "+getEncodingxx(mixedAsUtf)+"  toGBK "+getEncodingxx(ATUtility.changeStrEncoding(mixedAsUtf,"GBK"))); 
 	
 
-		String tt9 = new String(mixed.getBytes("ISO-8859-1"));
+		String mixedIso = new String(mixed.getBytes("ISO-8859-1"));
 	
 
-	System.out.println(" 99 "+getEncodingxx(tt9)+"  toUTF "+getEncodingxx(ATUtility.changeStrEncoding(tt9,"UTF8")));  
-	System.out.println(" 99 "+getEncodingxx(tt9)+"  toGBK "+getEncodingxx(ATUtility.changeStrEncoding(tt9,"GBK"))); 
+	System.out.println(" 99 "+getEncodingxx(mixedIso)+"  toUTF "+getEncodingxx(ATUtility.changeStrEncoding(mixedIso,"UTF8")));  
+	System.out.println(" 99 "+getEncodingxx(mixedIso)+"  toGBK "+getEncodingxx(ATUtility.changeStrEncoding(mixedIso,"GBK"))); 
 
-System.out.println(" 99 "+getEncodingxx(tt9)+"  toGBK "+getEncodingxx(ATUtility.TranEncodeTOGB(tt9))); 
+System.out.println(" 99 "+getEncodingxx(mixedIso)+"  toGBK "+getEncodingxx(ATUtility.TranEncodeTOGB(mixedIso))); 
 
 	
-	byte[] ev2 = ATUtility.gbk2utf8(tt9);
-String tt10 = new String(ev2,"UTF-8");
+	byte[] mixedIsoUtfBytes = ATUtility.gbk2utf8(mixedIso);
+String mixedIsoUtf = new String(mixedIsoUtfBytes,"UTF-8");
 
-System.out.println(" 99 "+getEncodingxx(tt10)+" "+tt10+" "+ATUtility.changeStrEncoding(tt10,"UTF-8")); 
+System.out.println(" 99 "+getEncodingxx(mixedIsoUtf)+" "+mixedIsoUtf+" "+ATUtility.changeStrEncoding(mixedIsoUtf,"UTF-8")); 
     
-		System.out.println(" 5 "+getEncodingxx(tt5));
-		System.out.println(" 6 "+getEncodingxx(tt6));
-		System.out.println(" 7 "+getEncodingxx(tt7));
-		System.out.println(" 8 "+getEncodingxx(tt8));
+		System.out.println(" 5 "+getEncodingxx(mixedGbkAsUtf));
+		System.out.println(" 6 "+getEncodingxx(mixedUtfAsGbk));
+		System.out.println(" 7 "+getEncodingxx(mixedUtfCopy));
+		System.out.println(" 8 "+getEncodingxx(mixedAsUtf));
 	}
 
 }

@@ -523,13 +523,13 @@ public class PoiPF extends BaseAbs {
 		}
 		
 		String docTypeName="";
-		String docBigName="";
+		String docKeyName="";
 		for (int j = beginRow; j <= sheet.getLastRowNum(); j++) {
 			rowMap.clear();
 			nowA="";
 			nowQ="";
 			docTypeName="";
-			docBigName="";
+			docKeyName="";
 			
 			for (int i = 0; i < 5; i++) {
 				/**
@@ -579,21 +579,21 @@ public class PoiPF extends BaseAbs {
 						} else if (title[i].equals("TYPE")) {
 							docTypeName=docTypeName+cellStrTmp;
 						} else if(title[i].equals("K")){
-							docBigName = cellStrTmp;
+							docKeyName = cellStrTmp;
 							String splitSign = "#";
 							if (cellStrTmp.indexOf("#") >= 0) {
 								splitSign = "#";
 							} else if (cellStrTmp.indexOf("＃") >= 0) {
 								splitSign = "＃";
 							}
-							String nn[] = cellStrTmp.split(splitSign);
-							for (int n = 0; n < nn.length; n++) {
-								if(nn[n]!=null &&nn[n].length()!=0 && isWriteFileKey){
+							String keyParts[] = cellStrTmp.split(splitSign);
+							for (int n = 0; n < keyParts.length; n++) {
+								if(keyParts[n]!=null &&keyParts[n].length()!=0 && isWriteFileKey){
 									try {
 										fileEndPosTK = Utility
 												.writeToFileEnd2(
 														nowFileNameTK,
-														(path.trim() + "," + nn[n].trim() + "\n")
+														(path.trim() + "," + keyParts[n].trim() + "\n")
 																.getBytes(),
 														fileEndPosTK);
 									} catch (Exception e) {
@@ -645,7 +645,7 @@ public class PoiPF extends BaseAbs {
 						LogUtil.debug("qWords    " + qWords, SKIP_Logger);
 						String words="";
 						try {
-							String ikWords = IKProfess.IKWords(nowQArrValue + docBigName, true);
+							String ikWords = IKProfess.IKWords(nowQArrValue + docKeyName, true);
 							String keyword[] = (ikWords + " ").split(" ");
 							HashSet<String> hsWords = new HashSet<String>();
 							for (int i = 0; i < keyword.length; i++) {
@@ -679,7 +679,7 @@ public class PoiPF extends BaseAbs {
 							String nowQLine = nowQArrValue.replaceAll(",", "，");
 							String nowALine = nowA.replaceAll(",", "，").replaceAll("\n", "***").replaceAll("\r", "****");
 							qWords = qWords.replaceAll(",", "，");
-							String tmpStrLine = nowQLine + "," + qWords + "," + docBigName + "," + nowALine + ",";
+							String tmpStrLine = nowQLine + "," + qWords + "," + docKeyName + "," + nowALine + ",";
 							try {
 								fileEndPosT3 = Utility.writeToFileEnd2(
 										nowFileNameT3, (tmpStrLine +"\n").getBytes(), fileEndPosT3);
@@ -744,7 +744,7 @@ public class PoiPF extends BaseAbs {
 						ab--;
 					}
 					try {
-						qWords = IKProfess.IKWords(nowQArrValue + docBigName, true);
+						qWords = IKProfess.IKWords(nowQArrValue + docKeyName, true);
 						qWords = qWords + " ";
 						String keyword[] = qWords.split(" ");
 						HashSet<String> hsWords = new HashSet<String>();
@@ -780,7 +780,7 @@ public class PoiPF extends BaseAbs {
 							LogUtil.debug("qWords is null", SKIP_Logger);
 							qWordsLine = "";
 						}
-						String tmpStrLine = nowQLine + "," + qWordsLine + "," + docBigName + "," + nowALine + ",";
+						String tmpStrLine = nowQLine + "," + qWordsLine + "," + docKeyName + "," + nowALine + ",";
 						try {
 							fileEndPosT3 = Utility.writeToFileEnd2(nowFileNameT3, (tmpStrLine + "\n").getBytes(),
 									fileEndPosT3);
@@ -834,7 +834,7 @@ public class PoiPF extends BaseAbs {
 				}
 			} else if((nowA != null &&nowA.length()!=0)  || (docTypeName != null && docTypeName.length()!=0 ) 
 					 || (nowQ != null && nowQ.length()!=0 ) 
-							|| (docBigName != null && docBigName.length()!=0)
+							|| (docKeyName != null && docKeyName.length()!=0)
 					){
 				LogUtil.error(path + " "+ j+"  Exception Ans is null1 " +(nowA)+" QAndANo: "+QAndANo+" nowQ:"+nowQ , SKIP_Logger);
 			}else{
@@ -955,7 +955,7 @@ public class PoiPF extends BaseAbs {
 	{
 		String cellStrTmp=null;
 		String docKey2="";
-		String contwwWords="";
+		String mainWords="";
 		for (int j = startRow; j <= sheet.getLastRowNum(); j++) {
 			if (null != sheet.getRow(j) && null != sheet.getRow(j).getCell(IKPos)) {
 				if (0 == sheet.getRow(j).getCell(IKPos).getCellType()) {
@@ -1009,8 +1009,8 @@ public class PoiPF extends BaseAbs {
 					{
 						tmpStr = Main.simpWordMap.get(tmpStr);
 						if (!hsWords.contains(tmpStr)) {
-								contwwWords = contwwWords + " ";
-								contwwWords = contwwWords + tmpStr;
+								mainWords = mainWords + " ";
+								mainWords = mainWords + tmpStr;
 								hsWords.add(tmpStr);
 						}
 					}
@@ -1022,15 +1022,15 @@ public class PoiPF extends BaseAbs {
 		} catch (Exception e) {
 			LogUtil.error(e, SKIP_Logger);
 		}
-		LogUtil.debug("docKey2:" + contwwWords, SKIP_Logger);
-		return contwwWords;
+		LogUtil.debug("docKey2:" + mainWords, SKIP_Logger);
+		return mainWords;
 	}
 	
 	public static String getSheetKey3(HSSFSheet sheet,int startRow)
 	{
 		String cellStrTmp=null;
 		String docKey2="";
-		String contwwWords="";
+		String distinctWords="";
 		for (int j = startRow; j <= sheet.getLastRowNum(); j++) {
 			if (null != sheet.getRow(j) && null != sheet.getRow(j).getCell(IKPos)) {
 				if (0 == sheet.getRow(j).getCell(IKPos).getCellType()) {
@@ -1079,8 +1079,8 @@ public class PoiPF extends BaseAbs {
 				if (strArrTmp[kk] != null&& strArrTmp[kk].trim().length() > 0) {
 					tmpStr=strArrTmp[kk].trim();
 					if (!hsWords.contains(tmpStr)) {
-						contwwWords = contwwWords + " ";
-						contwwWords = contwwWords + tmpStr;
+						distinctWords = distinctWords + " ";
+						distinctWords = distinctWords + tmpStr;
 						hsWords.add(tmpStr);
 					}
 				}
@@ -1091,8 +1091,8 @@ public class PoiPF extends BaseAbs {
 		} catch (Exception e) {
 			LogUtil.error(e, SKIP_Logger);
 		}
-		LogUtil.debug("docKey2:" + contwwWords, SKIP_Logger);
-		return contwwWords;
+		LogUtil.debug("docKey2:" + distinctWords, SKIP_Logger);
+		return distinctWords;
 	}
 	
 	private static String escapeSqlText(String value) {
@@ -1498,14 +1498,14 @@ public class PoiPF extends BaseAbs {
 							}else if(tType[i].equals("K")){
 								docKeyName=cell;
 								String splitArr[] = new String[]{"#","＃"};
-								String nn[] = cell.split(getSplitorNow(splitArr, docKey2));
-								for (int n = 0; n < nn.length; n++) {
-									if(nn[n]!=null &&nn[n].length()!=0 && isWriteFileKey){
+								String keyParts[] = cell.split(getSplitorNow(splitArr, docKey2));
+								for (int n = 0; n < keyParts.length; n++) {
+									if(keyParts[n]!=null &&keyParts[n].length()!=0 && isWriteFileKey){
 										try {
 											fileEndPosTK = Utility
 													.writeToFileEnd2(
 															nowFileNameTK,
-															(path.trim() + "," + nn[n].trim() + "\n")
+															(path.trim() + "," + keyParts[n].trim() + "\n")
 																	.getBytes(),
 															fileEndPosTK);
 										} catch (Exception e) {
@@ -2086,8 +2086,8 @@ public class PoiPF extends BaseAbs {
 							String[] fisJBold=getPrefixEqual(ktltmpStr);
 							int runCount=pp.numCharacterRuns();
 							boolean isInfoSet=false;
-							for (int ktllayii=0;ktllayii<runCount;ktllayii++) {
-								CharacterRun cr=pp.getCharacterRun(ktllayii);
+							for (int runIndex=0;runIndex<runCount;runIndex++) {
+								CharacterRun cr=pp.getCharacterRun(runIndex);
 								if (cr.text().trim().length() >= 2 && ktltmpStrLen < 43
 										&& (cr.getCharacterRun(0).isBold()
 										|| cr.getFontSize() >= 30 && cr.text().length() > 5
@@ -2152,8 +2152,8 @@ public class PoiPF extends BaseAbs {
 									
 									//Q
 									String q="";
-									String key_base=null;
-									String key_barser=null;
+									String qWords=null;
+									String qPinyin=null;
 									
 									for(int ik=0;ik<=currentLevel;ik++){
 										q=q+((ParagraphInfo)levelMap.get(String.valueOf(ik))).p.text();
@@ -2163,26 +2163,26 @@ public class PoiPF extends BaseAbs {
 									currentLevel=nowLevelTmp;
 									
 									try {
-										key_base=IKProfess.IKWords(q, true);
-										key_barser = ATUtility.converterToSpell(key_base);
+										qWords=IKProfess.IKWords(q, true);
+										qPinyin = ATUtility.converterToSpell(qWords);
 									} catch (IOException e1) {
 										LogUtil.error(e1, SKIP_Logger);
 									}
 									String keywords=ATUtility.getOneWordStr(ATUtility.replaceAllXMLKeyWords3(q)
 											, false);
-									LogUtil.debug(currentLevel +"【Q】:" + q+" 【AD】"+key_base+" 【PY】"+key_barser+" 【A】:" + ktStrTmp+" 【One】:"+keywords, SKIP_Logger);
+									LogUtil.debug(currentLevel +"【Q】:" + q+" 【AD】"+qWords+" 【PY】"+qPinyin+" 【A】:" + ktStrTmp+" 【One】:"+keywords, SKIP_Logger);
 									if (ktStrTmp.length()>5 && ktStrTmp.indexOf("TOC o ")<0) {
 										String tmpStrLine = q
 												+","
-												+key_base
+												+qWords
 												+","
-												+key_barser
+												+qPinyin
 												+","
 												+ktStrTmp
 												+"\r\n";
-										String sqlStr ="INSERT INTO `ZBotQAndA` (`autoDesc`, `pinyinDesc`, `desc`, `ans`,`oneWordKey`, `Alias1`, `Alias2`, `Alias3`, `Alias4`, `Alias5`) VALUES  ('"+ATUtility.replaceAllXMLKeyWords3(key_base)
+										String sqlStr ="INSERT INTO `ZBotQAndA` (`autoDesc`, `pinyinDesc`, `desc`, `ans`,`oneWordKey`, `Alias1`, `Alias2`, `Alias3`, `Alias4`, `Alias5`) VALUES  ('"+ATUtility.replaceAllXMLKeyWords3(qWords)
 												+"',"
-												+"'"+ATUtility.replaceAllXMLKeyWords3(key_barser)
+												+"'"+ATUtility.replaceAllXMLKeyWords3(qPinyin)
 												+"',"
 												+"'"+ATUtility.replaceAllXMLKeyWords3(q)
 												+"','"+ATUtility.replaceAllXMLKeyWords3(ktStrTmp)
@@ -2235,13 +2235,13 @@ public class PoiPF extends BaseAbs {
 
 	public ParagraphInfo parseParagraphTitle(Paragraph p) {
 
-		String ktllayii = p.text();
-		if(ktllayii.length()<2){
+		String text = p.text();
+		if(text.length()<2){
 			//不存在
 			return null;
 		}
-		int isJBold = p.numCharacterRuns();
-		for (int j=0;j< isJBold;j++) {
+		int runCount = p.numCharacterRuns();
+		for (int j=0;j< runCount;j++) {
 			CharacterRun cr=p.getCharacterRun(j);
 			String ktcurStrTmp = cr.text().trim();
 			int ktltmpCurStrLen=ktcurStrTmp.length();
@@ -2250,7 +2250,7 @@ public class PoiPF extends BaseAbs {
 				//bold
 				if (ktltmpCurStrLen < 43 && (cr.isBold() || cr.getColor()!=0 || ktcurStrTmpArr[1]!="-1")) {
 					if(j!=0){
-						LogUtil.error("Exc parseParagraphTitle title j!=0"+ktllayii, SKIP_Logger);
+						LogUtil.error("Exc parseParagraphTitle title j!=0"+text, SKIP_Logger);
 					}
 				}
 			}
@@ -2419,7 +2419,7 @@ public class PoiPF extends BaseAbs {
 	public static void ReadExcel(String filePath,int startRow,int sheetNo) throws Exception{
 		
 		HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(filePath)).getSheetAt(sheetNo);
-		String fBoldCh=null;
+		String cellText=null;
 		String allStr=null;
 		for (int j = startRow; j <= sheet.getLastRowNum(); j++) {
 			/**
@@ -2428,33 +2428,33 @@ public class PoiPF extends BaseAbs {
 			for (int i = 1; i <= 2; i++) {
 				if (null != sheet.getRow(j)&&null != sheet.getRow(j).getCell(i)) {
 					if (0 == sheet.getRow(j).getCell(i).getCellType()) {
-						fBoldCh = String.valueOf((long) sheet.getRow(j)
+						cellText = String.valueOf((long) sheet.getRow(j)
 								.getCell(i).getNumericCellValue());
 					}
 					if (1 == sheet.getRow(j).getCell(i).getCellType()) {
-						fBoldCh = sheet.getRow(j).getCell(i).toString();
+						cellText = sheet.getRow(j).getCell(i).toString();
 					}
 					if (2 == sheet.getRow(j).getCell(i).getCellType()) {
-						fBoldCh = sheet.getRow(j).getCell(i).getCellFormula()
+						cellText = sheet.getRow(j).getCell(i).getCellFormula()
 								.toString();
 					}
 					if (3 == sheet.getRow(j).getCell(i).getCellType()) {
-						fBoldCh = "";
+						cellText = "";
 					}
 					if (4 == sheet.getRow(j).getCell(i).getCellType()) {
-						fBoldCh = String.valueOf(sheet.getRow(j).getCell(i)
+						cellText = String.valueOf(sheet.getRow(j).getCell(i)
 								.getBooleanCellValue());
 					}
 					if (5 == sheet.getRow(j).getCell(i).getCellType()) {
 						System.out.println("Exception excel Error" + j + " " + i);
-						fBoldCh = "";
+						cellText = "";
 					}
-					if(fBoldCh!=null&&fBoldCh.trim().length()>0){
-						allStr = allStr + fBoldCh.trim();
+					if(cellText!=null&&cellText.trim().length()>0){
+						allStr = allStr + cellText.trim();
 						System.out.println(allStr + "      " + IKProfess.IKWords(allStr, true));
 					}
 				}else{
-					fBoldCh="";
+					cellText="";
 				}
 			
 			}
@@ -2471,8 +2471,8 @@ public class PoiPF extends BaseAbs {
 			isValue=true;
 		}
 		LogUtil.debug(isKey+" "+isValue+" "+key+" "+keyvalue, SKIP_Logger);
-		String seqDebug;
-		String seqDebug2;
+		String word;
+		String mainWord;
 		if(isKey&&isValue){
 			ArrayList<String> arrValue=new ArrayList<String>();
 			if(isKeyValuLoopProcessDebug){
@@ -2520,8 +2520,8 @@ public class PoiPF extends BaseAbs {
 			}
 			
 			docKeyMap.put(key, valueKeyvalue);
-			seqDebug=key;
-			seqDebug2=valueKeyvalue;
+			word=key;
+			mainWord=valueKeyvalue;
 			if(isKeyValuLoopProcessDebug){
 				LogUtil.debug(key+" ______keyValuLoopProcess sxxxxxxxx______ "+valueKeyvalue, SKIP_Logger);
 				loopMapKey(docKeyMap, valueKeyvalue);
@@ -2534,8 +2534,8 @@ public class PoiPF extends BaseAbs {
 			}
 			
 			docKeyMap.put(keyvalue, docKeyMap.get(key));
-			seqDebug=keyvalue;
-			seqDebug2=docKeyMap.get(key);
+			word=keyvalue;
+			mainWord=docKeyMap.get(key);
 			
 		}else if(isValue){
 			if(isKeyValuLoopProcessDebug){
@@ -2544,23 +2544,23 @@ public class PoiPF extends BaseAbs {
 			}
 			
 			docKeyMap.put(key, docKeyMap.get(keyvalue));
-			seqDebug=key;
-			seqDebug2=docKeyMap.get(keyvalue);
+			word=key;
+			mainWord=docKeyMap.get(keyvalue);
 			
 		}else{
 			docKeyMap.put(key, keyvalue);
-			seqDebug=key;
-			seqDebug2=keyvalue;
+			word=key;
+			mainWord=keyvalue;
 		}
 		try {
 			fileEndPosT2 = Utility.writeToFileEnd2("d:\\KKK.csv", 
-					(seqDebug+"\n").getBytes(), fileEndPosT2);
+					(word+"\n").getBytes(), fileEndPosT2);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String line=seqDebug+","+seqDebug2+"\n";
+		String line=word+","+mainWord+"\n";
 		try {
 			fileEndPosT3 = Utility.writeToFileEnd2("d:\\KKK2.csv", 
 					line.getBytes(), fileEndPosT3);

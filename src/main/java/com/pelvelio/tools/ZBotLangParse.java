@@ -259,11 +259,7 @@ public class ZBotLangParse extends BaseAbs{
 		TitKey[1]="修正后专业关键字";
 		TitKey[2]="同义词";
 		TitKey[3]="处理情况";
-		List<String> sqlParamList=new ArrayList();
-		HSSFCell cell=null;
-		HSSFRow row = null;
 		HSSFSheet sheet=new HSSFWorkbook(new FileInputStream(fileurl)).getSheetAt(sheetCount);
-		String isTitle=null;
 		boolean isRTitle=true;
 		for(int z=0;z<=0;z++){
 			for(int j=0;j<sheet.getRow(z).getLastCellNum();j++){
@@ -279,7 +275,6 @@ public class ZBotLangParse extends BaseAbs{
 			return;
 		}
 		
-		int oorder=1;
 		for (int i = FirstRow; i<=sheet.getLastRowNum(); i++) {
 			String fixedWord=null,synonymLine=null;
 			for(int j=0;j<4;j++){
@@ -386,7 +381,6 @@ public class ZBotLangParse extends BaseAbs{
 		}catch(Exception e){
             LogUtil.error("Exception parse file title "+fileurl,SKIP_Logger);
 		}
-		int oorder=1;
 		String answer,typeAndQText,questions,keywords;
 		for (int i = FirstRow; i<=sheet.getLastRowNum(); i++) {
 			record.clear();
@@ -629,7 +623,6 @@ public class ZBotLangParse extends BaseAbs{
 	}
 	public List getListMap(String fileurl,int FirstRow) throws FileNotFoundException, IOException{
 		int sheetCount=0;
-		String cellStr=null;
 		
 		List listQAndAQ=new ArrayList();
 		Map<String,String> record=new HashMap();

@@ -1197,7 +1197,6 @@ public class Poi extends BaseAbs {
 
 				int numCRun = paragraph.numCharacterRuns();
 
-				int startOffset = paragraph.getStartOffset();
 
 				boolean fflagtmp = false;
 
@@ -1482,7 +1481,6 @@ public class Poi extends BaseAbs {
 				String[] preFixList = getPrefixEqual(str);
 				if (nn < 43
 						&& (cru.isBold() || cru.getColor() != 0 || preFixList[1] != "-1")) {
-					boolean isTitle = true;
 					if (j != 0) {
 						LogUtil.error("Exc parseParagraphTitle title j!=0"
 								+ text, SKIP_Logger);
@@ -1578,7 +1576,6 @@ public class Poi extends BaseAbs {
 		try {
 			File filePath = new File(path);
 			File[] files = filePath.listFiles();
-			String Content = new String("");
 			for (int i = 0; i < files.length; i++) {
 				LogUtil.debug(files[i].getName() + "", SKIP_Logger);
 				if (files[i].isFile()) {

@@ -892,7 +892,6 @@ public class PoiPF extends BaseAbs {
 
 		for (int aa = 0; splitArr != null && splitArr.length > 0
 				&& aa < splitArr.length; aa++) {
-			String splitor = splitArr[aa];
 			if (keywords.indexOf(splitArr[aa]) >= 0) {
 				splitorRet = splitArr[aa];
 

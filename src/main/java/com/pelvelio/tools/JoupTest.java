@@ -397,7 +397,6 @@ public class JoupTest {
 	public static void getChildInner(Element ea,boolean isNew,String type){
 		if(isNew)
 			allChildInnerStrTmp="";
-		String rs="";
 		Element e=ea;
 		for(int i=0;i<e.children().size();i++){
 			Element curE = e.child(i);
@@ -421,7 +420,6 @@ public class JoupTest {
 	}
 	public static Element getAllTitleStr(Element e){
 		allTitleStrTmp=e.text();
-		Element ceO=null;
 		Element ce = getNextElement(e);
 		while(ce!=null) {
 			if(ce.tagName().equalsIgnoreCase("b"))

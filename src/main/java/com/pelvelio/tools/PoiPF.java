@@ -2082,7 +2082,7 @@ public class PoiPF extends BaseAbs {
 									"EMBED Word.Document", "");
 						}
 						if (ktltmpStrLen >= 2) {
-							String[] fisJBold=getPrefixEqual(ktltmpStr);
+							String[] prefixParts=getPrefixEqual(ktltmpStr);
 							int runCount=pp.numCharacterRuns();
 							boolean isInfoSet=false;
 							for (int runIndex=0;runIndex<runCount;runIndex++) {
@@ -2092,7 +2092,7 @@ public class PoiPF extends BaseAbs {
 										|| cr.getFontSize() >= 30 && cr.text().length() > 5
 										|| cr.getCharacterRun(0).getColor() != 0
 										&& cr.getCharacterRun(0).getColor() != 1
-										|| fisJBold[1] != "-1" && cr.getCharacterRun(0).isBold())) {
+										|| prefixParts[1] != "-1" && cr.getCharacterRun(0).isBold())) {
 									isTitle=true;
 									if (!isInfoSet) {
 										info = new ParagraphInfo();
@@ -2102,8 +2102,8 @@ public class PoiPF extends BaseAbs {
 										info.isfirstCharBold = cr.getCharacterRun(0).isBold();
 										info.firstCharColor = cr.getColor();
 										info.firstCharSize = cr.getFontSize();
-										info.prefixSplitNo = fisJBold[0];
-										info.prefixNo = fisJBold[1];
+										info.prefixSplitNo = prefixParts[0];
+										info.prefixNo = prefixParts[1];
 										isInfoSet = true;
 									}
 								}
@@ -2242,12 +2242,12 @@ public class PoiPF extends BaseAbs {
 		int runCount = p.numCharacterRuns();
 		for (int j=0;j< runCount;j++) {
 			CharacterRun cr=p.getCharacterRun(j);
-			String ktcurStrTmp = cr.text().trim();
-			int ktltmpCurStrLen=ktcurStrTmp.length();
-			if(ktltmpCurStrLen>=2){
-				String ktcurStrTmpArr[]=getPrefixEqual(ktcurStrTmp);
+			String runText = cr.text().trim();
+			int runTextLen=runText.length();
+			if(runTextLen>=2){
+				String runPrefixParts[]=getPrefixEqual(runText);
 				//bold
-				if (ktltmpCurStrLen < 43 && (cr.isBold() || cr.getColor()!=0 || ktcurStrTmpArr[1]!="-1")) {
+				if (runTextLen < 43 && (cr.isBold() || cr.getColor()!=0 || runPrefixParts[1]!="-1")) {
 					if(j!=0){
 						LogUtil.error("Exc parseParagraphTitle title j!=0"+text, SKIP_Logger);
 					}

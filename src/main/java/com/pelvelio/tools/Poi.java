@@ -1200,16 +1200,16 @@ public class Poi extends BaseAbs {
 
 				boolean fflagtmp = false;
 
-				int nn = 0;
+				int strLen = 0;
 
 				boolean isTitle = false;
 
 				for (int j = 0; j < numCRun; j++) {
 					CharacterRun cru = paragraph.getCharacterRun(j);
 					String str = cru.text().trim();
-					nn = str.length();
+					strLen = str.length();
 
-					if (nn >= 2 && len < 43
+					if (strLen >= 2 && len < 43
 							&& (cru.getCharacterRun(0).isBold()
 									|| cru.getFontSize() >= 30 && cru.text().length() > 5
 									|| cru.getCharacterRun(0).getColor() != 0
@@ -1476,10 +1476,10 @@ public class Poi extends BaseAbs {
 		for (int j = 0; j < numCRun; j++) {
 			CharacterRun cru = paragraph.getCharacterRun(j);
 			String str = cru.text().trim();
-			int nn = str.length();
-			if (nn >= 2) {
+			int strLen = str.length();
+			if (strLen >= 2) {
 				String[] preFixList = getPrefixEqual(str);
-				if (nn < 43
+				if (strLen < 43
 						&& (cru.isBold() || cru.getColor() != 0 || preFixList[1] != "-1")) {
 					if (j != 0) {
 						LogUtil.error("Exc parseParagraphTitle title j!=0"

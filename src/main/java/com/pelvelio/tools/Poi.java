@@ -145,25 +145,25 @@ public class Poi extends BaseAbs {
 				if (null == sheet.getRow(i).getCell(k)) {
 					continue;
 				}
-				if (0 == sheet.getRow(i).getCell(k).getCellType()) {// 数值型
+				if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(i).getCell(k).getCellType()) {// 数值型
 					cellStrTmp = String.valueOf((long) sheet.getRow(i)
 							.getCell(k).getNumericCellValue());
 				}
-				if (1 == sheet.getRow(i).getCell(k).getCellType()) {// 字符串型
+				if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(i).getCell(k).getCellType()) {// 字符串型
 					cellStrTmp = sheet.getRow(i).getCell(k).toString();
 				}
-				if (2 == sheet.getRow(i).getCell(k).getCellType()) {// 公式
+				if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(i).getCell(k).getCellType()) {// 公式
 					cellStrTmp = sheet.getRow(i).getCell(k).getCellFormula()
 							.toString();
 				}
-				if (3 == sheet.getRow(i).getCell(k).getCellType()) {// 空白
+				if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(i).getCell(k).getCellType()) {// 空白
 					cellStrTmp = "";
 				}
-				if (4 == sheet.getRow(i).getCell(k).getCellType()) {// 布尔型
+				if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(i).getCell(k).getCellType()) {// 布尔型
 					cellStrTmp = String.valueOf(sheet.getRow(i).getCell(k)
 							.getBooleanCellValue());
 				}
-				if (5 == sheet.getRow(i).getCell(k).getCellType()) {// 错误型
+				if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(i).getCell(k).getCellType()) {// 错误型
 					error("Exception excel Error" + i + " " + k);
 					cellStrTmp = "";
 				}
@@ -308,20 +308,20 @@ public class Poi extends BaseAbs {
 
 				if (null == hsheet.getRow(i).getCell(k)) {
 					cellStrTmp = "";
-				} else if (0 == hsheet.getRow(i).getCell(k).getCellType()) {// 数值型
+				} else if (HSSFCell.CELL_TYPE_NUMERIC == hsheet.getRow(i).getCell(k).getCellType()) {// 数值型
 					cellStrTmp = String.valueOf((long) hsheet.getRow(i)
 							.getCell(k).getNumericCellValue());
-				} else if (1 == hsheet.getRow(i).getCell(k).getCellType()) {// 字符串型
+				} else if (HSSFCell.CELL_TYPE_STRING == hsheet.getRow(i).getCell(k).getCellType()) {// 字符串型
 					cellStrTmp = hsheet.getRow(i).getCell(k).toString();
-				} else if (2 == hsheet.getRow(i).getCell(k).getCellType()) {// 公式
+				} else if (HSSFCell.CELL_TYPE_FORMULA == hsheet.getRow(i).getCell(k).getCellType()) {// 公式
 					cellStrTmp = hsheet.getRow(i).getCell(k).getCellFormula()
 							.toString();
-				} else if (3 == hsheet.getRow(i).getCell(k).getCellType()) {// 空白
+				} else if (HSSFCell.CELL_TYPE_BLANK == hsheet.getRow(i).getCell(k).getCellType()) {// 空白
 					cellStrTmp = "";
-				} else if (4 == hsheet.getRow(i).getCell(k).getCellType()) {// 布尔型
+				} else if (HSSFCell.CELL_TYPE_BOOLEAN == hsheet.getRow(i).getCell(k).getCellType()) {// 布尔型
 					cellStrTmp = String.valueOf(hsheet.getRow(i).getCell(k)
 							.getBooleanCellValue());
-				} else if (5 == hsheet.getRow(i).getCell(k).getCellType()) {// 错误型
+				} else if (HSSFCell.CELL_TYPE_ERROR == hsheet.getRow(i).getCell(k).getCellType()) {// 错误型
 					LogUtil.error("Exception excel Error" + i + " " + k,
 							SKIP_Logger);
 					cellStrTmp = "";
@@ -420,25 +420,25 @@ public class Poi extends BaseAbs {
 
 			if (null != hsheet.getRow(i)
 					&& null != hsheet.getRow(i).getCell(IKPos)) {
-				if (0 == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 数值型
+				if (HSSFCell.CELL_TYPE_NUMERIC == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 数值型
 					cellStrTmp = String.valueOf((long) hsheet.getRow(i)
 							.getCell(IKPos).getNumericCellValue());
 				}
-				if (1 == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 字符串型
+				if (HSSFCell.CELL_TYPE_STRING == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 字符串型
 					cellStrTmp = hsheet.getRow(i).getCell(IKPos).toString();
 				}
-				if (2 == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 公式
+				if (HSSFCell.CELL_TYPE_FORMULA == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 公式
 					cellStrTmp = hsheet.getRow(i).getCell(IKPos)
 							.getCellFormula().toString();
 				}
-				if (3 == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 空白
+				if (HSSFCell.CELL_TYPE_BLANK == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 空白
 					cellStrTmp = "";
 				}
-				if (4 == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 布尔型
+				if (HSSFCell.CELL_TYPE_BOOLEAN == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 布尔型
 					cellStrTmp = String.valueOf(hsheet.getRow(i)
 							.getCell(IKPos).getBooleanCellValue());
 				}
-				if (5 == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 错误型
+				if (HSSFCell.CELL_TYPE_ERROR == hsheet.getRow(i).getCell(IKPos).getCellType()) {// 错误型
 					LogUtil.error("Exception excel Error" + i + " " + IKPos,
 							SKIP_Logger);
 					cellStrTmp = "";
@@ -499,25 +499,25 @@ public class Poi extends BaseAbs {
 							|| null == hsheet.getRow(i).getCell(k)) {
 						cellStrTmp = "";
 					} else {
-						if (0 == hsheet.getRow(i).getCell(k).getCellType()) {// 数值型
+						if (HSSFCell.CELL_TYPE_NUMERIC == hsheet.getRow(i).getCell(k).getCellType()) {// 数值型
 							cellStrTmp = String.valueOf((long) hsheet.getRow(i)
 									.getCell(k).getNumericCellValue());
 						}
-						if (1 == hsheet.getRow(i).getCell(k).getCellType()) {// 字符串型
+						if (HSSFCell.CELL_TYPE_STRING == hsheet.getRow(i).getCell(k).getCellType()) {// 字符串型
 							cellStrTmp = hsheet.getRow(i).getCell(k).toString();
 						}
-						if (2 == hsheet.getRow(i).getCell(k).getCellType()) {// 公式
+						if (HSSFCell.CELL_TYPE_FORMULA == hsheet.getRow(i).getCell(k).getCellType()) {// 公式
 							cellStrTmp = hsheet.getRow(i).getCell(k)
 									.getCellFormula().toString();
 						}
-						if (3 == hsheet.getRow(i).getCell(k).getCellType()) {// 空白
+						if (HSSFCell.CELL_TYPE_BLANK == hsheet.getRow(i).getCell(k).getCellType()) {// 空白
 							cellStrTmp = "";
 						}
-						if (4 == hsheet.getRow(i).getCell(k).getCellType()) {// 布尔型
+						if (HSSFCell.CELL_TYPE_BOOLEAN == hsheet.getRow(i).getCell(k).getCellType()) {// 布尔型
 							cellStrTmp = String.valueOf(hsheet.getRow(i)
 									.getCell(k).getBooleanCellValue());
 						}
-						if (5 == hsheet.getRow(i).getCell(k).getCellType()) {// 错误型
+						if (HSSFCell.CELL_TYPE_ERROR == hsheet.getRow(i).getCell(k).getCellType()) {// 错误型
 							LogUtil.error("Exception excel Error" + i + " " + k,
 									SKIP_Logger);
 							cellStrTmp = "";
@@ -984,26 +984,26 @@ public class Poi extends BaseAbs {
 				if (null == sheet.getRow(i).getCell(k)) {
 					rowCells.put("A" + k, " ");
 				} else {
-					if (0 == sheet.getRow(i).getCell(k).getCellType()) {// 数值型
+					if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(i).getCell(k).getCellType()) {// 数值型
 						rowCells.put("A" + k, (long) sheet.getRow(i)
 								.getCell(k).getNumericCellValue());
 					}
-					if (1 == sheet.getRow(i).getCell(k).getCellType()) {// 字符串型
+					if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(i).getCell(k).getCellType()) {// 字符串型
 						rowCells.put("A" + k, sheet.getRow(i).getCell(
 								k).toString());
 					}
-					if (2 == sheet.getRow(i).getCell(k).getCellType()) {// 公式
+					if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(i).getCell(k).getCellType()) {// 公式
 						rowCells.put("A" + k, sheet.getRow(i).getCell(
 								k).getCellFormula().toString());
 					}
-					if (3 == sheet.getRow(i).getCell(k).getCellType()) {// 空白
+					if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(i).getCell(k).getCellType()) {// 空白
 						rowCells.put("A" + k, " ");
 					}
-					if (4 == sheet.getRow(i).getCell(k).getCellType()) {// 布尔型
+					if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(i).getCell(k).getCellType()) {// 布尔型
 						rowCells.put("A" + k, sheet.getRow(i).getCell(k)
 								.getBooleanCellValue());
 					}
-					if (5 == sheet.getRow(i).getCell(k).getCellType()) {// 错误型
+					if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(i).getCell(k).getCellType()) {// 错误型
 						rowCells.put("A" + k, " ");
 					}
 				}
@@ -1626,25 +1626,25 @@ public class Poi extends BaseAbs {
 			for (int k = 1; k <= 2; k++) {
 				if (null != hsheet.getRow(i)
 						&& null != hsheet.getRow(i).getCell(k)) {
-					if (0 == hsheet.getRow(i).getCell(k).getCellType()) {// 数值型
+					if (HSSFCell.CELL_TYPE_NUMERIC == hsheet.getRow(i).getCell(k).getCellType()) {// 数值型
 						cellStrTmp = String.valueOf((long) hsheet.getRow(i)
 								.getCell(k).getNumericCellValue());
 					}
-					if (1 == hsheet.getRow(i).getCell(k).getCellType()) {// 字符串型
+					if (HSSFCell.CELL_TYPE_STRING == hsheet.getRow(i).getCell(k).getCellType()) {// 字符串型
 						cellStrTmp = hsheet.getRow(i).getCell(k).toString();
 					}
-					if (2 == hsheet.getRow(i).getCell(k).getCellType()) {// 公式
+					if (HSSFCell.CELL_TYPE_FORMULA == hsheet.getRow(i).getCell(k).getCellType()) {// 公式
 						cellStrTmp = hsheet.getRow(i).getCell(k)
 								.getCellFormula().toString();
 					}
-					if (3 == hsheet.getRow(i).getCell(k).getCellType()) {// 空白
+					if (HSSFCell.CELL_TYPE_BLANK == hsheet.getRow(i).getCell(k).getCellType()) {// 空白
 						cellStrTmp = "";
 					}
-					if (4 == hsheet.getRow(i).getCell(k).getCellType()) {// 布尔型
+					if (HSSFCell.CELL_TYPE_BOOLEAN == hsheet.getRow(i).getCell(k).getCellType()) {// 布尔型
 						cellStrTmp = String.valueOf(hsheet.getRow(i)
 								.getCell(k).getBooleanCellValue());
 					}
-					if (5 == hsheet.getRow(i).getCell(k).getCellType()) {// 错误型
+					if (HSSFCell.CELL_TYPE_ERROR == hsheet.getRow(i).getCell(k).getCellType()) {// 错误型
 						System.out.println("Exception excel Error" + i + " "
 								+ k);
 						cellStrTmp = "";

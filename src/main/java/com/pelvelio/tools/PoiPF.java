@@ -187,25 +187,25 @@ public class PoiPF extends BaseAbs {
 				if (null == sheet.getRow(j).getCell(i)) {
 					cellStrTmp = "";
 				} else {
-					if (0 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = String.valueOf((long) sheet.getRow(j)
 								.getCell(i).getNumericCellValue());
 					}
-					if (1 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = sheet.getRow(j).getCell(i).toString();
 					}
-					if (2 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = sheet.getRow(j).getCell(i).getCellFormula()
 								.toString();
 					}
-					if (3 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = "";
 					}
-					if (4 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = String.valueOf(sheet.getRow(j).getCell(i)
 								.getBooleanCellValue());
 					}
-					if (5 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(j).getCell(i).getCellType()) {
 						error("Exception excel Error" + j + " " + i);
 						cellStrTmp = "";
 					}
@@ -347,25 +347,25 @@ public class PoiPF extends BaseAbs {
 				if (null == sheet.getRow(j).getCell(i)) {
 					cellStrTmp = "";
 				} else {
-					if (0 == sheet.getRow(j).getCell(i).getCellType()) { 
+					if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(j).getCell(i).getCellType()) { 
 						cellStrTmp = String.valueOf((long) sheet.getRow(j)
 								.getCell(i).getNumericCellValue());
 					}
-					if (1 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = sheet.getRow(j).getCell(i).toString();
 					}
-					if (2 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = sheet.getRow(j).getCell(i).getCellFormula()
 								.toString();
 					}
-					if (3 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = "";
 					}
-					if (4 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = String.valueOf(sheet.getRow(j).getCell(i)
 								.getBooleanCellValue());
 					}
-					if (5 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(j).getCell(i).getCellType()) {
 						LogUtil.error("Exception excel Error" + j + " " + i, SKIP_Logger);
 						cellStrTmp = "";
 					}
@@ -463,26 +463,26 @@ public class PoiPF extends BaseAbs {
 		
 		for (int j = beginRow; j <= sheet.getLastRowNum(); j++) {
 			if (null != sheet.getRow(j) && null != sheet.getRow(j).getCell(IKPos)) {
-				if (0 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = String.valueOf((long) sheet.getRow(j)
 							.getCell(IKPos).getNumericCellValue());
 				}
-				if (1 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = sheet.getRow(j).getCell(IKPos)
 							.toString();
 				}
-				if (2 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = sheet.getRow(j).getCell(IKPos)
 							.getCellFormula().toString();
 				}
-				if (3 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = "";
 				}
-				if (4 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = String.valueOf(sheet.getRow(j).getCell(IKPos)
 							.getBooleanCellValue());
 				}
-				if (5 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					LogUtil.error("Exception excel Error" + j + " " + IKPos, SKIP_Logger);
 					cellStrTmp = "";
 				}
@@ -539,25 +539,25 @@ public class PoiPF extends BaseAbs {
 					LogUtil.debug(path + " iii: " + j + " sheet.getRow " + sheet.getRow(j), SKIP_Logger);
 				if (null != sheet.getRow(j)&&null != sheet.getRow(j).getCell(i)) {
 					
-					if (0 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = String.valueOf((long) sheet.getRow(j)
 								.getCell(i).getNumericCellValue());
 					}
-					if (1 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = sheet.getRow(j).getCell(i).toString();
 					}
-					if (2 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = sheet.getRow(j).getCell(i)
 								.getCellFormula().toString();
 					}
-					if (3 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = "";
 					}
-					if (4 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(j).getCell(i).getCellType()) {
 						cellStrTmp = String.valueOf(sheet.getRow(j)
 								.getCell(i).getBooleanCellValue());
 					}
-					if (5 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(j).getCell(i).getCellType()) {
 						LogUtil.error("Exception excel Error" + j + " " + i, SKIP_Logger);
 						cellStrTmp = "";
 					}
@@ -908,26 +908,26 @@ public class PoiPF extends BaseAbs {
 		String docKey2="";
 		for (int j = startRow; j <= sheet.getLastRowNum(); j++) {
 			if (null != sheet.getRow(j) && null != sheet.getRow(j).getCell(IKPos)) {
-				if (0 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = String.valueOf((long) sheet.getRow(j)
 							.getCell(IKPos).getNumericCellValue());
 				}
-				if (1 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = sheet.getRow(j).getCell(IKPos)
 							.toString();
 				}
-				if (2 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = sheet.getRow(j).getCell(IKPos)
 							.getCellFormula().toString();
 				}
-				if (3 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = "";
 				}
-				if (4 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = String.valueOf(sheet.getRow(j).getCell(IKPos)
 							.getBooleanCellValue());
 				}
-				if (5 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					LogUtil.error("Exception excel Error" + j + " " + IKPos, SKIP_Logger);
 					cellStrTmp = "";
 				}
@@ -957,26 +957,26 @@ public class PoiPF extends BaseAbs {
 		String mainWords="";
 		for (int j = startRow; j <= sheet.getLastRowNum(); j++) {
 			if (null != sheet.getRow(j) && null != sheet.getRow(j).getCell(IKPos)) {
-				if (0 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = String.valueOf((long) sheet.getRow(j)
 							.getCell(IKPos).getNumericCellValue());
 				}
-				if (1 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = sheet.getRow(j).getCell(IKPos)
 							.toString();
 				}
-				if (2 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = sheet.getRow(j).getCell(IKPos)
 							.getCellFormula().toString();
 				}
-				if (3 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = "";
 				}
-				if (4 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = String.valueOf(sheet.getRow(j).getCell(IKPos)
 							.getBooleanCellValue());
 				}
-				if (5 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					LogUtil.error("Exception excel Error" + j + " " + IKPos, SKIP_Logger);
 					cellStrTmp = "";
 				}
@@ -1032,26 +1032,26 @@ public class PoiPF extends BaseAbs {
 		String distinctWords="";
 		for (int j = startRow; j <= sheet.getLastRowNum(); j++) {
 			if (null != sheet.getRow(j) && null != sheet.getRow(j).getCell(IKPos)) {
-				if (0 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = String.valueOf((long) sheet.getRow(j)
 							.getCell(IKPos).getNumericCellValue());
 				}
-				if (1 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = sheet.getRow(j).getCell(IKPos)
 							.toString();
 				}
-				if (2 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = sheet.getRow(j).getCell(IKPos)
 							.getCellFormula().toString();
 				}
-				if (3 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = "";
 				}
-				if (4 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					cellStrTmp = String.valueOf(sheet.getRow(j).getCell(IKPos)
 							.getBooleanCellValue());
 				}
-				if (5 == sheet.getRow(j).getCell(IKPos).getCellType()) {
+				if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(j).getCell(IKPos).getCellType()) {
 					LogUtil.error("Exception excel Error" + j + " " + IKPos, SKIP_Logger);
 					cellStrTmp = "";
 				}
@@ -1136,25 +1136,25 @@ public class PoiPF extends BaseAbs {
 					LogUtil.debug(path + " iii: " + j + " sheet.getRow " + sheetNow.getRow(j), SKIP_Logger);
 
 					if (null != sheetNow.getRow(j) && null != sheetNow.getRow(j).getCell(i)) {
-						if (0 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_NUMERIC == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = String.valueOf((long) sheetNow.getRow(j).getCell(i)
 									.getNumericCellValue());
 						}
-						if (1 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_STRING == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = sheetNow.getRow(j).getCell(i).toString();
 						}
-						if (2 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_FORMULA == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = sheetNow.getRow(j).getCell(i).getCellFormula()
 									.toString();
 						}
-						if (3 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_BLANK == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = "";
 						}
-						if (4 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_BOOLEAN == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = String.valueOf(sheetNow.getRow(j).getCell(i)
 									.getBooleanCellValue());
 						}
-						if (5 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_ERROR == sheetNow.getRow(j).getCell(i).getCellType()) {
 							LogUtil.error("Exception excel Error" + j + " " + i, SKIP_Logger);
 							cell = "";
 						}
@@ -1451,25 +1451,25 @@ public class PoiPF extends BaseAbs {
 					LogUtil.debug(path + " iii: " + j + " sheet.getRow " + sheetNow.getRow(j), SKIP_Logger);
 
 					if (null != sheetNow.getRow(j) && null != sheetNow.getRow(j).getCell(i)) {
-						if (0 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_NUMERIC == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = String.valueOf((long) sheetNow.getRow(j).getCell(i)
 									.getNumericCellValue());
 						}
-						if (1 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_STRING == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = sheetNow.getRow(j).getCell(i).toString();
 						}
-						if (2 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_FORMULA == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = sheetNow.getRow(j).getCell(i).getCellFormula()
 									.toString();
 						}
-						if (3 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_BLANK == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = "";
 						}
-						if (4 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_BOOLEAN == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = String.valueOf(sheetNow.getRow(j).getCell(i)
 									.getBooleanCellValue());
 						}
-						if (5 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_ERROR == sheetNow.getRow(j).getCell(i).getCellType()) {
 							LogUtil.error("Exception excel Error" + j + " " + i, SKIP_Logger);
 							cell = "";
 						}
@@ -1802,25 +1802,25 @@ public class PoiPF extends BaseAbs {
 					LogUtil.debug(path + " iii: " + j + " sheet.getRow " + sheetNow.getRow(j), SKIP_Logger);
 
 					if (null != sheetNow.getRow(j) && null != sheetNow.getRow(j).getCell(i)) {
-						if (0 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_NUMERIC == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = String.valueOf((long) sheetNow.getRow(j).getCell(i)
 									.getNumericCellValue());
 						}
-						if (1 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_STRING == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = sheetNow.getRow(j).getCell(i).toString();
 						}
-						if (2 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_FORMULA == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = sheetNow.getRow(j).getCell(i).getCellFormula()
 									.toString();
 						}
-						if (3 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_BLANK == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = "";
 						}
-						if (4 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_BOOLEAN == sheetNow.getRow(j).getCell(i).getCellType()) {
 							cell = String.valueOf(sheetNow.getRow(j).getCell(i)
 									.getBooleanCellValue());
 						}
-						if (5 == sheetNow.getRow(j).getCell(i).getCellType()) {
+						if (HSSFCell.CELL_TYPE_ERROR == sheetNow.getRow(j).getCell(i).getCellType()) {
 							LogUtil.error("Exception excel Error" + j + " " + i, SKIP_Logger);
 							cell = "";
 						}
@@ -1890,26 +1890,26 @@ public class PoiPF extends BaseAbs {
 				if (null == sheet.getRow(j).getCell(i)) {
 					rowMap.put("A" + i, " ");
 				} else {
-					if (0 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(j).getCell(i).getCellType()) {
 						rowMap.put("A" + i, (long) sheet.getRow(j)
 								.getCell(i).getNumericCellValue());
 					}
-					if (1 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(j).getCell(i).getCellType()) {
 						rowMap.put("A" + i, sheet.getRow(j).getCell(i)
 								.toString());
 					}
-					if (2 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(j).getCell(i).getCellType()) {
 						rowMap.put("A" + i, sheet.getRow(j).getCell(i)
 								.getCellFormula().toString());
 					}
-					if (3 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(j).getCell(i).getCellType()) {
 						rowMap.put("A" + i, " ");
 					}
-					if (4 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(j).getCell(i).getCellType()) {
 						rowMap.put("A" + i, sheet.getRow(j).getCell(i)
 								.getBooleanCellValue());
 					}
-					if (5 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(j).getCell(i).getCellType()) {
 						rowMap.put("A" + i, " ");
 					}
 				}
@@ -2426,25 +2426,25 @@ public class PoiPF extends BaseAbs {
 			 */
 			for (int i = 1; i <= 2; i++) {
 				if (null != sheet.getRow(j)&&null != sheet.getRow(j).getCell(i)) {
-					if (0 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_NUMERIC == sheet.getRow(j).getCell(i).getCellType()) {
 						cellText = String.valueOf((long) sheet.getRow(j)
 								.getCell(i).getNumericCellValue());
 					}
-					if (1 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_STRING == sheet.getRow(j).getCell(i).getCellType()) {
 						cellText = sheet.getRow(j).getCell(i).toString();
 					}
-					if (2 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_FORMULA == sheet.getRow(j).getCell(i).getCellType()) {
 						cellText = sheet.getRow(j).getCell(i).getCellFormula()
 								.toString();
 					}
-					if (3 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_BLANK == sheet.getRow(j).getCell(i).getCellType()) {
 						cellText = "";
 					}
-					if (4 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_BOOLEAN == sheet.getRow(j).getCell(i).getCellType()) {
 						cellText = String.valueOf(sheet.getRow(j).getCell(i)
 								.getBooleanCellValue());
 					}
-					if (5 == sheet.getRow(j).getCell(i).getCellType()) {
+					if (HSSFCell.CELL_TYPE_ERROR == sheet.getRow(j).getCell(i).getCellType()) {
 						System.out.println("Exception excel Error" + j + " " + i);
 						cellText = "";
 					}
